@@ -1,0 +1,52 @@
+package com.peldatia.bandpix.binding;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import com.peldatia.bandpix.features.editor.view.MainMenuFragment;
+import com.peldatia.bandpix.features.editor.view.ObservableBooleanHolder;
+
+/**
+ * View holder for the GIF editor menu: six views fixed when the object is built. The view model
+ * and menu handler come later through the abstract setters.
+ */
+public abstract class EditorMenuGifBinding extends ViewDataBinding {
+    public final Button filterButton;
+    public final Button textButton;
+    public final Button drawButton;
+    public final Button saveButton;
+    public final ImageView overlayImage;
+    public final Button exitButton;
+    protected ObservableBooleanHolder mViewModel;
+    protected MainMenuFragment.MainMenuListener mMenuHandler;
+
+    /**
+     * The views arrive already resolved from the inflated layout and are stored as given.
+     * _localFieldCount is passed straight to the base.
+     */
+    protected EditorMenuGifBinding(DataBindingComponent _bindingComponent, View _root, int _localFieldCount
+            , Button filterButton
+            , Button textButton
+            , Button drawButton
+            , Button saveButton
+            , ImageView overlayImage
+            , Button exitButton
+    ) {
+        super(_bindingComponent, _root, _localFieldCount);
+        this.filterButton = filterButton;
+        this.textButton = textButton;
+        this.drawButton = drawButton;
+        this.saveButton = saveButton;
+        this.overlayImage = overlayImage;
+        this.exitButton = exitButton;
+    }
+
+    public abstract void setMenuHandler(MainMenuFragment.MainMenuListener menuHandler);
+
+    public abstract void setViewModel(ObservableBooleanHolder viewModel);
+
+}

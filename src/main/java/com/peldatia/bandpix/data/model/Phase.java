@@ -1,0 +1,34 @@
+package com.peldatia.bandpix.data.model;
+
+/**
+ * Server environment with two base URLs: the core API and the open API. DEV and STAGE share the
+ * same open API URL.
+ */
+public enum Phase {
+    DEV("https://dev-core-api.vendor.example", "https://stg-openapi.social.example"),
+    STAGE("https://stg-core-api.vendor.example", "https://stg-openapi.social.example"),
+    RELEASE("https://core-api.vendor.example", "https://openapi.social.example");
+
+    private final String mApiBaseUrl;
+    private final String mBandOpenApiBaseUrl;
+
+    Phase(String apiBaseUrl, String BandOpenApiBaseUrl) {
+        mApiBaseUrl = apiBaseUrl;
+        mBandOpenApiBaseUrl = BandOpenApiBaseUrl;
+    }
+
+    /**
+     * These constants are the same for every phase.
+     */
+    public static final String NELO_PROJECT_NAME = "band_pic_android";
+    public static final String SERVICE_CODE = "bandpix";
+
+    public String getApiBaseUrl() {
+        return mApiBaseUrl;
+    }
+
+    public String getBandOpenApiBaseUrl() {
+        return mBandOpenApiBaseUrl;
+    }
+
+}

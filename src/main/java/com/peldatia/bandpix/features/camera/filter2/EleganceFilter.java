@@ -1,0 +1,32 @@
+package com.peldatia.bandpix.features.camera.filter2;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.peldatia.bandpix.R;
+
+import java.util.ArrayList;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.i;
+
+/**
+ * Group with a single `i` filter built from the elegance drawable. The bitmap is decoded again on
+ * every construction.
+ */
+public class EleganceFilter extends GPUImageFilterGroup {
+    public EleganceFilter(Context context) {
+        super(buildFilters(context));
+    }
+
+    static ArrayList<GPUImageFilter> buildFilters(Context context) {
+        ArrayList<GPUImageFilter> result = new ArrayList<>();
+        // BitmapFactory.decodeResource returns null if the resource cannot be decoded.
+        Bitmap image = BitmapFactory.decodeResource(context.getResources(), R.drawable.elegance);
+        i filter = new i(image);
+        result.add(filter);
+        return result;
+    }
+}

@@ -1,0 +1,25 @@
+package com.peldatia.bandpix.features.camera.filter2;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
+
+/**
+ * Group with one plain GPUImageFilter, which draws its input without change.
+ */
+public class PassthroughFilter extends GPUImageFilterGroup {
+    private static final String TAG = "h";
+    public PassthroughFilter(Context context) {
+        super(buildFilters(context));
+    }
+
+    static ArrayList<GPUImageFilter> buildFilters(Context context) {
+        ArrayList<GPUImageFilter> result = new ArrayList<>();
+        GPUImageFilter filter = new GPUImageFilter();
+        result.add(filter);
+        return result;
+    }
+}

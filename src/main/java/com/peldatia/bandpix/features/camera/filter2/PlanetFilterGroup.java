@@ -1,0 +1,32 @@
+package com.peldatia.bandpix.features.camera.filter2;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.peldatia.bandpix.R;
+
+import java.util.ArrayList;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.i;
+
+/**
+ * The drawable is decoded at construction, so this needs a non-null context and does resource I/O
+ * on the calling thread.
+ */
+public class PlanetFilterGroup extends GPUImageFilterGroup {
+    public PlanetFilterGroup(Context context) {
+        super(createFilters(context));
+    }
+
+    static ArrayList<GPUImageFilter> createFilters(Context context) {
+        ArrayList<GPUImageFilter> filters = new ArrayList<>();
+
+        Bitmap bitmapTexture = BitmapFactory.decodeResource(context.getResources(), R.drawable.planet);
+        filters.add(new i(bitmapTexture));
+
+        return filters;
+    }
+}

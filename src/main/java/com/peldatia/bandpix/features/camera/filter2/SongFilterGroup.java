@@ -1,0 +1,27 @@
+package com.peldatia.bandpix.features.camera.filter2;
+
+import android.content.Context;
+
+import com.peldatia.bandpix.R;
+
+import java.util.ArrayList;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
+
+/**
+ * One LookupFilter pass; the context parameter goes unused.
+ */
+public class SongFilterGroup extends GPUImageFilterGroup {
+    public SongFilterGroup(Context context) {
+        super(createFilters(context));
+    }
+
+    static ArrayList<GPUImageFilter> createFilters(Context context) {
+        ArrayList<GPUImageFilter> filters = new ArrayList<>();
+
+        filters.add(new LookupFilter(R.raw.song));
+
+        return filters;
+    }
+}

@@ -1,0 +1,105 @@
+package com.peldatia.bandpix.features.camera.setting;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import com.peldatia.bandpix.R;
+import com.peldatia.bandpix.data.remote.BandPixService;
+import com.peldatia.bandpix.features.base.BackNavigationToolBar;
+import com.peldatia.bandpix.features.base.BaseActivity;
+
+/**
+ * Shows the running version. When the server reports a newer one, it also reveals the latest
+ * version and a button that opens the store listing.
+ */
+public class VersionActivity extends BaseActivity implements BackNavigationToolBar.BackListener {
+    @BindView(R.id.toolbar)
+    BackNavigationToolBar mToolBar;
+
+    @BindView(R.id.current_version)
+    TextView mCurrentVersion;
+
+    @BindView(R.id.latest_version)
+    TextView mLatestVersion;
+
+    @BindView(R.id.btn_goto_market)
+    TextView mBtnMarket;
+
+    BandPixService bandPixService;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Injection must come before the bandPixService call below, since the field is null until
+        // then.
+        getAppComponent().inject(this);
+        // The views must already be bound when super.onCreate returns, because mToolBar is used
+        // right here.
+        mToolBar.setBackListener(this);
+        mToolBar.setTitle(getString(R.string.setting_version));
+        mToolBar.setTitleTextColor(ContextCompat.getColor(getApplicationContext(), R.color.toolbar_title_color));
+        mToolBar.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.background));
+        mToolBar.setBackIcon(R.drawable.btn_actionbar_arrow);
+
+        // This version string is fixed in three places: this text, the request below and the
+        // comparison. All three must match.
+        mCurrentVersion.setText(getString(R.string.setting_version_current) + " 1.4.8");
+
+        bandPixService.getApplicationVersionInfo("bandpix", "android", "1.0", "1.4.8")
+                .d(b.a.h.a_2.acs())
+                .c(b.a.a.b.a_2.abL())
+                .a(appVersionInfo -> {
+                    e.a.a_2.e("checkAppVersion_onNext");
+                    // A null response or a null version leaves the latest-version text and the
+                    // store button hidden.
+                    if (appVersionInfo == null || appVersionInfo.getVersion() == null) {
+                        return;
+                    }
+
+                    String latestVersion = appVersionInfo.getVersion();
+                    String currentVersion = String.valueOf("1.4.8");
+                    // Versions are compared as plain strings, character by character. "1.5.0"
+                    // counts as newer than "1.4.8" because '5' > '4', while an equal string keeps
+                    // the update row hidden.
+                    if (latestVersion.compareTo(currentVersion) > 0) {
+                        String latestVersionText = getString(R.string.setting_version_latest) + " " + latestVersion;
+                        mLatestVersion.setText(latestVersionText);
+                        mLatestVersion.setVisibility(View.VISIBLE);
+                        mBtnMarket.setVisibility(View.VISIBLE);
+                    }
+                }, error -> {
+                    // Errors are only logged, so the screen keeps showing just the current
+                    // version.
+                    e.a.a_2.e("checkAppVersion_onError");
+                }, () -> {
+                    e.a.a_2.e("checkAppVersion_onCompleted");
+                });
+    }
+
+    @OnClick(R.id.btn_goto_market)
+    public void gotoMarket() {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        // Opens the store page through the market: scheme, keyed by the package id.
+        intent.setData(Uri.parse("market://details?id=com.peldatia.bandpix"));
+        startActivity(intent);
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.activity_version;
+    }
+
+    @Override
+    public void onBack() {
+        // The toolbar back arrow behaves the same as the system back key.
+        onBackPressed();
+    }
+}

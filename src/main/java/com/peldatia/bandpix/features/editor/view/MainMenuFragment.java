@@ -1,0 +1,113 @@
+package com.peldatia.bandpix.features.editor.view;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.Fragment;
+
+import butterknife.BindView;
+
+import com.peldatia.bandpix.R;
+import com.peldatia.bandpix.binding.EditorMenuBinding;
+import com.peldatia.bandpix.data.preferences.AppPreferences;
+import com.peldatia.bandpix.features.base.BaseActivity;
+import com.peldatia.bandpix.features.editor.media.MediaType;
+
+/**
+ * 에디터의 메인 메뉴를 관리한다.
+ * 실제 ui 는 binding xml 에서 구성됨.
+ */
+public class MainMenuFragment extends Fragment {
+
+    /**
+     * Injected in onCreateView and null until then. onResume and refreshStickerNewMark depend on
+     * it.
+     */
+    AppPreferences stickerRepository;
+
+    @BindView(R.id.editor_menu_main_sticker_new_mark)
+    ImageView mBtnMenuStickerNewMark;
+
+    private EditorMenuBinding binding;
+
+    private MainMenuListener listener;
+
+    private ObservableBooleanHolder menuState = new ObservableBooleanHolder(false);
+
+    public void setListener(MainMenuListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof MainMenuListener) {
+            setListener((MainMenuListener) context);
+        }
+    }
+
+    /**
+     * The activity must be a BaseActivity. Injection happens before anything reads
+     * stickerRepository.
+     */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        ((BaseActivity) getActivity()).getAppComponent().inject(this);
+
+        Bundle arguments = getArguments();
+        // With no arguments the menu defaults to IMAGE. With arguments but no "menu_mode" entry,
+        // mediaType is null.
+        MediaType mediaType = arguments == null ? MediaType.IMAGE : (MediaType) arguments.getSerializable("menu_mode");
+        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_main_menu, container, false);
+        binding.setMediaType(mediaType);
+        binding.setMenuState(menuState);
+        // The listener is handed to the binding only here, so a later setListener call does not
+        // reach the layout.
+        binding.setListener(listener);
+
+        return binding.getRoot();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // Re-read on every resume so the mark reflects changes made while paused.
+        menuState.value.set(stickerRepository.getAccountPreferences().isStickerNew(getResources(), R.id.editor_menu_main_sticker,
+                R.layout.fragment_editor_menu_main));
+    }
+
+    public void refreshStickerNewMark() {
+        stickerRepository.getAccountPreferences().markStickerAsSeen(getResources(),
+                R.id.editor_menu_main_sticker, R.layout.fragment_editor_menu_main);
+        menuState.value.set(true);
+    }
+
+    public interface MainMenuListener {
+        void onFrame();
+
+        void onImageMenuClicked();
+
+        void onFilterMenuClicked();
+
+        void onMemeMenuClicked();
+
+        void onDrawMenuClicked();
+
+        void onCropMenuClicked();
+
+        void onStickerMenuClicked();
+
+        void onTextMenuClicked();
+
+        void onFontMenuClicked();
+
+        void onSettingsMenuClicked();
+    }
+}

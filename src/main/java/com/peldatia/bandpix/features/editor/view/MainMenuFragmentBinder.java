@@ -1,0 +1,13 @@
+package com.peldatia.bandpix.features.editor.view;
+
+import com.peldatia.bandpix.data.preferences.AppPreferences;
+
+public final class MainMenuFragmentBinder {
+
+    /**
+     * Writes the preferences into the fragment's package-visible stickerRepository field.
+     */
+    public static void bindMainMenuData(MainMenuFragment mainMenuFragment, AppPreferences mAppPref) {
+        mainMenuFragment.stickerRepository = mAppPref;
+    }
+}

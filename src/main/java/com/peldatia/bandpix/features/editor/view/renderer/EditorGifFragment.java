@@ -1,0 +1,294 @@
+package com.peldatia.bandpix.features.editor.view.renderer;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import b.a.h_2;
+import b.a.i_2;
+
+import butterknife.BindView;
+
+import com.peldatia.bandpix.BandPixApplication;
+import com.peldatia.bandpix.R;
+import com.peldatia.bandpix.features.base.BaseFragment;
+import com.peldatia.bandpix.features.camera.filter.FilterProcessor;
+import com.peldatia.bandpix.features.camera.filter.FilterProcessor.FilterType;
+import com.peldatia.bandpix.features.camera.quality.QualityLevel;
+import com.peldatia.bandpix.features.camera.quality.ShotParams;
+import com.peldatia.bandpix.features.editor.EditorActivity;
+import com.peldatia.bandpix.util.GifFrameLoader;
+import com.peldatia.util.DisplayUtils;
+import com.nhncorp.nelo2.android.p;
+import com.waynejo.androidndkgif.GifEncoder;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.f;
+import jp.co.cyberagent.android.gpuimage.k;
+import jp.co.cyberagent.android.gpuimage.s;
+
+/**
+ * Shows a GIF's frames on a GPU image view and saves them as a new GIF with the current filter and
+ * overlays baked in.
+ */
+public class EditorGifFragment extends BaseFragment implements EditorRenderer {
+  @BindView(R.id.editor_image_frame)
+  View mViewport;
+
+  @BindView(R.id.gpu_image_view)
+  GPUImageView mGPUImageView;
+
+  private GifFrameLoader preview;
+  private ArrayList<String> gifPathList;
+
+  private Rect screenRect;
+
+  private ShotParams rawDataInfo;
+
+  private FilterType filterType = FilterType.DEFAULT;
+
+  /**
+   * These argument keys must match the ones onCreate reads back.
+   */
+  public static EditorGifFragment newInstance(ArrayList<String> gifPathList, ShotParams rawDataInfo) {
+    EditorGifFragment fragment = new EditorGifFragment();
+
+    Bundle args = new Bundle();
+    args.putParcelable("gif_raw_data_info", rawDataInfo);
+    args.putStringArrayList("gif_path_list", gifPathList);
+    fragment.setArguments(args);
+
+    return fragment;
+  }
+
+  /**
+   * With a null or DEFAULT filter, _isModify false returns a copy and true returns sourceBitmap
+   * itself. encodeGifFrames passes false, so recycling the result never touches a preview frame.
+   */
+  public static Bitmap applyFilter(FilterProcessor.FilterType filterType, Bitmap sourceBitmap, boolean _isModify) {
+    if (filterType != null && filterType != FilterType.DEFAULT) {
+      final f filter = filterType.createFilter();
+
+      final k renderer = new k(filter);
+      final s gpuImageView = new s(sourceBitmap.getWidth(), sourceBitmap.getHeight());
+      gpuImageView.setRenderer(renderer);
+
+      renderer.b(sourceBitmap, _isModify);
+      final Bitmap filteredBitmap = gpuImageView.df(true);
+
+      filter.destroy();
+      renderer.acu();
+      gpuImageView.destroy();
+
+      return filteredBitmap;
+    } else {
+      if (!_isModify) {
+        return sourceBitmap.copy(sourceBitmap.getConfig(), true);
+      }
+
+      return sourceBitmap;
+    }
+  }
+
+  /**
+   * Scales the view to cover the bitmap and keeps its centre. Example: view 1080x1080 and bitmap
+   * 480x360 give ratios 0.444 and 0.333, so realRatio is 0.444. The view's central 1080x810 band
+   * fills the bitmap, with deltaY = 135.
+   */
+  private static void drawViewToBitmap(View view, Bitmap destBitmap) {
+    final Canvas c = new Canvas(destBitmap);
+    final float realRatio = Math.max((float)destBitmap.getWidth() / (float)view.getWidth(),
+        (float)destBitmap.getHeight() / (float)view.getHeight());
+
+    final int croppedImageWidth = Math.round((float)destBitmap.getWidth() / realRatio);
+    final int croppedImageHeight = Math.round((float)destBitmap.getHeight() / realRatio);
+    final int deltaX = (view.getWidth() - croppedImageWidth) / 2;
+    final int deltaY = (view.getHeight() - croppedImageHeight) / 2;
+
+    //  crop content view bounds.
+    c.scale(realRatio, realRatio);
+    // This comes after the scale, so the offset is in view pixels.
+    c.translate(-deltaX, -deltaY);
+
+    view.draw(c);
+  }
+
+  /**
+   * Every frame is encoded at the first frame's size. An empty frame array throws and is reported
+   * through onError.
+   */
+  private void encodeGifFrames(QualityLevel qualityLevel, String path, View[] overlays, i_2<Float> emitter) throws Exception {
+    try {
+      final Bitmap[] frames = preview.getFrames();
+
+      final int width = frames[0].getWidth();
+      final int height = frames[0].getHeight();
+
+      // Any level other than HIGH keeps the fast encoding type.
+      GifEncoder.a_2 encodingType = GifEncoder.a_2.ENCODING_TYPE_SIMPLE_FAST;
+      switch (qualityLevel) {
+        case MEDIUM:
+          encodingType = GifEncoder.a_2.ENCODING_TYPE_SIMPLE_FAST;
+          break;
+        case HIGH:
+          encodingType = GifEncoder.a_2.ENCODING_TYPE_NORMAL_LOW_MEMORY;
+          break;
+      }
+
+      final GifEncoder encoder = new GifEncoder();
+      encoder.a(width, height, path, encodingType);
+
+      final Thread currentThread = Thread.currentThread();
+      for (int i = 0; i < frames.length; ++i) {
+        if (currentThread.isInterrupted()) {
+          final File file = new File(path);
+          file.delete();
+
+          // Clears the interrupt flag after the partial file is deleted.
+          Thread.interrupted();
+          return;
+        }
+
+        final Bitmap content = applyFilter(filterType, frames[i], false);
+        for (View overlay : overlays) {
+          drawViewToBitmap(overlay, content);
+        }
+
+        encoder.b(content, 70);
+        content.recycle();
+
+        // Example: with 10 frames, progress runs 0.1, 0.2 … 1.0.
+        emitter.bC(((float)i + 1) / (float)preview.getFrames().length);
+      }
+
+      encoder.close();
+      emitter.onComplete();
+    } catch (Exception e) {
+      p.l(EditorGifFragment.class.getSimpleName(), e.getMessage());
+      emitter.onError(e);
+    }
+  }
+
+  @Override
+  public h_2<Float> saveImage(String path, final View... overlays) {
+    // The quality level is read when saveImage is called, not when encoding runs.
+    final QualityLevel qualityLevel = BandPixApplication.from(getContext()).getComponent().getSettings().getCameraSettings().getQualityLevel();
+    return h_2.a(emitter -> encodeGifFrames(qualityLevel, path, overlays, emitter));
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+
+    final Bundle args = getArguments();
+    // Without arguments, both fields stay null and are handed to loadFrames as they are.
+    if (args != null) {
+      gifPathList = args.getStringArrayList("gif_path_list");
+      rawDataInfo = args.getParcelable("gif_raw_data_info");
+    }
+  }
+
+  @Override
+  protected int getLayoutResId() {
+    return R.layout.fragment_editor_image;
+  }
+
+  @Override
+  public void onPause() {
+    preview.stopPreview();
+    mGPUImageView.onPause();
+
+    super.onPause();
+  }
+
+  @Override
+  public void onResume() {
+    super.onResume();
+
+    preview.startPreview();
+    mGPUImageView.onResume();
+  }
+
+  @Override
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
+
+    // onFirstFrameUi reads screenRect, so it must be set before the frames are loaded.
+    screenRect = DisplayUtils.getScreenRect(getContext());
+
+    final ViewGroup.LayoutParams viewLayoutParams = mGPUImageView.getLayoutParams();
+    viewLayoutParams.width = screenRect.width();
+    viewLayoutParams.height = screenRect.height();
+    mGPUImageView.setLayoutParams(viewLayoutParams);
+    mGPUImageView.setScaleType(jp.co.cyberagent.android.gpuimage.a_2.d_2.CENTER_INSIDE);
+    mGPUImageView.setFilter(filterType.createFilter());
+    // The view stays paused until the first frame arrives; onFirstFrameUi resumes it.
+    mGPUImageView.onPause();
+
+    preview = new GifFrameLoader();
+    preview.loadFrames(gifPathList, rawDataInfo, new GifFrameLoader.GifCallback() {
+      @Override
+      public void onFramesReady() {
+        h_2.abE()
+            .c(b.a.a.b.a_2.abL())
+            .b(() -> {
+              final EditorActivity editorActivity = (EditorActivity) gE();
+              editorActivity.getPreviewLatch().countDown();
+              preview.startPreview();
+            })
+            .abz();
+      }
+
+      @Override
+      public void setImage(Bitmap bitmap) {
+        h_2.abE()
+            .c(b.a.a.b.a_2.abL())
+            .b(() -> showImage(bitmap))
+            .abz();
+      }
+
+      @Override
+      public void onFirstFrame(Bitmap image) {
+        h_2.abE()
+            .c(b.a.a.b.a_2.abL())
+            .b(() -> onFirstFrameUi(image))
+            .abz();
+      }
+
+      private void onFirstFrameUi(Bitmap bitmap) throws Exception {
+        // Fits the frame inside the screen. Example: a 1080x1920 screen and a 480x360 frame give
+        // ratios 2.25 and 5.33. The minimum, 2.25, sizes the viewport to 1080x810.
+        final float reMeasureRatio = Math.min(
+            (float)screenRect.width() / (float)bitmap.getWidth(),
+            (float)screenRect.height() / (float)bitmap.getHeight());
+
+        final ViewGroup.LayoutParams layoutParams = mViewport.getLayoutParams();
+        layoutParams.width = Math.round((float)bitmap.getWidth() * reMeasureRatio);
+        layoutParams.height = Math.round((float)bitmap.getHeight() * reMeasureRatio);
+        mViewport.setLayoutParams(layoutParams);
+
+        mGPUImageView.a(bitmap, false);
+        mGPUImageView.onResume();
+      }
+
+      private void showImage(Bitmap bitmap) throws Exception {
+        mGPUImageView.a(bitmap, false);
+      }
+    });
+  }
+
+  @Override
+  public void setFilter(FilterType filterType) {
+    // Null or an unchanged type is ignored. The stored type is also used by later saves.
+    if (filterType != null && filterType != this.filterType) {
+      this.filterType = filterType;
+      mGPUImageView.setFilter(this.filterType.createFilter());
+    }
+  }
+}

@@ -1,0 +1,15 @@
+package com.peldatia.bandpix.features.editor.view.renderer;
+
+import android.view.View;
+
+import b.a.h_2;
+
+import com.peldatia.bandpix.features.camera.filter.FilterProcessor;
+
+/**
+ * Renderer for the editor preview, with saving and filter selection.
+ */
+public interface EditorRenderer {
+    h_2<Float> saveImage(String dest, View... overlays);
+    void setFilter(FilterProcessor.FilterType filterType);
+}

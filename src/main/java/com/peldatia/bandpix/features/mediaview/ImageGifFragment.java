@@ -1,0 +1,280 @@
+package com.peldatia.bandpix.features.mediaview;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+import butterknife.BindView;
+
+import com.bumptech.glide.g.b.j;
+import com.bumptech.glide.g.b.k;
+import com.bumptech.glide.g_2;
+import com.peldatia.bandpix.R;
+import com.peldatia.bandpix.util.GifFrameLoader;
+import com.peldatia.util.ImageUtil;
+import com.peldatia.util.MediaSaver;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+
+public class ImageGifFragment extends MediaViewFragment {
+
+    public interface OnImageClickListener {
+        void onClick(View view);
+    }
+
+    @BindView(R.id.photo_imageview)
+    ImageView mGifOrThumbView;
+
+    @BindView(R.id.photo_scaleview)
+    SubsamplingScaleImageView mScaleImageView;
+
+    private OnImageClickListener clickListener;
+    private k<ImageView, Bitmap> glideTarget;
+
+    private GifFrameLoader gifPreviewer = new GifFrameLoader();
+    private boolean loadFailed = false;
+    private boolean onScreen = false;
+
+
+    /**
+     * Passes dimensions and the preview bitmap only when a real size is known; otherwise the scale
+     * view loads the file without a preview.
+     */
+    private void showBitmap(Bitmap bitmap) {
+        com.davemorrissey.labs.subscaleview.a_2 imageSource =
+                com.davemorrissey.labs.subscaleview.a_2.aK(media.getPath());
+
+        // Each size array holds width, height and orientation at indices 0, 1 and 2.
+        int[] size = MediaSaver.readImageSize(mGifOrThumbView.getContext(), media.getPath());
+        int width = size[0];
+        int height = size[1];
+        int orientation = size[2];
+
+        // A zero width or height from the first source falls back to reading the file's bounds
+        // directly.
+        if (width == 0 || height == 0) {
+            int[] bounds = ImageUtil.readImageBounds(media.getPath());
+            width = bounds[0];
+            height = bounds[1];
+            orientation = bounds[2];
+        }
+
+        if (width > 0 && height > 0) {
+            imageSource.r(width, height, orientation);
+            mScaleImageView.a(imageSource, com.davemorrissey.labs.subscaleview.a_2.I(bitmap));
+        } else {
+            mScaleImageView.setImage(imageSource);
+        }
+    }
+
+    /**
+     * Both views forward taps to the host; clickListener is non-null because onAttach throws
+     * otherwise.
+     */
+    private void setClickListeners() {
+        mScaleImageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                clickListener.onClick(view);
+            }
+        });
+
+        mGifOrThumbView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                clickListener.onClick(view);
+            }
+        });
+    }
+
+    /**
+     * The loaded bitmap first fills the thumbnail view; still images then go to the scale view,
+     * and GIFs start frame preview.
+     */
+    private void loadImage() {
+        glideTarget = new k<ImageView, Bitmap>(mGifOrThumbView) {
+            @Override
+            public void a(Bitmap resource, com.bumptech.glide.g.a.c_2<? super Bitmap> glideAnimation) {
+                startPostponedTransition(mGifOrThumbView);
+
+                mGifOrThumbView.setImageBitmap(resource);
+
+                if (media.isGif()) {
+                    startGifPreview();
+                } else {
+                    showBitmap(resource);
+                }
+
+                // Before Lollipop a scheduled transition is finished here directly; with no
+                // transition pending, still images show the scale view at once.
+                if (scheduleTransition && isPreLollipop()) {
+                    onTransitionEnd();
+                } else if (!scheduleTransition && !media.isGif()) {
+                    mScaleImageView.setVisibility(View.VISIBLE);
+                }
+            }
+        };
+
+        g_2.a(gE())
+                .u(media.getPath())
+                .ne()
+                .z(.2f)
+                .a(new com.bumptech.glide.g.d_2<String, Bitmap>() {
+                    @Override
+                    public boolean a(Exception e, String model, j<Bitmap> target, boolean isFirstResource) {
+                        // A failed load also starts the postponed transition, as the success path
+                        // does.
+                        startPostponedTransition(mGifOrThumbView);
+                        // Marks the page as neither editable nor playable; the edit menu is hidden
+                        // now only when this page is showing.
+                        loadFailed = true;
+
+                        if (onScreen) menuView.hideEditMenu();
+
+                        return false;
+                    }
+
+                    @Override
+                    public boolean a(Bitmap resource, String model, j<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        return false;
+                    }
+                })
+                .a(glideTarget);
+    }
+
+    private void configureScaleView() {
+        mScaleImageView.setOrientation(SubsamplingScaleImageView.ORIENTATION_USE_EXIF);
+        mScaleImageView.setMinimumTileDpi(200);
+    }
+
+
+    /**
+     * Frame callbacks post to the view so each bitmap is set on the UI thread.
+     */
+    private void startGifPreview() {
+        gifPreviewer.loadGif(media.getPath(), new GifFrameLoader.GifCallback() {
+            @Override
+            public void onFramesReady() {
+                gifPreviewer.startPreview();
+            }
+
+            @Override
+            public void setImage(final Bitmap resource) {
+                mGifOrThumbView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mGifOrThumbView.setImageBitmap(resource);
+                    }
+                });
+            }
+
+            @Override
+            public void onFirstFrame(final Bitmap bitmap) {
+                mGifOrThumbView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mGifOrThumbView.setImageBitmap(bitmap);
+                    }
+                });
+            }
+        });
+    }
+
+    @Override
+    public boolean isEditable() {
+        return !media.isGif() && !loadFailed;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof OnImageClickListener) {
+            clickListener = (OnImageClickListener) context;
+        } else {
+            throw new ClassCastException(context.toString()
+                    + " must implement ImageGifFragment.OnClickListener");
+
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (media.isGif()) gifPreviewer.stopPreview();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        configureScaleView();
+
+        applyTransitionName(mGifOrThumbView, media.getPath());
+
+        loadImage();
+
+        setClickListeners();
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.fragment_photos;
+    }
+
+    /**
+     * Only GIFs have a preview to stop; still images have nothing running.
+     */
+    @Override
+    public void stop() {
+        if (media.isGif()) gifPreviewer.stopPreview();
+    }
+
+    @Override
+    public boolean canPlay() {
+        return !loadFailed;
+    }
+
+    @Override
+    public View getThumbnailView() {
+        return mGifOrThumbView;
+    }
+
+    @Override
+    public void onShown() {
+        e.a.a_2.e("onScreen, pos : %s", position);
+
+        onScreen = true;
+
+        if (media.isGif()) gifPreviewer.startPreview();
+
+        if (!scheduleTransition) {
+            menuView.onPlayPaused();
+        }
+
+        if (isEditable()) menuView.showEditMenu();
+        else menuView.hideEditMenu();
+    }
+
+    @Override
+    public void onHidden() {
+        onScreen = false;
+        if (media.isGif()) gifPreviewer.stopPreview();
+    }
+
+    /**
+     * Clearing scheduleTransition makes later calls treat the page as already transitioned.
+     */
+    @Override
+    public void onTransitionEnd() {
+        if (!media.isGif()) mScaleImageView.setVisibility(View.VISIBLE);
+        menuView.onPlayPaused();
+        scheduleTransition = false;
+    }
+
+    @Override
+    public void releaseVideo() {
+        mScaleImageView.setVisibility(View.INVISIBLE);
+    }
+
+}

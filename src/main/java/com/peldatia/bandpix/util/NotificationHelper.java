@@ -1,0 +1,52 @@
+package com.peldatia.bandpix.util;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.Build;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
+
+import com.peldatia.bandpix.data.model.NotificationData;
+import com.peldatia.bandpix.features.camera.CameraActivity;
+
+public class NotificationHelper {
+
+    /**
+     * Builds a back stack of CameraActivity's parent chain plus the given intent, and posts it as
+     * notification id 1.
+     */
+    public static void showNotification(Intent intent, Context context, NotificationData notificationData) {
+        TaskStackBuilder stackBuilder = TaskStackBuilder.q(context);
+        stackBuilder.addParentStack(CameraActivity.class);
+        stackBuilder.d(intent);
+        // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, replacing its extras
+        // on each call.
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                .aC(notificationData.getIconResId())
+                .p(notificationData.getTitle())
+                .q(notificationData.getContent())
+                .Q(true)
+                .setVibrate(new long[]{100, 100})
+                .aD(2)
+                .aE(Notification.DEFAULT_VIBRATE)
+                .a(resultPendingIntent);
+
+        // On API 21 and later, the icon set above is replaced by getNotiIconResId, and the
+        // original icon becomes the large icon.
+        if (Build.VERSION.SDK_INT >= 21) {
+            builder.aC(notificationData.getNotiIconResId());
+            builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), notificationData.getIconResId()));
+        }
+
+        NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        // The fixed id means each call replaces the previous notification rather than adding one.
+        mNotifyMgr.notify(1, builder.build());
+    }
+}

@@ -1,0 +1,37 @@
+package com.peldatia.util.image;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.load.b.a.c_2;
+import com.bumptech.glide.load.resource.bitmap.d_2;
+import com.peldatia.bandpix.features.camera.filter.FilterProcessor;
+import com.peldatia.bandpix.features.camera.filter.FilterProcessor.FilterType;
+
+public class FilterTransformation extends d_2 {
+    private FilterType filter;
+
+    public FilterTransformation(Context context, FilterType filter) {
+        super(context);
+        this.filter = filter;
+    }
+
+    @Override
+    protected Bitmap a(c_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+        if (toTransform == null) {
+            return null;
+        }
+        // Scales to the requested size before filtering, so the filter runs on outWidth by
+        // outHeight pixels. pool is not used.
+        Bitmap scaled = Bitmap.createScaledBitmap(toTransform, outWidth, outHeight, true);
+
+        return FilterProcessor.applyFilter(filter.createFilter(), scaled, true);
+    }
+
+    @Override
+    public String getId() {
+        // The id depends only on the filter type, so two transformations with the same filter
+        // share an id.
+        return filter.name();
+    }
+}
