@@ -4,26 +4,26 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.peldatia.bandpix.data.AuthException;
 import com.peldatia.bandpix.data.model.Phase;
 import com.peldatia.bandpix.di.component.AppComponent;
-import com.peldatia.bandpix.di.component.DaggerAppComponent;
+import com.peldatia.bandpix.di.component.AppComponentImpl;
 import com.peldatia.bandpix.di.module.AppModule;
 import com.peldatia.bandpix.features.login.LoginActivity;
 import com.peldatia.core.upload.UploadManager;
 import com.peldatia.core.upload.model.ServerEnvironment;
 import com.peldatia.util.RxBus;
-import com.google.android.gms.analytics.h;
-import com.nhncorp.nelo2.android.l;
-import com.nhncorp.nelo2.android.p;
+import com.google.android.gms.analytics.Tracker;
+import com.nhncorp.nelo2.android.Nelo2LogLevel;
+import com.nhncorp.nelo2.android.NeloLog;
 
 /**
  * appContext and tracker are static and are set in onCreate, so they are null before it runs.
  */
-public class BandPixApplication extends androidx.j.b_2 {
+public class BandPixApplication extends androidx.multidex.MultiDexApplication {
 
-    private static h tracker;
+    private static Tracker tracker;
 
     RxBus dataComponent;
 
@@ -45,7 +45,7 @@ public class BandPixApplication extends androidx.j.b_2 {
 
     private AppComponent component;
 
-    public static h getTracker() {
+    public static Tracker getTracker() {
         return tracker;
     }
 
@@ -75,18 +75,18 @@ public class BandPixApplication extends androidx.j.b_2 {
         appContext = this;
 
         // Must run before the bus subscription below, which reads dataComponent.
-        component = DaggerAppComponent.builder()
+        component = AppComponentImpl.builder()
                 .appModule(new AppModule(this))
                 .build();
         component.inject(this);
 
-        p.a(this, "log-collector.example", 10006, "YOUR_NELO_PROJECT", "1.4.8");
-        p.a(l.ERROR);
+        NeloLog.init(this, "log-collector.example", 10006, "YOUR_NELO_PROJECT", "1.4.8");
+        NeloLog.setLogLevelFilter(Nelo2LogLevel.ERROR);
         // AppConfig.phase is fixed at RELEASE, so this branch is skipped as the code stands.
         if (AppConfig.phase == Phase.DEV) {
-             e.a.a_2.a(new e.a.a_2.a_3());
+             timber.log.Timber.plant(new timber.log.Timber.DebugTree());
         }
-        g_2.z(this);
+        Glide.get(this);
 
         initCore(this);
 
@@ -94,12 +94,12 @@ public class BandPixApplication extends androidx.j.b_2 {
         RxBus rxBus = dataComponent;
         // Each AuthException posted on the bus opens a new login screen.
         rxBus.observe(AuthException.class)
-                .c(b.a.a.b.a_2.abL())
-                .d(b.a.h.a_2.acs())
-                .d(this::openLogin);
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(this::openLogin);
 
         // getTracker returns null until this line runs.
-        tracker = com.google.android.gms.analytics.d_2.ab(this).iO(R.xml.global_tracker);
+        tracker = com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).newTracker(R.xml.global_tracker);
     }
 
     private void openLogin(AuthException authException) throws Exception {

@@ -3,8 +3,9 @@ package com.peldatia.bandpix;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.f;
 
 import com.peldatia.bandpix.binding.EditorMenuBindingImpl;
 import com.peldatia.bandpix.binding.EditorMenuGifBindingImpl;
@@ -18,7 +19,7 @@ import java.util.List;
  * Maps four layout resource ids to binding classes. Each inflated root view must carry the tag
  * "layout/<layout name>_0".
  */
-public class BandPixDataBinderMapper extends androidx.databinding.d_2 {
+public class BandPixDataBinderMapper extends DataBinderMapper {
     private static final int LAYOUT_FRAGMENTEDITORMENUMAIN = 1;
 
     private static final int LAYOUT_FRAGMENTGIFEDITORMENUMAIN = 2;
@@ -34,10 +35,10 @@ public class BandPixDataBinderMapper extends androidx.databinding.d_2 {
     private static final SparseIntArray LAYOUT_IDS = new SparseIntArray(4);
 
     @Override
-    public List<androidx.databinding.d_2> gh() {
+    public List<DataBinderMapper> collectDependencies() {
         // The list holds exactly one extra mapper alongside this one.
-        ArrayList<androidx.databinding.d_2> result = new ArrayList<androidx.databinding.d_2>(1);
-        result.add(new androidx.databinding.a.a.a_2());
+        ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
+        result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
         return result;
     }
 
@@ -49,7 +50,7 @@ public class BandPixDataBinderMapper extends androidx.databinding.d_2 {
     }
 
     @Override
-    public ViewDataBinding a(f bindingComponent, View view, int layoutId) {
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
         // An unregistered layoutId yields 0, skips the switch and returns null.
         int localizedLayoutId = LAYOUT_IDS.get(layoutId);
         if(localizedLayoutId > 0) {
@@ -94,7 +95,7 @@ public class BandPixDataBinderMapper extends androidx.databinding.d_2 {
     }
 
     @Override
-    public ViewDataBinding a(f bindingComponent, View[] views, int layoutId) {
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views, int layoutId) {
         // A null or empty views array returns null before any lookup. Only the first view's tag is
         // checked.
         if(views == null || views.length == 0) {
@@ -108,5 +109,30 @@ public class BandPixDataBinderMapper extends androidx.databinding.d_2 {
             }
         }
         return null;
+    }
+
+    @Override
+    public int getLayoutId(String tag) {
+        if (tag == null) {
+            return 0;
+        }
+        switch (tag) {
+            case "layout/fragment_editor_menu_main_0":
+                return R.layout.fragment_editor_menu_main;
+            case "layout/fragment_gif_editor_menu_main_0":
+                return R.layout.fragment_gif_editor_menu_main;
+            case "layout/fragment_main_menu_0":
+                return R.layout.fragment_main_menu;
+            case "layout/fragment_video_editor_menu_main_0":
+                return R.layout.fragment_video_editor_menu_main;
+        }
+        return 0;
+    }
+
+    @Override
+    public String convertBrIdToString(int localId) {
+        // The variable ids the binding classes notify: 0 stands for every property.
+        String[] names = {"_all", "mediaType", "menuHandler", "viewModel"};
+        return localId >= 0 && localId < names.length ? names[localId] : null;
     }
 }

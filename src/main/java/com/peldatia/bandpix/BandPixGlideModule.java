@@ -2,24 +2,24 @@ package com.peldatia.bandpix;
 
 import android.content.Context;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
 import com.peldatia.util.image.ZipModelLoader;
 
 import java.io.InputStream;
 
-public class BandPixGlideModule implements com.bumptech.glide.e.a_2 {
+public class BandPixGlideModule implements com.bumptech.glide.module.GlideModule {
 
     @Override
-    public void a(Context context, h_2 builder) {
-        builder.a(com.bumptech.glide.load.a_2.PREFER_ARGB_8888);
+    public void applyOptions(Context context, GlideBuilder builder) {
+        builder.setDecodeFormat(com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888);
     }
 
     @Override
-    public void a(Context context, g_2 registry) {
+    public void registerComponents(Context context, Glide registry) {
         // Lets a ZipEntryModel be used as an image model, read as an InputStream through
         // ZipModelLoaderFactory.
-        registry.a(ZipModelLoader.ZipEntryModel.class, InputStream.class, new ZipModelLoader.ZipModelLoaderFactory());
+        registry.register(ZipModelLoader.ZipEntryModel.class, InputStream.class, new ZipModelLoader.ZipModelLoaderFactory());
 
     }
 }

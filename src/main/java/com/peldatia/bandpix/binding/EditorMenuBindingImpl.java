@@ -45,53 +45,68 @@ public class EditorMenuBindingImpl extends EditorMenuBinding {
         super(bindingComponent, root, 0
         );
         this.includedMenuMain = (EditorMenuMainBinding) bindings[1];
-        e(includedMenuMain);
+        setContainedBinding(includedMenuMain);
         this.rootFrame = (FrameLayout) bindings[0];
         this.rootFrame.setTag(null);
         this.includedMenuGif = (EditorMenuGifBinding) bindings[2];
-        e(includedMenuGif);
+        setContainedBinding(includedMenuGif);
         this.includedMenuVideo = (EditorMenuVideoBinding) bindings[3];
-        e(includedMenuVideo);
+        setContainedBinding(includedMenuVideo);
         setRootTag(root);
-        gm();
+        invalidateAll();
     }
 
     @Override
-    public boolean gn() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
             }
         }
         // Counts as pending if this binding or any included menu still has changes to apply.
-        if (includedMenuMain.gn()) {
+        if (includedMenuMain.hasPendingBindings()) {
             return true;
         }
-        if (includedMenuGif.gn()) {
+        if (includedMenuGif.hasPendingBindings()) {
             return true;
         }
-        if (includedMenuVideo.gn()) {
+        if (includedMenuVideo.hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
     @Override
-    public void gm() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 8L;
         }
         // Full invalidation cascades, so the included menus also rebind their listeners and
         // overlay.
-        includedMenuMain.gm();
-        includedMenuGif.gm();
-        includedMenuVideo.gm();
-        gp();
+        includedMenuMain.invalidateAll();
+        includedMenuGif.invalidateAll();
+        includedMenuVideo.invalidateAll();
+        requestRebind();
     }
 
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // Ids as notifyPropertyChanged uses them: 1 mediaType, 2 menuHandler, 3 viewModel.
+        if (variableId == 1) {
+            setMediaType((MediaType) variable);
+        } else if (variableId == 2) {
+            setMenuHandler((MainMenuFragment.MainMenuListener) variable);
+        } else if (variableId == 3) {
+            setViewModel((ObservableBooleanHolder) variable);
+        } else {
+            return false;
+        }
+        return true;
     }
 
     @Override
@@ -102,8 +117,8 @@ public class EditorMenuBindingImpl extends EditorMenuBinding {
             // mediaType 4.
             dirtyFlags |= 2L;
         }
-        bm(3);
-        super.gp();
+        notifyPropertyChanged(3);
+        super.requestRebind();
     }
 
     @Override
@@ -112,8 +127,8 @@ public class EditorMenuBindingImpl extends EditorMenuBinding {
         synchronized (this) {
             dirtyFlags |= 1L;
         }
-        bm(2);
-        super.gp();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
 
     @Override
@@ -122,12 +137,12 @@ public class EditorMenuBindingImpl extends EditorMenuBinding {
         synchronized (this) {
             dirtyFlags |= 4L;
         }
-        bm(1);
-        super.gp();
+        notifyPropertyChanged(1);
+        super.requestRebind();
     }
 
     @Override
-    protected void gl() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;
@@ -169,9 +184,9 @@ public class EditorMenuBindingImpl extends EditorMenuBinding {
         }
 
         if ((dirtyFlags & 12L) != 0) {
-            this.includedMenuMain.go().setVisibility(viewModelMediaTypeIMAGEViewModelMediaTypeIMAGEVISIBLEViewModelMediaTypeIMAGEVISIBLEGONE);
-            this.includedMenuGif.go().setVisibility(viewModelMediaTypeGIFViewModelMediaTypeGIFVISIBLEViewModelMediaTypeGIFVISIBLEGONE);
-            this.includedMenuVideo.go().setVisibility(viewModelMediaTypeVIDEOViewModelMediaTypeVIDEOVISIBLEViewModelMediaTypeVIDEOVISIBLEGONE);
+            this.includedMenuMain.getRoot().setVisibility(viewModelMediaTypeIMAGEViewModelMediaTypeIMAGEVISIBLEViewModelMediaTypeIMAGEVISIBLEGONE);
+            this.includedMenuGif.getRoot().setVisibility(viewModelMediaTypeGIFViewModelMediaTypeGIFVISIBLEViewModelMediaTypeGIFVISIBLEGONE);
+            this.includedMenuVideo.getRoot().setVisibility(viewModelMediaTypeVIDEOViewModelMediaTypeVIDEOVISIBLEViewModelMediaTypeVIDEOVISIBLEGONE);
         }
 
         // 10 = 2 | 8 and 9 = 1 | 8, so a value is forwarded only when it changed or on full
@@ -186,9 +201,9 @@ public class EditorMenuBindingImpl extends EditorMenuBinding {
             this.includedMenuGif.setMenuHandler(menuHandler);
             this.includedMenuVideo.setMenuHandler(menuHandler);
         }
-        d(includedMenuMain);
-        d(includedMenuGif);
-        d(includedMenuVideo);
+        executeBindingsOn(includedMenuMain);
+        executeBindingsOn(includedMenuGif);
+        executeBindingsOn(includedMenuVideo);
     }
     /* flag mapping
         flag 0 (0x1L): menuHandler

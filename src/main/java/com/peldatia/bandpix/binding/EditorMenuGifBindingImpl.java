@@ -67,11 +67,11 @@ public class EditorMenuGifBindingImpl extends EditorMenuGifBinding implements Cl
         callbackExit = new ClickCallback(this, 3);
         // Invalidation runs after every listener field is set, so the first pass attaches no null
         // listener.
-        gm();
+        invalidateAll();
     }
 
     @Override
-    public boolean gn() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -81,12 +81,12 @@ public class EditorMenuGifBindingImpl extends EditorMenuGifBinding implements Cl
     }
 
     @Override
-    public void gm() {
+    public void invalidateAll() {
         synchronized (this) {
             // 8 alone selects both the listener block and, through mask 13, the overlay block.
             dirtyFlags = 8L;
         }
-        gp();
+        requestRebind();
     }
 
     @Override
@@ -115,29 +115,42 @@ public class EditorMenuGifBindingImpl extends EditorMenuGifBinding implements Cl
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // Ids as notifyPropertyChanged uses them: 2 menuHandler, 3 viewModel.
+        if (variableId == 2) {
+            setMenuHandler((MainMenuFragment.MainMenuListener) variable);
+        } else if (variableId == 3) {
+            setViewModel((ObservableBooleanHolder) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
     public void setViewModel(ObservableBooleanHolder viewModel) {
         this.mViewModel = viewModel;
         synchronized (this) {
             dirtyFlags |= 4L;
         }
-        bm(3);
-        super.gp();
+        notifyPropertyChanged(3);
+        super.requestRebind();
     }
 
     @Override
     public void setMenuHandler(MainMenuFragment.MainMenuListener menuHandler) {
         this.mMenuHandler = menuHandler;
         synchronized (this) {
-            // Bit 2 triggers nothing in gl, because onClick2 reads mMenuHandler when the click
+            // Bit 2 triggers nothing in executeBindings, because onClick2 reads mMenuHandler when the click
             // happens.
             dirtyFlags |= 2L;
         }
-        bm(2);
-        super.gp();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
 
     @Override
-    protected void gl() {
+    protected void executeBindings() {
         // Snapshot and clear under the lock, so a change made during this pass is applied by the
         // next one.
         long dirtyFlags = 0;

@@ -86,14 +86,14 @@ public class EditorMenuMainBindingImpl extends EditorMenuMainBinding implements 
         callbackExit = new ClickCallback(this, 5);
         // Full invalidation runs last, after every listener field is assigned, so the first pass
         // never attaches a null listener.
-        gm();
+        invalidateAll();
     }
 
     /**
      * The read happens under the same lock that guards every write to dirtyFlags.
      */
     @Override
-    public boolean gn() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -104,14 +104,14 @@ public class EditorMenuMainBindingImpl extends EditorMenuMainBinding implements 
 
     /**
      * Replaces all pending bits with 8. That one bit selects the listener block and, through mask
-     * 13, the overlay block in gl.
+     * 13, the overlay block in executeBindings.
      */
     @Override
-    public void gm() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 8L;
         }
-        gp();
+        requestRebind();
     }
 
     @Override
@@ -140,6 +140,19 @@ public class EditorMenuMainBindingImpl extends EditorMenuMainBinding implements 
         return false;
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // Ids as notifyPropertyChanged uses them: 2 menuHandler, 3 viewModel.
+        if (variableId == 2) {
+            setMenuHandler((MainMenuFragment.MainMenuListener) variable);
+        } else if (variableId == 3) {
+            setViewModel((ObservableBooleanHolder) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
     /**
      * Bit 4 falls under mask 13, so the next pass re-reads overlayHidden and re-registers it. A
      * null view model is allowed and leaves the overlay visible.
@@ -150,12 +163,12 @@ public class EditorMenuMainBindingImpl extends EditorMenuMainBinding implements 
         synchronized (this) {
             dirtyFlags |= 4L;
         }
-        bm(3);
-        super.gp();
+        notifyPropertyChanged(3);
+        super.requestRebind();
     }
 
     /**
-     * Bit 2 is tested by no block in gl. Listeners need no rebind because onClick2 reads
+     * Bit 2 is tested by no block in executeBindings. Listeners need no rebind because onClick2 reads
      * mMenuHandler at click time.
      */
     @Override
@@ -164,12 +177,12 @@ public class EditorMenuMainBindingImpl extends EditorMenuMainBinding implements 
         synchronized (this) {
             dirtyFlags |= 2L;
         }
-        bm(2);
-        super.gp();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
 
     @Override
-    protected void gl() {
+    protected void executeBindings() {
         // Snapshot and clear under the lock. A change that lands during this pass sets a fresh
         // bit, and the next pass handles it.
         long dirtyFlags = 0;

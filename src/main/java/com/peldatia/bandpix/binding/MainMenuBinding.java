@@ -33,12 +33,12 @@ public class MainMenuBinding extends EditorMenuVideoBinding implements ClickCall
                 , (Button) bindings[1]
         );
 
-        this.cropButton.setTag(null);
         this.filterButton.setTag(null);
-        this.drawButton.setTag(null);
-        this.menuImage.setTag(null);
-        this.memeButton.setTag(null);
-        this.settingsButton.setTag(null);
+        this.textButton.setTag(null);
+        this.saveButton.setTag(null);
+        this.overlayImage.setTag(null);
+        this.exitButton.setTag(null);
+        this.removeButton.setTag(null);
 
         this.mboundView0 = (FrameLayout) bindings[0];
         this.mboundView0.setTag(null);
@@ -83,8 +83,21 @@ public class MainMenuBinding extends EditorMenuVideoBinding implements ClickCall
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // Ids as notifyPropertyChanged uses them: 2 menuHandler, 3 viewModel.
+        if (variableId == 2) {
+            setMenuHandler((MainMenuFragment.MainMenuListener) variable);
+        } else if (variableId == 3) {
+            setViewModel((ObservableBooleanHolder) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
     public void setMenuHandler(MainMenuFragment.MainMenuListener menuHandler) {
-        this.menuHandler = menuHandler;
+        this.mMenuHandler = menuHandler;
         synchronized (this) {
             mDirtyFlags |= 2;
         }
@@ -94,7 +107,7 @@ public class MainMenuBinding extends EditorMenuVideoBinding implements ClickCall
 
     @Override
     public void setViewModel(ObservableBooleanHolder viewModel) {
-        this.viewModel = viewModel;
+        this.mViewModel = viewModel;
         synchronized (this) {
             mDirtyFlags |= 4;
         }
@@ -119,15 +132,15 @@ public class MainMenuBinding extends EditorMenuVideoBinding implements ClickCall
             dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0;
         }
-        MainMenuFragment.MainMenuListener menuHandler = this.menuHandler;
+        MainMenuFragment.MainMenuListener menuHandler = this.mMenuHandler;
         ObservableBoolean observable = null;
-        ObservableBooleanHolder viewModel = this.viewModel;
+        ObservableBooleanHolder viewModel = this.mViewModel;
 
         if ((dirtyFlags & 13) != 0) {
 
 
             if (viewModel != null) {
-                observable = viewModel.observable;
+                observable = viewModel.overlayHidden;
             }
             updateRegistration(0, observable);
 
@@ -150,14 +163,14 @@ public class MainMenuBinding extends EditorMenuVideoBinding implements ClickCall
             }
         }
         if ((dirtyFlags & 8) != 0) {
-            this.cropButton.setOnClickListener(mCallback2);
-            this.filterButton.setOnClickListener(mCallback3);
-            this.drawButton.setOnClickListener(mCallback4);
-            this.memeButton.setOnClickListener(mCallback5);
-            this.settingsButton.setOnClickListener(mCallback1);
+            this.filterButton.setOnClickListener(mCallback2);
+            this.textButton.setOnClickListener(mCallback3);
+            this.saveButton.setOnClickListener(mCallback4);
+            this.exitButton.setOnClickListener(mCallback5);
+            this.removeButton.setOnClickListener(mCallback1);
         }
         if ((dirtyFlags & 13) != 0) {
-            this.menuImage.setVisibility(visibilityInverse);
+            this.overlayImage.setVisibility(visibilityInverse);
         }
     }
 
@@ -174,7 +187,7 @@ public class MainMenuBinding extends EditorMenuVideoBinding implements ClickCall
             case 1: {
                 // localize variables for thread safety
                 // menuHandler
-                MainMenuFragment.MainMenuListener menuHandler = this.menuHandler;
+                MainMenuFragment.MainMenuListener menuHandler = this.mMenuHandler;
                 // menuHandler != null
                 boolean menuHandlerJavaLangObjectNull = false;
                 // menuHandler != null
@@ -191,7 +204,7 @@ public class MainMenuBinding extends EditorMenuVideoBinding implements ClickCall
             case 2: {
                 // localize variables for thread safety
                 // menuHandler
-                MainMenuFragment.MainMenuListener menuHandler = this.menuHandler;
+                MainMenuFragment.MainMenuListener menuHandler = this.mMenuHandler;
                 // menuHandler != null
                 boolean menuHandlerJavaLangObjectNull = false;
                 // menuHandler != null
@@ -208,7 +221,7 @@ public class MainMenuBinding extends EditorMenuVideoBinding implements ClickCall
             case 5: {
                 // localize variables for thread safety
                 // menuHandler
-                MainMenuFragment.MainMenuListener menuHandler = this.menuHandler;
+                MainMenuFragment.MainMenuListener menuHandler = this.mMenuHandler;
                 // menuHandler != null
                 boolean menuHandlerJavaLangObjectNull = false;
                 // menuHandler != null
@@ -225,7 +238,7 @@ public class MainMenuBinding extends EditorMenuVideoBinding implements ClickCall
             case 3: {
                 // localize variables for thread safety
                 // menuHandler
-                MainMenuFragment.MainMenuListener menuHandler = this.menuHandler;
+                MainMenuFragment.MainMenuListener menuHandler = this.mMenuHandler;
                 // menuHandler != null
                 boolean menuHandlerJavaLangObjectNull = false;
                 // menuHandler != null
@@ -242,7 +255,7 @@ public class MainMenuBinding extends EditorMenuVideoBinding implements ClickCall
             case 4: {
                 // localize variables for thread safety
                 // menuHandler
-                MainMenuFragment.MainMenuListener menuHandler = this.menuHandler;
+                MainMenuFragment.MainMenuListener menuHandler = this.mMenuHandler;
                 // menuHandler != null
                 boolean menuHandlerJavaLangObjectNull = false;
                 // menuHandler != null

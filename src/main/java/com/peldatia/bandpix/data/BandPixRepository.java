@@ -55,7 +55,7 @@ public class BandPixRepository {
         String authorization = "Basic " + Base64.encodeToString((APP_KEY + ":" + APP_SECRET).getBytes(), Base64.NO_WRAP);
 
         return authApi.getAccessToken(authCode, "authorization_code", authorization)
-                .b(this::storeAccessToken);
+                .doOnNext(this::storeAccessToken);
     }
 
     private void storeAccessToken(AuthResponse authResponse) throws Exception {
@@ -69,8 +69,8 @@ public class BandPixRepository {
      */
     public <T> Observable<T> callWithAuth(Function<String, Observable<T>> request, boolean needRefreshToken) {
         return getAccessTokenObservable()
-                .b(request)
-                .f(error -> retryOnAuthError(needRefreshToken, request, error));
+                .flatMap(request)
+                .onErrorResumeNext((Throwable error) -> retryOnAuthError(needRefreshToken, request, error));
     }
 
     public Observable<List<PhotoInfo>> getPhotoList(String bandKey, String photoAlbumKey) {
@@ -80,12 +80,12 @@ public class BandPixRepository {
     public Observable<List<String>> createVideo(String bandKey, String photoAlbumKey, BandOpenApi.Video video){
         // The body is serialized once, before authorization, so a retry after a refresh sends the
         // same JSON string.
-        String videoJson = new Gson().toJson(video,new TypeToken<BandOpenApi.Video>(){}.YP());
+        String videoJson = new Gson().toJson(video,new TypeToken<BandOpenApi.Video>(){}.getType());
         return callWithAuth(accessToken-> createVideoRequest(bandKey,photoAlbumKey,videoJson,accessToken),true);
 
     }
     public Observable<List<String>> createPhotos(String bandKey, String photoAlbumKey, List<BandOpenApi.Photo> photoList){
-        String photoJson = new Gson().toJson(photoList,new TypeToken<List<BandOpenApi.Photo>>(){}.YP());
+        String photoJson = new Gson().toJson(photoList,new TypeToken<List<BandOpenApi.Photo>>(){}.getType());
         return callWithAuth(accessToken-> createPhotoRequest(bandKey,photoAlbumKey,photoJson,accessToken),true);
     }
 
@@ -123,8 +123,8 @@ public class BandPixRepository {
         Function<String, CompletableSource> request = accessToken -> disconnectBand(accessToken);
 
         return getAccessTokenObservable()
-                .d(request)
-                .a(error -> handleAuthError(request, error));
+                .flatMapCompletable(request)
+                .onErrorResumeNext(error -> handleAuthError(request, error));
     }
 
     public Observable<MyUsingPackResponse> getUsingPack() {
@@ -144,7 +144,7 @@ public class BandPixRepository {
     }
 
     private Observable<List<PhotoInfo>> fetchPhotoList(String bandkey, String photoAlbumKey, String accessToken) throws Exception {
-        return bandOpenApi.getPhotoList(accessToken,bandkey,photoAlbumKey).e(new Function<BandOpenApi.Photos, List<PhotoInfo>>() {
+        return bandOpenApi.getPhotoList(accessToken,bandkey,photoAlbumKey).map(new Function<BandOpenApi.Photos, List<PhotoInfo>>() {
             @Override
             public List<PhotoInfo> apply(BandOpenApi.Photos photoInfos) throws Exception {
                 return photoInfos.getPhotoInfoList();
@@ -180,7 +180,7 @@ public class BandPixRepository {
 
     private Observable<List<BandInfo>> fetchBandList(String accessToken) throws Exception{
         return bandOpenApi.getMyBandList(accessToken)
-                .e(BandPixRepository::extractBandList);
+                .map(BandPixRepository::extractBandList);
     }
 
     private Observable fetchUsingPack(String country, String language, String accessToken) throws Exception {
@@ -208,7 +208,7 @@ public class BandPixRepository {
      * refresh and one retry. Every other error, including non-HTTP ones, is passed on unchanged.
      */
     private ObservableSource retryOnAuthError(final boolean needRefreshToken, final Function request, Throwable error) throws Exception {
-        e.a.a_2.d(error, "callWithAuth error");
+        timber.log.Timber.d(error, "callWithAuth error");
 
         if (error instanceof HttpResponseException) {
             HttpResponseException httpException = (HttpResponseException) error;
@@ -217,7 +217,7 @@ public class BandPixRepository {
 
             if (code == 401) { // 401 unauthorized
                 return refreshAccessToken(needRefreshToken)
-                        .b(request);
+                        .flatMap(request);
             } else if (code == 403) { // 403 forbidden
                 // A 403 body that Gson cannot parse is ignored, so the original 403 still reaches
                 // the caller.
@@ -226,7 +226,7 @@ public class BandPixRepository {
 
                     if (errorResponse != null && "insufficient_scope".equalsIgnoreCase(errorResponse.error)) {
                         return refreshAccessToken(needRefreshToken)
-                                .b(request);
+                                .flatMap(request);
                     }
                 } catch (Exception ignored) {
 
@@ -246,7 +246,7 @@ public class BandPixRepository {
      * Completable version of retryOnAuthError with the same 401 and 403 rules.
      */
     private CompletableSource handleAuthError(Function request, Throwable error) throws Exception {
-        e.a.a_2.d(error, "callWithAuth error");
+        timber.log.Timber.d(error, "callWithAuth error");
 
         if (error instanceof HttpResponseException) {
             HttpResponseException httpException = (HttpResponseException) error;
@@ -255,14 +255,14 @@ public class BandPixRepository {
 
             if (code == 401) { // 401 unauthorized
                 return refreshAccessToken(false)
-                        .d(request);
+                        .flatMapCompletable(request);
             } else if (code == 403) { // 403 forbidden
                 try {
                     ErrorResponse errorResponse = new Gson().fromJson(errorBody, ErrorResponse.class);
 
                     if (errorResponse != null && "insufficient_scope".equalsIgnoreCase(errorResponse.error)) {
                         return refreshAccessToken(false)
-                                .d(request);
+                                .flatMapCompletable(request);
                     }
                 } catch (Exception ignored) {
 
@@ -284,7 +284,7 @@ public class BandPixRepository {
      */
     private Observable<String> refreshAccessToken(boolean needRefreshToken) {
         return Observable.just(appPreferences.getAccountPreferences().getRefreshToken())
-                .b(new Function<String, Observable<AuthResponse>>() {
+                .flatMap(new Function<String, Observable<AuthResponse>>() {
                     @Override
                     public Observable<AuthResponse> apply(String refreshToken) throws Exception {
                         appPreferences.getAccountPreferences().clearAccessToken();
@@ -300,15 +300,15 @@ public class BandPixRepository {
                         return authApi.refreshToken(refreshToken, "refresh_token", authorization);
                     }
                 })
-                .b(authResponse -> {
+                .doOnNext(authResponse -> {
                     // The new response is stored before the access token is taken out for the
                     // retried request.
                     storeRefreshedToken(authResponse);
                 })
-                .a(error -> {
+                .doOnError(error -> {
                     handleRefreshError(needRefreshToken, error);
                 })
-                .e(BandPixRepository::extractAccessToken);
+                .map(BandPixRepository::extractAccessToken);
     }
 
     private void storeRefreshedToken(AuthResponse response) throws Exception {

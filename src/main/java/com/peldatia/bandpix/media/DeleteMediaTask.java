@@ -40,9 +40,9 @@ public class DeleteMediaTask extends AsyncTask<Media,Pair<Media,Boolean>,Pair<Me
             } catch (Throwable t) {
                 // a failed deletion is reported as false
             }
-            // Only files that were actually deleted are passed to scanFile.
+            // Only files that were actually deleted are taken out of the media store.
             if(success) {
-                MediaSaver.scanFile(mContext,f);
+                MediaSaver.notifyMediaDeleted(mContext,f);
             }
             results[i] = new Pair<>(m,success);
 

@@ -10,7 +10,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import androidx.core.app.j;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.peldatia.bandpix.R;
 import com.peldatia.bandpix.features.base.BaseActivity;
@@ -36,7 +36,7 @@ public class TaskService extends Service {
 
     private TaskRunner          taskRunner;
 
-    private j notificationManager;
+    private NotificationManagerCompat notificationManager;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -48,7 +48,7 @@ public class TaskService extends Service {
         super.onCreate();
 
         taskRunner = new TaskRunner();
-        notificationManager = j.o(this);
+        notificationManager = NotificationManagerCompat.from(this);
     }
 
     @Override
@@ -298,21 +298,21 @@ public class TaskService extends Service {
                 relaunchTask(launchIntent);
             } else {
                 // Yes forwards the intent. No closes the activity and leaves the task untouched.
-                new androidx.appcompat.app.b_2.a_2(this)
-                        .h(true)
-                        .e(alertMessage)
-                        .a(getString(R.string.alert_yes), new DialogInterface.OnClickListener() {
+                new androidx.appcompat.app.AlertDialog.Builder(this)
+                        .setCancelable(true)
+                        .setMessage(alertMessage)
+                        .setPositiveButton(getString(R.string.alert_yes), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 relaunchTask(launchIntent);
                             }
                         })
-                        .b(getString(R.string.alert_no), new DialogInterface.OnClickListener() {
+                        .setNegativeButton(getString(R.string.alert_no), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 finish();
                             }
-                        }).w();
+                        }).show();
             }
         }
 

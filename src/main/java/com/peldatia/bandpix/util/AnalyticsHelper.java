@@ -19,7 +19,7 @@ public class AnalyticsHelper {
         if (TextUtils.isEmpty(eventName) || TextUtils.isEmpty(action)) return;
         Tracker tracker = BandPixApplication.getTracker();
         HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder("Edit", action);
-        if (!TextUtils.isEmpty(label)) builder.bO(label);
+        if (!TextUtils.isEmpty(label)) builder.setLabel(label);
         if (value != null) builder.setValue(value);
         tracker.send(builder.build());
     }
@@ -51,7 +51,7 @@ public class AnalyticsHelper {
     public static void sendScreen(String screenName) {
         if (TextUtils.isEmpty(screenName)) return;
         Tracker tracker = BandPixApplication.getTracker();
-        tracker.bS(screenName);
-        tracker.send(new HitBuilders.d_2().build());
+        tracker.setScreenName(screenName);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 }

@@ -127,7 +127,7 @@ public class GifFrameLoader {
                 }
 
                 Bitmap transformedBitmap = transformBitmap(bitmap, shotParams.getPreviewRect(), shotParams.getRotation(), shotParams.getDisplayOrientation(), 500, 500, shotParams.isMirrored());
-                Bitmap filteredBitmap = FilterProcessor.applyFilter(shotParams.getFilter().getFilterInfo(), transformedBitmap, false);
+                Bitmap filteredBitmap = FilterProcessor.applyFilter(shotParams.getFilter().createFilter(), transformedBitmap, false);
                 if (i == 0) {
                     callback.onFirstFrame(filteredBitmap);
                 }

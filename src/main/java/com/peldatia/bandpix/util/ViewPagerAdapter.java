@@ -19,7 +19,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 
     // Removes the page view from the container.
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.peldatia.core.transfer.library.model.ServerSettings;
 import com.peldatia.core.transfer.library.model.UploadedFile;
-import com.peldatia.core.sos.library.entity.task.UploadTask;
+import com.peldatia.core.transfer.library.model.request.UploadTask;
 import com.peldatia.core.upload.body.ChunkBody;
 import com.peldatia.core.upload.model.SdkVersion;
 import com.peldatia.core.upload.model.SosDataType;
@@ -80,7 +80,7 @@ public final class MetaDataCache {
         byte[] rawData = JsonMapper.uploadInfoToJson(uploadTask).toString().getBytes();
         // The id is URL-encoded exactly as in loadMetaData and deleteMetaData, so all three
         // address the same file.
-        CacheFiles.writeCacheData(cacheRootDir, SosDataType.META_DATA, uploadTask.getService().getServiceUserId(), URLEncoder.encode(uploadTask.getId(), "UTF-8"), rawData);
+        CacheFiles.writeCacheData(cacheRootDir, SosDataType.META_DATA, uploadTask.getService().getUserId(), URLEncoder.encode(uploadTask.getId(), "UTF-8"), rawData);
     }
 
     /**

@@ -5,7 +5,7 @@ import com.peldatia.core.transfer.library.model.UploadedFile;
 import com.peldatia.core.upload.model.ApiEndpoint;
 import com.peldatia.core.upload.model.ParallelismMode;
 import com.peldatia.core.upload.model.UploadMode;
-import com.peldatia.core.sos.library.upload.UnitTask;
+import com.peldatia.core.transfer.upload.task.UploadTask;
 
 import java.util.List;
 
@@ -118,7 +118,7 @@ public abstract class TransferCallback extends ErrorListener {
     /**
      * Receives the unit task list. The default does nothing.
      */
-    public void onUnits(List<UnitTask> taskList) {
+    public void onUnits(List<UploadTask> taskList) {
     }
 
     /**

@@ -15,7 +15,7 @@ import com.peldatia.core.callback.Transformer;
 import com.peldatia.core.transfer.library.model.ClientInfo;
 import com.peldatia.core.transfer.library.model.ServerInfo;
 import com.peldatia.core.transfer.library.model.ServerSettings;
-import com.peldatia.core.sos.library.data.request.UploadTask;
+import com.peldatia.core.transfer.library.model.request.UploadTask;
 import com.peldatia.core.transfer.library.model.request.UploadWorker;
 import com.peldatia.core.upload.body.ChunkBody;
 import com.peldatia.core.upload.body.FileBody;
@@ -28,7 +28,6 @@ import com.peldatia.core.upload.model.ParallelismMode;
 import com.peldatia.core.upload.model.SdkVersion;
 import com.peldatia.core.upload.model.ServerEnvironment;
 import com.peldatia.core.upload.model.UploadMode;
-import com.peldatia.core.sos.library.task.UploadJob;
 import com.peldatia.core.upload.task.listener.UploadTaskTracker;
 import com.peldatia.core.download.task.CacheTask;
 import com.peldatia.core.download.thread.VersionCheckThread;
@@ -174,13 +173,13 @@ public class UploadManager {
 		return tasks;
 	}
 
-	private static List<UploadJob> createUploadJobs(final List<UploadWorker> tasks, final TransferCallback callback) {
-		final List<UploadJob> jobs = new ArrayList<> ();
-		UploadJob uploadJob;
+	private static List<com.peldatia.core.transfer.upload.task.UploadTask> createUploadJobs(final List<UploadWorker> tasks, final TransferCallback callback) {
+		final List<com.peldatia.core.transfer.upload.task.UploadTask> jobs = new ArrayList<> ();
+		com.peldatia.core.transfer.upload.task.UploadTask uploadJob;
 		// One tracker, sized to the task count, is shared by every job of this upload.
 		final UploadTaskTracker uploadTaskTracker = new UploadTaskTracker (tasks.size (), callback);
 		for (final UploadWorker task : tasks) {
-			uploadJob = new UploadJob (task, uploadTaskTracker);
+			uploadJob = new com.peldatia.core.transfer.upload.task.UploadTask (task, uploadTaskTracker);
 			jobs.add (uploadJob);
 		}
 		return jobs;
@@ -323,16 +322,16 @@ public class UploadManager {
 			final UploadWorker task = new UploadWorker(null, logCategory.getDispatch(),
 							new FormBody(logCategory, params),
 								geoIpLocation.getUdServer(), 0, listener, null);
-			final UploadJob job = new UploadJob (task, null);
+			final com.peldatia.core.transfer.upload.task.UploadTask job = new com.peldatia.core.transfer.upload.task.UploadTask (task, null);
 			executor.submit (job);
 		} catch (Exception e) {
 			Log.w(UploadManager.TAG, "Cannot Dispatch Log. Exception = " + DeviceInfo.getStackTrace (e));
 		}
 	}
 
-	private static void submitJobs(final UploadMode uploadType, final ParallelismMode executionType, final List<UploadJob> jobs) {
+	private static void submitJobs(final UploadMode uploadType, final ParallelismMode executionType, final List<com.peldatia.core.transfer.upload.task.UploadTask> jobs) {
 		if (jobs != null && !jobs.isEmpty()) {
-			for (final UploadJob job : jobs) {
+			for (final com.peldatia.core.transfer.upload.task.UploadTask job : jobs) {
 				// Each unit is submitted on its own. Under SEQUENTIAL, units run in list order and
 				// also queue behind other uploads using the same pool.
 				getExecutor(uploadType, executionType).submit(job);
@@ -340,9 +339,9 @@ public class UploadManager {
 		}
 	}
 
-	public static void cancelJobs(final List<UploadJob> jobs) {
+	public static void cancelJobs(final List<com.peldatia.core.transfer.upload.task.UploadTask> jobs) {
 		if (jobs != null && !jobs.isEmpty()) {
-			for (final UploadJob job : jobs) {
+			for (final com.peldatia.core.transfer.upload.task.UploadTask job : jobs) {
 				job.cancel(true);
 			}
 		}
@@ -370,9 +369,9 @@ public class UploadManager {
 				try {
 					final UploadWorker task = new UploadWorker(workspace, ApiEndpoint.GEOIPLOCATION_UPDATE, null,
 										location.getUdServer(), maxRetryCount, listener, null);
-					final UploadJob job = new UploadJob (task, null);
+					final com.peldatia.core.transfer.upload.task.UploadTask job = new com.peldatia.core.transfer.upload.task.UploadTask (task, null);
 					executor.submit (job);
-					geoIpLocation = job.get().getResponse().getBody().getGeoIpLocation();
+					geoIpLocation = job.get().getResponseBody().getServer().toServerInfo();
 					Log.d(UploadManager.TAG, "GeoIpLocation For Update = " + geoIpLocation);
 					saveGeoIpLocation (workspace, serviceInfo, geoIpLocation);
 				} catch (RejectedExecutionException e) {
@@ -411,7 +410,7 @@ public class UploadManager {
 
 		final File localFile = new File(localFilePath);
 
-		final List<UploadJob> jobs;
+		final List<com.peldatia.core.transfer.upload.task.UploadTask> jobs;
 		//  Create Request.
 		try {
 			executionUploadType = uploadMode;
@@ -457,11 +456,11 @@ public class UploadManager {
 				UploadWorker task = null;
 				try {
 					task = new UploadWorker(workspace, ApiEndpoint.CHUNK_UPLOAD_PREPARATION, new FileBody(uploadTask), uploadTask.getUdServer(), maxRetryCount, listener, callback);
-					final UploadJob job = new UploadJob (task, null);
+					final com.peldatia.core.transfer.upload.task.UploadTask job = new com.peldatia.core.transfer.upload.task.UploadTask (task, null);
 					// Runs on the shared cached pool while this thread blocks until the server
 					// returns the id.
 					executor.submit (job);
-					uploadTask.setId (job.get().getResponse().getBody().getId ());
+					uploadTask.setId (job.get().getResponseBody().getServer().getId ());
 				} catch (Exception e) {
 					Log.e(TAG, ErrorCode.PREPARATION_FAILURE.getDescription () + " Exception = " +
 							DeviceInfo.getStackTrace (e));
@@ -500,7 +499,7 @@ public class UploadManager {
 		if (!initialized) {
 			Log.e(TAG, ErrorCode.INIT_REQUIRED.getDescription ());
 			if (callback != null) {
-				callback.onError (new IllegalStateException (ErrorCode.INIT_REQUIRED.getErrorCodeText ()));
+				callback.onFail (new IllegalStateException (ErrorCode.INIT_REQUIRED.getErrorCodeText ()));
 			}
 			return;
 		}
@@ -508,7 +507,7 @@ public class UploadManager {
 		if (!NetworkUtils.isNetworkConnected (context)) {
 			Log.e(TAG, ErrorCode.NETWORK_CONNECTION_REQUIRED.getDescription ());
 			if (callback != null) {
-				callback.onError (new IllegalStateException (ErrorCode.NETWORK_CONNECTION_REQUIRED.getErrorCodeText ()));
+				callback.onFail (new IllegalStateException (ErrorCode.NETWORK_CONNECTION_REQUIRED.getErrorCodeText ()));
 			}
 			return;
 		}
@@ -516,7 +515,7 @@ public class UploadManager {
 		if (!hasServiceUserId()) {
 			Log.e(TAG, ErrorCode.SERVICE_USER_ID_REQUIRED.getDescription ());
 			if (callback != null) {
-				callback.onError (new IllegalStateException (ErrorCode.SERVICE_USER_ID_REQUIRED.getErrorCodeText ()));
+				callback.onFail (new IllegalStateException (ErrorCode.SERVICE_USER_ID_REQUIRED.getErrorCodeText ()));
 			}
 			return;
 		}
@@ -524,7 +523,7 @@ public class UploadManager {
 		if (UploadManager.chunkSize <= 0) {
 			Log.e(TAG, ErrorCode.INCORRECT_CHUNK_SIZE.getDescription () + "(" + UploadManager.chunkSize + ")");
 			if (callback != null) {
-				callback.onError (new IllegalStateException (ErrorCode.INCORRECT_CHUNK_SIZE.getErrorCodeText ()));
+				callback.onFail (new IllegalStateException (ErrorCode.INCORRECT_CHUNK_SIZE.getErrorCodeText ()));
 			}
 			return;
 		}
@@ -532,7 +531,7 @@ public class UploadManager {
 		if (!FileUtils.exists (new File(localFilePath))) {
 			Log.e(TAG, ErrorCode.FILE_NOT_EXIST.getDescription () + "(" + localFilePath + ")");
 			if (callback != null) {
-				callback.onError(new IllegalArgumentException(ErrorCode.FILE_NOT_EXIST.getErrorCodeText()));
+				callback.onFail(new IllegalArgumentException(ErrorCode.FILE_NOT_EXIST.getErrorCodeText()));
 			}
 			return;
 		}

@@ -3,12 +3,12 @@ package com.peldatia.util.image;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.load.b.a.c_2;
-import com.bumptech.glide.load.resource.bitmap.d_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.peldatia.bandpix.features.camera.filter.FilterProcessor;
 import com.peldatia.bandpix.features.camera.filter.FilterProcessor.FilterType;
 
-public class FilterTransformation extends d_2 {
+public class FilterTransformation extends BitmapTransformation {
     private FilterType filter;
 
     public FilterTransformation(Context context, FilterType filter) {
@@ -17,7 +17,7 @@ public class FilterTransformation extends d_2 {
     }
 
     @Override
-    protected Bitmap a(c_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         if (toTransform == null) {
             return null;
         }

@@ -2,11 +2,11 @@ package com.peldatia.util.image;
 
 import android.content.Context;
 
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.load.a.c_2;
-import com.bumptech.glide.load.c.b.d_2;
-import com.bumptech.glide.load.c.l;
-import com.bumptech.glide.load.c.m;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.stream.StreamModelLoader;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
 
 import java.io.InputStream;
 import java.util.zip.ZipEntry;
@@ -17,21 +17,21 @@ import com.peldatia.util.IoUtil;
 /**
  * Loads image data straight from one entry inside a zip archive, as described by ZipEntryModel.
  */
-public class ZipModelLoader implements d_2<ZipModelLoader.ZipEntryModel> {
+public class ZipModelLoader implements StreamModelLoader<ZipModelLoader.ZipEntryModel> {
 
     @Override
-    public c_2 b(ZipEntryModel model, int width, int height) {
+    public DataFetcher getResourceFetcher(ZipEntryModel model, int width, int height) {
         return createFetcher(model, width, height);
     }
 
     /**
      * width and height are ignored. Each call returns a new fetcher.
      */
-    public c_2<InputStream> createFetcher(ZipEntryModel model, int width, int height) {
+    public DataFetcher<InputStream> createFetcher(ZipEntryModel model, int width, int height) {
         return new ZipEntryFetcher(model);
     }
 
-    private static class ZipEntryFetcher implements c_2 {
+    private static class ZipEntryFetcher implements DataFetcher {
         private final ZipEntryModel model;
         private InputStream inputStream;
         private ZipFile zipFile;
@@ -41,15 +41,15 @@ public class ZipModelLoader implements d_2<ZipModelLoader.ZipEntryModel> {
         }
 
         @Override
-        public Object a(i_2 priority) throws Exception {
+        public Object loadData(Priority priority) throws Exception {
             return loadStream(priority);
         }
 
         // opens the zip lazily and reuses the entry stream on later calls
-        public InputStream loadStream(i_2 priority) throws Exception {
+        public InputStream loadStream(Priority priority) throws Exception {
             if (inputStream == null) {
                 // The archive stays open while the stream is in use, because the entry stream
-                // reads from it. Y closes both.
+                // reads from it. cleanup closes both.
                 zipFile = new ZipFile(model.zipPath);
                 // getEntry returns null when model.name is not in the archive.
                 ZipEntry zipEntry = zipFile.getEntry(model.name);
@@ -59,7 +59,7 @@ public class ZipModelLoader implements d_2<ZipModelLoader.ZipEntryModel> {
         }
 
         @Override
-        public void Y() {
+        public void cleanup() {
             // The entry stream is closed before the archive it reads from.
             IoUtil.close(inputStream);
             IoUtil.close(zipFile);
@@ -89,16 +89,16 @@ public class ZipModelLoader implements d_2<ZipModelLoader.ZipEntryModel> {
         }
     }
     /**
-     * Registered in BandPixGlideModule. Each call to a returns a new loader.
+     * Registered in BandPixGlideModule. Each call to build returns a new loader.
      */
-    public static class ZipModelLoaderFactory implements m<ZipEntryModel, InputStream> {
+    public static class ZipModelLoaderFactory implements ModelLoaderFactory<ZipEntryModel, InputStream> {
         @Override
-        public l<ZipEntryModel, InputStream> a(Context context, com.bumptech.glide.load.c.c_2 factories) {
+        public ModelLoader<ZipEntryModel, InputStream> build(Context context, com.bumptech.glide.load.model.GenericLoaderFactory factories) {
             return new ZipModelLoader();
         }
 
         @Override
-        public void pb() {
+        public void teardown() {
         }
     }
 }

@@ -142,7 +142,7 @@ public class Media implements Parcelable {
             // Release errors are caught so they cannot replace the value already being returned.
             try {
                 mediaMetadataRetriever.release();
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
             }
         }
     }

@@ -1,5 +1,7 @@
 package com.peldatia.bandpix.data.model;
 
+import com.peldatia.bandpix.AppConfig;
+
 /**
  * Server environment with two base URLs: the core API and the open API. DEV and STAGE share the
  * same open API URL.
@@ -24,11 +26,11 @@ public enum Phase {
     public static final String SERVICE_CODE = "bandpix";
 
     public String getApiBaseUrl() {
-        return mApiBaseUrl;
+        return AppConfig.server(mApiBaseUrl);
     }
 
     public String getBandOpenApiBaseUrl() {
-        return mBandOpenApiBaseUrl;
+        return AppConfig.server(mBandOpenApiBaseUrl);
     }
 
 }

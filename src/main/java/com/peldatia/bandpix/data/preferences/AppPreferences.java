@@ -3,6 +3,8 @@ package com.peldatia.bandpix.data.preferences;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.hardware.Camera;
+import android.text.TextUtils;
 import android.view.View;
 
 import com.peldatia.bandpix.data.model.AuthResponse;
@@ -44,6 +46,20 @@ public class AppPreferences {
         return accountPreferences;
     }
 
+    /** The version-check time lives with the account settings. */
+    public AccountPreferences getVersionPreferences() {
+        return getAccountPreferences();
+    }
+
+    /** The guide flags live with the account settings. */
+    public AccountPreferences getGuideSettings() {
+        return getAccountPreferences();
+    }
+
+    public CameraPreferences getCameraSettings() {
+        return getCameraPreferences();
+    }
+
     private static final String KEY_ACCESS_TOKEN = "key_access_token";
     private static final String KEY_REFRESH_TOKEN = "key_refresh_token";
     private static final String KEY_BAND_KEY = "key_band_key";
@@ -77,15 +93,15 @@ public class AppPreferences {
 
         private static final String KEY_LATEST_FILTER = "key_latest_filter";
         /**
-         * Stored by constant name. Renaming a FilterType constant makes getLatestFilter throw
+         * Stored by constant name. Renaming a FilterType constant makes getSavedFilter throw
          * IllegalArgumentException on a value saved earlier.
          */
-        public void setLatestFilter(FilterType filter) {
+        public void saveFilter(FilterType filter) {
             preferences.edit()
                     .putString(KEY_LATEST_FILTER, filter.name())
                     .apply();
         }
-        public FilterType getLatestFilter() {
+        public FilterType getSavedFilter() {
             String typeString = preferences.getString(KEY_LATEST_FILTER, FilterType.DEFAULT.name());
             return FilterType.valueOf(typeString);
         }
@@ -102,6 +118,10 @@ public class AppPreferences {
 
         public QualityLevel getGifQuality() {
             return QualityLevel.valueOf(preferences.getString(KEY_GIF_QUALITY, QualityLevel.MEDIUM.toString()));
+        }
+
+        public QualityLevel getQualityLevel() {
+            return getGifQuality();
         }
 
         /**
@@ -139,17 +159,31 @@ public class AppPreferences {
             return preferences.getBoolean(KEY_MUTE_CAMERA, false);
         }
 
+        /** A muted camera shoots from the preview frame. */
+        public boolean isPreviewShotEnabled() {
+            return isMuteCamera();
+        }
+
+        /** Facing of the saved camera; the back camera when none is saved. */
+        public int getCameraFacing() {
+            int id = getCameraId();
+            if (id < 0) return Camera.CameraInfo.CAMERA_FACING_BACK;
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            Camera.getCameraInfo(id, info);
+            return info.facing;
+        }
+
         /**
          * Stored by ordinal, so reordering the AspectRatio constants changes which ratio a saved
          * value maps to.
          */
-        public void setCameraRatio(AspectRatio ratio) {
+        public void setAspectRatio(AspectRatio ratio) {
             preferences.edit()
                     .putInt(KEY_CAMERA_RATIO, ratio.ordinal())
                     .apply();
         }
 
-        public AspectRatio getCameraRatio() {
+        public AspectRatio getSavedRatio() {
             // 0 is passed to fromOrdinal when nothing has been saved.
             return AspectRatio.fromOrdinal(preferences.getInt(KEY_CAMERA_RATIO, 0));
         }
@@ -163,6 +197,10 @@ public class AppPreferences {
         public boolean isLocationInfo() {
             return preferences.getBoolean(KEY_LOCATION_INFO, false);
         }
+
+        public boolean isLocationEnabled() {
+            return isLocationInfo();
+        }
     }
 
     public class AccountPreferences {
@@ -172,7 +210,7 @@ public class AppPreferences {
          * A non-null response writes only the tokens and expiry and leaves the band fields as they
          * are.
          */
-        public void saveAuthResponse(AuthResponse response) {
+        public void setAuthResponse(AuthResponse response) {
             if (response == null) {
                 preferences.edit().putString(KEY_ACCESS_TOKEN, "").apply();
                 preferences.edit().putString(KEY_REFRESH_TOKEN, "").apply();
@@ -191,6 +229,11 @@ public class AppPreferences {
                 } catch (Exception e) {
                 }
             }
+        }
+
+        /** No access token stored. */
+        public boolean needsLogin() {
+            return TextUtils.isEmpty(getAccessToken());
         }
 
         public void clearAccessToken() {
@@ -216,16 +259,16 @@ public class AppPreferences {
             }
         }
 
-        public void setLatestUpdateCheckTime(long time) {
+        public void setLastVersionCheckTime(long time) {
             preferences.edit().putLong(KEY_LATEST_UPDATE_CHECK_TIME, time).apply();
         }
 
-        public long getLatestUpdateCheckTime() {
+        public long getLastVersionCheckTime() {
             // 0 when no check has been recorded.
             return preferences.getLong(KEY_LATEST_UPDATE_CHECK_TIME, 0L);
         }
 
-        public void saveBand(String bandKey, String bandName, String albumKey, String albumName, String bandCover) {
+        public void saveBandAlbum(String bandKey, String bandName, String albumKey, String albumName, String bandCover) {
             // Each field is applied separately. A null value removes that key, so its getter
             // returns "" afterwards.
             preferences.edit().putString(KEY_BAND_KEY, bandKey).apply();
@@ -233,6 +276,10 @@ public class AppPreferences {
             preferences.edit().putString(KEY_ALBUM_KEY, albumKey).apply();
             preferences.edit().putString(KEY_ALBUM_NAME, albumName).apply();
             preferences.edit().putString(KEY_BAND_COVER, bandCover).apply();
+        }
+
+        public void setAlbumInfo(String bandKey, String bandName, String albumKey, String albumName, String bandCover) {
+            saveBandAlbum(bandKey, bandName, albumKey, albumName, bandCover);
         }
 
         public String getBandKey() {
@@ -243,8 +290,12 @@ public class AppPreferences {
             return preferences.getString(KEY_BAND_NAME, "");
         }
 
-        public String getBandCover() {
+        public String getBandCoverUrl() {
             return preferences.getString(KEY_BAND_COVER, "");
+        }
+
+        public String getCoverUrl() {
+            return getBandCoverUrl();
         }
 
         public String getAlbumKey() {
@@ -262,10 +313,10 @@ public class AppPreferences {
          * @param buttonIdentifierId Button's resource id.
          * @return whether the button is Shown or not.
          */
-        public boolean isButtonShown(View view, int buttonIdentifierId) {
+        public boolean isSettingSeen(View view, int buttonIdentifierId) {
             // The view's own id is used as the root id. It must be a resource id, or
             // getResourceEntryName throws Resources.NotFoundException.
-            return getButtonShown(view.getResources(), view.getId(), buttonIdentifierId);
+            return isStickerNew(view.getResources(), view.getId(), buttonIdentifierId);
         }
 
         /**
@@ -274,21 +325,29 @@ public class AppPreferences {
          * @param view               View which contains button.
          * @param buttonIdentifierId Button's resource id.
          */
-        public void setButtonShown(View view, int buttonIdentifierId) {
-            putButtonShown(view.getResources(), view.getId(), buttonIdentifierId);
+        public void markSettingSeen(View view, int buttonIdentifierId) {
+            markStickerAsSeen(view.getResources(), view.getId(), buttonIdentifierId);
         }
 
-        public void setFirstRun(boolean on) {
+        public boolean isNewMarkChecked(View view, int buttonIdentifierId) {
+            return isSettingSeen(view, buttonIdentifierId);
+        }
+
+        public void setNewMarkChecked(View view, int buttonIdentifierId) {
+            markSettingSeen(view, buttonIdentifierId);
+        }
+
+        public void setUiHintsShown(boolean on) {
             preferences.edit().putBoolean(KEY_IS_FIRST_RUN, on).apply();
         }
 
-        public boolean isFirstRun() {
-            // Defaults to true, so a fresh install counts as a first run until setFirstRun(false)
+        public boolean shouldShowUiHints() {
+            // Defaults to true, so a fresh install counts as a first run until setUiHintsShown(false)
             // is called.
             return preferences.getBoolean(KEY_IS_FIRST_RUN, true);
         }
 
-        public boolean isGifGuideSet() {
+        public boolean isGifGuideShown() {
             return preferences.getBoolean(KEY_GIF_GUIDE_HAS_BEEN_SET, false);
         }
 
@@ -296,20 +355,20 @@ public class AppPreferences {
             preferences.edit().putBoolean(KEY_GIF_GUIDE_HAS_BEEN_SET, shown).apply();
         }
 
-        public void setBandProfileName(String profileName) {
+        public void setUserName(String profileName) {
             preferences.edit().putString(KEY_BAND_PROFILE_NAME, profileName).apply();
         }
 
-        public void setBandProfileUrl(String profileUrl) {
+        public void setProfileImageUrl(String profileUrl) {
             preferences.edit().putString(KEY_BAND_PROFILE_URL, profileUrl).apply();
         }
 
-        public String getBandProfileUrl() {
+        public String getProfileImageUrl() {
             // Returns null when never set, unlike the band getters, which return "".
             return preferences.getString(KEY_BAND_PROFILE_URL, null);
         }
 
-        public String getBandProfileName() {
+        public String getProfileName() {
             return preferences.getString(KEY_BAND_PROFILE_NAME, null);
         }
 
@@ -321,7 +380,7 @@ public class AppPreferences {
          * @param rootIdentifier     Root's resource id.
          * @param buttonIdentifierId Button's resource id.
          */
-        public void putButtonShown(Resources res, int rootIdentifier, int buttonIdentifierId) {
+        public void markStickerAsSeen(Resources res, int rootIdentifier, int buttonIdentifierId) {
             // The key is built from resource entry names rather than numeric ids, so it stays the
             // same when ids are regenerated between builds.
             String btnName = res.getResourceEntryName(buttonIdentifierId);
@@ -339,10 +398,10 @@ public class AppPreferences {
          * @param buttonIdentifierId Button's resource id.
          * @return whether the button is Shown or not.
          */
-        public boolean getButtonShown(Resources res, int rootIdentifier, int buttonIdentifierId) {
+        public boolean isStickerNew(Resources res, int rootIdentifier, int buttonIdentifierId) {
             String btnName = res.getResourceEntryName(buttonIdentifierId);
             String rootName = res.getResourceEntryName(rootIdentifier);
-            // The key must be built exactly as in putButtonShown. The flag is false until that
+            // The key must be built exactly as in markStickerAsSeen. The flag is false until that
             // method marks it.
             return preferences.getBoolean(new StringBuilder()
                     .append(btnName).append(":")

@@ -1,21 +1,22 @@
 package com.peldatia.bandpix.data.remote;
 
-import b.a.h_2;
+import io.reactivex.Observable;
 
+import com.peldatia.bandpix.AppConfig;
 import com.peldatia.bandpix.data.model.AuthResponse;
-import com.google.a.f;
-import com.google.a.g;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
-import d.a.a.h;
-import d.c.i;
-import d.c.o;
-import d.c.t;
-import d.s;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+import retrofit2.Retrofit;
 
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.a.a_2;
-import okhttp3.x;
+import okhttp3.logging.HttpLoggingInterceptor;
+import okhttp3.OkHttpClient;
 
 public interface AuthApi {
     class Creator {
@@ -25,30 +26,30 @@ public interface AuthApi {
          */
         public static AuthApi newAuthApi() {
 
-            a_2 loggingInterceptor = new a_2();
-            loggingInterceptor.a(a_2.a_3.NONE);
+            HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+            loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
 
-            x httpClient = new x.a_2()
-                    .a(new HttpResponseInterceptor())
-                    .a(loggingInterceptor)
-                    .d(10L, TimeUnit.SECONDS)
-                    .e(20L, TimeUnit.SECONDS)
-                    .f(20L, TimeUnit.SECONDS)
-                    .aeD();
+            OkHttpClient httpClient = new OkHttpClient.Builder()
+                    .addInterceptor(new HttpResponseInterceptor())
+                    .addInterceptor(loggingInterceptor)
+                    .connectTimeout(10L, TimeUnit.SECONDS)
+                    .readTimeout(20L, TimeUnit.SECONDS)
+                    .writeTimeout(20L, TimeUnit.SECONDS)
+                    .build();
 
-            f gson = new g()
-                    .a(new ItemTypeAdapterFactory())
-                    .eH("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
-                    .Yc();
+            Gson gson = new GsonBuilder()
+                    .registerTypeAdapterFactory(new ItemTypeAdapterFactory())
+                    .setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+                    .create();
 
-            s retrofit = new s.a_2()
-                    .gQ("https://auth.api.example")
-                    .a(httpClient)
-                    .a(d.b.a.a_2.a(gson))
-                    .a(h.aiE())
-                    .aiD();
+            Retrofit retrofit = new Retrofit.Builder()
+                    .baseUrl(AppConfig.server("https://auth.api.example"))
+                    .client(httpClient)
+                    .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gson))
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                    .build();
 
-            return retrofit.ad(AuthApi.class);
+            return retrofit.create(AuthApi.class);
         }
     }
 
@@ -56,17 +57,17 @@ public interface AuthApi {
      * Both token calls post to this one path. The caller's grant_type, plus the code or
      * refresh_token value, tells them apart.
      */
-    @o("/oauth2/token")
-    h_2<AuthResponse> getAccessToken(
-            @t("code") String authCode,
-            @t("grant_type") String grantType,
-            @i("Authorization") String authorization
+    @POST("/oauth2/token")
+    Observable<AuthResponse> getAccessToken(
+            @Query("code") String authCode,
+            @Query("grant_type") String grantType,
+            @Header("Authorization") String authorization
     );
 
-    @o("/oauth2/token")
-    h_2<AuthResponse> refreshToken(
-            @t("refresh_token") String refreshToken,
-            @t("grant_type") String grantType,
-            @i("Authorization") String authorization
+    @POST("/oauth2/token")
+    Observable<AuthResponse> refreshToken(
+            @Query("refresh_token") String refreshToken,
+            @Query("grant_type") String grantType,
+            @Header("Authorization") String authorization
     );
 }

@@ -1,7 +1,7 @@
 package com.peldatia.bandpix.data.remote;
 
-import b.a.b_2;
-import b.a.h_2;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
 
 import com.peldatia.bandpix.AppConfig;
 import com.peldatia.bandpix.data.model.BandUserInfo;
@@ -10,21 +10,21 @@ import com.peldatia.bandpix.data.model.MyUsingPackResponse;
 import com.peldatia.bandpix.features.bandlist.model.AlbumInfo;
 import com.peldatia.bandpix.features.bandlist.model.BandInfo;
 import com.peldatia.bandpix.features.bandlist.model.PhotoInfo;
-import com.google.a.g;
+import com.google.gson.GsonBuilder;
 
-import d.a.a.h;
-import d.c.c_2;
-import d.c.e_2;
-import d.c.f;
-import d.c.o;
-import d.c.t;
-import d.s;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+import retrofit2.Retrofit;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.a.a_2;
-import okhttp3.x;
+import okhttp3.logging.HttpLoggingInterceptor;
+import okhttp3.OkHttpClient;
 
 public interface BandOpenApi {
     class Creator {
@@ -35,102 +35,102 @@ public interface BandOpenApi {
          */
         public static BandOpenApi newBandOpenApi() {
 
-            a_2 loggingInterceptor = new a_2();
-            loggingInterceptor.a(a_2.a_3.NONE);
+            HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+            loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
 
-            x httpClient = new x.a_2()
-                    .a(new HttpResponseInterceptor())
-                    .a(loggingInterceptor)
-                    .d(10L, TimeUnit.SECONDS)
-                    .e(20L, TimeUnit.SECONDS)
-                    .f(20L, TimeUnit.SECONDS)
-                    .aeD();
+            OkHttpClient httpClient = new OkHttpClient.Builder()
+                    .addInterceptor(new HttpResponseInterceptor())
+                    .addInterceptor(loggingInterceptor)
+                    .connectTimeout(10L, TimeUnit.SECONDS)
+                    .readTimeout(20L, TimeUnit.SECONDS)
+                    .writeTimeout(20L, TimeUnit.SECONDS)
+                    .build();
 
             // In this pattern 'T' and 'Z' are quoted literals, so it carries milliseconds but no
             // parsed zone offset.
-            com.google.a.f gson = new g()
-                    .a(new ItemTypeAdapterFactory())
-                    .eH("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
-                    .Yc();
+            com.google.gson.Gson gson = new GsonBuilder()
+                    .registerTypeAdapterFactory(new ItemTypeAdapterFactory())
+                    .setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+                    .create();
 
-            s retrofit = new s.a_2()
-                    .gQ(AppConfig.phase.getBandOpenApiBaseUrl())
-                    .a(httpClient)
-                    .a(d.b.a.a_2.a(gson))
-                    .a(h.aiE())
-                    .aiD();
+            Retrofit retrofit = new Retrofit.Builder()
+                    .baseUrl(AppConfig.phase.getBandOpenApiBaseUrl())
+                    .client(httpClient)
+                    .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gson))
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                    .build();
 
-            return retrofit.ad(BandOpenApi.class);
+            return retrofit.create(BandOpenApi.class);
         }
     }
 
-    @o("/v2/profile")
-    h_2<BandUserInfo> getBandUserInfo(
-            @t("access_token") String accessToken
+    @POST("/v2/profile")
+    Observable<BandUserInfo> getBandUserInfo(
+            @Query("access_token") String accessToken
     );
 
-    @o("/v2/disconnect")
-    b_2 disconnect(
-            @t("access_token") String accessToken
+    @POST("/v2/disconnect")
+    Completable disconnect(
+            @Query("access_token") String accessToken
     );
 
-    @f("/v2.1/bands")
-    h_2<Bands> getMyBandList(
-            @t("access_token") String accessToken
+    @GET("/v2.1/bands")
+    Observable<Bands> getMyBandList(
+            @Query("access_token") String accessToken
     );
 
     /**
      * Being an int, latest_photo_count always has a value, 0 included.
      */
-    @f("/v2/band/albums")
-    h_2<Albums> getMyAlbumList(
-            @t("access_token") String accessToken,
-            @t("band_key") String bandKey,
-            @t("latest_photo_count") int latestPhotoCount
+    @GET("/v2/band/albums")
+    Observable<Albums> getMyAlbumList(
+            @Query("access_token") String accessToken,
+            @Query("band_key") String bandKey,
+            @Query("latest_photo_count") int latestPhotoCount
     );
 
     /**
      * Paging variant: pass next_params.after from the previous Albums paging to get the next page.
      */
-    @f("/v2/band/albums")
-    h_2<Albums> getMyAlbumListAfter(
-            @t("access_token") String accessToken,
-            @t("band_key") String bandKey,
-            @t("latest_photo_count") int latestPhotoCount,
-            @t("after") String after
+    @GET("/v2/band/albums")
+    Observable<Albums> getMyAlbumListAfter(
+            @Query("access_token") String accessToken,
+            @Query("band_key") String bandKey,
+            @Query("latest_photo_count") int latestPhotoCount,
+            @Query("after") String after
     );
 
-    @f("v2/band/album/photos")
-    h_2<Photos> getPhotoList(
-            @t("access_token") String accessToken,
-            @t("band_key") String bandKey,
-            @t("photo_album_key") String photoAlbumKey
+    @GET("v2/band/album/photos")
+    Observable<Photos> getPhotoList(
+            @Query("access_token") String accessToken,
+            @Query("band_key") String bandKey,
+            @Query("photo_album_key") String photoAlbumKey
     );
 
-    @e_2
-    @o("/v2/create_photo")
-    h_2<List<String>> createPhoto(
-            @t("access_token") String accessToken,
-            @c_2("band_key") String bandKey,
-            @c_2("photo_album_key") String photoAlbumKey,
-            @c_2("photos") String photos);
+    @FormUrlEncoded
+    @POST("/v2/create_photo")
+    Observable<List<String>> createPhoto(
+            @Query("access_token") String accessToken,
+            @Field("band_key") String bandKey,
+            @Field("photo_album_key") String photoAlbumKey,
+            @Field("photos") String photos);
 
     /**
      * Shares the create_photo path with createPhoto; the video field takes the place of photos.
      */
-    @e_2
-    @o("/v2/create_photo")
-    h_2<List<String>> createVideo(
-            @t("access_token") String accessToken,
-            @c_2("band_key") String bandKey,
-            @c_2("photo_album_key") String photoAlbumKey,
-            @c_2("video") String video);
+    @FormUrlEncoded
+    @POST("/v2/create_photo")
+    Observable<List<String>> createVideo(
+            @Query("access_token") String accessToken,
+            @Field("band_key") String bandKey,
+            @Field("photo_album_key") String photoAlbumKey,
+            @Field("video") String video);
 
-    @o("/v2/sticker/get_using_pack")
-    h_2<MyUsingPackResponse> getUsingPack(
-            @t("access_token") String accessToken,
-            @t("country") String countryCode,
-            @t("language") String languageCode);
+    @POST("/v2/sticker/get_using_pack")
+    Observable<MyUsingPackResponse> getUsingPack(
+            @Query("access_token") String accessToken,
+            @Query("country") String countryCode,
+            @Query("language") String languageCode);
 
     /**
      * next_params.after is the cursor for getMyAlbumListAfter, and band_key travels with it.

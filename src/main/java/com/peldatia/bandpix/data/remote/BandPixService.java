@@ -1,16 +1,16 @@
 package com.peldatia.bandpix.data.remote;
 
-import b.a.h_2;
+import io.reactivex.Observable;
 
 import com.peldatia.bandpix.AppConfig;
 import com.peldatia.bandpix.data.model.ApplicationVersionInfo;
-import com.google.a.g;
+import com.google.gson.GsonBuilder;
 
-import d.a.a.h;
-import d.b.a.a_2;
-import d.c.f;
-import d.c.t;
-import d.s;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+import retrofit2.Retrofit;
 
 public interface BandPixService {
     class Creator {
@@ -20,25 +20,25 @@ public interface BandPixService {
          * turned into exceptions here.
          */
         public static BandPixService newBandPixService() {
-            com.google.a.f gson = new g()
-                    .eH("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
-                    .Yc();
+            com.google.gson.Gson gson = new GsonBuilder()
+                    .setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+                    .create();
 
-            s retrofit = new s.a_2()
-                    .gQ(AppConfig.phase.getApiBaseUrl())
-                    .a(a_2.a(gson))
-                    .a(h.aiE())
-                    .aiD();
+            Retrofit retrofit = new Retrofit.Builder()
+                    .baseUrl(AppConfig.phase.getApiBaseUrl())
+                    .addConverterFactory(GsonConverterFactory.create(gson))
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                    .build();
 
-            return retrofit.ad(BandPixService.class);
+            return retrofit.create(BandPixService.class);
         }
     }
 
-    @f("appversion")
-    h_2<ApplicationVersionInfo> getApplicationVersionInfo(
-            @t("serviceCode") String serviceCode,
-            @t("osType") String osType,
-            @t("apiVersion") String apiVersion,
-            @t("version") String version
+    @GET("appversion")
+    Observable<ApplicationVersionInfo> getApplicationVersionInfo(
+            @Query("serviceCode") String serviceCode,
+            @Query("osType") String osType,
+            @Query("apiVersion") String apiVersion,
+            @Query("version") String version
     );
 }

@@ -1,17 +1,18 @@
 package com.peldatia.bandpix.data.remote;
 
-import b.a.b.b_2;
-import b.a.e_2;
-import b.a.h_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Emitter;
+import io.reactivex.Observable;
 
+import com.peldatia.bandpix.AppConfig;
 import com.peldatia.bandpix.features.base.TaskCallback;
 import com.peldatia.util.IoUtil;
 
-import d.a.a.h;
-import d.c.f;
-import d.c.w;
-import d.r;
-import d.s;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.http.GET;
+import retrofit2.http.Streaming;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,24 +21,24 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.a.a_2;
-import okhttp3.ad;
-import okhttp3.x;
+import okhttp3.logging.HttpLoggingInterceptor;
+import okhttp3.ResponseBody;
+import okhttp3.OkHttpClient;
 
 public class BandStaticService {
 
     public interface Service {
-        @w
-        @f("band/sticker/v2/{packNo}/shop/pack?resolution_type=xhdpi")
-        h_2<r<ad>> downloadPack(@d.c.s("packNo") int packNo);
+        @Streaming
+        @GET("band/sticker/v2/{packNo}/shop/pack?resolution_type=xhdpi")
+        Observable<Response<ResponseBody>> downloadPack(@retrofit2.http.Path("packNo") int packNo);
 
-        @w
-        @f("/band/sticker/v2/{packNo}/tab/on?resolution_type=xhdpi")
-        h_2<r<ad>> downloadTabOn(@d.c.s("packNo") int packNo);
+        @Streaming
+        @GET("/band/sticker/v2/{packNo}/tab/on?resolution_type=xhdpi")
+        Observable<Response<ResponseBody>> downloadTabOn(@retrofit2.http.Path("packNo") int packNo);
 
-        @w
-        @f("/band/sticker/v2/{packNo}/tab/off?resolution_type=xhdpi")
-        h_2<r<ad>> downloadTabOff(@d.c.s("packNo") int packNo);
+        @Streaming
+        @GET("/band/sticker/v2/{packNo}/tab/off?resolution_type=xhdpi")
+        Observable<Response<ResponseBody>> downloadTabOff(@retrofit2.http.Path("packNo") int packNo);
     }
 
     /**
@@ -45,41 +46,41 @@ public class BandStaticService {
      * checks them itself.
      */
     public static Service create() {
-        a_2 loggingInterceptor = new a_2();
-        loggingInterceptor.a(a_2.a_3.NONE);
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
 
-        x httpClient = new x.a_2()
-                .a(loggingInterceptor)
-                .d(10L, TimeUnit.SECONDS)
-                .e(20L, TimeUnit.SECONDS)
-                .f(20L, TimeUnit.SECONDS)
-                .aeD();
+        OkHttpClient httpClient = new OkHttpClient.Builder()
+                .addInterceptor(loggingInterceptor)
+                .connectTimeout(10L, TimeUnit.SECONDS)
+                .readTimeout(20L, TimeUnit.SECONDS)
+                .writeTimeout(20L, TimeUnit.SECONDS)
+                .build();
 
-        s retrofit = new s.a_2()
-                .gQ("https://static.cdn.example")
-                .a(httpClient)
-                .a(h.aiE())
-                .aiD();
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl(AppConfig.server("https://static.cdn.example"))
+                .client(httpClient)
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .build();
 
-        return retrofit.ad(Service.class);
+        return retrofit.create(Service.class);
     }
 
     /**
      * callback may be null; the file is still written and only the notifications are skipped.
      */
-    public static b_2 download(h_2<r<ad>> obsResponse, final File file, final TaskCallback<File> callback) {
+    public static Disposable download(Observable<Response<ResponseBody>> obsResponse, final File file, final TaskCallback<File> callback) {
         return obsResponse
-                .d(b.a.h.a_2.acs())
-                .c(response -> h_2.a(emitter -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .concatMap(response -> Observable.<Integer>create(emitter -> {
                     // A response failing Vd() ends the stream with HttpResponseException carrying
                     // the aeR() value, and nothing is written.
-                    if (!response.Vd()) {
-                        emitter.onError(new HttpResponseException(response.aeR()));
+                    if (!response.isSuccessful()) {
+                        emitter.onError(new HttpResponseException(response.code()));
                         return;
                     }
 
                     try {
-                        downloadBody(response.aiC(), file, emitter);
+                        downloadBody(response.body(), file, emitter);
                         // onComplete runs only after downloadBody returns, so onSuccess never
                         // fires after an IOException.
                         emitter.onComplete();
@@ -87,9 +88,9 @@ public class BandStaticService {
                         emitter.onError(e);
                     }
                 }))
-                .b(100L, TimeUnit.MILLISECONDS)
-                .c(b.a.a.b.a_2.abL())
-                .a(progress -> {
+                .sample(100L, TimeUnit.MILLISECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(progress -> {
                     if (callback != null) {
                         callback.onProgress(progress);
                     }
@@ -104,7 +105,7 @@ public class BandStaticService {
                 });
     }
 
-    private static void downloadBody(ad body, File file, e_2<? super Integer> observer) throws IOException {
+    private static void downloadBody(ResponseBody body, File file, Emitter<? super Integer> observer) throws IOException {
         InputStream is = null;
         byte data[] = new byte[4096];
         long total = 0;
@@ -113,8 +114,8 @@ public class BandStaticService {
         OutputStream os = null;
 
         try {
-            long fileSize = body.adL();
-            is = body.aeZ();
+            long fileSize = body.contentLength();
+            is = body.byteStream();
             os = new FileOutputStream(file);
             // Progress is a percentage rounded up: with fileSize 10000, a first read of 4096 bytes
             // gives ceil(40.96) = 41. It is emitted only when it changes, and never when fileSize
@@ -125,7 +126,7 @@ public class BandStaticService {
                     total += count;
                     progressTemp = (int) Math.ceil(total * 100d / fileSize);
                     if (progressTemp != progress) {
-                        observer.bC(progress = progressTemp);
+                        observer.onNext(progress = progressTemp);
                     }
                 }
             }

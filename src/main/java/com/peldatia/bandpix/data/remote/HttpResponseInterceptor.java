@@ -2,14 +2,14 @@ package com.peldatia.bandpix.data.remote;
 
 import java.io.IOException;
 
-import okhttp3.ac;
-import okhttp3.u;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
-public class HttpResponseInterceptor implements u {
+public class HttpResponseInterceptor implements Interceptor {
     @Override
-    public ac intercept(u.a_2 chain) throws IOException {
-        ac response = chain.b(chain.aek());
-        int statusCode = response.aeR();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Response response = chain.proceed(chain.request());
+        int statusCode = response.code();
         // Only exactly 200 passes; any other code, other 2xx included, throws
         // HttpResponseException.
         if (statusCode == 200) {
@@ -19,7 +19,7 @@ public class HttpResponseInterceptor implements u {
             // 서버 응답 에러 처리
             String body = null;
             try {
-                body = response.aeT().afc();
+                body = response.body().string();
             } catch(IOException e) {
                 // body를 읽을 수 없는 경우 그대로 통과
             }

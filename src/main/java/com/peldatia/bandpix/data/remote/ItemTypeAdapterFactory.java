@@ -1,38 +1,38 @@
 package com.peldatia.bandpix.data.remote;
 
-import com.google.a.c.a_2;
-import com.google.a.d.c_2;
-import com.google.a.f;
-import com.google.a.l;
-import com.google.a.o;
-import com.google.a.v;
-import com.google.a.w;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonWriter;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
 
 import java.io.IOException;
 
-public class ItemTypeAdapterFactory implements w {
+public class ItemTypeAdapterFactory implements TypeAdapterFactory {
     @Override
-    public <T> v<T> create(f gson, a_2<T> type) {
-        final v<T> delegate = gson.a(this, type);
-        final v<l> elementAdapter = gson.N(l.class);
+    public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
+        final TypeAdapter<T> delegate = gson.getDelegateAdapter(this, type);
+        final TypeAdapter<JsonElement> elementAdapter = gson.getAdapter(JsonElement.class);
 
-        return new v<T>() {
+        return new TypeAdapter<T>() {
             @Override
-            public void write(c_2 out, T value) throws IOException {
+            public void write(JsonWriter out, T value) throws IOException {
                 delegate.write(out, value);
             }
 
             @Override
-            public T read(com.google.a.d.a_2 in) throws IOException {
+            public T read(com.google.gson.stream.JsonReader in) throws IOException {
                 // The whole element is read first so result_code can be checked before the
                 // delegate sees anything.
-                l jsonElement = elementAdapter.read(in);
+                JsonElement jsonElement = elementAdapter.read(in);
 
-                if(jsonElement.Yg()) {
-                    o jsonObject = jsonElement.Yj();
+                if(jsonElement.isJsonObject()) {
+                    JsonObject jsonObject = jsonElement.getAsJsonObject();
 
                     if (jsonObject.has("result_code")) {
-                        int resultCode = jsonObject.eI("result_code").getAsInt();
+                        int resultCode = jsonObject.get("result_code").getAsInt();
 
                         // On 1 only result_data goes to the delegate, so models describe the
                         // payload. Elements without result_code pass through unchanged.
@@ -40,7 +40,7 @@ public class ItemTypeAdapterFactory implements w {
                             throw new WrongResultException(resultCode);
                         }
 
-                        jsonElement = jsonObject.eI("result_data");
+                        jsonElement = jsonObject.get("result_data");
                     }
                 }
 

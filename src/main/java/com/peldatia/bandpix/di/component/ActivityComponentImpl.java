@@ -176,16 +176,15 @@ public final class ActivityComponentImpl implements ActivityInjector {
 
   private BandAlbumPickActivity injectBandAlbumPickActivity(
       BandAlbumPickActivity instance) {
-    // Two injectRepository overloads: AppPreferences goes in first, then BandPixRepository.
-    BandAlbumPickActivityInjector.injectRepository(instance, Preconditions.checkNotNull(appComponent.getLocalDataSource(), "Cannot return null from a non-@Nullable component method"));
+    // AppPreferences goes in first, then BandPixRepository.
+    BandAlbumPickActivityInjector.injectSession(instance, Preconditions.checkNotNull(appComponent.getLocalDataSource(), "Cannot return null from a non-@Nullable component method"));
     BandAlbumPickActivityInjector.injectRepository(instance, Preconditions.checkNotNull(appComponent.getDataRepository(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
   private SettingActivity injectSettingActivity(SettingActivity instance) {
-    // injectDataManager is called twice, with AppPreferences here and BandPixRepository below.
-    // BandOpenApi is set in between.
-    SettingActivityInjector.injectDataManager(instance, Preconditions.checkNotNull(appComponent.getLocalDataSource(), "Cannot return null from a non-@Nullable component method"));
+    // AppPreferences goes in here and BandPixRepository below. BandOpenApi is set in between.
+    SettingActivityInjector.injectDataStore(instance, Preconditions.checkNotNull(appComponent.getLocalDataSource(), "Cannot return null from a non-@Nullable component method"));
     SettingActivityInjector.injectBandOpenApi(instance, Preconditions.checkNotNull(appComponent.getBandOpenApi(), "Cannot return null from a non-@Nullable component method"));
     SettingActivityInjector.injectDataManager(instance, Preconditions.checkNotNull(appComponent.getDataRepository(), "Cannot return null from a non-@Nullable component method"));
     return instance;
@@ -207,7 +206,7 @@ public final class ActivityComponentImpl implements ActivityInjector {
     CameraActivityInjector.setDataStore(instance, Preconditions.checkNotNull(appComponent.getLocalDataSource(), "Cannot return null from a non-@Nullable component method"));
     // The only use of module. The context comes from ActivityContextFactory, not from
     // appComponent.
-    CameraActivityInjector.setContext(instance, ActivityContextFactory.provideContext(module));
+    CameraActivityInjector.setContext(instance, ActivityContextFactory.provideInstance(module));
     CameraActivityInjector.setBandPixService(instance, Preconditions.checkNotNull(appComponent.getBandPixService(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
@@ -229,12 +228,12 @@ public final class ActivityComponentImpl implements ActivityInjector {
     private Builder() {
     }
 
-    public Builder setModule(ActivityModule module) {
+    public Builder module(ActivityModule module) {
       this.module = Preconditions.checkNotNull(module);
       return this;
     }
 
-    public Builder setAppComponent(AppComponent component) {
+    public Builder appComponent(AppComponent component) {
       this.appComponent = Preconditions.checkNotNull(component);
       return this;
     }

@@ -57,23 +57,23 @@ public final class AppComponentImpl implements AppComponent {
   private void initialize(final Builder builder) {
     this.appModule = builder.appModule;
 
-    this.authApiProvider = DoubleCheck.c(AuthApiFactory.create(builder.appModule));
+    this.authApiProvider = DoubleCheck.provider(AuthApiFactory.create(builder.appModule));
 
-    this.bandOpenApiProvider = DoubleCheck.c(BandOpenApiFactory.create(builder.appModule));
+    this.bandOpenApiProvider = DoubleCheck.provider(BandOpenApiFactory.create(builder.appModule));
 
-    // Kept as a plain factory, not wrapped in DoubleCheck.c, and used only to build
+    // Kept as a plain factory, not wrapped in DoubleCheck.provider, and used only to build
     // localDataSourceProvider.
     this.networkModule = AppContextFactory.create(builder.appModule);
 
-    this.localDataSourceProvider = DoubleCheck.c(AppPreferencesFactory.createFactory(networkModule)
+    this.localDataSourceProvider = DoubleCheck.provider(AppPreferencesFactory.create(networkModule)
     );
 
-    this.converterProvider = DoubleCheck.c(RxBusProvider.getInstance());
+    this.converterProvider = DoubleCheck.provider(RxBusProvider.getInstance());
 
-    this.dataRepositoryProvider = DoubleCheck.c(BandPixRepositoryFactory.create(authApiProvider, bandOpenApiProvider, localDataSourceProvider, converterProvider)
+    this.dataRepositoryProvider = DoubleCheck.provider(BandPixRepositoryFactory.create(authApiProvider, bandOpenApiProvider, localDataSourceProvider, converterProvider)
     );
 
-    this.bandPixServiceProvider = DoubleCheck.c(BandPixServiceFactory.create(builder.appModule)
+    this.bandPixServiceProvider = DoubleCheck.provider(BandPixServiceFactory.create(builder.appModule)
     );
   }
 
@@ -114,7 +114,7 @@ public final class AppComponentImpl implements AppComponent {
     private Builder() {
     }
 
-    public Builder setAppModule(AppModule appModule) {
+    public Builder appModule(AppModule appModule) {
       this.appModule = Preconditions.checkNotNull(appModule);
       return this;
     }

@@ -68,16 +68,16 @@ public class AlbumListAdapter extends BaseAdapter {
 
 		// Photos past the fourth are ignored. An empty list leaves every slot blank.
 		if (strings.size() >= 1) {
-			Glide.A(mContext).u(strings.get(0)).ne().mR().c(img1);
+			Glide.with(mContext).load(strings.get(0)).asBitmap().centerCrop().into(img1);
 		}
 		if (strings.size() >= 2) {
-			Glide.A(mContext).u(strings.get(1)).ne().mR().c(img2);
+			Glide.with(mContext).load(strings.get(1)).asBitmap().centerCrop().into(img2);
 		}
 		if (strings.size() >= 3) {
-			Glide.A(mContext).u(strings.get(2)).ne().mR().c(img3);
+			Glide.with(mContext).load(strings.get(2)).asBitmap().centerCrop().into(img3);
 		}
 		if (strings.size() >= 4) {
-			Glide.A(mContext).u(strings.get(3)).ne().mR().c(img4);
+			Glide.with(mContext).load(strings.get(3)).asBitmap().centerCrop().into(img4);
 		}
 		return convertView;
 	}

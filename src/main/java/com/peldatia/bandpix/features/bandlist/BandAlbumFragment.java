@@ -65,11 +65,11 @@ public class BandAlbumFragment extends BaseFragment {
         // time.
         mBandNameView.setText(bandName);
         mAlbumNameView.setText(albumName);
-        Glide.a(gE())
-                .u(getArguments().getString("bandcover"))
-                .ne()
-                .mR()
-                .a(new BitmapImageViewTarget(mBandCover) {
+        Glide.with(getActivity())
+                .load(getArguments().getString("bandcover"))
+                .asBitmap()
+                .centerCrop()
+                .into(new BitmapImageViewTarget(mBandCover) {
                     @Override
                     public void onResourceReady(android.graphics.Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
                         // The super call shows the plain bitmap first; the rounded drawable then

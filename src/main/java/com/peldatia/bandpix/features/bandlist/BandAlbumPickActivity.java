@@ -15,7 +15,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.peldatia.bandpix.R;
-import com.peldatia.bandpix.data.BandRepository;
+import com.peldatia.bandpix.data.BandPixRepository;
 import com.peldatia.bandpix.data.preferences.AppPreferences;
 import com.peldatia.bandpix.data.remote.BandOpenApi;
 import com.peldatia.bandpix.features.base.BaseActivity;
@@ -43,7 +43,7 @@ public class BandAlbumPickActivity extends BaseActivity {
 
     private boolean pickMode;
 
-    BandRepository bandRepository;
+    BandPixRepository bandRepository;
 
     private String bandKey;
     private String bandName;
@@ -135,7 +135,7 @@ public class BandAlbumPickActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        disposables.Zv();
+        disposables.dispose();
         super.onDestroy();
     }
 
@@ -228,14 +228,14 @@ public class BandAlbumPickActivity extends BaseActivity {
         // Continues from the after cursor taken from the previous page's next_params.
         Disposable disposable = bandRepository
                 .getAlbums(bandKey, 4, after)
-                .d(Schedulers.acs())
-                .c(AndroidSchedulers.mainThread())
-                .a(musicList -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(musicList -> {
                     showAlbums(musicList);
                 },throwable -> {
                     onLoadMoreError(throwable);
                 });
-        disposables.d(disposable);
+        disposables.add(disposable);
     }
 
     private void loadAlbums() {
@@ -249,27 +249,27 @@ public class BandAlbumPickActivity extends BaseActivity {
         // page is requested.
         Disposable disposable = bandRepository
                 .getPhotoList(bandKey, "unassigned")
-                .d(Schedulers.acs())
-                .c(AndroidSchedulers.mainThread())
-                .a(photos -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(photos -> {
                     addAllPhotosAlbum(photos);
                 },throwable -> {
                     onAllPhotosError(throwable);
                 });
-        disposables.d(disposable);
+        disposables.add(disposable);
     }
 
     private void loadFirstAlbums() {
         Disposable disposable = bandRepository
                 .getAlbumsFirstPage(bandKey, 4)
-                .d(Schedulers.acs())
-                .c(AndroidSchedulers.mainThread())
-                .a(musicList -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(musicList -> {
                      onFirstAlbumsLoaded(musicList);
                 },throwable -> {
                     onAlbumsError(throwable);
                 });
-        disposables.d(disposable);
+        disposables.add(disposable);
     }
 
     /**

@@ -54,10 +54,10 @@ public class BandListAdapter extends BaseAdapter {
         BandInfo bi = bands.get(position);
         String url = bi.getCoverUrl();
         // The cover is requested again on every bind, including for recycled rows.
-        Glide.A(mContext).u(url).ne()
-                .a(new ProfileImageTransform(mContext))
-                .dt(R.drawable.img_bandimg_default_03)
-                .c(bandCover);
+        Glide.with(mContext).load(url).asBitmap()
+                .transform(new ProfileImageTransform(mContext))
+                .placeholder(R.drawable.img_bandimg_default_03)
+                .into(bandCover);
         bandName.setText(bi.getBandName());
         return convertView;
     }

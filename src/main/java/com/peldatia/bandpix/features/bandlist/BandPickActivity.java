@@ -16,7 +16,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.peldatia.bandpix.R;
-import com.peldatia.bandpix.data.BandRepository;
+import com.peldatia.bandpix.data.BandPixRepository;
 import com.peldatia.bandpix.features.bandlist.model.BandInfo;
 import com.peldatia.bandpix.features.base.BaseActivity;
 import timber.log.Timber;
@@ -41,7 +41,7 @@ public class BandPickActivity extends BaseActivity {
     @BindView(R.id.band_pick_ok) TextView mOkButton;
     @BindView(R.id.band_pick_pull_to_refresh) SwipeRefreshLayout mPullToRefresh;
 
-    BandRepository bandRepository;
+    BandPixRepository bandRepository;
 
     private boolean pickMode;
 
@@ -91,7 +91,7 @@ public class BandPickActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (!bandRepository.qD()){
+        if (!bandRepository.isLoggedIn()){
             finish();
         } else {
             // Position 0 is the header and -1 means nothing is checked, so OK is enabled only when
@@ -102,7 +102,7 @@ public class BandPickActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        disposables.Zv();
+        disposables.dispose();
         super.onDestroy();
     }
 
@@ -134,7 +134,7 @@ public class BandPickActivity extends BaseActivity {
     }
 
     private void onLoadError(Throwable throwable) throws Exception {
-        Timber.g("subscribe error" + throwable.toString());
+        Timber.e("subscribe error" + throwable.toString());
         setErrorVisible(true);
     }
 
@@ -163,15 +163,15 @@ public class BandPickActivity extends BaseActivity {
 
     private void loadBands() {
         Disposable disposable = bandRepository
-                .qE()
-                .d(Schedulers.acs())
-                .c(AndroidSchedulers.mainThread())
-                .a(bands1 -> {
+                .getBandList()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(bands1 -> {
                       showBands(bands1);
                 },throwable -> {
                       onLoadError(throwable);
                 });
-        disposables.d(disposable);
+        disposables.add(disposable);
     }
 
     private void onRefreshBands() {

@@ -95,7 +95,7 @@ public class BandUploadActivity extends BaseActivity {
 
         // setResult has to run before the activity finishes, or the caller never receives it.
         setResult(RESULT_OK);
-        ActivityCompat.b(this);
+        ActivityCompat.finishAfterTransition(this);
     }
 
     /**
@@ -130,14 +130,14 @@ public class BandUploadActivity extends BaseActivity {
         String albumName = TextUtils.isEmpty(loginSession.getAccountPreferences().getAlbumKey()) ? getString(R.string.all_photos) :
                 loginSession.getAccountPreferences().getAlbumName();
         mAlbumName.setText(albumName + " " + getString(R.string.setting_login_info_album));
-        Glide.a(this)
-                .u(loginSession.getAccountPreferences().getBandCoverUrl())
-                .ne()
-                .mR()
-                .dt(R.drawable.img_bandimg_default_02)
-                .a(new com.bumptech.glide.g.b.b_2(mBandCover){
-                    @Override public void a(Bitmap resource,com.bumptech.glide.g.a.c_2<? super Bitmap> transtion) {
-                        super.a(resource, transtion);
+        Glide.with(this)
+                .load(loginSession.getAccountPreferences().getBandCoverUrl())
+                .asBitmap()
+                .centerCrop()
+                .placeholder(R.drawable.img_bandimg_default_02)
+                .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(mBandCover){
+                    @Override public void onResourceReady(Bitmap resource,com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transtion) {
+                        super.onResourceReady(resource, transtion);
                         RoundedBitmapDrawable circularBitmapDrawable =RoundedBitmapDrawableFactory.create(BandUploadActivity.this.getResources(), resource);
                         // setCornerRadius takes pixels, so 17 does not scale with screen density.
                         circularBitmapDrawable.setCornerRadius(17);
@@ -159,7 +159,7 @@ public class BandUploadActivity extends BaseActivity {
             if(resultCode == RESULT_OK) {  // 로그인 성공
                 prepare();
             } else {  // 로그인 취소
-                ActivityCompat.b(this);
+                ActivityCompat.finishAfterTransition(this);
             }
         } else if(requestCode == 101) {  // 앨범선택 했을때
             // 101 and 111 are custom result codes from the picker. Any other code, including
@@ -228,7 +228,7 @@ public class BandUploadActivity extends BaseActivity {
                     }
 
                     @Override public boolean onSingleTapUp(MotionEvent e) {
-                        ActivityCompat.b(BandUploadActivity.this);
+                        ActivityCompat.finishAfterTransition(BandUploadActivity.this);
                         return true;
                     }
             });

@@ -8,14 +8,14 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.z;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.peldatia.bandpix.AppResources;
 
 /**
  * This view draws its text itself, ellipsized so that the postfix always fits after it.
  */
-public class PostfixTextView extends z {
+public class PostfixTextView extends AppCompatTextView {
     private String postfix;
     private Rect textBounds = new Rect();
 

@@ -191,6 +191,18 @@ public abstract class BaseActivity extends AppCompatActivity {
         window.requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
     }
 
+    /**
+     * Applies getTransitionOptions() with the given view (a toolbar) left out of the enter
+     * transition, so it stays in place while the content comes in.
+     */
+    protected void applyTransitions(View fixedView) {
+        TransitionOptions options = getTransitionOptions();
+        if (options != null && options.enterTransition != null) {
+            options.enterTransition.excludeTarget(fixedView, true);
+        }
+        applyTransitions(options);
+    }
+
     @TargetApi(23)
     protected void applyTransitions(TransitionOptions options) {
         if (options == null) {

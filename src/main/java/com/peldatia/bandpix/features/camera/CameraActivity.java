@@ -103,9 +103,9 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import jp.co.cyberagent.android.gpuimage.f;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
-public class CameraActivity extends CameraBaseActivity implements CameraAdapter.CameraReadyListener, CameraHandler.HandlerListener, CaptureListener, CameraControl, SwitchCameraButton.SwitchCameraListener {
+public class CameraActivity extends CameraBaseActivity implements CameraAdapter.StateCallback, CameraHandler.CameraReadyListener, CaptureListener, CameraControl, SwitchCameraButton.SwitchCameraListener {
     private static final String LOG_TAG = "CameraActivity";
     private static final int CAMERA_ACTIVITY_FOR_COLLAGE = 1;
     private static final int IMAGE_PICK_PERMISSION_REQUEST = 11;
@@ -192,7 +192,7 @@ public class CameraActivity extends CameraBaseActivity implements CameraAdapter.
             mBtnShutter.setProgress(0);
             mBtnShutter.setMaxProgress(limit);
             mTxtvGifTime.setText(timeFormat.format(0));
-            uiController.updateMode(CameraUIController.Mode.GIF);
+            uiController.applyMode(CameraUIController.Mode.GIF);
         }
 
         private void saveFrame(byte[] frame) {
@@ -253,7 +253,7 @@ public class CameraActivity extends CameraBaseActivity implements CameraAdapter.
             filter = mCameraPreview.getFilter();
 
             // Clears frames left by an earlier recording before any new frame file is written.
-            StorageUtil.deleteRecursively(CameraHelper.getTempDirectoryPath(getApplicationContext()));
+            StorageUtil.deleteRecursively(CameraHelper.getTempDirectory(getApplicationContext()));
         }
 
         @Override
@@ -319,8 +319,8 @@ public class CameraActivity extends CameraBaseActivity implements CameraAdapter.
     }
 
     private Bitmap applyFilterAndCrop(Bitmap bitmap, FilterProcessor.FilterType filter, boolean mirrored, boolean shutterMuted, Rect cropRect, int cameraRotation) {
-        // Type `f` as it stands; it stays null for DEFAULT, so no filter pass runs.
-        f gpuFilter = null;
+        // It stays null for DEFAULT, so no filter pass runs.
+        GPUImageFilter gpuFilter = null;
         if (filter != FilterProcessor.FilterType.DEFAULT)
             gpuFilter = filter.createFilter();
 
@@ -359,7 +359,7 @@ public class CameraActivity extends CameraBaseActivity implements CameraAdapter.
      * Runs on the worker. JPEG quality is 80. On failure the partial file is removed and its
      * thumbnail is taken out on the UI thread.
      */
-    private void saveBitmap(Bitmap bitmap, FilterProcessor.FilterType filter, boolean mirrored, BaseCameraShotHelper.ShotSound shutterSound, Rect cropRect, int cameraRotation, String imagePath) {
+    void saveBitmap(Bitmap bitmap, FilterProcessor.FilterType filter, boolean mirrored, BaseCameraShotHelper.ShotSound shutterSound, Rect cropRect, int cameraRotation, String imagePath) {
         Bitmap cropped = applyFilterAndCrop(bitmap, filter, mirrored, shutterSound == BaseCameraShotHelper.ShotSound.MUTE, cropRect, cameraRotation);
         boolean b = ImageUtil.saveJpeg(imagePath, cropped, 80, true);
 
@@ -405,7 +405,7 @@ public class CameraActivity extends CameraBaseActivity implements CameraAdapter.
      */
     private void switchCameraMode(CameraMode cameraMode) {
         mBtnShutter.setCameraMode(cameraMode);
-        uiController.updateCameraMode(cameraMode);
+        uiController.onCameraModeChanged(cameraMode);
 
         if (dataStore.getCameraPreferences().isPreviewShotEnabled() || cameraMode == CameraMode.VIDEO || cameraMode == CameraMode.GIF) {
             mBtnFlash.setFlashModeType(FlashButton.FlashMode.FlashModeSet.MUTE);
@@ -484,7 +484,7 @@ public class CameraActivity extends CameraBaseActivity implements CameraAdapter.
     @Override
     protected void onPermissionsDenied(int requestCode, ArrayList<String> deniedPermissions) {
         Toast.makeText(this, getString(R.string.camera_essential_permissions_denied), Toast.LENGTH_LONG).show();
-        androidx.core.app.a_2.b(this);
+        androidx.core.app.ActivityCompat.finishAffinity(this);
     }
 
     /**
@@ -930,7 +930,7 @@ public class CameraActivity extends CameraBaseActivity implements CameraAdapter.
             cameraSettings.openCurrentCamera(this);
         else
             cameraSettings.openCameraById(this, cameraId);
-        mCameraPreview.configureCamera(dataStore.getCameraPreferences().getCameraFacing(), dataStore.getCameraPreferences().isPreviewShotEnabled());
+        mCameraPreview.setSizeMode(dataStore.getCameraPreferences().getPhotoQuality(), dataStore.getCameraPreferences().isPreviewShotEnabled());
 
         mPhotoPreviewList.removeMissingFiles();
         if (dataStore.getCameraPreferences().isLocationEnabled()) {
@@ -1047,7 +1047,7 @@ public class CameraActivity extends CameraBaseActivity implements CameraAdapter.
     }
 
     private void deleteTempFile() {
-        StorageUtil.deleteRecursively(CameraHelper.getTempDirectoryPath(getApplicationContext()));
+        StorageUtil.deleteRecursively(CameraHelper.getTempDirectory(getApplicationContext()));
     }
 
     private void showProgressDialog() {
@@ -1134,7 +1134,7 @@ public class CameraActivity extends CameraBaseActivity implements CameraAdapter.
         // stay hidden until stopRecording.
         if (recording) {
             mTxtvGifTime.setText(timeFormat.format(0));
-            uiController.updateMode(CameraUIController.Mode.GIF);
+            uiController.applyMode(CameraUIController.Mode.GIF);
         }
 
         mCameraPreview.setCameraMirrored(recording);
@@ -1153,10 +1153,10 @@ public class CameraActivity extends CameraBaseActivity implements CameraAdapter.
         // Runs before setupListeners, which reads fromIntent to decide on UI hints.
         handleIntent(getIntent());
 
-        jp.co.cyberagent.android.gpuimage.b.a_2.acX().acZ();
-        jp.co.cyberagent.android.gpuimage.b.a_2.acX().ada();
-        jp.co.cyberagent.android.gpuimage.b.a_2.acX().acY();
-        jp.co.cyberagent.android.gpuimage.b.a_2.acX().adb();
+        jp.co.cyberagent.android.gpuimage.b.CodecInfoCache.getInstance().findAudioEncoder();
+        jp.co.cyberagent.android.gpuimage.b.CodecInfoCache.getInstance().findVideoDecoder();
+        jp.co.cyberagent.android.gpuimage.b.CodecInfoCache.getInstance().findVideoEncoder();
+        jp.co.cyberagent.android.gpuimage.b.CodecInfoCache.getInstance().findAudioDecoder();
 
         setupListeners();
 
@@ -1348,9 +1348,9 @@ public class CameraActivity extends CameraBaseActivity implements CameraAdapter.
 
         mCameraRecordTimer.setOnChronometerTickListener(cr_recording_time -> onRecordTick(cr_recording_time));
         videoRecorder.startRecording(videoPath, cropRect.width(), cropRect.height(), videoOrientation,
-                cameraSettings.getLastLocation(), new jp.co.cyberagent.android.gpuimage.a.e_2.a_2() {
+                cameraSettings.getLastLocation(), new jp.co.cyberagent.android.gpuimage.a.MediaEncoder.MediaEncoderListener() {
                     @Override
-                    public void M(String videoPath) {
+                    public void onSaved(String videoPath) {
                         Bitmap preview = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MICRO_KIND);
                         preview = addShadow(preview);
                         mPhotoPreviewList.addPhoto(preview, videoPath, new View.OnClickListener() {
@@ -1391,14 +1391,14 @@ public class CameraActivity extends CameraBaseActivity implements CameraAdapter.
                     }
 
                     @Override
-                    public void a(jp.co.cyberagent.android.gpuimage.a.e_2 effect) {
-                        if (effect instanceof jp.co.cyberagent.android.gpuimage.a.g) {
+                    public void onStopped(jp.co.cyberagent.android.gpuimage.a.MediaEncoder effect) {
+                        if (effect instanceof jp.co.cyberagent.android.gpuimage.a.MediaVideoEncoder) {
                             mCameraPreview.queueFilter(null, null);
                         }
                     }
 
                     @Override
-                    public void a(jp.co.cyberagent.android.gpuimage.a.g filter) {
+                    public void onPrepared(jp.co.cyberagent.android.gpuimage.a.MediaVideoEncoder filter) {
                         mCameraPreview.queueFilter(filter, cropNorm);
                     }
 
@@ -1421,7 +1421,7 @@ public class CameraActivity extends CameraBaseActivity implements CameraAdapter.
                     }
                 });
 
-        uiController.updateMode(CameraUIController.Mode.VIDEO);
+        uiController.applyMode(CameraUIController.Mode.VIDEO);
         uiController.onRatioChanged(mBtnRatio.getRatio());
 
         return true;

@@ -238,7 +238,7 @@ public class CameraUIController implements RatioButton.RatioListener {
 
 		if (aspectRatio.getTopOffset() > 0) {
 			mFilterNameBackground.setVisibility(View.GONE);
-			mFilterNameView.setFilterNameColors(R.color.camera_fill_filter_selected_color, R.color.camera_fill_filter_unselected_color);
+			mFilterNameView.setItemColors(R.color.camera_fill_filter_selected_color, R.color.camera_fill_filter_unselected_color);
 
 			mBtnGifConfirm.setImageResource(R.drawable.btn_camera_check_b);
 			mBtnGifCancel.setImageResource(R.drawable.btn_camera_delete_b);
@@ -257,7 +257,7 @@ public class CameraUIController implements RatioButton.RatioListener {
 
 		} else {
 			mFilterNameBackground.setVisibility(View.VISIBLE);
-			mFilterNameView.setFilterNameColors(R.color.camera_default_filter_selected_color, R.color.camera_default_filter_unselected_color);
+			mFilterNameView.setItemColors(R.color.camera_default_filter_selected_color, R.color.camera_default_filter_unselected_color);
 
 			mBtnGifConfirm.setImageResource(R.drawable.btn_camera_check_w);
 			mBtnGifCancel.setImageResource(R.drawable.btn_camera_delete_w);

@@ -8,7 +8,7 @@ import com.peldatia.bandpix.features.camera.filter.FilterProcessor;
 
 /**
  * A Runnable that stores eight values when it is created. When run, it passes them in the same
- * order to the static method CameraActivity._lambda$QGuRSFwevgIV8lObhX1TLD_FuIM.
+ * order to CameraActivity.saveBitmap on the stored activity.
  */
 public final class _$$Lambda$CameraActivity$QGuRSFwevgIV8lObhX1TLD_FuIM implements Runnable {
     private final CameraActivity f$0;
@@ -37,6 +37,6 @@ public final class _$$Lambda$CameraActivity$QGuRSFwevgIV8lObhX1TLD_FuIM implemen
      */
     @Override
     public final void run() {
-        CameraActivity._lambda$QGuRSFwevgIV8lObhX1TLD_FuIM(this.f$0, this.f$1, this.f$2, this.f$3, this.f$4, this.f$5, this.f$6, this.f$7);
+        this.f$0.saveBitmap(this.f$1, this.f$2, this.f$3, this.f$4, this.f$5, this.f$6, this.f$7);
     }
 }

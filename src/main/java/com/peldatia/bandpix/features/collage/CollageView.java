@@ -747,7 +747,7 @@ public class CollageView extends View {
         laidOut = true;
     }
 
-    private void cancelLongPress() {
+    public void cancelLongPress() {
         handler.removeCallbacks(longPressRunnable);
     }
 

@@ -40,7 +40,7 @@ import com.peldatia.bandpix.features.camera.filter.FilterProcessor.FilterType;
 import com.peldatia.bandpix.features.camera.filter2.FilterStack;
 import com.peldatia.bandpix.features.camera.quality.ShotParams;
 import com.peldatia.bandpix.features.crop.CropView;
-import com.peldatia.bandpix.features.editor.EditorMenu.EditorTool;
+import com.peldatia.bandpix.features.editor.EditorTypes.EditorTool;
 import com.peldatia.bandpix.features.editor.EditorModeController.HistoryStep;
 import com.peldatia.bandpix.features.editor.media.MediaType;
 import com.peldatia.bandpix.features.editor.menu.DrawingTouchListener;
@@ -92,7 +92,11 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Future;
 
-import jp.co.cyberagent.android.gpuimage.t;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
 
 /**
  * Hosts the photo, GIF and video editor. Each tool is a mode registered under its EditorTool
@@ -515,12 +519,12 @@ public class EditorActivity extends BaseActivity implements EditorHost {
     private void refreshImagePreview() {
         final EditorImageFragment imageFragment = (EditorImageFragment) getCurrentEditorFragment();
         imageFragment.prepareBitmap(true, true, true)
-                .d(b.a.h.a_2.acs())
-                .c(b.a.a.b.a_2.abL())
-                .b((Bitmap bitmap) -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext((Bitmap bitmap) -> {
                     applyMosaicBitmap(imageFragment, bitmap);
                 })
-                .abz();
+                .subscribe();
     }
 
     /**
@@ -531,13 +535,13 @@ public class EditorActivity extends BaseActivity implements EditorHost {
     private void loadEditorFragment() {
         switch (editMode) {
             case IMAGE:
-                hm().hr()
-                        .b(R.id.editor_viewer, EditorImageFragment.newInstance(media))
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.editor_viewer, EditorImageFragment.newInstance(media))
                         .commit();
                 break;
             case GIF:
-                hm().hr()
-                        .b(R.id.editor_viewer, EditorGifFragment.newInstance(gifPathList, gifRawDataInfo))
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.editor_viewer, EditorGifFragment.newInstance(gifPathList, gifRawDataInfo))
                         .commit();
                 break;
             case VIDEO:
@@ -621,12 +625,12 @@ public class EditorActivity extends BaseActivity implements EditorHost {
 
     @Override
     protected void onPermissionsDenied(int requestCode, ArrayList<String> perms) {
-        androidx.core.app.a_2.b(this);
+        androidx.core.app.ActivityCompat.finishAffinity(this);
     }
 
     @Override
     protected void onPermissionsGranted(int requestCode) {
-        e.a.a_2.e("onPermission Granted!!!!!!!!!!");
+        timber.log.Timber.e("onPermission Granted!!!!!!!!!!");
         // Create editor fragment after permissions
         new Handler(getMainLooper()).post(this::loadEditorFragment);
     }
@@ -658,7 +662,7 @@ public class EditorActivity extends BaseActivity implements EditorHost {
         // cancelled.
         if (editMode == MediaType.GIF) {
             //  delete gif dir every time when finish from editor
-            StorageUtil.deleteRecursively(CameraHelper.getGifDir(getContext()));
+            StorageUtil.deleteRecursively(CameraHelper.getTempDirectory(getContext()));
         }
         super.finish();
     }
@@ -695,7 +699,7 @@ public class EditorActivity extends BaseActivity implements EditorHost {
         // Page order must match EditorTool ordinals, because modes select pages with
         // setCurrentItem(EditorTool.X.ordinal()).
         mMenubar.setAdapter(new FragmentArrayPagerAdapter(
-                hm(),
+                getSupportFragmentManager(),
                 mainMenuFragment, textMenuFragment, memeMenuFragment, stickerMenuFragment, drawMenuFragment,
                 filterFragment, adjustFragment, cropFragment, rotateFragment, mosaicFragment, shapeMenuFragment, videoTrimFragment
                 ));
@@ -802,8 +806,8 @@ public class EditorActivity extends BaseActivity implements EditorHost {
     }
 
     @SuppressWarnings("unchecked")
-    public <T extends androidx.f.a.d_2 & EditorRenderer> T getCurrentEditorFragment() {
-        return (T) hm().by(R.id.editor_viewer);
+    public <T extends androidx.fragment.app.Fragment & EditorRenderer> T getCurrentEditorFragment() {
+        return (T) getSupportFragmentManager().findFragmentById(R.id.editor_viewer);
     }
 
     @Override
@@ -1016,9 +1020,9 @@ public class EditorActivity extends BaseActivity implements EditorHost {
             // With unsaved confirmed edits, the user must agree before leaving. Choosing "no"
             // keeps the editor open.
             if (unsavedChanges) {
-                new androidx.appcompat.app.b_2.a_2(getContext())
-                        .r(R.string.editor_alert_unsaved)
-                        .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                new androidx.appcompat.app.AlertDialog.Builder(getContext())
+                        .setMessage(R.string.editor_alert_unsaved)
+                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 AnalyticsHelper.sendEditActionWithLabel("CANCEL", "UNSAVED");
@@ -1026,8 +1030,8 @@ public class EditorActivity extends BaseActivity implements EditorHost {
                                 overridePendingTransition(0, 0);
                             }
                         })
-                        .b(android.R.string.no, null)
-                        .w();
+                        .setNegativeButton(android.R.string.no, null)
+                        .show();
             } else {
                 AnalyticsHelper.sendEditAction("CANCEL");
                 finish();
@@ -1049,32 +1053,32 @@ public class EditorActivity extends BaseActivity implements EditorHost {
                     // The image is saved through the renderer together with the mosaic and stage
                     // layers. The loading dialog opens at subscription, and completion goes on to
                     // saveAndFinish as JPEG.
-                    String imageSavePath = CameraHelper.newImageSavePath();
+                    String imageSavePath = CameraHelper.createJpegFilePath();
                     ((EditorRenderer) getCurrentEditorFragment()).saveImage(imageSavePath, mMosaicView, mStageView)
-                            .d(b.a.h.a_2.acs())
-                            .c(b.a.a.b.a_2.abL())
-                            .c(this::onSaveStarted)
-                            .b(() -> saveAsJpeg(imageSavePath))
-                            .c(this::onSaveCancelled)
-                            .abz();
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .doOnSubscribe(this::onSaveStarted)
+                            .doOnComplete(() -> saveAsJpeg(imageSavePath))
+                            .doFinally(this::onSaveCancelled)
+                            .subscribe();
                     break;
                 case GIF:
-                    String gifSavePath = CameraHelper.newGifSavePath();
+                    String gifSavePath = CameraHelper.createGifFilePath();
                     final ProgressDialog dialog = new ProgressDialog(EditorActivity.this);
                     // The GIF save reports progress as a fraction. Cancelling the dialog disposes
                     // the subscription and shows the cancel toast.
-                    b.a.b.b_2 saveDisposable = ((EditorRenderer) getCurrentEditorFragment())
-                            .saveGif(gifSavePath, mStageView)
-                            .d(b.a.h.a_2.acs())
-                            .c(b.a.a.b.a_2.abL())
-                            .a((Float progress) -> updateProgress(dialog, progress),
+                    Disposable saveDisposable = ((EditorRenderer) getCurrentEditorFragment())
+                            .saveImage(gifSavePath, mStageView)
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe((Float progress) -> updateProgress(dialog, progress),
                                     error -> onGifError(dialog, error),
                                     () -> onGifSaved(dialog, gifSavePath));
                     dialog.setCancelable(true);
                     dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialogInterface) {
-                            saveDisposable.Zv();
+                            saveDisposable.dispose();
                             showSaveCancelToast();
                         }
                     });
@@ -1083,7 +1087,7 @@ public class EditorActivity extends BaseActivity implements EditorHost {
                     dialog.show();
                     break;
                 case VIDEO:
-                    String videoSavePath = CameraHelper.newVideoSavePath();
+                    String videoSavePath = CameraHelper.createMp4FilePath();
                     int canvasWidth = mVideoView.getWidth();
                     int canvasHeight = mVideoView.getHeight();
                     // The bitmap has the size of the video view, so drawStageToBitmap's scale is
@@ -1101,7 +1105,7 @@ public class EditorActivity extends BaseActivity implements EditorHost {
             }
         }
 
-        private void onSaveStarted(b.a.b.b_2 disposable1) throws Exception {
+        private void onSaveStarted(Disposable disposable1) throws Exception {
             showLoading();
         }
 
@@ -1143,7 +1147,7 @@ public class EditorActivity extends BaseActivity implements EditorHost {
 
         @Override
         public void onStart() {
-            androidx.f.a.d_2 fragment = getCurrentEditorFragment();
+            androidx.fragment.app.Fragment fragment = getCurrentEditorFragment();
             if (!(fragment instanceof EditorImageFragment)) {
                 LogUtil.reportError("CROP", "INVALID_EDITOR_MODE:" + editMode);
                 getController().cancel();
@@ -1157,9 +1161,9 @@ public class EditorActivity extends BaseActivity implements EditorHost {
             stageController.showStage();
             imageFragment = (EditorImageFragment) fragment;
             imageFragment.prepareBitmap(false, true, true)
-                    .d(b.a.h.a_2.acs())
-                    .c(b.a.a.b.a_2.abL())
-                    .a(this::showCropBitmap, this::logCropError);
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::showCropBitmap, this::logCropError);
         }
 
         private void showCropBitmap(Bitmap bitmap) throws Exception {
@@ -1187,16 +1191,16 @@ public class EditorActivity extends BaseActivity implements EditorHost {
             // When getStroke() is non-zero, the user must agree to clear the mosaic before the
             // crop is applied. Cancelling the dialog leaves crop mode open.
             if (mMosaicView.getStroke() != 0) {
-                androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(EditorActivity.this);
-                builder.h(true).e(getString(R.string.crop_cancel_mosaic))
-                        .b(getString(R.string.photo_browser_alert_dialog_cancel), null)
-                        .a(getString(R.string.confirm), new DialogInterface.OnClickListener() {
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(EditorActivity.this);
+                builder.setCancelable(true).setMessage(getString(R.string.crop_cancel_mosaic))
+                        .setNegativeButton(getString(R.string.photo_browser_alert_dialog_cancel), null)
+                        .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface di, int i) {
                                 mMosaicView.clearAll();
                                 applyCrop(step);
                             }
-                        }).w();
+                        }).show();
             } else {
                 applyCrop(step);
             }
@@ -1221,11 +1225,11 @@ public class EditorActivity extends BaseActivity implements EditorHost {
         private EditorImageFragment imageFragment;
         private boolean flipHorizontal;
         private boolean flipVertical;
-        private t rotation;
+        private Rotation rotation;
 
         @Override
         public void onStart() {
-            androidx.f.a.d_2 fragment = getCurrentEditorFragment();
+            androidx.fragment.app.Fragment fragment = getCurrentEditorFragment();
             if (!(fragment instanceof EditorImageFragment)) {
                 LogUtil.reportError("ROTATE", "INVALID_EDITOR_MODE:" + editMode);
                 getController().cancel();
@@ -1246,16 +1250,16 @@ public class EditorActivity extends BaseActivity implements EditorHost {
         public void onRotate(final TextView v) {
             // Same mosaic check as crop: the rotation is applied only after the mosaic is cleared.
             if (mMosaicView.getStroke() != 0) {
-                androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(EditorActivity.this);
-                builder.h(true).e(getString(R.string.crop_cancel_mosaic))
-                        .b(getString(R.string.photo_browser_alert_dialog_cancel), null)
-                        .a(getString(R.string.confirm), new DialogInterface.OnClickListener() {
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(EditorActivity.this);
+                builder.setCancelable(true).setMessage(getString(R.string.crop_cancel_mosaic))
+                        .setNegativeButton(getString(R.string.photo_browser_alert_dialog_cancel), null)
+                        .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface di, int i) {
                                 mMosaicView.clearAll();
                                 applyRotation(v.getId());
                             }
-                        }).w();
+                        }).show();
             } else {
                 applyRotation(v.getId());
             }
@@ -1267,7 +1271,7 @@ public class EditorActivity extends BaseActivity implements EditorHost {
          */
         private void applyRotation(int id) {
             mToolbar.setDoneEnable(true);
-            t applyingRotation = imageFragment.getRotation();
+            Rotation applyingRotation = imageFragment.getRotation();
             boolean applyingFlipHorizontal = imageFragment.isFlipHorizontal();
             boolean applyingFlipVertical = imageFragment.isFlipVertical();
 
@@ -1275,34 +1279,34 @@ public class EditorActivity extends BaseActivity implements EditorHost {
                 case R.id.edit_rotate_left:
                     // A value of 0 gives -90 % 360 = -90, lifted to 270. A value of 90 gives 0,
                     // which the <= 0 check turns into 360.
-                    int tmpRotation = (applyingRotation.acM() - 90) % 360;
+                    int tmpRotation = (applyingRotation.asInt() - 90) % 360;
                     if (tmpRotation <= 0) {
                         tmpRotation += 360;
                     }
-                    applyingRotation = t.lk(tmpRotation);
+                    applyingRotation = Rotation.fromInt(tmpRotation);
                     break;
                 case R.id.edit_rotate_right:
                     // A value of 270 gives 360 % 360 = 0.
-                    tmpRotation = (applyingRotation.acM() + 90) % 360;
+                    tmpRotation = (applyingRotation.asInt() + 90) % 360;
                     if (tmpRotation >= 360) {
                         tmpRotation -= 360;
                     }
-                    applyingRotation = t.lk(tmpRotation);
+                    applyingRotation = Rotation.fromInt(tmpRotation);
                     break;
                 case R.id.edit_rotate_flip:
                     // With ROTATION_90 or ROTATION_270 the axes are swapped, so a flip changes the
                     // horizontal flag. Mirror below likewise changes the vertical flag.
-                    if (applyingRotation == t.ROTATION_90 || applyingRotation == t.ROTATION_270) {
-                        applyingFlipHorizontal = jp.co.cyberagent.android.gpuimage.b.b_2.di(applyingFlipHorizontal);
+                    if (applyingRotation == Rotation.ROTATION_90 || applyingRotation == Rotation.ROTATION_270) {
+                        applyingFlipHorizontal = jp.co.cyberagent.android.gpuimage.b.FlipUtil.toggle(applyingFlipHorizontal);
                     } else {
-                        applyingFlipVertical = jp.co.cyberagent.android.gpuimage.b.b_2.di(applyingFlipVertical);
+                        applyingFlipVertical = jp.co.cyberagent.android.gpuimage.b.FlipUtil.toggle(applyingFlipVertical);
                     }
                     break;
                 case R.id.edit_rotate_mirror:
-                    if (applyingRotation == t.ROTATION_90 || applyingRotation == t.ROTATION_270) {
-                        applyingFlipVertical = jp.co.cyberagent.android.gpuimage.b.b_2.di(applyingFlipVertical);
+                    if (applyingRotation == Rotation.ROTATION_90 || applyingRotation == Rotation.ROTATION_270) {
+                        applyingFlipVertical = jp.co.cyberagent.android.gpuimage.b.FlipUtil.toggle(applyingFlipVertical);
                     } else {
-                        applyingFlipHorizontal = jp.co.cyberagent.android.gpuimage.b.b_2.di(applyingFlipHorizontal);
+                        applyingFlipHorizontal = jp.co.cyberagent.android.gpuimage.b.FlipUtil.toggle(applyingFlipHorizontal);
                     }
                     break;
                 default:
@@ -1335,7 +1339,7 @@ public class EditorActivity extends BaseActivity implements EditorHost {
 
         @Override
         public void onStart() {
-            androidx.f.a.d_2 fragment = getCurrentEditorFragment();
+            androidx.fragment.app.Fragment fragment = getCurrentEditorFragment();
             if (!(fragment instanceof EditorImageFragment)) {
                 LogUtil.reportError("ADJUST", "INVALID_EDITOR_MODE:" + editMode);
                 getController().cancel();
@@ -1369,9 +1373,9 @@ public class EditorActivity extends BaseActivity implements EditorHost {
             mosaicFragment.setListener(this);
             mMosaicView.setTouchMode(true);
             imageFragment.prepareBitmap(true, true, true)
-                    .d(b.a.h.a_2.acs())
-                    .c(b.a.a.b.a_2.abL())
-                    .d((Bitmap bitmap1) -> {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe((Bitmap bitmap1) -> {
                         showMosaicBitmap(bitmap1);
                     });
         }
@@ -1429,7 +1433,7 @@ public class EditorActivity extends BaseActivity implements EditorHost {
 
         @Override
         public void onStart() {
-            androidx.f.a.d_2 fragment = getCurrentEditorFragment();
+            androidx.fragment.app.Fragment fragment = getCurrentEditorFragment();
             if (!(fragment instanceof EditorImageFragment)) {
                 LogUtil.reportError("ADJUST", "INVALID_EDITOR_MODE:" + editMode);
                 getController().cancel();

@@ -15,6 +15,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.peldatia.bandpix.AppConfig;
+
 public class BandWebLoginActivity extends Activity {
 
     @Override
@@ -30,10 +32,10 @@ public class BandWebLoginActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         Intent intent = getIntent();
-        Uri targetUri = Uri.parse("https://auth.band.us/oauth2/authorize"
+        Uri targetUri = Uri.parse(AppConfig.server("https://auth.band.us/oauth2/authorize"
                 + "\n\n?response_type=code"
                 + "\n\n&client_id=YOUR_BAND_CLIENT_ID"
-                + "\n&redirect_uri=bandsdkinapp://");
+                + "\n&redirect_uri=bandsdkinapp://"));
 
         WebView webView = new WebView(this);
         WebViewClient client = new AuthRedirectClient();

@@ -34,7 +34,7 @@ public class LoginActivity extends BaseActivity {
 
     private boolean fromSplash;
 
-    b.a.b.a_2 disposables = new b.a.b.a_2();
+    io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     /**
      * The progress dialog cannot be cancelled, so it stays up until one of the two callbacks
@@ -47,15 +47,15 @@ public class LoginActivity extends BaseActivity {
         dialog.setAnchorView(getWindow().getDecorView());
         dialog.show();
 
-        b.a.b.b_2 disposable = authRepository.exchangeAuthCode(code)
-                .d(b.a.h.a_2.acs())
-                .c(b.a.a.b.a_2.abL())
-                .a(
+        io.reactivex.disposables.Disposable disposable = authRepository.exchangeAuthCode(code)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                         response -> LoginActivity.this.onLoginSuccess(dialog, response),
                         e -> LoginActivity.this.onLoginError(dialog, e)
                 );
 
-        disposables.d(disposable);
+        disposables.add(disposable);
     }
 
     private void onLoginSuccess(ProgressCircleDialog dialog, AuthResponse response) throws Exception {
@@ -100,7 +100,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getActivityComponent().inject(this);
+        getAppComponent().inject(this);
 
         // This flag picks the skip label and decides whether success or skip also start
         // CameraActivity.
@@ -147,7 +147,7 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        disposables.Zv();
+        disposables.dispose();
         super.onDestroy();
     }
 }

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.peldatia.bandpix.R;
 
 import java.io.File;
@@ -61,11 +61,11 @@ public class AlbumAdapter extends BaseAdapter {
         AlbumItem a = albums.get(i);
         // Requires a non-null path, since it is wrapped in a File.
         Uri uri = Uri.fromFile(new File(a.getPath()));
-        g_2.A(mContext)
-                .f(uri)
-                .ne()
-                .mR()
-                .c(mThumb);
+        Glide.with(mContext)
+                .load(uri)
+                .asBitmap()
+                .centerCrop()
+                .into(mThumb);
         mTitle.setText(a.getTitle());
         // Goes through String.valueOf because setText with an int is taken as a string resource
         // id.

@@ -16,6 +16,8 @@ import com.peldatia.bandpix.R;
 import com.peldatia.bandpix.features.base.BackNavigationToolBar;
 import com.peldatia.bandpix.features.base.BaseActivity;
 import com.peldatia.media.AlbumLoader;
+import io.reactivex.disposables.Disposable;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 
@@ -33,7 +35,7 @@ public class AlbumPickActivity extends BaseActivity implements BackNavigationToo
     LinearLayout mNoItem;
 
     private ArrayList<AlbumItem> albums;
-    private b.a.b.b_2 albumsSubscription;
+    private Disposable albumsSubscription;
 
     public static Intent createIntent(Context context, boolean isImageOnly) {
         final Intent intent = new Intent(context, AlbumPickActivity.class);
@@ -44,8 +46,8 @@ public class AlbumPickActivity extends BaseActivity implements BackNavigationToo
     private void loadAlbums(Intent intent) {
         // A missing "image_only" extra counts as false.
         boolean isImageOnly = intent.getBooleanExtra("image_only", false);
-        if (albumsSubscription != null && !albumsSubscription.abJ()) {
-            albumsSubscription.Zv();
+        if (albumsSubscription != null && !albumsSubscription.isDisposed()) {
+            albumsSubscription.dispose();
         }
 
         albumsSubscription = AlbumLoader.loadAlbums(AlbumPickActivity.this, isImageOnly, new AlbumLoader.AlbumCallback() {
@@ -68,7 +70,7 @@ public class AlbumPickActivity extends BaseActivity implements BackNavigationToo
 
             @Override
             public void onError(Throwable throwable) {
-                e.a.a_2.g("Fail to load Albums", throwable);
+                Timber.i("Fail to load Albums", throwable);
             }
         });
     }

@@ -210,7 +210,7 @@ public class CollageEditActivity extends BaseActivity implements SeekBar.OnSeekB
         colorPickerFragment = ColorPickerFragment.newInstance();
 
         // Page order must follow the MenuOption ordinals used by mPager.setCurrentItem.
-        mPager.setAdapter(new FragmentArrayPagerAdapter(hm(), colorPickerFragment, thicknessProgressFragment, roundProgressFragment, frameProgressFragment));
+        mPager.setAdapter(new FragmentArrayPagerAdapter(getSupportFragmentManager(), colorPickerFragment, thicknessProgressFragment, roundProgressFragment, frameProgressFragment));
 
         loadingDialog = new ThrobberDialog(this);
 
@@ -273,14 +273,14 @@ public class CollageEditActivity extends BaseActivity implements SeekBar.OnSeekB
     @Override
     public boolean canSave() {
 
-        final androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
+        final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         CharSequence[] sequences = {getString(R.string.photo_quality_original), getString(R.string.photo_quality_medium)};
         // A one-element array so the anonymous listener can change it. Index 0 (original quality)
         // is preselected.
         final boolean[] originalSelected = {true};
 
-        builder.d(getString(R.string.setting_photo_quality));
-        builder.a(sequences, 0, new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.setting_photo_quality));
+        builder.setSingleChoiceItems(sequences, 0, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
@@ -291,7 +291,7 @@ public class CollageEditActivity extends BaseActivity implements SeekBar.OnSeekB
                 }
             }
         });
-        builder.a(getString(R.string.confirm), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 loadingDialog.show();
@@ -301,7 +301,7 @@ public class CollageEditActivity extends BaseActivity implements SeekBar.OnSeekB
         });
 
         // Returns false at once. The export finishes later in onRendered.
-        builder.w();
+        builder.show();
 
         return false;
     }

@@ -22,8 +22,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.f.a.i;
-import androidx.f.a.o;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -49,7 +49,7 @@ import javax.inject.Inject;
  * images.
  */
 public class CollagePreviewActivity extends BaseActivity
-		implements CollageToolBar.ToolBarListener, MediaPickerFragment.MediaPickerListener, SelectedImageFragment.SelectedImageListener, CollagePreviewListener {
+		implements CollageToolBar.ToolBarListener, MediaPickerFragment.OnItemClickListener, SelectedImageFragment.OnItemRemovedListener, CollagePreviewView {
 	private static String IMAGE_PICK_FRAGMENT_TAG = "image_pick_fragment";
 	private static String SELECTED_IMAGE_FRAGMENT_TAG = "selected_image_fragment";
 
@@ -150,15 +150,15 @@ public class CollagePreviewActivity extends BaseActivity
 	}
 
 	private void initFragments() {
-		i fm = hm();
+		FragmentManager fm = getSupportFragmentManager();
 
-		mediaPickerFragment = (MediaPickerFragment) fm.n(IMAGE_PICK_FRAGMENT_TAG);
+		mediaPickerFragment = (MediaPickerFragment) fm.findFragmentByTag(IMAGE_PICK_FRAGMENT_TAG);
 		// A new fragment is created only when the lookup under its tag returns null.
 		if (mediaPickerFragment == null) {
 			mediaPickerFragment = MediaPickerFragment.newInstance(true);
 		}
 
-		selectedImageFragment = (SelectedImageFragment) fm.n(SELECTED_IMAGE_FRAGMENT_TAG);
+		selectedImageFragment = (SelectedImageFragment) fm.findFragmentByTag(SELECTED_IMAGE_FRAGMENT_TAG);
 		if (selectedImageFragment == null) {
 			// The cast holds only because onCreate assigns an ArrayList to selectedUris before
 			// this runs.
@@ -174,7 +174,7 @@ public class CollagePreviewActivity extends BaseActivity
 			return;
 		}
 
-		e.a.a_2.e("need to refresh !!!!!!");
+		timber.log.Timber.e("need to refresh !!!!!!");
 
 		mediaPickerFragment.reloadMedias();
 		needsRefresh = false;
@@ -244,28 +244,28 @@ public class CollagePreviewActivity extends BaseActivity
 	}
 
 	private void showMediaPicker() {
-		o ft = hm().hr();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		if (mediaPickerFragment.isAdded()) {
-			ft.c(mediaPickerFragment);
+			ft.show(mediaPickerFragment);
 		} else {
-			ft.a(R.id.photo_grid, mediaPickerFragment, IMAGE_PICK_FRAGMENT_TAG);
+			ft.add(R.id.photo_grid, mediaPickerFragment, IMAGE_PICK_FRAGMENT_TAG);
 		}
 		if (selectedImageFragment.isAdded()) {
-			ft.b(selectedImageFragment);
+			ft.hide(selectedImageFragment);
 		}
 
 		ft.commit();
 	}
 
 	private void showSelectedImages() {
-		o ft = hm().hr();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		if (selectedImageFragment.isAdded()) {
-			ft.c(selectedImageFragment);
+			ft.show(selectedImageFragment);
 		} else {
-			ft.a(R.id.photo_grid, selectedImageFragment, SELECTED_IMAGE_FRAGMENT_TAG);
+			ft.add(R.id.photo_grid, selectedImageFragment, SELECTED_IMAGE_FRAGMENT_TAG);
 		}
 		if (mediaPickerFragment.isAdded()) {
-			ft.b(mediaPickerFragment);
+			ft.hide(mediaPickerFragment);
 		}
 		ft.commit();
 	}
@@ -313,12 +313,12 @@ public class CollagePreviewActivity extends BaseActivity
 
 	@Override
 	protected void onPermissionsDenied(int requestCode, ArrayList<String> perms) {
-		androidx.core.app.a_2.b(this);
+		androidx.core.app.ActivityCompat.finishAfterTransition(this);
 	}
 
 	@Override
 	protected void onPermissionsGranted(int requestCode) {
-		e.a.a_2.e("onPermission Granted!!!!!!!!!!");
+		timber.log.Timber.e("onPermission Granted!!!!!!!!!!");
 		// Posted to the main looper, so loading starts after this permission callback returns.
 		new Handler(getMainLooper()).post(() -> loadImagesFromPaths());
 	}

@@ -31,6 +31,7 @@ import com.peldatia.bandpix.features.base.BaseActivity;
 import com.peldatia.bandpix.features.base.CollageToolBar;
 import com.peldatia.bandpix.features.mediaview.MediaBrowserActivity;
 import com.peldatia.bandpix.media.DeleteMediaTask;
+import timber.log.Timber;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -95,7 +96,7 @@ public class MediaPickerActivity extends BaseActivity implements CollageToolBar.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
-        e.a.a_2.e("postpone enter transition !!!!!!");
+        Timber.e("postpone enter transition !!!!!!");
         postponeEnterTransition();
         view.getViewTreeObserver().addOnPreDrawListener(
                 new ViewTreeObserver.OnPreDrawListener() {
@@ -105,7 +106,7 @@ public class MediaPickerActivity extends BaseActivity implements CollageToolBar.
                         // this frame draw.
                         view.getViewTreeObserver().removeOnPreDrawListener(this);
                         view.requestLayout();
-                        e.a.a_2.e("start postPonedEnterTransition() !!!");
+                        Timber.e("start postPonedEnterTransition() !!!");
                         startPostponedEnterTransition();
                         return true;
                     }
@@ -219,7 +220,7 @@ public class MediaPickerActivity extends BaseActivity implements CollageToolBar.
                 Intent data = new Intent(this, CollageEditActivity.class);
                 data.putExtra("uri", media.getUri());
                 setResult(RESULT_OK, data);
-                ActivityCompat.b(this);
+                ActivityCompat.finishAfterTransition(this);
             }
             else {
                 // The thumbnail is the shared element; if the fragment returns none for this
@@ -235,7 +236,7 @@ public class MediaPickerActivity extends BaseActivity implements CollageToolBar.
 
     @Override
     protected void onPermissionsDenied(int permissions, ArrayList<String> denyList) {
-        ActivityCompat.b(this);
+        ActivityCompat.finishAfterTransition(this);
     }
 
     @Override
@@ -305,7 +306,7 @@ public class MediaPickerActivity extends BaseActivity implements CollageToolBar.
             updateSelectionMode(false);
         }
         else {
-            ActivityCompat.b(this);
+            ActivityCompat.finishAfterTransition(this);
         }
     }
 
@@ -454,10 +455,10 @@ public class MediaPickerActivity extends BaseActivity implements CollageToolBar.
         }
 
         new AlertDialog.Builder(this)
-                .h(true)
-                .e(String.format(getResources().getString(R.string.alert_delete_multi), selectedMedias.length))
-                .b(getResources().getString(R.string.photo_browser_alert_dialog_cancel), null)
-                .a(getResources().getString(R.string.photo_browser_alert_dialog_delete), new DialogInterface.OnClickListener() {
+                .setCancelable(true)
+                .setMessage(String.format(getResources().getString(R.string.alert_delete_multi), selectedMedias.length))
+                .setNegativeButton(getResources().getString(R.string.photo_browser_alert_dialog_cancel), null)
+                .setPositiveButton(getResources().getString(R.string.photo_browser_alert_dialog_delete), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -489,7 +490,7 @@ public class MediaPickerActivity extends BaseActivity implements CollageToolBar.
                         public void onDismiss(DialogInterface dialog) {
                             pickerFragment.setSelectionLocked(false);
                         }
-                }).v().show();
+                }).create().show();
     }
 
     public void onUpload(View v) {
@@ -542,9 +543,9 @@ public class MediaPickerActivity extends BaseActivity implements CollageToolBar.
             pickerFragment.markUploadDone(tooLongGifList);
 
             new AlertDialog.Builder(this)
-                    .e(getString(R.string.share_duration_over_movie))
-                    .a(getString(R.string.confirm), null)
-                    .w();
+                    .setMessage(getString(R.string.share_duration_over_movie))
+                    .setPositiveButton(getString(R.string.confirm), null)
+                    .show();
 
             tooLongVideoList.clear();
             tooLongGifList.clear();

@@ -17,7 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.peldatia.bandpix.R;
 import com.peldatia.bandpix.data.model.Media;
 import com.peldatia.bandpix.features.base.BaseFragment;
@@ -25,6 +26,8 @@ import com.peldatia.util.DisplayUtils;
 import com.peldatia.util.LogUtil;
 import com.peldatia.util.MediaSaver;
 import com.peldatia.util.TimeFormatter;
+import io.reactivex.disposables.Disposable;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -60,7 +63,7 @@ public class MediaPickerFragment extends BaseFragment {
     private boolean selectionLocked;
     private String folder;
 
-    private b.a.b.b_2 loadTask;
+    private Disposable loadTask;
 
     /**
      * Starts with an empty Bundle so getArguments() is non-null even without newInstance.
@@ -125,7 +128,7 @@ public class MediaPickerFragment extends BaseFragment {
         }
         int mediaIndex = adapter.indexOfMedia(media);
         if (mediaIndex >= 0) {
-            mRecyclerView.ca(mediaIndex);
+            mRecyclerView.scrollToPosition(mediaIndex);
         }
     }
 
@@ -133,7 +136,7 @@ public class MediaPickerFragment extends BaseFragment {
      * Returns null when no holder is available for the position.
      */
     public ImageView getThumbAt(int position) {
-        MediaViewHolder holder = (MediaViewHolder) mRecyclerView.cf(position);
+        MediaViewHolder holder = (MediaViewHolder) mRecyclerView.findViewHolderForAdapterPosition(position);
         return holder == null ? null : holder.thumbView;
     }
 
@@ -175,8 +178,8 @@ public class MediaPickerFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        if (loadTask != null && !loadTask.abJ()) {
-            loadTask.Zv();
+        if (loadTask != null && !loadTask.isDisposed()) {
+            loadTask.dispose();
         }
     }
 
@@ -186,15 +189,15 @@ public class MediaPickerFragment extends BaseFragment {
         // The 2dp gutter and four columns; the decoration reads the live span count again when
         // laying out.
         int spacing = DisplayUtils.dpToPx(getContext(), 2);
-        mRecyclerView.setLayoutManager(new GridLayoutManager(gE(), 4));
-        mRecyclerView.a(new GridSpacingDecoration(spacing, 4));
+        mRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
+        mRecyclerView.addItemDecoration(new GridSpacingDecoration(spacing, 4));
         mRecyclerView.setAdapter(adapter);
     }
 
     /**
      * The view type is the Media.Type ordinal, which createViewHolder maps back to a holder class.
      */
-    private class MediaAdapter extends RecyclerView.a_2 {
+    private class MediaAdapter extends RecyclerView.Adapter {
         private ArrayList<Media> medias = new ArrayList<>();
 
         public void bindViewHolder(MediaViewHolder holder, int position) {
@@ -202,13 +205,13 @@ public class MediaPickerFragment extends BaseFragment {
         }
 
         @Override
-        public void b(RecyclerView.x holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindViewHolder((MediaViewHolder) holder, position);
         }
 
         @Override
-        public RecyclerView.x d(ViewGroup parent, int viewType) {
-            return createViewHolder(parent, viewType);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return createMediaViewHolder(parent, viewType);
         }
 
         /**
@@ -219,7 +222,7 @@ public class MediaPickerFragment extends BaseFragment {
             notifyDataSetChanged();
         }
 
-        public MediaViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        public MediaViewHolder createMediaViewHolder(ViewGroup parent, int viewType) {
             MediaViewHolder holder;
             // viewType comes from getItemViewType as an ordinal, so values()[viewType] recovers
             // the same type.
@@ -276,7 +279,7 @@ public class MediaPickerFragment extends BaseFragment {
                 return false;
             }
             medias.remove(index);
-            cm(index);
+            notifyItemRemoved(index);
             return true;
         }
 
@@ -285,7 +288,7 @@ public class MediaPickerFragment extends BaseFragment {
             if (index < 0) {
                 return;
             }
-            ck(index);
+            notifyItemChanged(index);
         }
 
         /**
@@ -295,7 +298,7 @@ public class MediaPickerFragment extends BaseFragment {
         public void markItemsUploaded(List<Media> uploadedMedias) {
             for (Media media : uploadedMedias) {
                 media.setUploadable(false);
-                ck(indexOfMedia(media));
+                notifyItemChanged(indexOfMedia(media));
             }
         }
 
@@ -308,7 +311,7 @@ public class MediaPickerFragment extends BaseFragment {
      * Base holder. The root view takes both click and long click, and subclasses decide how the
      * upload state is drawn.
      */
-    private abstract class MediaViewHolder extends RecyclerView.x implements View.OnClickListener, View.OnLongClickListener {
+    private abstract class MediaViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
         final View rootView;
         final ImageView thumbView;
         final View checkIcon;
@@ -377,7 +380,7 @@ public class MediaPickerFragment extends BaseFragment {
                 }
             }
             if (itemClickListener != null) {
-                itemClickListener.onItemClick(media, kP(), adapter.getMedias());
+                itemClickListener.onItemClick(media, getAdapterPosition(), adapter.getMedias());
             }
         }
 
@@ -413,7 +416,7 @@ public class MediaPickerFragment extends BaseFragment {
         @Override
         public void bind(Media media) {
             super.bind(media);
-            g_2.A(thumbView.getContext()).u(this.media.getPath()).mZ().C(0.2f).c(thumbView);
+            Glide.with(thumbView.getContext()).load(this.media.getPath()).centerCrop().thumbnail(0.2f).into(thumbView);
             updateUploadState(media);
         }
 
@@ -437,7 +440,7 @@ public class MediaPickerFragment extends BaseFragment {
         @Override
         public void bind(Media media) {
             super.bind(media);
-            g_2.A(thumbView.getContext()).u(this.media.getPath()).ne().mR().y(.2f).c(thumbView);
+            Glide.with(thumbView.getContext()).load(this.media.getPath()).asBitmap().centerCrop().thumbnail(.2f).into(thumbView);
             updateUploadState(media);
         }
 
@@ -469,7 +472,7 @@ public class MediaPickerFragment extends BaseFragment {
         @Override
         public void bind(Media media) {
             super.bind(media);
-            g_2.A(thumbView.getContext()).u(this.media.getPath()).c(com.bumptech.glide.load.b.b_2.RESULT).c(thumbView);
+            Glide.with(thumbView.getContext()).load(this.media.getPath()).diskCacheStrategy(DiskCacheStrategy.RESULT).into(thumbView);
             durationView.setText(TimeFormatter.formatTime(media.getDurationMs()));
             updateUploadState(media);
         }
@@ -598,7 +601,7 @@ public class MediaPickerFragment extends BaseFragment {
      * Spreads the gutter so all columns get equal item width and the outer edges stay flush. The
      * insets per column are cached until the span count or width changes.
      */
-    private static class GridSpacingDecoration extends RecyclerView.h {
+    private static class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         private int spacing;
 
         private int lastWidth;
@@ -618,7 +621,7 @@ public class MediaPickerFragment extends BaseFragment {
          * left/right 0/6, 2/4, 4/2, 6/0, so every item is 250 minus 6 = 244 wide.
          */
         private void computeRects(RecyclerView parent) {
-            int spanCount = ((GridLayoutManager) parent.getLayoutManager()).iH();
+            int spanCount = ((GridLayoutManager) parent.getLayoutManager()).getSpanCount();
             int currentWidth = parent.getWidth();
 
             if (itemRects != null && spanCount == this.spanCount && currentWidth == lastWidth) {
@@ -666,10 +669,10 @@ public class MediaPickerFragment extends BaseFragment {
          * top, so rows are one gap apart and the grid has no top gap.
          */
         @Override
-        public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.u state) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             computeRects(parent);
 
-            int position = parent.aO(view);
+            int position = parent.getChildAdapterPosition(view);
             // Views without an adapter position get no offsets.
             if (position == RecyclerView.NO_POSITION) {
                 return;
@@ -706,8 +709,8 @@ public class MediaPickerFragment extends BaseFragment {
      */
     public void reloadMedias() {
         selectedImageOnly = getArguments().getBoolean(ARG_SELECTED_IMAGE_ONLY);
-        if (loadTask != null && !loadTask.abJ()) {
-            loadTask.Zv();
+        if (loadTask != null && !loadTask.isDisposed()) {
+            loadTask.dispose();
         }
         loadTask = MediaSaver.loadMedias(getContext(), folder, selectedImageOnly, new MediaSaver.LoadCallback() {
             @Override
@@ -726,7 +729,7 @@ public class MediaPickerFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable throwable) {
-                e.a.a_2.d(throwable, "Fail to load medias");
+                Timber.d(throwable, "Fail to load medias");
             }
         });
     }

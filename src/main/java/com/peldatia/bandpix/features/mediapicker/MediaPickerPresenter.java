@@ -3,8 +3,12 @@ package com.peldatia.bandpix.features.mediapicker;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
-import b.a.h_2;
-import b.a.n;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+import timber.log.Timber;
 
 import com.peldatia.bandpix.features.base.BasePresenter;
 import com.peldatia.util.ImageUtil;
@@ -13,13 +17,13 @@ import java.util.List;
 
 public class MediaPickerPresenter extends BasePresenter<CollagePreviewView> {
 
-    private b.a.b.a_2 disposables;
+    private CompositeDisposable disposables;
 
     /**
      * One container collects the subscription of every loadBitmap and loadBitmaps call.
      */
     public MediaPickerPresenter() {
-        disposables = new b.a.b.a_2();
+        disposables = new CompositeDisposable();
     }
 
     /**
@@ -30,10 +34,10 @@ public class MediaPickerPresenter extends BasePresenter<CollagePreviewView> {
         return ImageUtil.decodeSampledBitmap(uri.getPath(), requestSize, requestSize);
     }
 
-    private h_2<Bitmap> buildBitmapObservable(Uri path, int size) {
-        return h_2.bD(path)
-                .e((Uri uri) -> decodeBitmap(size, uri))
-                .d(b.a.h.a_2.acs());
+    private Observable<Bitmap> buildBitmapObservable(Uri path, int size) {
+        return Observable.just(path)
+                .map((Uri uri) -> decodeBitmap(size, uri))
+                .subscribeOn(Schedulers.io());
     }
 
     private static Bitmap decodeScaledBitmap(int requestSize, Uri uri) throws Exception {
@@ -44,23 +48,23 @@ public class MediaPickerPresenter extends BasePresenter<CollagePreviewView> {
      * The result is one List, so showImages is called once with every decoded bitmap rather than
      * once per image.
      */
-    private n<List<Bitmap>> buildBitmapsObservable(List<Uri> paths, int size) {
-        return h_2.a(paths)
-                .e((Uri path) -> decodeScaledBitmap(size, path))
-                .abI()
-                .f(b.a.h.a_2.acs());
+    private Single<List<Bitmap>> buildBitmapsObservable(List<Uri> paths, int size) {
+        return Observable.fromIterable(paths)
+                .map((Uri path) -> decodeScaledBitmap(size, path))
+                .toList()
+                .subscribeOn(Schedulers.io());
     }
 
     private static void onLoadError(Throwable throwable) throws Exception {
-        e.a.a_2.d(throwable, "onError");
+        Timber.d(throwable, "onError");
     }
 
     private static void onLoadListError(Throwable throwable) throws Exception {
-        e.a.a_2.d(throwable, "onError");
+        Timber.d(throwable, "onError");
     }
 
     private static void onLoadCompleted() throws Exception {
-        e.a.a_2.e("onCompleted");
+        Timber.e("onCompleted");
     }
 
     @Override
@@ -75,10 +79,10 @@ public class MediaPickerPresenter extends BasePresenter<CollagePreviewView> {
     public void loadBitmap(Uri uri, int size) {
         checkViewAttached();
 
-        disposables.d(
+        disposables.add(
                 buildBitmapObservable(uri, size)
-                        .c(b.a.a.b.a_2.abL())
-                        .a(getView()::showImage,
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(getView()::showImage,
                                 throwable -> onLoadError(throwable),
                                 () -> onLoadCompleted()));
 
@@ -89,10 +93,10 @@ public class MediaPickerPresenter extends BasePresenter<CollagePreviewView> {
      */
     public void loadBitmaps(List<Uri> uris, int size) {
         checkViewAttached();
-        disposables.d(
+        disposables.add(
                 buildBitmapsObservable(uris, size)
-                        .e(b.a.a.b.a_2.abL())
-                        .a(getView()::showImages,
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(getView()::showImages,
                                 throwable -> onLoadListError(throwable))
         );
     }
@@ -100,7 +104,7 @@ public class MediaPickerPresenter extends BasePresenter<CollagePreviewView> {
     @Override
     public void detachView() {
         super.detachView();
-        disposables.Zv();
+        disposables.dispose();
 
     }
 }

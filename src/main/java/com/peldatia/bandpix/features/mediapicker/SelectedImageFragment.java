@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.peldatia.bandpix.R;
 import com.peldatia.bandpix.features.base.BaseFragment;
 import com.peldatia.util.DisplayUtils;
@@ -77,17 +77,17 @@ public class SelectedImageFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         LogUtil.logDebug("SelectedImageFragment", "onViewCreated");
         DisplayMetrics metrics = new DisplayMetrics();
-        gE().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Screen width minus two 2dp gaps, split three ways. For 1080px with 2dp = 6px: (1080 -
         // 12) / 3 = 356px. It is set before the adapter, because holders read it in their
         // constructor.
-        itemSize = (metrics.widthPixels - DisplayUtils.dpToPx(gE(), 2) * 2) / 3;
-        mRecyclerView.setLayoutManager(new GridLayoutManager(gE(), 3));
-        mRecyclerView.a(new SelectedSpacingDecoration(DisplayUtils.dpToPx(gE(), 2)));
+        itemSize = (metrics.widthPixels - DisplayUtils.dpToPx(getActivity(), 2) * 2) / 3;
+        mRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
+        mRecyclerView.addItemDecoration(new SelectedSpacingDecoration(DisplayUtils.dpToPx(getActivity(), 2)));
         mRecyclerView.setAdapter(adapter);
     }
 
-    private class SelectedAdapter extends RecyclerView.a_2 {
+    private class SelectedAdapter extends RecyclerView.Adapter {
         private List<Uri> uris;
 
         public SelectedAdapter(List<Uri> uris) {
@@ -99,16 +99,16 @@ public class SelectedImageFragment extends BaseFragment {
         }
 
         @Override
-        public void b(RecyclerView.x holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindViewHolder((SelectedViewHolder) holder, position);
         }
 
         @Override
-        public RecyclerView.x d(ViewGroup parent, int viewType) {
-            return createViewHolder(parent, viewType);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return createSelectedViewHolder(parent, viewType);
         }
 
-        public SelectedViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        public SelectedViewHolder createSelectedViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_selected_mage, parent, false);
             return new SelectedViewHolder(v);
         }
@@ -119,7 +119,7 @@ public class SelectedImageFragment extends BaseFragment {
         }
     }
 
-    private class SelectedViewHolder extends RecyclerView.x implements View.OnClickListener {
+    private class SelectedViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         /**
          * The position from the last bind, used when the item is clicked.
          */
@@ -150,7 +150,7 @@ public class SelectedImageFragment extends BaseFragment {
         }
 
         public void bind(int position) {
-            g_2.a(SelectedImageFragment.this.gE()).u(selectedUris.get(position).getPath()).ne().mR().mT().y(.1f).c(thumbView);
+            Glide.with(SelectedImageFragment.this.getActivity()).load(selectedUris.get(position).getPath()).asBitmap().centerCrop().dontAnimate().thumbnail(.1f).into(thumbView);
             setThumbTransitionName(thumbView, position);
             this.position = position;
         }
@@ -172,7 +172,7 @@ public class SelectedImageFragment extends BaseFragment {
         }
     }
 
-    private class SelectedSpacingDecoration extends RecyclerView.h {
+    private class SelectedSpacingDecoration extends RecyclerView.ItemDecoration {
 
         private int spacing;
 
@@ -181,8 +181,8 @@ public class SelectedImageFragment extends BaseFragment {
         }
 
         @Override
-        public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.u state) {
-            super.a(outRect, view, parent, state);
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            super.getItemOffsets(outRect, view, parent, state);
 
             // Equal spacing on all sides, so neighbours end up two spacings apart.
             outRect.set(spacing, spacing, spacing, spacing);

@@ -8,14 +8,19 @@ import android.widget.ImageView;
 
 import butterknife.BindView;
 
-import com.bumptech.glide.g.b.j;
-import com.bumptech.glide.g.b.k;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.peldatia.bandpix.R;
 import com.peldatia.bandpix.util.GifFrameLoader;
 import com.peldatia.util.ImageUtil;
 import com.peldatia.util.MediaSaver;
+import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+
+import timber.log.Timber;
 
 public class ImageGifFragment extends MediaViewFragment {
 
@@ -30,7 +35,7 @@ public class ImageGifFragment extends MediaViewFragment {
     SubsamplingScaleImageView mScaleImageView;
 
     private OnImageClickListener clickListener;
-    private k<ImageView, Bitmap> glideTarget;
+    private ViewTarget<ImageView, Bitmap> glideTarget;
 
     private GifFrameLoader gifPreviewer = new GifFrameLoader();
     private boolean loadFailed = false;
@@ -42,8 +47,8 @@ public class ImageGifFragment extends MediaViewFragment {
      * view loads the file without a preview.
      */
     private void showBitmap(Bitmap bitmap) {
-        com.davemorrissey.labs.subscaleview.a_2 imageSource =
-                com.davemorrissey.labs.subscaleview.a_2.aK(media.getPath());
+        ImageSource imageSource =
+                ImageSource.uri(media.getPath());
 
         // Each size array holds width, height and orientation at indices 0, 1 and 2.
         int[] size = MediaSaver.readImageSize(mGifOrThumbView.getContext(), media.getPath());
@@ -61,8 +66,8 @@ public class ImageGifFragment extends MediaViewFragment {
         }
 
         if (width > 0 && height > 0) {
-            imageSource.r(width, height, orientation);
-            mScaleImageView.a(imageSource, com.davemorrissey.labs.subscaleview.a_2.I(bitmap));
+            imageSource.dimensions(width, height);
+            mScaleImageView.setImage(imageSource, ImageSource.bitmap(bitmap));
         } else {
             mScaleImageView.setImage(imageSource);
         }
@@ -93,10 +98,10 @@ public class ImageGifFragment extends MediaViewFragment {
      * and GIFs start frame preview.
      */
     private void loadImage() {
-        glideTarget = new k<ImageView, Bitmap>(mGifOrThumbView) {
+        glideTarget = new ViewTarget<ImageView, Bitmap>(mGifOrThumbView) {
             @Override
-            public void a(Bitmap resource, com.bumptech.glide.g.a.c_2<? super Bitmap> glideAnimation) {
-                startPostponedTransition(mGifOrThumbView);
+            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                startTransitionWhenReady(mGifOrThumbView);
 
                 mGifOrThumbView.setImageBitmap(resource);
 
@@ -116,16 +121,16 @@ public class ImageGifFragment extends MediaViewFragment {
             }
         };
 
-        g_2.a(gE())
-                .u(media.getPath())
-                .ne()
-                .z(.2f)
-                .a(new com.bumptech.glide.g.d_2<String, Bitmap>() {
+        Glide.with(getActivity())
+                .load(media.getPath())
+                .asBitmap()
+                .thumbnail(.2f)
+                .listener(new RequestListener<String, Bitmap>() {
                     @Override
-                    public boolean a(Exception e, String model, j<Bitmap> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
                         // A failed load also starts the postponed transition, as the success path
                         // does.
-                        startPostponedTransition(mGifOrThumbView);
+                        startTransitionWhenReady(mGifOrThumbView);
                         // Marks the page as neither editable nor playable; the edit menu is hidden
                         // now only when this page is showing.
                         loadFailed = true;
@@ -136,11 +141,11 @@ public class ImageGifFragment extends MediaViewFragment {
                     }
 
                     @Override
-                    public boolean a(Bitmap resource, String model, j<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         return false;
                     }
                 })
-                .a(glideTarget);
+                .into(glideTarget);
     }
 
     private void configureScaleView() {
@@ -242,7 +247,7 @@ public class ImageGifFragment extends MediaViewFragment {
 
     @Override
     public void onShown() {
-        e.a.a_2.e("onScreen, pos : %s", position);
+        Timber.e("onScreen, pos : %s", position);
 
         onScreen = true;
 

@@ -36,7 +36,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.peldatia.bandpix.R;
 import com.peldatia.bandpix.data.model.Media;
 import com.peldatia.bandpix.data.preferences.AppPreferences;
@@ -65,6 +67,9 @@ import java.util.concurrent.TimeUnit;
 
 import javax.inject.Inject;
 
+import io.reactivex.disposables.Disposable;
+import timber.log.Timber;
+
 /**
  * Full-screen pager over an album's media, with toolbar actions to delete, share, edit and upload
  * to a band. The list comes either from the static sharedMediaList set by createIntent or from
@@ -72,7 +77,7 @@ import javax.inject.Inject;
  */
 public class MediaBrowserActivity extends BaseActivity implements BackNavigationToolBar.BackListener,
         ImageGifFragment.OnImageClickListener, MediaBrowserMenuFragment.PhotoBrowserMenuListener,
-        MediaFragment.MenuView, MediaFragment.PagerView {
+        MediaViewFragment.MenuView, MediaViewFragment.PagerView {
 
     /**
      * Set by createIntent and read in onCreate; null means the album is loaded through MediaSaver
@@ -92,7 +97,7 @@ public class MediaBrowserActivity extends BaseActivity implements BackNavigation
     @BindView(R.id.toolbar)
     BackNavigationToolBar mEditorToolbar;
     private MediaPagerAdapter pagerAdapter;
-    private b.a.b.b_2 loadDisposable;
+    private Disposable loadDisposable;
     /**
      * 15 minutes, i.e. 900,000 ms.
      */
@@ -136,17 +141,17 @@ public class MediaBrowserActivity extends BaseActivity implements BackNavigation
             // Runs only on a real page change. The previous fragment is found by the old position,
             // then selectMedia moves currentItem and currentMedia, then the new page is shown.
             if (currentPosition != pos) {
-                MediaFragment prevFragment = getFragmentAt(currentPosition);
+                MediaViewFragment prevFragment = getFragmentAt(currentPosition);
                 // Fragments not yet resumed are skipped on either side.
                 if (prevFragment.isResumed()) {
-                    prevFragment.onPageHidden();
+                    prevFragment.onHidden();
                 }
 
                 selectMedia(pos);
 
-                MediaFragment currentFragment = getFragmentAt(pos);
+                MediaViewFragment currentFragment = getFragmentAt(pos);
                 if (currentFragment.isResumed()) {
-                    currentFragment.onPageShown();
+                    currentFragment.onShown();
                 }
 
                 currentPosition = pos;
@@ -155,7 +160,7 @@ public class MediaBrowserActivity extends BaseActivity implements BackNavigation
 
         @Override
         public void onPageScrollStateChanged(int state) {
-            e.a.a_2.e("onPageScrollStateChanged, %d", state);
+            Timber.e("onPageScrollStateChanged, %d", state);
             // A drag starting on a video page calls onPlaybackEnded on it before the page changes.
             if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                 onPageScrolling();
@@ -272,23 +277,23 @@ public class MediaBrowserActivity extends BaseActivity implements BackNavigation
         }
     }
 
-    private MediaFragment getFragmentAt(int position) {
-        return (MediaFragment) pagerAdapter.instantiateItem(mViewPager, position);
+    private MediaViewFragment getFragmentAt(int position) {
+        return (MediaViewFragment) pagerAdapter.instantiateItem(mViewPager, position);
     }
 
     private void setToolbarItemsVisibility(int visibility) {
         // -1 marks a button that was never added; the album button exists only when showPickerIcon
         // is set.
         if (albumButtonId != -1) {
-            mEditorToolbar.setItemVisibility(albumButtonId, visibility);
+            mEditorToolbar.setChildVisibility(albumButtonId, visibility);
         }
 
         if (deleteButtonId != -1) {
-            mEditorToolbar.setItemVisibility(deleteButtonId, visibility);
+            mEditorToolbar.setChildVisibility(deleteButtonId, visibility);
         }
 
         if (shareButtonId != -1) {
-            mEditorToolbar.setItemVisibility(shareButtonId, visibility);
+            mEditorToolbar.setChildVisibility(shareButtonId, visibility);
         }
     }
 
@@ -328,7 +333,7 @@ public class MediaBrowserActivity extends BaseActivity implements BackNavigation
     }
 
     private void setupPager() {
-        pagerAdapter = new MediaPagerAdapter(hm(), mediaList, initialMedia, scheduleTransition);
+        pagerAdapter = new MediaPagerAdapter(getSupportFragmentManager(), mediaList, initialMedia, scheduleTransition);
 
         mViewPager.setAdapter(pagerAdapter);
         // The start page is set before the listener is added, and the listener starts at the same
@@ -350,9 +355,9 @@ public class MediaBrowserActivity extends BaseActivity implements BackNavigation
         setEnterSharedElementCallback(new SharedElementCallback() {
 
             private void replaceSharedElement(List<String> names, Map<String, View> sharedElements) {
-                MediaFragment currentFragment = getCurrentFragment();
+                MediaViewFragment currentFragment = getCurrentFragment();
 
-                View newElement = currentFragment == null ? null : currentFragment.getSharedElementView();
+                View newElement = currentFragment == null ? null : currentFragment.getThumbnailView();
                 if (newElement != null) {
                     names.clear();
                     names.add(newElement.getTransitionName());
@@ -364,7 +369,7 @@ public class MediaBrowserActivity extends BaseActivity implements BackNavigation
 
             @Override
             public void onMapSharedElements(List<String> names, Map<String, View> sharedElements) {
-                e.a.a_2.e("onMapSharedElements, names : %s, sharedElements : %s", names, sharedElements);
+                Timber.e("onMapSharedElements, names : %s, sharedElements : %s", names, sharedElements);
 
                 // Only on exit, and only when the user paged away from the starting media, is the
                 // mapping swapped for the current page's view, so the return transition lands on
@@ -384,12 +389,12 @@ public class MediaBrowserActivity extends BaseActivity implements BackNavigation
     }
 
     private void loadMedias() {
-        e.a.a_2.e("need to loadMediasAsync !!!!");
-        if (loadDisposable != null && !loadDisposable.abJ()) {
-            loadDisposable.Zv();
+        Timber.e("need to loadMedias !!!!");
+        if (loadDisposable != null && !loadDisposable.isDisposed()) {
+            loadDisposable.dispose();
         }
 
-        loadDisposable = MediaSaver.loadMediasAsync(this, currentAlbum.getId(), false, new MediaSaver.LoadCallback() {
+        loadDisposable = MediaSaver.loadMedias(this, currentAlbum.getId(), false, new MediaSaver.LoadCallback() {
 
             @Override
             public void onLoaded(ArrayList<Media> loaded) {
@@ -418,7 +423,7 @@ public class MediaBrowserActivity extends BaseActivity implements BackNavigation
 
             @Override
             public void onError(Throwable error) {
-                e.a.a_2.d(error, "Fail to load medias");
+                Timber.d(error, "Fail to load medias");
             }
         });
     }
@@ -432,7 +437,7 @@ public class MediaBrowserActivity extends BaseActivity implements BackNavigation
     }
 
     private void setupMenuBar() {
-        mMenubar.setAdapter(new FragmentArrayPagerAdapter(hm(), menuFragment));
+        mMenubar.setAdapter(new FragmentArrayPagerAdapter(getSupportFragmentManager(), menuFragment));
     }
 
     private void setupToolbar() {
@@ -441,14 +446,14 @@ public class MediaBrowserActivity extends BaseActivity implements BackNavigation
     }
 
     private void onPageScrolling() {
-        MediaFragment currentFragment = getCurrentFragment();
+        MediaViewFragment currentFragment = getCurrentFragment();
 
         if (currentFragment instanceof VideoFragment) {
             ((VideoFragment) currentFragment).onPlaybackEnded();
         }
     }
 
-    private MediaFragment getCurrentFragment() {
+    private MediaViewFragment getCurrentFragment() {
         return getFragmentAt(currentItem);
     }
 
@@ -518,7 +523,7 @@ public class MediaBrowserActivity extends BaseActivity implements BackNavigation
     }
 
     private void shareCurrentMedia() {
-        if (getCurrentFragment().canShare()) {
+        if (getCurrentFragment().canPlay()) {
             ShareFragment.shareImage(this, currentMedia);
         }
     }
@@ -563,14 +568,14 @@ public class MediaBrowserActivity extends BaseActivity implements BackNavigation
                 bandAlbumName.setText(name);
             }
 
-            g_2.a(this).u(appPreferences.getAccountPreferences().getCoverUrl())
-                    .ne()
-                    .mR()
-                    .dt(R.drawable.img_bandimg_default_02)
-                    .a(new com.bumptech.glide.g.b.b_2(bandCover) {
+            Glide.with(this).load(appPreferences.getAccountPreferences().getCoverUrl())
+                    .asBitmap()
+                    .centerCrop()
+                    .placeholder(R.drawable.img_bandimg_default_02)
+                    .into(new BitmapImageViewTarget(bandCover) {
                         @Override
-                        public void a(Bitmap resource, com.bumptech.glide.g.a.c_2<? super Bitmap> glideAnimation) {
-                            super.a(resource, glideAnimation);
+                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                            super.onResourceReady(resource, glideAnimation);
                             RoundedBitmapDrawable circularBitmapDrawable =
                                     RoundedBitmapDrawableFactory.create(getResources(), resource);
                             circularBitmapDrawable.setCornerRadius(17f);
@@ -658,15 +663,15 @@ public class MediaBrowserActivity extends BaseActivity implements BackNavigation
                                 Executors.newCachedThreadPool()
                                         .submit(() -> {
                                             String path = deletedMedia.getPath();
-                                            e.a.a_2.e("try to delete file =  %s", path);
+                                            Timber.e("try to delete file =  %s", path);
                                             File file = new File(path);
                                             if (file.delete()) {
-                                                MediaSaver.notifyFileDeleted(getApplicationContext(), file);
+                                                MediaSaver.notifyMediaDeleted(getApplicationContext(), file);
                                             }
                                         });
                                 // The list update below runs at once, without waiting for the file
                                 // deletion.
-                                getCurrentFragment().onPageHidden();
+                                getCurrentFragment().onHidden();
                                 // currentMedia is still the deleted item here, since selectMedia
                                 // only runs after the removal.
                                 mediaList.remove(currentMedia);
@@ -678,7 +683,7 @@ public class MediaBrowserActivity extends BaseActivity implements BackNavigation
                                     // The position is read after the adapter update, so
                                     // currentMedia becomes the item now at the pager's position.
                                     selectMedia(mViewPager.getCurrentItem());
-                                    getCurrentFragment().onPageShown();
+                                    getCurrentFragment().onShown();
                                 }
                             }
                         });
@@ -724,9 +729,9 @@ public class MediaBrowserActivity extends BaseActivity implements BackNavigation
         } else if (id == R.id.btn_layout_edit) {
             openEditor();
         } else if (id == R.id.btn_layout_band) {
-            MediaFragment currentFragment = getCurrentFragment();
+            MediaViewFragment currentFragment = getCurrentFragment();
 
-            if (currentFragment.canShare()) {
+            if (currentFragment.canPlay()) {
                 ShareFragment.shareToBand(this, currentMedia);
             }
         }
@@ -734,7 +739,7 @@ public class MediaBrowserActivity extends BaseActivity implements BackNavigation
 
     @Override
     public void finishAfterTransition() {
-        e.a.a_2.e("finishAfterTransition");
+        Timber.e("finishAfterTransition");
         // Set before super so the shared-element callback and the transition listener treat this
         // as an exit.
         exiting = true;
@@ -793,7 +798,7 @@ public class MediaBrowserActivity extends BaseActivity implements BackNavigation
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        e.a.a_2.e("onCreate!!!!");
+        Timber.e("onCreate!!!!");
         // Runs first so the enter transition is postponed before the pager and its fragments are
         // created.
         setupSharedElementCallback();
@@ -847,7 +852,7 @@ public class MediaBrowserActivity extends BaseActivity implements BackNavigation
     @Override
     protected void onStart() {
         super.onStart();
-        e.a.a_2.e("onStart !!!!");
+        Timber.e("onStart !!!!");
         if (reloadOnStart) {
             // However many changes were flagged since the last start, one reload runs.
             loadMedias();
@@ -867,7 +872,7 @@ public class MediaBrowserActivity extends BaseActivity implements BackNavigation
         if (isMenuVisible()) {
             bandPopup.dismiss();
         } else {
-            View currentView = getCurrentFragment().getSharedElementView();
+            View currentView = getCurrentFragment().getThumbnailView();
 
             if (currentView != null) {
                 currentView.setVisibility(View.VISIBLE);
@@ -905,7 +910,7 @@ public class MediaBrowserActivity extends BaseActivity implements BackNavigation
             // On exit the current page is told first, then both bars are hidden for the
             // transition.
             if (exiting) {
-                getCurrentFragment().onExitTransitionStart();
+                getCurrentFragment().releaseVideo();
                 mMenubar.setVisibility(View.INVISIBLE);
                 mEditorToolbar.setVisibility(View.INVISIBLE);
             }
@@ -915,7 +920,7 @@ public class MediaBrowserActivity extends BaseActivity implements BackNavigation
         public void onTransitionEnd(Transition transition) {
             // Only the end of the enter transition is forwarded.
             if (!exiting) {
-                getCurrentFragment().onEnterTransitionEnd();
+                getCurrentFragment().onTransitionEnd();
             }
         }
 

@@ -1,18 +1,21 @@
 package com.peldatia.bandpix.features.mediaview;
 
-import androidx.f.a.i;
-import androidx.f.a.n;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.peldatia.bandpix.data.model.Media;
 
 import java.util.List;
 
-class MediaPagerAdapter extends n {
+import timber.log.Timber;
+
+class MediaPagerAdapter extends FragmentStatePagerAdapter {
     private List<Media> mediaList;
     private final Media initialMedia;
     private boolean scheduleTransition;
 
-    public MediaPagerAdapter(i fm, List<Media> mediaList, Media initialMedia, boolean scheduleTransition) {
+    public MediaPagerAdapter(FragmentManager fm, List<Media> mediaList, Media initialMedia, boolean scheduleTransition) {
         super(fm);
         this.mediaList = mediaList;
         this.initialMedia = initialMedia;
@@ -34,17 +37,17 @@ class MediaPagerAdapter extends n {
 
     // -2: no page keeps its position, so every page is recreated
     @Override
-    public int ao(Object object) {
+    public int getItemPosition(Object object) {
         return -2;
     }
 
     @Override
-    public androidx.f.a.d_2 bF(int position) {
+    public Fragment getItem(int position) {
         return createFragment(position);
     }
 
     public MediaViewFragment createFragment(int position) {
-        e.a.a_2.e("getItem, pos : %d", position);
+        Timber.e("getItem, pos : %d", position);
         Media media = mediaList.get(position);
         return MediaViewFragment.newInstance(shouldScheduleTransition(media), position, media);
     }

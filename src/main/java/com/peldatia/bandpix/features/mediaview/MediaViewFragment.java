@@ -10,6 +10,8 @@ import android.view.ViewTreeObserver;
 import com.peldatia.bandpix.data.model.Media;
 import com.peldatia.bandpix.features.base.BaseFragment;
 
+import timber.log.Timber;
+
 /**
  * Base for one pager page. The host must implement PagerView and MenuView. onShown and onHidden
  * fire only for the page at the pager's current position.
@@ -103,7 +105,7 @@ public abstract class MediaViewFragment extends BaseFragment {
         scheduleTransition = getArguments().getBoolean("arg_schedule_transition");
         position = getArguments().getInt("arg_media_position");
         media = getArguments().getParcelable("arg_media");
-        e.a.a_2.e("onCreate, pos : %d, media : %s", position, media);
+        Timber.e("onCreate, pos : %d, media : %s", position, media);
     }
 
     @Override
@@ -135,9 +137,9 @@ public abstract class MediaViewFragment extends BaseFragment {
             sharedImageView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public boolean onPreDraw() {
-                    e.a.a_2.e("onPreDraw. start postponed enter transition");
+                    Timber.e("onPreDraw. start postponed enter transition");
                     sharedImageView.getViewTreeObserver().removeOnPreDrawListener(this);
-                    gE().startPostponedEnterTransition();
+                    getActivity().startPostponedEnterTransition();
                     return true;
                 }
             });

@@ -11,24 +11,27 @@ import android.widget.Toast;
 
 import butterknife.BindView;
 
-import com.bumptech.glide.g.b.j;
-import com.bumptech.glide.g.d_2;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.resource.a.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.peldatia.bandpix.R;
 import com.peldatia.bandpix.features.video.VideoGLSurfaceView;
 import com.peldatia.bandpix.features.video.VideoRenderer;
 import com.peldatia.bandpix.features.video.edit.util.VideoEditChecker;
 import com.peldatia.util.VideoPlayers;
-import com.google.android.exoplayer2.e_2;
-import com.google.android.exoplayer2.g.l;
-import com.google.android.exoplayer2.i.g;
-import com.google.android.exoplayer2.q;
-import com.google.android.exoplayer2.r;
-import com.google.android.exoplayer2.w;
-import com.google.android.exoplayer2.x;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
 
 import java.util.concurrent.CountDownLatch;
+
+import timber.log.Timber;
 
 /**
  * Pager page that plays one video on a GL surface. It shows the thumbnail until a frame has been
@@ -65,13 +68,13 @@ public class VideoFragment extends MediaViewFragment {
      */
     private boolean editableChecked = false;
 
-    private w player;
+    private SimpleExoPlayer player;
     /**
      * Lets onHidden block until the queued GL clear has run.
      */
     private CountDownLatch renderLatch  = new CountDownLatch(1);
 
-    private r.a_2 playerListener= new r.a_2() {
+    private Player.EventListener playerListener= new Player.EventListener() {
         // player states: 1 idle, 2 buffering, 3 ready, 4 ended
         private String stateName(int state) {
             switch (state) {
@@ -93,10 +96,10 @@ public class VideoFragment extends MediaViewFragment {
         }
 
         @Override
-        public void aU(boolean isLoading) {}
+        public void onLoadingChanged(boolean isLoading) {}
 
         @Override
-        public void b(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             // The screen stays on only while play is wanted and the state is 3 (ready); buffering,
             // pausing or ending lets it sleep.
             mVideoView.setKeepScreenOn(playWhenReady && playbackState == 3);
@@ -125,12 +128,12 @@ public class VideoFragment extends MediaViewFragment {
                     break;
             }
 
-            e.a.a_2.e("onPlayerStateChanged(%s, %s) called, pos:%d", playWhenReady, stateName(playbackState), position);
+            Timber.e("onPlayerStateChanged(%s, %s) called, pos:%d", playWhenReady, stateName(playbackState), position);
         }
 
         @Override
-        public void a(e_2 error) {
-            e.a.a_2.c(error, "PlayerError, pos: %s", position);
+        public void onPlayerError(ExoPlaybackException error) {
+            Timber.e(error, "PlayerError, pos: %s", position);
             playState = VideoFragment.PlayState.FAILED;
             releasePlayer();
             hidePlayButton();
@@ -138,20 +141,20 @@ public class VideoFragment extends MediaViewFragment {
             menuView.hideEditMenu();
         }
 
-        @Override public void wb() {}
+        @Override public void onPositionDiscontinuity(int reason) {}
 
         @Override
-        public void a(x timeline, Object manifest) {
+        public void onTimelineChanged(Timeline timeline, int reason) {
 
         }
 
         @Override
-        public void a(l trackGroups, g trackSelections) {
+        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
         }
 
         @Override
-        public void a(q playbackParameters) {
+        public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
         }
     };
@@ -164,10 +167,10 @@ public class VideoFragment extends MediaViewFragment {
         @Override
         public void onFrameReady() {
             surfaceReady = true;
-            // Same rule as the READY branch. When player.CE() is false here, the state callback
+            // Same rule as the READY branch. When player.getPlayWhenReady() is false here, the state callback
             // hides the thumbnail later.
-            if (player.CE()) {
-                gE().runOnUiThread(new Runnable() {
+            if (player.getPlayWhenReady()) {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         hideThumbnail();
@@ -183,8 +186,8 @@ public class VideoFragment extends MediaViewFragment {
      */
     private void releasePlayer() {
         if (player != null) {
-            player.b(playerListener);
-            player.b(mVideoView);
+            player.removeListener(playerListener);
+            player.removeVideoListener(mVideoView);
             mVideoView.getRenderer().removeListener(rendererListener);
             VideoPlayers.release(player);
         }
@@ -214,12 +217,12 @@ public class VideoFragment extends MediaViewFragment {
      * is started on failure as well as success, so a postponed transition is never left waiting.
      */
     private void loadThumbnail() {
-        g_2.a(gE())
-                .f(media.getUri())
-                .c(new d_2<Uri, b_2>() {
+        Glide.with(getActivity())
+                .load(media.getUri())
+                .listener(new RequestListener<Uri, GlideDrawable>() {
                     @Override
-                    public boolean a(Exception exception, Uri uri, j<b_2> target, boolean isFirstResource) {
-                        e.a.a_2.f("onException, e : %s, uri : %s", exception, uri);
+                    public boolean onException(Exception exception, Uri uri, Target<GlideDrawable> target, boolean isFirstResource) {
+                        Timber.w("onException, e : %s, uri : %s", exception, uri);
                         loadFailed = true;
                         startTransitionWhenReady(mThumbnailView);
                         hidePlayButton();
@@ -227,8 +230,8 @@ public class VideoFragment extends MediaViewFragment {
                     }
 
                     @Override
-                    public boolean a(b_2 resource, Uri uri, j<b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                        e.a.a_2.e("onResourceReady, uri : %s", uri);
+                    public boolean onResourceReady(GlideDrawable resource, Uri uri, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        Timber.e("onResourceReady, uri : %s", uri);
                         startTransitionWhenReady(mThumbnailView);
                         // Before Lollipop, startTransitionWhenReady does nothing, so the
                         // transition-end step runs directly here.
@@ -238,8 +241,8 @@ public class VideoFragment extends MediaViewFragment {
                         return false;
                     }
                 })
-                .c(com.bumptech.glide.load.b.b_2.RESULT)
-                .c(mThumbnailView);
+                .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                .into(mThumbnailView);
     }
 
     private void setupClickListeners() {
@@ -252,7 +255,7 @@ public class VideoFragment extends MediaViewFragment {
                     return;
                 }
 
-                if (player == null || player.CE()) return;
+                if (player == null || player.getPlayWhenReady()) return;
 
                 if (mVideoView.getVisibility() != View.VISIBLE) {
                     mVideoView.setVisibility(View.VISIBLE);
@@ -267,16 +270,16 @@ public class VideoFragment extends MediaViewFragment {
                 // Playback starts before the view is attached; the pause path detaches the view
                 // first, then pauses.
                 VideoPlayers.play(player);
-                player.a(mVideoView);
+                player.addVideoListener(mVideoView);
             }
         });
 
         mPauseBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                if (player == null || !player.CE()) return;
+                if (player == null || !player.getPlayWhenReady()) return;
 
-                player.b(mVideoView);
+                player.removeVideoListener(mVideoView);
                 menuView.onPlayPaused();
                 showPlayButton();
                 if (mPauseBtn.getVisibility() != View.INVISIBLE) {
@@ -329,7 +332,7 @@ public class VideoFragment extends MediaViewFragment {
         player.seekTo(0);
         mVideoView.getRenderer().addListener(rendererListener);
         mVideoView.setPlayer(player);
-        player.a(playerListener);
+        player.addListener(playerListener);
     }
 
     @Override
@@ -351,7 +354,7 @@ public class VideoFragment extends MediaViewFragment {
     @Override
     public boolean isEditable() {
         if (!editableChecked) {
-            editableChecked = VideoEditChecker.canEdit(media, player.Db());
+            editableChecked = VideoEditChecker.canEdit(media, player.getVideoFormat());
         }
 
         // Editing also needs a READY state reached without error, not just the media check.
@@ -371,7 +374,7 @@ public class VideoFragment extends MediaViewFragment {
 
     @Override
     public void onShown() {
-        e.a.a_2.e("onScreen, pos : %s", position);
+        Timber.e("onScreen, pos : %s", position);
         resetPlaybackViews();
         if (!scheduleTransition) {
             menuView.onPlayPaused();
@@ -395,7 +398,7 @@ public class VideoFragment extends MediaViewFragment {
 
     @Override
     public void onHidden() {
-        e.a.a_2.e("offScreen() called, pos : %d", position);
+        Timber.e("offScreen() called, pos : %d", position);
         if (mEmptyView != null && mEmptyView.getVisibility() != View.VISIBLE) {
             mEmptyView.setVisibility(View.VISIBLE);
         }
@@ -440,7 +443,7 @@ public class VideoFragment extends MediaViewFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        e.a.a_2.e("onCreate() called, pos : %d", position);
+        Timber.e("onCreate() called, pos : %d", position);
     }
 
     @Override

@@ -21,8 +21,8 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import butterknife.BindView;
 
-import com.bumptech.glide.g.a.c_2;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.Glide;
 import com.peldatia.bandpix.R;
 import com.peldatia.bandpix.data.model.Media;
 import com.peldatia.bandpix.data.preferences.AppPreferences;
@@ -40,12 +40,12 @@ import com.peldatia.bandpix.service.TaskService;
 import com.peldatia.bandpix.service.upload.UploadTaskFactory;
 import com.peldatia.bandpix.util.FragmentArrayPagerAdapter;
 import com.peldatia.util.VideoPlayers;
-import com.google.android.exoplayer2.f_2;
-import com.google.android.exoplayer2.g.l;
-import com.google.android.exoplayer2.i.g;
-import com.google.android.exoplayer2.q;
-import com.google.android.exoplayer2.w;
-import com.google.android.exoplayer2.x;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ import javax.inject.Inject;
  * Shows a captured photo or video with share options and a popup for uploading to the saved band
  * album. Also receives the video player's events.
  */
-public class ShareActivity extends BaseActivity implements BackNavigationToolBar.BackListener, ShareFragment.ShareListener, f_2.a_2 {
+public class ShareActivity extends BaseActivity implements BackNavigationToolBar.BackListener, ShareFragment.ShareListener, Player.EventListener {
 
     private static final String TAG = ShareActivity.class.getSimpleName();
     /**
@@ -73,7 +73,7 @@ public class ShareActivity extends BaseActivity implements BackNavigationToolBar
     private int shareMenuItemId;
     private ImageView shareMenuItem;
 
-    private w player;
+    private SimpleExoPlayer player;
 
     @Inject AppPreferences sessionManager;
 
@@ -155,15 +155,15 @@ public class ShareActivity extends BaseActivity implements BackNavigationToolBar
             if(popupWindow.isShowing()) {
                 popupWindow.dismiss();
             } else {
-                androidx.core.app.a_2.b(this);
+                androidx.core.app.ActivityCompat.finishAfterTransition(this);
             }
         } else {
-            androidx.core.app.a_2.b(this);
+            androidx.core.app.ActivityCompat.finishAfterTransition(this);
         }
     }
 
     @Override
-    public void wb() {}
+    public void onPositionDiscontinuity(int reason) {}
 
     /**
      * Three paths: no access token starts login (request 100), and a token without a saved band
@@ -237,15 +237,15 @@ public class ShareActivity extends BaseActivity implements BackNavigationToolBar
                     startBandPicker(true);
                 }});
 
-            g_2.a(this)
-                    .u(sessionManager.getAccountPreferences().getBandCoverUrl())
-                    .ne()
-                    .mR()
-                    .dt(R.drawable.img_bandimg_default_02)
-                    .a(new com.bumptech.glide.g.b.b_2(cover) {
+            Glide.with(this)
+                    .load(sessionManager.getAccountPreferences().getBandCoverUrl())
+                    .asBitmap()
+                    .centerCrop()
+                    .placeholder(R.drawable.img_bandimg_default_02)
+                    .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(cover) {
                         @Override
-                        public void a(Bitmap resource, c_2<? super Bitmap> transition) {
-                            super.a(resource, transition);
+                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
+                            super.onResourceReady(resource, transition);
                             // The cover is shown with corners rounded at 17 px.
                             RoundedBitmapDrawable circularBitmapDrawable =
                                     RoundedBitmapDrawableFactory.create(getResources(), resource);
@@ -318,10 +318,10 @@ public class ShareActivity extends BaseActivity implements BackNavigationToolBar
             findViewById(R.id.share_video).setVisibility(View.INVISIBLE);
             file = new File(media.getPath());
             String path = media.getPath();
-            g_2.a(this)
-                    .u(path)
-                    .c(com.bumptech.glide.load.b.b_2.SOURCE)
-                    .c(mImageView);
+            Glide.with(this)
+                    .load(path)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE)
+                    .into(mImageView);
         }
 
         mTool.setBackListener(this);
@@ -347,7 +347,7 @@ public class ShareActivity extends BaseActivity implements BackNavigationToolBar
         shareMenuItem = findViewById(shareMenuItemId);
 
         fragment = ShareFragment.newInstance(media);
-        mMenu.setAdapter(new FragmentArrayPagerAdapter(hm(), fragment));
+        mMenu.setAdapter(new FragmentArrayPagerAdapter(getSupportFragmentManager(), fragment));
         mMenu.setCurrentItem(0);
 
         getAppComponent().inject(this);
@@ -375,7 +375,7 @@ public class ShareActivity extends BaseActivity implements BackNavigationToolBar
         shareMenuItem.setEnabled(false);
         if (media.isVideo()) {
             mVideoView.onPause();
-            player.b(this);
+            player.removeListener(this);
             VideoPlayers.release(player);
             mVideoView.setVisibility(View.INVISIBLE);
         }
@@ -390,7 +390,7 @@ public class ShareActivity extends BaseActivity implements BackNavigationToolBar
             // events. The play button is shown so the user starts playback.
             player = VideoPlayers.createPlayer(this, sharedUri, false);
             mVideoView.setPlayer(player);
-            player.a(this);
+            player.addListener(this);
             mVideoView.onResume();
             mPlayButton.setVisibility(View.VISIBLE);
             mPauseButton.setVisibility(View.INVISIBLE);
@@ -403,7 +403,7 @@ public class ShareActivity extends BaseActivity implements BackNavigationToolBar
      * the video surface paused around the swap.
      */
     @Override
-    public void a(com.google.android.exoplayer2.e_2 error) {
+    public void onPlayerError(com.google.android.exoplayer2.ExoPlaybackException error) {
         Log.e(TAG, "onPlayerError() error=" + error);
         Log.e(TAG, "onPlayerError() type=" + error.type);
         mVideoView.onPause();
@@ -414,16 +414,16 @@ public class ShareActivity extends BaseActivity implements BackNavigationToolBar
     }
 
     @Override
-    public void a(x timeline, Object manifest) { }
+    public void onTimelineChanged(Timeline timeline, int reason) { }
 
     @Override
-    public void aU(boolean isLoading) { }
+    public void onLoadingChanged(boolean isLoading) { }
 
     @Override
-    public void a(l trackGroups, g trackSelections) { }
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) { }
 
     @Override
-    public void b(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // 4: playback has reached the end
         if( playWhenReady && playbackState == 4 ) {
             // At the end the video is rewound and the play button shown again, so it can be
@@ -435,7 +435,7 @@ public class ShareActivity extends BaseActivity implements BackNavigationToolBar
     }
 
     @Override
-    public void a(q playbackParameters) { }
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) { }
 
     /**
      * The hardware back button follows the same path as the toolbar arrow.

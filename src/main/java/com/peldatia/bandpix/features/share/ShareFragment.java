@@ -104,7 +104,7 @@ public class ShareFragment extends BaseFragment {
         if (getArguments() != null) {
             media = getArguments().getParcelable("share_item");
         }
-        ((BaseActivity)gE()).getAppComponent().inject(this);
+        ((BaseActivity)getActivity()).getAppComponent().inject(this);
     }
 
     @OnClick(R.id.share_band)
@@ -143,11 +143,11 @@ public class ShareFragment extends BaseFragment {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
             // When the target app is missing, a dialog asks the user to install it.
-            new androidx.appcompat.app.b_2.a_2(mContext)
-                    .h(true)
-                    .e(getString(R.string.share_popup_install))
-                    .a(getString(R.string.confirm), null)
-                    .w();
+            new androidx.appcompat.app.AlertDialog.Builder(mContext)
+                    .setCancelable(true)
+                    .setMessage(getString(R.string.share_popup_install))
+                    .setPositiveButton(getString(R.string.confirm), null)
+                    .show();
         }
 
     }

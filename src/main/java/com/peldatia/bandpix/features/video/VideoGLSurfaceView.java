@@ -8,16 +8,17 @@ import android.view.ViewTreeObserver;
 
 import com.peldatia.bandpix.features.video.config.VideoEglConfigChooser;
 import com.peldatia.bandpix.features.video.context.VideoEglContextFactory;
-import com.google.android.exoplayer2.w;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.video.VideoListener;
 
 /**
  * Sizes itself to the video's aspect ratio and draws only when asked, through the renderer.
  */
-public class VideoGLSurfaceView extends GLSurfaceView implements View.OnLayoutChangeListener, w.b_2 {
+public class VideoGLSurfaceView extends GLSurfaceView implements View.OnLayoutChangeListener, VideoListener {
     private static final String TAG = "VideoGLSurfaceView";
     private final VideoRenderer renderer;
     ViewTreeObserver.OnGlobalLayoutListener layoutListener;
-    private w player;
+    private SimpleExoPlayer player;
     /**
      * Stays -1 until the first size callback, which makes onMeasure fall through to the default
      * measure.
@@ -53,7 +54,7 @@ public class VideoGLSurfaceView extends GLSurfaceView implements View.OnLayoutCh
         return rotation == 90 || rotation == 270;
     }
 
-    public VideoGLSurfaceView setPlayer(w player) {
+    public VideoGLSurfaceView setPlayer(SimpleExoPlayer player) {
         // The previous player is released before the new one replaces it; the renderer gets the
         // same instance.
         if (this.player != null) {
@@ -66,7 +67,7 @@ public class VideoGLSurfaceView extends GLSurfaceView implements View.OnLayoutCh
     }
 
     @Override
-    public void a(int w, int h, int rotation, float pixelWidthHeightRatio) {
+    public void onVideoSizeChanged(int w, int h, int rotation, float pixelWidthHeightRatio) {
         // Width and height are swapped unless rotation is 90 or 270.
         if (!isRotated(rotation)) {
             int temp = w;
@@ -170,7 +171,7 @@ public class VideoGLSurfaceView extends GLSurfaceView implements View.OnLayoutCh
     }
 
     @Override
-    public void yF() {
+    public void onRenderedFirstFrame() {
         requestRender();
     }
 }

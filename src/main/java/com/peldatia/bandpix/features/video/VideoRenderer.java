@@ -15,7 +15,7 @@ import com.peldatia.bandpix.features.camera.filter.gl.CameraPreviewRenderer;
 import com.peldatia.bandpix.features.camera.filter.gl.GlBuffers;
 import com.peldatia.bandpix.features.editor.EditorActivity;
 import com.peldatia.bandpix.features.editor.media.MediaType;
-import com.google.android.exoplayer2.w;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-import jp.co.cyberagent.android.gpuimage.f;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
  * Draws player frames from an external OES texture through a filter chain onto the view's surface.
@@ -41,14 +41,14 @@ public class VideoRenderer implements SurfaceTexture.OnFrameAvailableListener, G
     private final BlockingQueue<Runnable> postDrawQueue = new LinkedBlockingQueue<Runnable>();
     private List<VideoReadyListener> listeners = new ArrayList<>();
     private final float[] transformMatrix = new float[16];
-    private w player;
+    private SimpleExoPlayer player;
 
-    private FloatBuffer vertexBuffer = GlBuffers.TEXTURE_VERTICES();
-    private FloatBuffer texCoordBuffer = GlBuffers.CAMERA_TEXTURE_TEXCOORDS(0);
+    private FloatBuffer vertexBuffer = GlBuffers.createVertexBuffer();
+    private FloatBuffer texCoordBuffer = GlBuffers.createTextureCoordBuffer(0);
     private CameraFrameRenderer cameraFrameRenderer;
     private CameraPreviewRenderer cameraPreviewRenderer;
     private VideoGLSurfaceView mVideoView;
-    private f gpuFilter;
+    private GPUImageFilter gpuFilter;
     private FilterType filterType = FilterType.DEFAULT;
     /**
      * -1 until onSurfaceChanged; onMeasure compares these with the measured size.
@@ -74,9 +74,9 @@ public class VideoRenderer implements SurfaceTexture.OnFrameAvailableListener, G
         int texId;
         // OES texture plus transform, then the filter, then the screen. Needs onSurfaceCreated and
         // onSurfaceChanged to have run, since those create the renderers and the filter.
-        texId = cameraFrameRenderer.draw(oesTextureId, transformMatrix);
-        texId = gpuFilter.a(texId, vertexBuffer, texCoordBuffer);
-        cameraPreviewRenderer.draw(texId, null);
+        texId = cameraFrameRenderer.drawToTexture(oesTextureId, transformMatrix);
+        gpuFilter.onDraw(texId, vertexBuffer, texCoordBuffer);
+        cameraPreviewRenderer.drawToScreen(texId, null);
     }
 
     private void hideEmptyView() {
@@ -94,7 +94,7 @@ public class VideoRenderer implements SurfaceTexture.OnFrameAvailableListener, G
         this.listeners.remove(listener);
     }
 
-    public void setPlayer(w player) {
+    public void setPlayer(SimpleExoPlayer player) {
         this.player = player;
     }
 
@@ -268,8 +268,8 @@ public class VideoRenderer implements SurfaceTexture.OnFrameAvailableListener, G
         GLES20.glViewport(0, 0, width, height);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 
-        cameraFrameRenderer.aR(width, height);
-        cameraPreviewRenderer.aR(width, height);
+        cameraFrameRenderer.onOutputSizeChanged(width, height);
+        cameraPreviewRenderer.onOutputSizeChanged(width, height);
 
         // Saved so onMeasure can compare the surface size with the measured size.
         viewWidth = width;
@@ -282,8 +282,8 @@ public class VideoRenderer implements SurfaceTexture.OnFrameAvailableListener, G
         }
         // The filter is recreated at each size change so it is initialized for the new dimensions.
         gpuFilter = filterType.createFilter();
-        gpuFilter.aq();
-        gpuFilter.aR(width, height);
+        gpuFilter.ifNeedInit();
+        gpuFilter.onOutputSizeChanged(width, height);
 
         // The first size change after surface creation triggers a layout pass, in which onMeasure
         // can set matched.
@@ -325,7 +325,7 @@ public class VideoRenderer implements SurfaceTexture.OnFrameAvailableListener, G
             surface = new Surface(surfaceTexture);
             // The player must be set before the GL surface is created, or this call dereferences
             // null.
-            player.a(surface);
+            player.setVideoSurface(surface);
         }
         cameraFrameRenderer = new CameraFrameRenderer();
         cameraPreviewRenderer = new CameraPreviewRenderer();
@@ -354,8 +354,8 @@ public class VideoRenderer implements SurfaceTexture.OnFrameAvailableListener, G
 
                 VideoRenderer.this.filterType = filterType;
                 gpuFilter = filterType.createFilter();
-                gpuFilter.aq();
-                gpuFilter.aR(viewWidth, viewHeight);
+                gpuFilter.ifNeedInit();
+                gpuFilter.onOutputSizeChanged(viewWidth, viewHeight);
             }
         });
     }

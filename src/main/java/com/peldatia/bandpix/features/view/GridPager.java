@@ -66,7 +66,7 @@ public class GridPager extends LinearLayout implements  ViewPager.OnPageChangeLi
     private void initLayout() {
         inflate(getContext(), R.layout.layout_gridpager, this);
         ButterKnife.bind(this);
-        mViewPager.a(this);
+        mViewPager.addOnPageChangeListener(this);
     }
 
     /**
@@ -165,7 +165,7 @@ public class GridPager extends LinearLayout implements  ViewPager.OnPageChangeLi
     public void setGridList(List<View> gridList) {
         if (gridList == null || gridList.isEmpty()) return;
         this.gridList = gridList;
-        List<View> pages = new ArrayList<>();
+        ArrayList<View> pages = new ArrayList<>();
         int gridSize = columns * rows;
         int startIndex = 0;
 

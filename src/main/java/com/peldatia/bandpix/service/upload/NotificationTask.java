@@ -11,6 +11,7 @@ import androidx.core.app.NotificationManagerCompat;
 
 import com.peldatia.bandpix.R;
 import com.peldatia.bandpix.service.TaskService;
+import com.peldatia.bandpix.util.NotificationHelper;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -73,7 +74,7 @@ public class NotificationTask<V> extends ProgressTask<V> {
         if(notificationBuilder == null) {
             synchronized(this) {
                 if(notificationBuilder == null) {
-                    notificationBuilder = new NotificationCompat.Builder(getContext());
+                    notificationBuilder = new NotificationCompat.Builder(getContext(), NotificationHelper.createChannel(getContext()));
                 }
             }
         }
@@ -90,13 +91,13 @@ public class NotificationTask<V> extends ProgressTask<V> {
      */
     protected PendingIntent createFailPendingIntent(String retryMessage) {
         Intent intent = TaskService.DialogActivity.createRetryIntent(getContext(), this, retryMessage);
-        PendingIntent pendingIntent = PendingIntent.getActivity(getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return pendingIntent;
     }
 
     protected PendingIntent createStartPendingIntent(String cancelMessage) {
         Intent intent = TaskService.DialogActivity.createCancelIntent(getContext(), this, cancelMessage);
-        PendingIntent pendingIntent = PendingIntent.getActivity(getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return pendingIntent;
     }
 
@@ -106,17 +107,17 @@ public class NotificationTask<V> extends ProgressTask<V> {
     }
 
     @Override
-    public void onError(Exception e) {
-        super.onError(e);
+    public void onFailure(Exception e) {
+        super.onFailure(e);
         // Swaps in the retry intent, built with the fail-intent text, in place of the cancel
         // intent set by onStart.
         PendingIntent pendingIntent = createFailPendingIntent(getContext().getString(failIntentTextResId));
         Notification notification = getNotificationBuilder()
-                .a(pendingIntent)
-                .q(getContext().getString(failTextResId))
-                .Q(true)
+                .setContentIntent(pendingIntent)
+                .setContentText(getContext().getString(failTextResId))
+                .setAutoCancel(true)
                 .setProgress(0, 0, false)
-                .P(false)
+                .setOngoing(false)
                 .build();
         getNotificationManager().notify(notificationId, notification);
     }
@@ -166,13 +167,13 @@ public class NotificationTask<V> extends ProgressTask<V> {
         // start-intent text.
         PendingIntent pendingIntent = createStartPendingIntent(getContext().getString(startIntentTextResId));
         Notification notification = getNotificationBuilder()
-                .a(pendingIntent)
-                .aC(smallIcon)
-                .p(getContext().getString(titleResId))
-                .q(getContext().getString(messageResId))
-                .Q(false)
+                .setContentIntent(pendingIntent)
+                .setSmallIcon(smallIcon)
+                .setContentTitle(getContext().getString(titleResId))
+                .setContentText(getContext().getString(messageResId))
+                .setAutoCancel(false)
                 .setProgress(0, 0, true)
-                .P(true)
+                .setOngoing(true)
                 .build();
         getNotificationManager().notify(notificationId, notification);
     }
@@ -183,11 +184,11 @@ public class NotificationTask<V> extends ProgressTask<V> {
         // Clears the intent from onStart so a tap on the finished notification no longer opens the
         // cancel dialog.
         Notification notification = getNotificationBuilder()
-                .a((PendingIntent)null)
-                .q(getContext().getString(successTextResId))
-                .Q(true)
+                .setContentIntent((PendingIntent)null)
+                .setContentText(getContext().getString(successTextResId))
+                .setAutoCancel(true)
                 .setProgress(0, 0, false)
-                .P(false)
+                .setOngoing(false)
                 .build();
         getNotificationManager().notify(notificationId, notification);
     }

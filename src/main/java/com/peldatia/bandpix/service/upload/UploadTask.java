@@ -90,7 +90,7 @@ public class UploadTask extends BaseTask {
 		UploadManager.uploadFileAsync(imagePath, MediaType.IMAGE, UploadMode.AUTO, ParallelismMode.AUTO, new TransferCallback() {
 
 			@Override
-			public void onUnits(List<com.peldatia.core.media.upload.task.UploadTask> list) {
+			public void onUnits(List<com.peldatia.core.transfer.upload.task.UploadTask> list) {
 				future.setCancelAction(new Runnable() {
 					@Override
 					public void run() {
@@ -170,7 +170,7 @@ public class UploadTask extends BaseTask {
 		} else {
 			width = height = 1920;
 		}
-		double scale = Math.min(imageInfo.getWidth() / width, imageInfo.getHeight() / height);
+		double scale = Math.min(imageInfo.getWidth() / (double) width, imageInfo.getHeight() / (double) height);
 		Bitmap bitmap;
 		if (scale < 1) {
 			imageInfo.setWidth((int) (imageInfo.getWidth() * scale));
@@ -202,11 +202,11 @@ public class UploadTask extends BaseTask {
 		final ResultFuture<List<String>> future = new ResultFuture<>();
 		BandPixApplication.from(getContext())
 				.getComponent()
-				.getBandApi()
-				.postPhotos(bandKey, message, photos)
-				.c(b.a.a.b.a_2.abL())
-				.d(b.a.h.a_2.acs())
-				.a(future::set, future::setException, () -> showCompleteToast());
+				.getDataRepository()
+				.createPhotos(bandKey, message, photos)
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.subscribe(future::set, future::setException, () -> showCompleteToast());
 		return future;
 	}
 

@@ -134,12 +134,12 @@ public class VideoUploadTask extends BaseTask {
         final ResultFuture<List<String>> resultFuture = new ResultFuture<>();
         BandPixApplication.from(getContext())
                 .getComponent()
-                .getBandOpenApi()
-                .postVideo(bandKey, albumId, new BandOpenApi.Video(videoInfo.size.getWidth(), videoInfo.size.getHeight(),
+                .getDataRepository()
+                .createVideo(bandKey, albumId, new BandOpenApi.Video(videoInfo.size.getWidth(), videoInfo.size.getHeight(),
                         videoInfo.url, videoInfo.id))
-                .c(b.a.a.b.a_2.abL())
-                .d(b.a.h.a_2.acs())
-                .a(resultFuture::set, resultFuture::setException, this::showCompleteToast);
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(resultFuture::set, resultFuture::setException, this::showCompleteToast);
         return resultFuture;
     }
 

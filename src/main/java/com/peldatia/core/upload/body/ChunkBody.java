@@ -2,7 +2,7 @@ package com.peldatia.core.upload.body;
 
 import android.text.TextUtils;
 
-import com.peldatia.core.transfer.upload.data.request.UploadRequest;
+import com.peldatia.core.transfer.library.model.request.UploadTask;
 import com.peldatia.core.upload.model.MediaType;
 import com.peldatia.core.upload.model.UploadMode;
 
@@ -27,8 +27,8 @@ public class ChunkBody extends BaseUploadBody {
     private long endByteOffset;
     private int bufferSize;
     
-    public ChunkBody(UploadRequest uploadTask, int unitIndex, int bufferSize) {
-    	this.serviceUserId = uploadTask.getService().getServiceUserId();
+    public ChunkBody(UploadTask uploadTask, int unitIndex, int bufferSize) {
+    	this.serviceUserId = uploadTask.getService().getUserId();
     	this.uploadType = uploadTask.getUploadType();
 
     	this.file = uploadTask.getFile();

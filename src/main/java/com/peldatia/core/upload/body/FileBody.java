@@ -2,7 +2,7 @@ package com.peldatia.core.upload.body;
 
 import android.text.TextUtils;
 
-import com.peldatia.core.transfer.upload.data.request.UploadRequest;
+import com.peldatia.core.transfer.library.model.request.UploadTask;
 import com.peldatia.core.upload.model.MediaType;
 
 import java.io.File;
@@ -19,8 +19,8 @@ public class FileBody extends BaseUploadBody {
 	 * User id, file and type are read once here; the file's existence and length are checked only
 	 * later, in validate.
 	 */
-	public FileBody(UploadRequest uploadTask) {
-		this.serviceUserId = uploadTask.getService().getServiceUserId();
+	public FileBody(UploadTask uploadTask) {
+		this.serviceUserId = uploadTask.getService().getUserId();
 		this.file = uploadTask.getFile();
         this.fileType = uploadTask.getFileType();
 	}

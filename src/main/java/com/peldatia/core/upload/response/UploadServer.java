@@ -1,6 +1,6 @@
 package com.peldatia.core.upload.response;
 
-import com.peldatia.core.transfer.upload.data.ServerInfo;
+import com.peldatia.core.transfer.library.model.ServerSettings;
 
 /**
  * Server details from an upload response. Until a setter runs, strings are null and expiry is -1.
@@ -26,10 +26,10 @@ public class UploadServer {
 	}
 	
 	/**
-	 * Copies only ipAddr, countryCode, udServer and expiry; id and url do not go into ServerInfo.
+	 * Copies only ipAddr, countryCode, udServer and expiry; id and url do not go into the ServerSettings.
 	 */
-	public ServerInfo toServerInfo() {
-		ServerInfo serverInfo = new ServerInfo();
+	public ServerSettings toServerInfo() {
+		ServerSettings serverInfo = new ServerSettings();
 		serverInfo.setIpAddr(this.ipAddr);
 		serverInfo.setCountryCode(this.countryCode);
 		serverInfo.setUdServer(this.udServer);

@@ -138,12 +138,12 @@ public abstract class CameraBaseActivity extends BaseActivity {
             final CameraBaseActivity cameraBaseActivity = this;
             // Results go to handleVersionInfo, errors to onVersionCheckError, and completion to
             // onVersionCheckCompleted. No callback here touches the stored time.
-            this.bandPixService.getApplicationVersionInfo("bandpix", "android", "1.0", "1.4.8").d(b.a.h.a_2.acs()).c(b.a.a.b.a_2.abL()).a(info -> cameraBaseActivity.handleVersionInfo(info), throwable -> onVersionCheckError(throwable), () -> onVersionCheckCompleted());
+            this.bandPixService.getApplicationVersionInfo("bandpix", "android", "1.0", "1.4.8").subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(info -> cameraBaseActivity.handleVersionInfo(info), throwable -> onVersionCheckError(throwable), () -> onVersionCheckCompleted());
         }
     }
 
     private void handleVersionInfo(final ApplicationVersionInfo info) throws Exception {
-        e.a.a_2.e("checkAppVersion_onNext");
+        timber.log.Timber.e("checkAppVersion_onNext");
         // A null info is ignored.
         if (info != null) {
             if (info.isNeedForceUpdate()) {
@@ -179,10 +179,10 @@ public abstract class CameraBaseActivity extends BaseActivity {
     }
 
     private static void onVersionCheckError(Throwable throwable) throws Exception {
-        e.a.a_2.e("checkAppVersion_onError");
+        timber.log.Timber.e("checkAppVersion_onError");
     }
 
     private static void onVersionCheckCompleted() throws Exception {
-        e.a.a_2.e("checkAppVersion_onCompleted");
+        timber.log.Timber.e("checkAppVersion_onCompleted");
     }
 }

@@ -14,14 +14,14 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import jp.co.cyberagent.android.gpuimage.a.d_2;
-import jp.co.cyberagent.android.gpuimage.a.e_2;
-import jp.co.cyberagent.android.gpuimage.a.f;
-import jp.co.cyberagent.android.gpuimage.a.g;
+import jp.co.cyberagent.android.gpuimage.a.MediaAudioEncoder;
+import jp.co.cyberagent.android.gpuimage.a.MediaEncoder;
+import jp.co.cyberagent.android.gpuimage.a.MediaMuxerWrapper;
+import jp.co.cyberagent.android.gpuimage.a.MediaVideoEncoder;
 
 public class VideoRecordHelper {
 
-    private f recorder;
+    private MediaMuxerWrapper recorder;
     /**
      * A single thread, so start and stop tasks run in the order they were submitted.
      */
@@ -35,7 +35,7 @@ public class VideoRecordHelper {
      * <p/>
      * LG-F240S 모델에서는 너비를 640으로 맞추고 높이는 프리뷰 비율에 따라 정한다.
      */
-    public void startRecording(final String directoryPath, final int previewWidth, final int previewHeight, final int previousRotation, final Location location, final e_2.a_2 listener, Chronometer chronometer, TimerTask... timerTask) throws OutOfMemoryError {
+    public void startRecording(final String directoryPath, final int previewWidth, final int previewHeight, final int previousRotation, final Location location, final MediaEncoder.MediaEncoderListener listener, Chronometer chronometer, TimerTask... timerTask) throws OutOfMemoryError {
         // Set before the recorder exists, so isRecording is true while setup is still pending.
         recording = true;
         executor.execute(new Runnable() {
@@ -57,9 +57,9 @@ public class VideoRecordHelper {
                         height = previewHeight + previewHeight % 16;
                     }
                     VideoRecordHelper.this.chronometer = chronometer;
-                    recorder = new f(directoryPath, previousRotation, location);
-                    g videoEncoder = new g(recorder, listener, width, height);
-                    d_2 mAudioEncoder = new d_2(recorder, listener);
+                    recorder = new MediaMuxerWrapper(directoryPath, previousRotation, location);
+                    MediaVideoEncoder videoEncoder = new MediaVideoEncoder(recorder, listener, width, height);
+                    MediaAudioEncoder mAudioEncoder = new MediaAudioEncoder(recorder, listener);
                     recorder.prepare();
                     recorder.startRecording();
                     // The chronometer starts on its own thread after the recorder has started.
@@ -108,7 +108,7 @@ public class VideoRecordHelper {
             @Override
             public void run() {
                 if (recorder != null) {
-                    recorder.dg(forced);
+                    recorder.stopRecording(forced);
                     chronometer.post(new Runnable() {
                         @Override
                         public void run() {

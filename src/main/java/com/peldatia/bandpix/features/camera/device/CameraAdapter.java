@@ -34,7 +34,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import jp.co.cyberagent.android.gpuimage.r;
+import jp.co.cyberagent.android.gpuimage.b.GlTextureUtils;
 
 @SuppressWarnings("deprecation")
 public class CameraAdapter implements Camera.PictureCallback, LocationListener {
@@ -44,7 +44,7 @@ public class CameraAdapter implements Camera.PictureCallback, LocationListener {
      * Picture sizes whose width or height exceeds this value are dropped in
      * getSupportedPictureSizes.
      */
-    private static final int maxPictureDimension = r.acJ();
+    private static final int maxPictureDimension = GlTextureUtils.getMaxTextureSize();
     protected Camera camera = null;
     protected LocationManager locationManager;
     protected Location lastLocation;
@@ -164,9 +164,9 @@ public class CameraAdapter implements Camera.PictureCallback, LocationListener {
                         return;
                     }
                     new androidx.appcompat.app.AlertDialog.Builder(context)
-                            .e(context.getString(R.string.camera_open_fail_msg))
-                            .a(R.string.confirm, null)
-                            .v()
+                            .setMessage(context.getString(R.string.camera_open_fail_msg))
+                            .setPositiveButton(R.string.confirm, null)
+                            .create()
                             .show();
                 }
             });

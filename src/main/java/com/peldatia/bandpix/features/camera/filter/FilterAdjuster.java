@@ -5,10 +5,10 @@ import com.peldatia.bandpix.features.camera.filter2.BlurFilters;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.f;
-import jp.co.cyberagent.android.gpuimage.m;
-import jp.co.cyberagent.android.gpuimage.p;
-import jp.co.cyberagent.android.gpuimage.q;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageWhiteBalanceFilter;
 
 /**
  * 선택된 색상 보정 아이템의 조절값(progress)을 이용해서 필터의 각종 파라메터를 셋팅하여
@@ -19,17 +19,17 @@ public class FilterAdjuster {
      * Null when createAdjuster does not recognise the filter type; the methods below check for
      * that before using it.
      */
-    private final ParamAdjuster<? extends f> adjuster;
+    private final ParamAdjuster<? extends GPUImageFilter> adjuster;
 
-    public FilterAdjuster(f filter) {
+    public FilterAdjuster(GPUImageFilter filter) {
         adjuster = createAdjuster(filter);
         if (adjuster != null) {
             // Tone, blur and sharpness start at progress 0 and every other type at 50. For
             // example, tone at 0 gives 0.7, contrast at 50 gives 1.0 and colour temperature at 50
             // gives 5000.
-            if (filter instanceof p
+            if (filter instanceof GPUImageVignetteFilter
                     || filter instanceof BlurFilters.AspectBlurFilter
-                    || filter instanceof m) {
+                    || filter instanceof GPUImageSharpenFilter) {
                 adjuster.applyProgress(0);
             } else {
                 adjuster.applyProgress(50);
@@ -41,27 +41,27 @@ public class FilterAdjuster {
      * The first matching instanceof wins, so the order of branches decides the adjuster for a type
      * that extends more than one listed class. Unknown types give null.
      */
-    private ParamAdjuster<? extends f> createAdjuster(f filter) {
-        ParamAdjuster<? extends f> adjuster = null;
+    private ParamAdjuster<? extends GPUImageFilter> createAdjuster(GPUImageFilter filter) {
+        ParamAdjuster<? extends GPUImageFilter> adjuster = null;
         if (filter instanceof BlurFilters.AspectBlurFilter) {
             adjuster = new BlurAdjuster().withFilter(filter);
-        } else if (filter instanceof jp.co.cyberagent.android.gpuimage.b_2) {
+        } else if (filter instanceof jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter) {
             adjuster = new ContrastAdjuster().withFilter(filter);
-        } else if (filter instanceof jp.co.cyberagent.android.gpuimage.e_2) {
+        } else if (filter instanceof jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter) {
             adjuster = new HueAdjuster().withFilter(filter);
-        } else if (filter instanceof q) {
+        } else if (filter instanceof GPUImageWhiteBalanceFilter) {
             adjuster = new ColorTemperatureAdjuster().withFilter(filter);
-        } else if (filter instanceof jp.co.cyberagent.android.gpuimage.l) {
+        } else if (filter instanceof jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter) {
             adjuster = new SaturationAdjuster().withFilter(filter);
-        } else if (filter instanceof m) {
+        } else if (filter instanceof GPUImageSharpenFilter) {
             adjuster = new SharpnessAdjuster().withFilter(filter);
-        } else if (filter instanceof p) {
+        } else if (filter instanceof GPUImageVignetteFilter) {
             adjuster = new ToneAdjuster().withFilter(filter);
         }
         return adjuster;
     }
 
-    public void addFilter(f filter) {
+    public void addFilter(GPUImageFilter filter) {
         if (adjuster != null) {
             adjuster.addFilter(filter);
         }
@@ -81,7 +81,7 @@ public class FilterAdjuster {
         }
     }
 
-    public abstract class ParamAdjuster<T extends f> {
+    public abstract class ParamAdjuster<T extends GPUImageFilter> {
         private float minValue;
         private float maxValue;
         private List<T> filters = new ArrayList<>();
@@ -109,7 +109,7 @@ public class FilterAdjuster {
          * The cast to T is unchecked under erasure. A filter of the wrong type only fails with
          * ClassCastException once applyProgress iterates the list.
          */
-        public void addFilter(f filter) {
+        public void addFilter(GPUImageFilter filter) {
             filters.add((T) filter);
         }
 
@@ -117,7 +117,7 @@ public class FilterAdjuster {
          * Same as addFilter but returns this, so createAdjuster can chain it after the
          * constructor.
          */
-        public ParamAdjuster<T> withFilter(f filter) {
+        public ParamAdjuster<T> withFilter(GPUImageFilter filter) {
             filters.add((T) filter);
             return this;
         }
@@ -137,62 +137,62 @@ public class FilterAdjuster {
         }
     }
 
-    private class ToneAdjuster extends ParamAdjuster<p> {
+    private class ToneAdjuster extends ParamAdjuster<GPUImageVignetteFilter> {
         @Override
         public void applyProgress(int progress) {
-            for (p filter : getFilters()) {
-                filter.I(interpolate(progress, 0.7F, 0.0F));
+            for (GPUImageVignetteFilter filter : getFilters()) {
+                filter.setVignetteStart(interpolate(progress, 0.7F, 0.0F));
             }
         }
     }
 
-    private class SharpnessAdjuster extends ParamAdjuster<m> {
+    private class SharpnessAdjuster extends ParamAdjuster<GPUImageSharpenFilter> {
         @Override
         public void applyProgress(int progress) {
-            for (m filter : getFilters()) {
-                filter.ax(interpolate(progress, 0.0F, 4.0F));
+            for (GPUImageSharpenFilter filter : getFilters()) {
+                filter.setSharpness(interpolate(progress, 0.0F, 4.0F));
             }
         }
     }
 
-    private class SaturationAdjuster extends ParamAdjuster<jp.co.cyberagent.android.gpuimage.l> {
+    private class SaturationAdjuster extends ParamAdjuster<jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter> {
         @Override
         public void applyProgress(int progress) {
-            for (jp.co.cyberagent.android.gpuimage.l filter : getFilters()) {
+            for (jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter filter : getFilters()) {
                 filter.setSaturation(interpolate(progress, 0.0F, 2.0F));
             }
         }
     }
 
-    private class ColorTemperatureAdjuster extends ParamAdjuster<q> {
+    private class ColorTemperatureAdjuster extends ParamAdjuster<GPUImageWhiteBalanceFilter> {
         @Override
         public void applyProgress(int progress) {
-            for (q filter : getFilters()) {
-                filter.ay(interpolate(progress, 2000.0F, 8000.0F));
+            for (GPUImageWhiteBalanceFilter filter : getFilters()) {
+                filter.setTemperature(interpolate(progress, 2000.0F, 8000.0F));
             }
         }
     }
 
-    private class HueAdjuster extends ParamAdjuster<jp.co.cyberagent.android.gpuimage.e_2> {
+    private class HueAdjuster extends ParamAdjuster<jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter> {
         @Override
         public void applyProgress(int progress) {
-            for (jp.co.cyberagent.android.gpuimage.e_2 filter : getFilters()) {
-                filter.aw(interpolate(progress, -1.6F, 1.6F));
+            for (jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter filter : getFilters()) {
+                filter.setExposure(interpolate(progress, -1.6F, 1.6F));
             }
         }
     }
 
-    private class ContrastAdjuster extends ParamAdjuster<jp.co.cyberagent.android.gpuimage.b_2> {
+    private class ContrastAdjuster extends ParamAdjuster<jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter> {
         @Override
         public void applyProgress(int progress) {
-            for (jp.co.cyberagent.android.gpuimage.b_2 filter : getFilters()) {
-                filter.av(interpolate(progress, 0.4F, 1.6F));
+            for (jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter filter : getFilters()) {
+                filter.setContrast(interpolate(progress, 0.4F, 1.6F));
             }
         }
     }
 
     /**
-     * Three parameters move together. Progress 0 gives blur size 0, I 0.5 and J 1.0; progress 100
+     * Three parameters move together. Progress 0 gives blur size 0, start 0.5 and end 1.0; progress 100
      * gives 8, 0 and 0.
      */
     public class BlurAdjuster extends ParamAdjuster<BlurFilters.AspectBlurFilter> {
@@ -202,8 +202,8 @@ public class FilterAdjuster {
         public void applyProgress(int progress) {
             for (BlurFilters.AspectBlurFilter filter : getFilters()) {
                 filter.setBlurSize(interpolate(progress, 0.0F, 8.0F));
-                filter.I(interpolate(progress, 0.5F, 0.0F));
-                filter.J(interpolate(progress, 1.0F, 0.0F));
+                filter.setVignetteStart(interpolate(progress, 0.5F, 0.0F));
+                filter.setVignetteEnd(interpolate(progress, 1.0F, 0.0F));
             }
         }
 

@@ -29,18 +29,18 @@ import com.peldatia.bandpix.features.camera.filter2.YoungFilter;
 import com.peldatia.util.ImageUtil;
 import com.peldatia.util.LogUtil;
 
-import jp.co.cyberagent.android.gpuimage.f;
-import jp.co.cyberagent.android.gpuimage.k;
-import jp.co.cyberagent.android.gpuimage.r;
-import jp.co.cyberagent.android.gpuimage.s;
+import jp.co.cyberagent.android.gpuimage.GPUImageRenderer;
+import jp.co.cyberagent.android.gpuimage.PixelBuffer;
+import jp.co.cyberagent.android.gpuimage.b.GlTextureUtils;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 public class FilterProcessor {
     private static final String TAG = "b";
     /**
-     * Evaluated once at class load as the smaller of r.acJ() and 4096. It is the bound applyFilter
-     * scales to.
+     * Evaluated once at class load as the smaller of the GL maximum texture size and 4096. It is
+     * the bound applyFilter scales to.
      */
-    private static final int maxPictureSize = Math.min(r.acJ(), 4096);
+    private static final int maxPictureSize = Math.min(GlTextureUtils.getMaxTextureSize(), 4096);
 
     private FilterType selectedFilter = FilterType.DEFAULT;
 
@@ -51,7 +51,7 @@ public class FilterProcessor {
      * @param b                원본 비트맵
      * @param flipHorizontally 뒤집기 여부
      */
-    public static Bitmap applyFilter(final f gpuImageFilter, Bitmap b,
+    public static Bitmap applyFilter(final GPUImageFilter gpuImageFilter, Bitmap b,
                                      boolean flipHorizontally) {
         // Either side over the limit triggers a scale to fit within maxPictureSize ×
         // maxPictureSize. The caller's flip flag goes to scaleBitmap, and after scaling the
@@ -70,7 +70,7 @@ public class FilterProcessor {
         // 끝날때 recycle 하지 않음 [ 중요 ]
         // 비트맵 객체 생성후 GPUImage 로 하여금 필터 동작하도록 함
 
-        final k gpuImageRenderer = new k(
+        final GPUImageRenderer gpuImageRenderer = new GPUImageRenderer(
                 gpuImageFilter);
 
         // Read after the optional scaling, so the offscreen surface matches the bitmap actually
@@ -78,19 +78,19 @@ public class FilterProcessor {
         int width = b.getWidth();
         int height = b.getHeight();
 
-        s dummyGlSurfaceView = new s(
+        PixelBuffer dummyGlSurfaceView = new PixelBuffer(
                 width, height);
 
         dummyGlSurfaceView.setRenderer(gpuImageRenderer);
-        gpuImageRenderer.b(b, flipHorizontally);
+        gpuImageRenderer.setImageBitmap(b, flipHorizontally);
 
-        final Bitmap result = dummyGlSurfaceView.df(true);
+        final Bitmap result = dummyGlSurfaceView.getBitmap();
 
         LogUtil.logDebugMessage("-- filter getBitmap done -- ");
         // The passed filter is destroyed here, so each call needs its own filter instance, e.g. a
         // fresh FilterType.createFilter().
         gpuImageFilter.destroy();
-        gpuImageRenderer.acu();
+        gpuImageRenderer.deleteImage();
         dummyGlSurfaceView.destroy();
 
         return result;
@@ -105,121 +105,121 @@ public class FilterProcessor {
     public enum FilterType {
         DEFAULT(R.string.filter_name_original, true) {
             @Override
-            public f createFilter() {
+            public GPUImageFilter createFilter() {
                 return new PassthroughFilter(BandPixApplication.getContext());
             }
         },
         SHINE(R.string.filter_name_shine, true) {
             @Override
-            public f createFilter() {
+            public GPUImageFilter createFilter() {
                 return new RiddleFilterGroup(BandPixApplication.getContext());
             }
         },
         APPLEMINT(R.string.filter_name_applemint, true) {
             @Override
-            public f createFilter() {
+            public GPUImageFilter createFilter() {
                 return new FairyTaleFilter(BandPixApplication.getContext());
             }
         },
         PINK_MELON(R.string.filter_name_pinkmelon, true) {
             @Override
-            public f createFilter() {
+            public GPUImageFilter createFilter() {
                 return new ThursdayFilterGroup(BandPixApplication.getContext());
             }
         },
         HOLAHOLA(R.string.filter_name_holahola, true) {
             @Override
-            public f createFilter() {
+            public GPUImageFilter createFilter() {
                 return new GreetingFilterGroup(BandPixApplication.getContext());
             }
         },
         SEXY_TINT(R.string.filter_name_sexytint, true) {
             @Override
-            public f createFilter() {
+            public GPUImageFilter createFilter() {
                 return new AppleFilter(BandPixApplication.getContext(), 0);
             }
         },
         YOUNG(R.string.filter_name_young, true) {
             @Override
-            public f createFilter() {
+            public GPUImageFilter createFilter() {
                 return new YoungFilter(BandPixApplication.getContext());
             }
         },
         MACARON(R.string.filter_name_macaron, true) {
             @Override
-            public f createFilter() {
+            public GPUImageFilter createFilter() {
                 return new PlanetFilterGroup(BandPixApplication.getContext());
             }
         },
         YUMMY(R.string.filter_name_yummy, true) {
             @Override
-            public f createFilter() {
+            public GPUImageFilter createFilter() {
                 return new SongFilterGroup(BandPixApplication.getContext());
             }
         },
         WILDBIRD(R.string.filter_name_wildbird, true) {
             @Override
-            public f createFilter() {
+            public GPUImageFilter createFilter() {
                 return new WildBirdFilter(BandPixApplication.getContext());
             }
         },
         SUNSET(R.string.filter_name_sunset, true) {
             @Override
-            public f createFilter() {
+            public GPUImageFilter createFilter() {
                 return new SunsetFilterGroup(BandPixApplication.getContext());
             }
         },
         COCOA(R.string.filter_name_cocoa, true) {
             @Override
-            public f createFilter() {
+            public GPUImageFilter createFilter() {
                 return new Curve1988Filter(BandPixApplication.getContext());
             }
         },
         MANGO(R.string.filter_name_mango, true) {
             @Override
-            public f createFilter() {
+            public GPUImageFilter createFilter() {
                 return new VenusFilterGroup(BandPixApplication.getContext());
             }
         },
         AQUA(R.string.filter_name_aqua, true) {
             @Override
-            public f createFilter() {
+            public GPUImageFilter createFilter() {
                 return new AquaFilter(BandPixApplication.getContext());
             }
         },
         SHERBET(R.string.filter_name_sherbet, true) {
             @Override
-            public f createFilter() {
+            public GPUImageFilter createFilter() {
                 return new CeremonyFilter(BandPixApplication.getContext());
             }
         },
         CAMELLIA(R.string.filter_name_camellia, true) {
             @Override
-            public f createFilter() {
+            public GPUImageFilter createFilter() {
                 return new SecretFilterGroup(BandPixApplication.getContext());
             }
         },
         ELEGANCE(R.string.filter_name_elegance, true) {
             @Override
-            public f createFilter() {
+            public GPUImageFilter createFilter() {
                 return new EleganceFilter(BandPixApplication.getContext());
             }
         },
         SUNRISE(R.string.filter_name_sunrise, true) {
             @Override
-            public f createFilter() {
+            public GPUImageFilter createFilter() {
                 return new VintageFilterGroup(BandPixApplication.getContext(), 0);
             }
         },
         STAR(R.string.filter_name_star, true) {
             @Override
-            public f createFilter() {
+            public GPUImageFilter createFilter() {
                 return new StarFilterGroup(BandPixApplication.getContext());
             }
         },
         B_AND_W(R.string.filter_name_b_and_w, true) {
             @Override
-            public f createFilter() {
+            public GPUImageFilter createFilter() {
                 return new UniverseFilterGroup();
             }
         },
@@ -228,7 +228,7 @@ public class FilterProcessor {
          */
         TOON(R.string.filter_name_toon, false) {
             @Override
-            public f createFilter() {
+            public GPUImageFilter createFilter() {
                 return new CompositeFilterGroup();
             }
         };
@@ -258,10 +258,10 @@ public class FilterProcessor {
         }
 
         /**
-         * LiveFilterRenderer runs aq() and then aR(width, height) on the result before drawing
-         * with it.
+         * LiveFilterRenderer runs ifNeedInit() and then onOutputSizeChanged(width, height) on the
+         * result before drawing with it.
          */
-        public abstract f createFilter();
+        public abstract GPUImageFilter createFilter();
 
         public boolean isIntensitySupported() {
             return intensitySupported;

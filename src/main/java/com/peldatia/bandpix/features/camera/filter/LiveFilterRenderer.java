@@ -31,8 +31,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-import jp.co.cyberagent.android.gpuimage.a.g;
-import jp.co.cyberagent.android.gpuimage.f;
+import jp.co.cyberagent.android.gpuimage.a.MediaVideoEncoder;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
  * Live 프리뷰 상태에서 사진촬영이나 필터변경하는 화면의 렌더러
@@ -49,8 +49,8 @@ public class LiveFilterRenderer implements Camera.PreviewCallback, GLSurfaceView
     private GLSurfaceView glView;
     private CameraFrameRenderer inputPass;
     private CameraPreviewRenderer outputPass;
-    private f filter;
-    private f secondaryFilter;
+    private GPUImageFilter filter;
+    private GPUImageFilter secondaryFilter;
     private BlurFilterGroup blurFilter;
     private CameraHandler handler;
 
@@ -69,7 +69,7 @@ public class LiveFilterRenderer implements Camera.PreviewCallback, GLSurfaceView
 
     private FilterType currentFilterType = FilterType.DEFAULT;
     private SingleFilterGroup singleFilterGroup = new SingleFilterGroup();
-    private g videoEncoder;
+    private MediaVideoEncoder videoEncoder;
     private boolean blurEnabled = false;
     private boolean mirrorEnabled = false;
     private int textureId = 0;
@@ -98,8 +98,8 @@ public class LiveFilterRenderer implements Camera.PreviewCallback, GLSurfaceView
                 }
                 currentFilterType = filterType;
                 filter = filterType.createFilter();
-                filter.aq();
-                filter.aR(previewWidth, previewHeight);
+                filter.ifNeedInit();
+                filter.onOutputSizeChanged(previewWidth, previewHeight);
             }
         });
     }
@@ -107,7 +107,8 @@ public class LiveFilterRenderer implements Camera.PreviewCallback, GLSurfaceView
     /**
      * Pass order: camera texture to 2D, optional sharpen, selected filter, optional blur, encoder
      * copy, then screen. Sharpen runs only when the filter type supports intensity and mirror is
-     * on. Each pass consumes the texture the previous one returned.
+     * on. GPUImage 2.1's onDraw returns no texture, so every pass is handed the camera frame's
+     * 2D texture and draws into the framebuffer bound at that moment.
      */
     private void renderFrame(int textureId, boolean mirrorEnabled,
                              boolean blurEnabled,
@@ -115,51 +116,52 @@ public class LiveFilterRenderer implements Camera.PreviewCallback, GLSurfaceView
         int texture = inputPass.drawToTexture(textureId, transformMatrix);
 
         if (intensitySupported && mirrorEnabled) {
-            texture = secondaryFilter.a(texture, vertexBuffer, textureCoordBuffer);
+            secondaryFilter.onDraw(texture, vertexBuffer, textureCoordBuffer);
         }
 
-        texture = filter.a(texture, vertexBuffer, textureCoordBuffer);
+        filter.onDraw(texture, vertexBuffer, textureCoordBuffer);
 
         if (blurEnabled) {
-            texture = blurFilter.a(texture, vertexBuffer, textureCoordBuffer);
+            blurFilter.onDraw(texture, vertexBuffer, textureCoordBuffer);
         }
 
         // The encoder pass result is discarded; the screen gets the same texture whether or not
         // encoding is on.
         if (null != videoEncoder) {
-            singleFilterGroup.a(texture, vertexBuffer, textureCoordBuffer);
+            singleFilterGroup.onDraw(texture, vertexBuffer, textureCoordBuffer);
         }
         outputPass.drawToScreen(texture, null);
     }
 
     /**
      * Rebuilds every filter for the new surface size, destroying initialized ones first.
-     * singleFilterGroup keeps its instance and is only run through aq and aR again.
+     * singleFilterGroup keeps its instance and is only run through ifNeedInit and
+     * onOutputSizeChanged again.
      */
     private void initFilters(int width, int height) {
         if (null != filter && filter.isInitialized()) {
             filter.destroy();
         }
         filter = currentFilterType.createFilter();
-        filter.aq();
-        filter.aR(width, height);
+        filter.ifNeedInit();
+        filter.onOutputSizeChanged(width, height);
 
         if (null != secondaryFilter && secondaryFilter.isInitialized()) {
             secondaryFilter.destroy();
         }
         secondaryFilter = new SharpenFilterGroup();
-        secondaryFilter.aq();
-        secondaryFilter.aR(width, height);
+        secondaryFilter.ifNeedInit();
+        secondaryFilter.onOutputSizeChanged(width, height);
 
         if (null != blurFilter && blurFilter.isInitialized()) {
             blurFilter.destroy();
         }
         blurFilter = new BlurFilterGroup();
-        blurFilter.aq();
-        blurFilter.aR(width, height);
+        blurFilter.ifNeedInit();
+        blurFilter.onOutputSizeChanged(width, height);
 
-        singleFilterGroup.aq();
-        singleFilterGroup.aR(width, height);
+        singleFilterGroup.ifNeedInit();
+        singleFilterGroup.onOutputSizeChanged(width, height);
     }
 
     /**
@@ -227,17 +229,17 @@ public class LiveFilterRenderer implements Camera.PreviewCallback, GLSurfaceView
      * 비트맵을 동영상 프레임에 합성하기 위해 encoder에 필터처리된 frame을 넘겨줘야 한다.
      * 이 때 SingleFilterGroup을 이용해서 (그외에는 사용하지 않도록..) encoder에 넘겨줄 수 있도록 처리한다
      */
-    public synchronized void setVideoEncoder(g videoEncoder, RectF region) {
+    public synchronized void setVideoEncoder(MediaVideoEncoder videoEncoder, RectF region) {
         // Synchronized with the updateTexImage block in onDrawFrame. If binding the encoder
         // throws, videoEncoder is cleared so renderFrame stops feeding it. A null region sets the
         // fixed default region 0, 0, 1, 1.
         try {
             this.videoEncoder = videoEncoder;
             if (null != this.videoEncoder) {
-                singleFilterGroup.getFilter().a(this.videoEncoder.getInputSurface(), this.videoEncoder, region);
+                singleFilterGroup.getFilter().setEncoder(this.videoEncoder.getInputSurface(), this.videoEncoder, region);
             }
             if (null == region) {
-                singleFilterGroup.getFilter().a(new jp.co.cyberagent.android.gpuimage.c_2.a_2(0, 0, 1, 1));
+                singleFilterGroup.getFilter().setCropRegion(new jp.co.cyberagent.android.gpuimage.a.EncoderInputFilter.CropRegion(0, 0, 1, 1));
             }
         } catch (RuntimeException e) {
             this.videoEncoder = null;
@@ -373,8 +375,8 @@ public class LiveFilterRenderer implements Camera.PreviewCallback, GLSurfaceView
 
         // inputPass and outputPass exist here because GLSurfaceView calls onSurfaceCreated before
         // onSurfaceChanged.
-        inputPass.aR(width, height);
-        outputPass.aR(width, height);
+        inputPass.onOutputSizeChanged(width, height);
+        outputPass.onOutputSizeChanged(width, height);
 
         // Stored for takeScreenshot and setFilter, which read them later on the GL thread.
         previewWidth = width;

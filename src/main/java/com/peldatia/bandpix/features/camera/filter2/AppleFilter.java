@@ -8,9 +8,9 @@ import com.peldatia.bandpix.R;
 
 import java.util.ArrayList;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
-import jp.co.cyberagent.android.gpuimage.i;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
 
 public class AppleFilter extends GPUImageFilterGroup {
     public AppleFilter(Context context, int option) {
@@ -23,18 +23,18 @@ public class AppleFilter extends GPUImageFilterGroup {
      */
     static ArrayList<GPUImageFilter> buildFilters(Context context, int option) {
         ArrayList<GPUImageFilter> result = new ArrayList<>();
-        i filter;
+        GPUImageLookupFilter filter = new GPUImageLookupFilter();
         if ( option == 0 ) {
             Bitmap image = BitmapFactory.decodeResource(context.getResources(), R.drawable.apple01);
-            filter = new i(image);
+            filter.setBitmap(image);
         }
         else if ( option == 1 ) {
             Bitmap image = BitmapFactory.decodeResource(context.getResources(), R.drawable.apple02);
-            filter = new i(image);
+            filter.setBitmap(image);
         }
         else {
             Bitmap image = BitmapFactory.decodeResource(context.getResources(), R.drawable.apple03);
-            filter = new i(image);
+            filter.setBitmap(image);
         }
 
         result.add(filter);

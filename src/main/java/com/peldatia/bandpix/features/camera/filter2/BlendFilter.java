@@ -12,8 +12,8 @@ import com.peldatia.bandpix.R;
 
 import java.nio.FloatBuffer;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimage.OpenGlUtils;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.util.OpenGlUtils;
 
 /**
  * Passthrough draw of the input, then an optional 64×64 overlay drawn over it with screen-style
@@ -83,24 +83,24 @@ public class BlendFilter extends GPUImageFilter {
     }
 
     @Override
-    public int a(int textureId, FloatBuffer floatBuffer, FloatBuffer floatBuffer2) {
-        GLES20.glUseProgram(mGLProgId);
+    public void onDraw(int textureId, FloatBuffer floatBuffer, FloatBuffer floatBuffer2) {
+        GLES20.glUseProgram(getProgram());
         runPendingOnDrawTasks();
         // Pending tasks run first so a queued texture load lands before this check and draw.
         if (!isInitialized()) {
-            return -1;
+            return;
         }
 
         floatBuffer.position(0);
-        GLES20.glVertexAttribPointer(mGLAttribPosition, 2, GLES20.GL_FLOAT, false, 0, floatBuffer);
-        GLES20.glEnableVertexAttribArray(mGLAttribPosition);
+        GLES20.glVertexAttribPointer(getAttribPosition(), 2, GLES20.GL_FLOAT, false, 0, floatBuffer);
+        GLES20.glEnableVertexAttribArray(getAttribPosition());
         floatBuffer2.position(0);
-        GLES20.glVertexAttribPointer(mGLAttribTextureCoordinate, 2, GLES20.GL_FLOAT, false, 0, floatBuffer2);
-        GLES20.glEnableVertexAttribArray(mGLAttribTextureCoordinate);
+        GLES20.glVertexAttribPointer(getAttribTextureCoordinate(), 2, GLES20.GL_FLOAT, false, 0, floatBuffer2);
+        GLES20.glEnableVertexAttribArray(getAttribTextureCoordinate());
         if (textureId != -1) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
-            GLES20.glUniform1i(mGLUniformTexture, 0);
+            GLES20.glUniform1i(getUniformTexture(), 0);
         }
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
 
@@ -117,12 +117,9 @@ public class BlendFilter extends GPUImageFilter {
             // Blending is switched off again so later passes draw unblended.
             GLES20.glDisable(GLES20.GL_BLEND);      // Turn Blending Off
         }
-        GLES20.glDisableVertexAttribArray(mGLAttribPosition);
-        GLES20.glDisableVertexAttribArray(mGLAttribTextureCoordinate);
+        GLES20.glDisableVertexAttribArray(getAttribPosition());
+        GLES20.glDisableVertexAttribArray(getAttribTextureCoordinate());
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
-
-        // 0 only when an overlay was drawn, otherwise -1.
-        return blendTexture == -1 ? -1 : 0;
     }
 
 

@@ -5,8 +5,8 @@ import android.opengl.GLES20;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 
 /**
  * Five VariableBlurFilter passes run in list order, levels 0 to 4, so the image is blurred five
@@ -182,8 +182,8 @@ public class BlurFilterGroup extends GPUImageFilterGroup {
      * ClassCastException.
      */
     public void setBlurSize2(float value) {
-        List<GPUImageFilter> filterList = sF();
-        for(int i = 0; i < sF().size(); i++) {
+        List<GPUImageFilter> filterList = getFilters();
+        for(int i = 0; i < getFilters().size(); i++) {
             ((VariableBlurFilter) filterList.get(i)).setBlurSize(value);
         }
     }

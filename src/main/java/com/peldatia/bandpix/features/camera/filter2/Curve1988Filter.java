@@ -8,10 +8,10 @@ import com.peldatia.bandpix.R;
 
 import java.util.ArrayList;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
-import jp.co.cyberagent.android.gpuimage.j;
-import jp.co.cyberagent.android.gpuimage.n;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageMultiplyBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageToneCurveFilter;
 
 public class Curve1988Filter extends GPUImageFilterGroup {
     public Curve1988Filter(Context context) {
@@ -19,13 +19,14 @@ public class Curve1988Filter extends GPUImageFilterGroup {
     }
 
     /**
-     * The order matters: curve first, then a 0.821875 saturation pass, then `j` with a flat colour
-     * image.
+     * The order matters: curve first, then a 0.821875 saturation pass, then a multiply blend with a flat
+     * colour image.
      */
     static ArrayList<GPUImageFilter> buildFilters(Context context) {
         ArrayList<GPUImageFilter> result = new ArrayList<>();
 
-        n curve = new n(context.getResources().openRawResource(R.raw.curve_1988));
+        GPUImageToneCurveFilter curve = new GPUImageToneCurveFilter();
+        curve.setFromCurveFileInputStream(context.getResources().openRawResource(R.raw.curve_1988));
         result.add(curve);
 
         SaturationFilter saturationFilter = new SaturationFilter(0.821875f);
@@ -35,7 +36,8 @@ public class Curve1988Filter extends GPUImageFilterGroup {
         // This is one colour in a 1x1 bitmap. Alpha 217 of 255 is about 85 percent opaque.
         colors[0] = Color.argb(217, 231, 204, 192);
         Bitmap image = Bitmap.createBitmap(colors, 1, 1, Bitmap.Config.ARGB_8888);
-        j filter = new j(image);
+        GPUImageMultiplyBlendFilter filter = new GPUImageMultiplyBlendFilter();
+        filter.setBitmap(image);
         result.add(filter);
         return result;
     }

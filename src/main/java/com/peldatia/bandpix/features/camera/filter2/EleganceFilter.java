@@ -8,9 +8,9 @@ import com.peldatia.bandpix.R;
 
 import java.util.ArrayList;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
-import jp.co.cyberagent.android.gpuimage.i;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
 
 /**
  * Group with a single `i` filter built from the elegance drawable. The bitmap is decoded again on
@@ -25,7 +25,8 @@ public class EleganceFilter extends GPUImageFilterGroup {
         ArrayList<GPUImageFilter> result = new ArrayList<>();
         // BitmapFactory.decodeResource returns null if the resource cannot be decoded.
         Bitmap image = BitmapFactory.decodeResource(context.getResources(), R.drawable.elegance);
-        i filter = new i(image);
+        GPUImageLookupFilter filter = new GPUImageLookupFilter();
+        filter.setBitmap(image);
         result.add(filter);
         return result;
     }

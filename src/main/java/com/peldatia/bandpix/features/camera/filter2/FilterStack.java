@@ -6,14 +6,14 @@ import com.peldatia.bandpix.features.camera.filter.FilterAdjuster;
 
 import java.util.ArrayList;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
-import jp.co.cyberagent.android.gpuimage.GPUImageVignetteFilter;
-import jp.co.cyberagent.android.gpuimage.b_2;
-import jp.co.cyberagent.android.gpuimage.e_2;
-import jp.co.cyberagent.android.gpuimage.l;
-import jp.co.cyberagent.android.gpuimage.m;
-import jp.co.cyberagent.android.gpuimage.q;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageWhiteBalanceFilter;
 
 /**
  * A fixed chain of seven adjustable effects. Each effect is reached through a FilterAdjuster
@@ -28,6 +28,7 @@ public class FilterStack extends GPUImageFilterGroup {
     private FilterAdjuster vignetteFilter;
     private FilterAdjuster saturationFilter;
     private FilterAdjuster contrastFilter;
+    private GPUImageFilter baseFilter;
 
     public FilterStack() {
         super(createFilters());
@@ -69,9 +70,9 @@ public class FilterStack extends GPUImageFilterGroup {
     private final static ArrayList<GPUImageFilter> createFilters() {
         ArrayList<GPUImageFilter> filters = new ArrayList<GPUImageFilter>();
 
-        filters.add(new q());
-        filters.add(new e_2());
-        filters.add(new b_2());
+        filters.add(new GPUImageWhiteBalanceFilter());
+        filters.add(new GPUImageExposureFilter());
+        filters.add(new GPUImageContrastFilter());
         BlurFilters blurFilters = new BlurFilters(0.0f);
         filters.add(blurFilters);
         filters.addAll(blurFilters.getBlurFilters());
@@ -80,22 +81,22 @@ public class FilterStack extends GPUImageFilterGroup {
         // distance from the centre.
         filters.add(new GPUImageVignetteFilter(new PointF(0.5f, 0.5f),
                 new float[] { 0.0f, 0.0f, 0.0f }, 0.3f, 0.75f));
-        filters.add(new m());
-        filters.add(new l());
+        filters.add(new GPUImageSharpenFilter());
+        filters.add(new GPUImageSaturationFilter());
         return filters;
     }
 
     // Wraps each filter of the stack in an adjuster; all blur passes share one adjuster.
     private void bindFilters() {
         // A second instance of a non-blur type would silently replace the earlier adjuster.
-        for (GPUImageFilter filter : this.cDd) {
-            if (filter instanceof q) {
+        for (GPUImageFilter filter : getFilters()) {
+            if (filter instanceof GPUImageWhiteBalanceFilter) {
                 toneFilter = new FilterAdjuster(filter);
             }
-            else if (filter instanceof e_2) {
+            else if (filter instanceof GPUImageExposureFilter) {
                 sharpenFilter = new FilterAdjuster(filter);
             }
-            else if (filter instanceof b_2) {
+            else if (filter instanceof GPUImageContrastFilter) {
                 overlayFilter = new FilterAdjuster(filter);
             }
             else if (filter instanceof BlurFilters.AspectBlurFilter) {
@@ -111,13 +112,42 @@ public class FilterStack extends GPUImageFilterGroup {
             else if (filter instanceof GPUImageVignetteFilter) {
                 vignetteFilter = new FilterAdjuster(filter);
             }
-            else if (filter instanceof m) {
+            else if (filter instanceof GPUImageSharpenFilter) {
                 saturationFilter = new FilterAdjuster(filter);
             }
-            else if (filter instanceof l) {
+            else if (filter instanceof GPUImageSaturationFilter) {
                 contrastFilter = new FilterAdjuster(filter);
             }
         }
+    }
+
+    /**
+     * Puts the selected filter first in the chain, in place of the previous one. Once the stack
+     * is initialized the swap waits for the GL thread, where the new filter is set up and the
+     * stack's framebuffers are rebuilt for the new chain.
+     */
+    public void setBaseFilter(final GPUImageFilter filter) {
+        final GPUImageFilter oldFilter = baseFilter;
+        baseFilter = filter;
+        if (!isInitialized()) {
+            getFilters().remove(oldFilter);
+            getFilters().add(0, filter);
+            updateMergedFilters();
+            return;
+        }
+        runOnDraw(new Runnable() {
+            @Override
+            public void run() {
+                if (oldFilter != null) {
+                    getFilters().remove(oldFilter);
+                    oldFilter.destroy();
+                }
+                getFilters().add(0, filter);
+                updateMergedFilters();
+                filter.ifNeedInit();
+                onOutputSizeChanged(getOutputWidth(), getOutputHeight());
+            }
+        });
     }
 
     public FilterAdjuster getToneFilter() {

@@ -10,9 +10,9 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimage.Rotation;
-import jp.co.cyberagent.android.gpuimage.r;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
+import jp.co.cyberagent.android.gpuimage.b.GlTextureUtils;
 import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
 
 /**
@@ -80,7 +80,7 @@ public class LookupFilter extends GPUImageFilter {
 		byte[] allBytes;
 		try {
 			InputStream raw = BandPixApplication.getContext().getResources().openRawResource(lookupResourceId);
-			allBytes = r.a(raw, false);
+			allBytes = GlTextureUtils.readBytes(raw, false);
 			raw.close();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -108,10 +108,10 @@ public class LookupFilter extends GPUImageFilter {
 			public void run() {
 				if (lookupTexture == -1) {
 					// Unit 3 keeps the table off unit 0, which holds the input image. It must
-					// match the sampler index set in onDrawArraysPreCall.
+					// match the sampler index set in onDrawArraysPre.
 					GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
 					ByteBuffer buffer = loadLookupBuffer(lookupResourceId);
-					lookupTexture = r.a(buffer,
+					lookupTexture = GlTextureUtils.loadTexture(buffer,
 							256,
 							256,
 							GLES20.GL_RGB,
@@ -139,7 +139,7 @@ public class LookupFilter extends GPUImageFilter {
 	}
 
 	@Override
-	protected void onDrawArraysPreCall() {
+	protected void onDrawArraysPre() {
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, lookupTexture);
 		// The sampler value 3 must match the GL_TEXTURE3 unit bound above.
@@ -147,7 +147,8 @@ public class LookupFilter extends GPUImageFilter {
 	}
 
 	@Override
-	protected void onDrawArraysAfter() {
+	public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
+		super.onDraw(textureId, cubeBuffer, textureBuffer);
 		// Unbinds the table after drawing so later filters do not sample it by accident.
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);

@@ -6,7 +6,7 @@ import android.opengl.GLES20;
 import com.peldatia.bandpix.R;
 import com.peldatia.bandpix.util.FilterResHelper;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
  * Reads both shaders from raw resources and scales the texel step by intensity.

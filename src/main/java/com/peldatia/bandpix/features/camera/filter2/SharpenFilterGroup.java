@@ -4,8 +4,8 @@ import android.opengl.GLES20;
 
 import java.util.ArrayList;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 
 /**
  * Group holding a single high-pass pass that smooths the image by luminance.
@@ -110,7 +110,7 @@ public class SharpenFilterGroup extends GPUImageFilterGroup {
             super.onOutputSizeChanged(width, height);
             // Offset per axis is blurSize divided by size. For example, 1.5 / 1080 is about
             // 0.00139.
-            b(singleStepOffsetLocation, new float[]{blurSize/width, blurSize/height});
+            setFloatVec2(singleStepOffsetLocation, new float[]{blurSize/width, blurSize/height});
         }
 
         @Override

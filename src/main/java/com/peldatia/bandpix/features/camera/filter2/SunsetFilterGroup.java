@@ -8,9 +8,9 @@ import com.peldatia.bandpix.R;
 
 import java.util.ArrayList;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
-import jp.co.cyberagent.android.gpuimage.i;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
 
 /**
  * The drawable is decoded at construction, so this needs a non-null context and does resource I/O
@@ -25,7 +25,9 @@ public class SunsetFilterGroup extends GPUImageFilterGroup {
         ArrayList<GPUImageFilter> filters = new ArrayList<>();
 
         Bitmap bitmapTexture = BitmapFactory.decodeResource(context.getResources(), R.drawable.sunset);
-        filters.add(new i(bitmapTexture));
+        GPUImageLookupFilter filter = new GPUImageLookupFilter();
+        filter.setBitmap(bitmapTexture);
+        filters.add(filter);
 
         return filters;
     }

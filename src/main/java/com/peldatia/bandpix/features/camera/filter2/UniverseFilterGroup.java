@@ -6,9 +6,9 @@ import com.peldatia.bandpix.R;
 
 import java.util.ArrayList;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
-import jp.co.cyberagent.android.gpuimage.h;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGrayscaleFilter;
 
 public class UniverseFilterGroup extends GPUImageFilterGroup {
     public UniverseFilterGroup() {
@@ -19,10 +19,10 @@ public class UniverseFilterGroup extends GPUImageFilterGroup {
     static ArrayList<GPUImageFilter> createFilters(Context context) {
         ArrayList<GPUImageFilter> filters = new ArrayList<>();
 
-        // Three passes in order: lookup, h, then a second lookup.
+        // Three passes in order: lookup, grayscale, then a second lookup.
         filters.add(new LookupFilter(R.raw.universe_first));
 
-        filters.add(new h());
+        filters.add(new GPUImageGrayscaleFilter());
 
         filters.add(new LookupFilter(R.raw.universe_second));
 

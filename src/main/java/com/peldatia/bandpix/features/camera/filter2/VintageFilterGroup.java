@@ -8,10 +8,10 @@ import com.peldatia.bandpix.R;
 
 import java.util.ArrayList;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
-import jp.co.cyberagent.android.gpuimage.d_2;
-import jp.co.cyberagent.android.gpuimage.n;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageDissolveBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageToneCurveFilter;
 
 public class VintageFilterGroup extends GPUImageFilterGroup {
     /**
@@ -27,11 +27,15 @@ public class VintageFilterGroup extends GPUImageFilterGroup {
 
     static ArrayList<GPUImageFilter> createFilters(Context context, int defaultBlend) {
         ArrayList<GPUImageFilter> filters = new ArrayList<>();
-        filters.add(new n(context.getResources().openRawResource(R.raw.new_bnw)));
+        GPUImageToneCurveFilter curve = new GPUImageToneCurveFilter();
+        curve.setFromCurveFileInputStream(context.getResources().openRawResource(R.raw.new_bnw));
+        filters.add(curve);
 
         // One-pixel colour with alpha 168.
         Bitmap bitmapTexture = Bitmap.createBitmap(new int[]{Color.argb(168, 237, 193, 137)}, 1, 1, Bitmap.Config.ARGB_8888);
-        filters.add(new d_2(bitmapTexture));
+        GPUImageDissolveBlendFilter blend = new GPUImageDissolveBlendFilter();
+        blend.setBitmap(bitmapTexture);
+        filters.add(blend);
 
         // BlendFilter comes last, so its overlay goes onto the output of the two passes before it.
         filters.add(new BlendFilter(defaultBlend));

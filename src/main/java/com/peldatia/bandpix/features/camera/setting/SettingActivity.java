@@ -112,7 +112,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 	private void loadProfile(String profileImageUrl, String profileName) {
 		if(!TextUtils.isEmpty(profileName)) {
-			Glide.with(this).load(profileImageUrl).diskCacheStrategy(DiskCacheStrategy.ALL).dv(R.drawable.img_profile_default_01).c(new ProfileImageTransform(getApplicationContext())).into(mImgvProfile);
+			Glide.with(this).load(profileImageUrl).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.img_profile_default_01).bitmapTransform(new ProfileImageTransform(getApplicationContext())).into(mImgvProfile);
 		}
 		if(!TextUtils.isEmpty(profileName)) {
 			mTxtVProfileName.setText(profileName);
@@ -120,11 +120,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private static void logLogoutError(Throwable throwable) throws Exception {
-		e.a.a_2.g(throwable.getMessage());
+		timber.log.Timber.w(throwable.getMessage());
 	}
 
 	private static void logProfileError(Throwable throwable) throws Exception {
-		e.a.a_2.g(throwable.getMessage());
+		timber.log.Timber.w(throwable.getMessage());
 	}
 
 	private void logout() {
@@ -253,8 +253,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			Glide.with(this)
 					.load(dataStore.getAccountPreferences().getBandCoverUrl())
 					.asBitmap()
-					.mR()
-					.dt(R.drawable.img_bandimg_default_01)
+					.centerCrop()
+					.placeholder(R.drawable.img_bandimg_default_01)
 					.into(new BitmapImageViewTarget(mBandCover) {
 						@Override public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
 							// The super call shows the plain bitmap first; it is then replaced by
@@ -319,7 +319,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 
-	@OnClick({R.id.setting_selected_band_display_change, 2131231229})
+	@OnClick({R.id.setting_select_band, 2131231229})
 	void onChangeSavedBand() {
 		// Request code 101 is not handled in onActivityResult. The new pick is shown when onResume
 		// runs on return.

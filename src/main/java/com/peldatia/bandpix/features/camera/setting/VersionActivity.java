@@ -54,10 +54,10 @@ public class VersionActivity extends BaseActivity implements BackNavigationToolB
         mCurrentVersion.setText(getString(R.string.setting_version_current) + " 1.4.8");
 
         bandPixService.getApplicationVersionInfo("bandpix", "android", "1.0", "1.4.8")
-                .d(b.a.h.a_2.acs())
-                .c(b.a.a.b.a_2.abL())
-                .a(appVersionInfo -> {
-                    e.a.a_2.e("checkAppVersion_onNext");
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(appVersionInfo -> {
+                    timber.log.Timber.e("checkAppVersion_onNext");
                     // A null response or a null version leaves the latest-version text and the
                     // store button hidden.
                     if (appVersionInfo == null || appVersionInfo.getVersion() == null) {
@@ -78,9 +78,9 @@ public class VersionActivity extends BaseActivity implements BackNavigationToolB
                 }, error -> {
                     // Errors are only logged, so the screen keeps showing just the current
                     // version.
-                    e.a.a_2.e("checkAppVersion_onError");
+                    timber.log.Timber.e("checkAppVersion_onError");
                 }, () -> {
-                    e.a.a_2.e("checkAppVersion_onCompleted");
+                    timber.log.Timber.e("checkAppVersion_onCompleted");
                 });
     }
 

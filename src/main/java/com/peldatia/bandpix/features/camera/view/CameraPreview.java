@@ -21,7 +21,7 @@ import com.peldatia.bandpix.util.TouchDispatcher;
 import com.peldatia.util.GestureUtil;
 import com.peldatia.util.LogUtil;
 
-import jp.co.cyberagent.android.gpuimage.a.g;
+import jp.co.cyberagent.android.gpuimage.a.MediaVideoEncoder;
 
 /**
  * Camera preview drawn through LiveFilterRenderer. Its measured size grows to cover the screen
@@ -83,7 +83,7 @@ public class CameraPreview extends GLSurfaceView implements CameraAdapter.StateC
      * Runs on the GL thread through queueEvent. setRenderer must have been called first, as for
      * every method that uses renderer.
      */
-    public void queueFilter(final g filter, final RectF rect) {
+    public void queueFilter(final MediaVideoEncoder filter, final RectF rect) {
         queueEvent(new Runnable() {
             @Override
             public void run() {
@@ -244,7 +244,7 @@ public class CameraPreview extends GLSurfaceView implements CameraAdapter.StateC
         LogUtil.logDebug("previewFlow", "setupCamera");
 
         // first is the preview size, second the picture size
-        Pair sizes = cameraManager.findOptimalSizes(windowRect.width(), windowRect.height(), aspectMode, mirrored);
+        Pair sizes = cameraManager.chooseSizes(windowRect.width(), windowRect.height(), aspectMode, mirrored);
         previewSize = (Camera.Size) sizes.first;
         pictureSize = (Camera.Size) sizes.second;
 
@@ -267,7 +267,7 @@ public class CameraPreview extends GLSurfaceView implements CameraAdapter.StateC
         cameraManager.setPictureSize(pictureSize.width, pictureSize.height);
         cameraManager.setPreviewSize(previewSize.width, previewSize.height);
 
-        cameraManager.applyParameters();
+        cameraManager.setHighestFpsRange();
 
         // renderer receives each preview frame.
         cameraManager.getCamera().setPreviewCallback(renderer);

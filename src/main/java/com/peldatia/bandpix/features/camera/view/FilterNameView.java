@@ -118,7 +118,7 @@ public class FilterNameView extends RelativeLayout {
 
             Glide.with(getContext())
                     .load(R.drawable.btn_camera_filter_img)
-                    .b(new FilterTransformation(getContext(), type), new ProfileImageTransform(getContext()))
+                    .transform(new FilterTransformation(getContext(), type), new ProfileImageTransform(getContext()))
                     .into(imgView);
 
             textView.setText(getContext().getString(type.getNameResId()));

@@ -61,7 +61,7 @@ public class PhotoPreviewList extends RelativeLayout {
             PhotoPreviewList.this.post(new Runnable() {
                 @Override
                 public void run() {
-                    e.a.a_2.g("PhotoPreviewList : complete - " + path);
+                    timber.log.Timber.w("PhotoPreviewList : complete - " + path);
                     PhotoItem item = photosByPath.get(path);
                     if(item != null) {
                         item.setPath(path);
@@ -82,7 +82,7 @@ public class PhotoPreviewList extends RelativeLayout {
          */
         public synchronized void remove(String path) {
 
-            e.a.a_2.g("PhotoPreviewList : remove " + path);
+            timber.log.Timber.w("PhotoPreviewList : remove " + path);
             int index = -1;
             for (int i = 0; i < photos.size(); i++) {
                 if (photos.get(i).getPath().equals(path)) {
@@ -105,7 +105,7 @@ public class PhotoPreviewList extends RelativeLayout {
             PhotoPreviewList.this.post(new Runnable() {
                 @Override
                 public void run() {
-                    e.a.a_2.g("PhotoPreviewList : add - " + item.getPath());
+                    timber.log.Timber.w("PhotoPreviewList : add - " + item.getPath());
                     photos.add(position, item);
                     photosByPath.put(item.getPath(), item);
 
@@ -273,7 +273,7 @@ public class PhotoPreviewList extends RelativeLayout {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setAdapter(adapter);
-        mRecyclerView.setItemAnimator(new jp.a.a.a.b_2());
+        mRecyclerView.setItemAnimator(new jp.wasabeef.recyclerview.animators.FadeInAnimator());
 
     }
 

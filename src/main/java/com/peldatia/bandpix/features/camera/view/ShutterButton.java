@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import butterknife.ButterKnife;
 import butterknife.OnTouch;
 
-import com.peldatia.bandpix.features.camera.control.ShutterListener;
+import com.peldatia.bandpix.features.camera.callback.CameraControl;
 import com.peldatia.bandpix.features.camera.device.CameraAdapter;
 import com.peldatia.bandpix.features.camera.quality.CameraMode;
 
@@ -33,7 +33,7 @@ import com.peldatia.bandpix.features.camera.quality.CameraMode;
  */
 public class ShutterButton extends ImageView implements CameraAdapter.StateCallback {
     private CameraAdapter cameraController;
-    private ShutterListener listener;
+    private CameraControl listener;
 
     private Path progressPath;
     private Paint bitmapPaint;
@@ -91,7 +91,7 @@ public class ShutterButton extends ImageView implements CameraAdapter.StateCallb
     /**
      * Must run before any touch, because listener is used unchecked.
      */
-    public void init(ShutterListener listener, CameraAdapter cameraController) {
+    public void init(CameraControl listener, CameraAdapter cameraController) {
         this.listener = listener;
         this.cameraController = cameraController;
         this.cameraController.addStateCallback(this);

@@ -210,6 +210,16 @@ public class StageController {
         }
     }
 
+    /** The selection box drawn over the video; the video editor hides it while no player runs. */
+    public View getOverlayView() {
+        return controlBox;
+    }
+
+    /** The video surface of the video editor. */
+    public View getVideoLayer() {
+        return editorActivity.findViewById(R.id.video_content_view);
+    }
+
     public void showStage() {
         mStageView.setVisibility(View.VISIBLE);
     }

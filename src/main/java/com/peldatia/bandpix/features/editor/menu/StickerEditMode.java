@@ -5,7 +5,7 @@ import android.view.View;
 import com.peldatia.bandpix.features.base.EditorToolBar;
 import com.peldatia.bandpix.features.editor.EditorHost;
 import com.peldatia.bandpix.features.editor.EditorTypes;
-import com.peldatia.bandpix.features.editor.AbstractEditorMode;
+import com.peldatia.bandpix.features.editor.EditorModeController.AbstractEditorMode;
 import com.peldatia.bandpix.features.editor.view.StickerMenuFragment;
 import com.peldatia.bandpix.features.editor.view.layer.OutlineTextView;
 import com.peldatia.bandpix.features.view.FragmentSwitcher;

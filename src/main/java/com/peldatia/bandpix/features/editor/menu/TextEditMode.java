@@ -8,12 +8,12 @@ import com.peldatia.bandpix.features.base.EditorToolBar;
 import com.peldatia.bandpix.features.editor.EditorHost;
 import com.peldatia.bandpix.features.editor.EditorTypes;
 import com.peldatia.bandpix.features.editor.media.TextModel;
-import com.peldatia.bandpix.features.editor.AbstractEditorMode;
-import com.peldatia.bandpix.features.editor.HistoryStep;
+import com.peldatia.bandpix.features.editor.EditorModeController.AbstractEditorMode;
+import com.peldatia.bandpix.features.editor.EditorModeController.HistoryStep;
 import com.peldatia.bandpix.features.editor.view.TextMenuFragment;
 import com.peldatia.bandpix.features.editor.view.layer.TextLayerView;
 import com.peldatia.bandpix.features.view.FragmentSwitcher;
-import com.peldatia.bandpix.tracking.EventTracker;
+import com.peldatia.bandpix.util.AnalyticsHelper;
 
 /**
  * Creates a text layer when started with no value, or edits the given one in place.
@@ -41,10 +41,10 @@ public class TextEditMode extends AbstractEditorMode<TextLayerView> implements T
     @Override public void confirm2(HistoryStep current) {
         TextModel model = textMenu.getTextModel();
         if (editingLayer != null) {
-            EventTracker.sendEditActionWithLabel(EditorTypes.EditorTool.TEXT.name(), "UPDATE");
+            AnalyticsHelper.sendEditActionWithLabel(EditorTypes.EditorTool.TEXT.name(), "UPDATE");
             editingLayer.setTextModel(model);
         } else {
-            EventTracker.sendEditActionWithLabel(EditorTypes.EditorTool.TEXT.name(), "CREATE");
+            AnalyticsHelper.sendEditActionWithLabel(EditorTypes.EditorTool.TEXT.name(), "CREATE");
             editorHost.getLayerStack().addText(model);
         }
         super.confirm2(current);

@@ -10,8 +10,12 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g.b.j;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import com.peldatia.bandpix.R;
 import com.peldatia.bandpix.features.base.TaskCallback;
 import com.peldatia.bandpix.features.editor.view.layer.LayoutImageView;
@@ -101,22 +105,22 @@ public class AssetSticker implements StickerProvider {
         view.setMinimumWidth(size.getWidth());
         view.setMinimumHeight(size.getHeight());
 
-        b.a.b_2.a(() -> loadImage(uri, width, height, index, view))
-            .b(b.a.a.b.a_2.abL())
-            .abz();
+        Completable.fromAction(() -> loadImage(uri, width, height, index, view))
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .subscribe();
 
         return view;
     }
 
     private void loadImage(Uri uri, int width, int height,
                            int index, LayoutImageView view) throws Exception {
-        g_2.A(mContext)
-            .f(uri)
-            .aK(width, height)
-            .c(new com.bumptech.glide.g.d_2<Uri, com.bumptech.glide.load.resource.a.b_2>() {
+        Glide.with(mContext)
+            .load(uri)
+            .override(width, height)
+            .listener(new RequestListener<Uri, GlideDrawable>() {
                 @Override
-                public boolean a(com.bumptech.glide.load.resource.a.b_2 resource, Uri model,
-                                 j<com.bumptech.glide.load.resource.a.b_2> target,
+                public boolean onResourceReady(GlideDrawable resource, Uri model,
+                                 Target<GlideDrawable> target,
                                  boolean isFromMemoryCache, boolean isFirstResource) {
                     // remember the real size for later views of the same sticker
                     if (sizes[index] == null) {
@@ -126,13 +130,13 @@ public class AssetSticker implements StickerProvider {
                 }
 
                 @Override
-                public boolean a(Exception e, Uri model, j<com.bumptech.glide.load.resource.a.b_2> target,
+                public boolean onException(Exception e, Uri model, Target<GlideDrawable> target,
                                  boolean isFirstResource) {
                     LogUtil.logError(e, "AssetSticker", "STICKER_LOAD_FAIL: " + model);
                     return false;
                 }
             })
-            .c(view);
+            .into(view);
     }
 
     @Override
@@ -181,7 +185,7 @@ public class AssetSticker implements StickerProvider {
 
             return d;
         } finally {
-            com.nhncorp.nelo2.android.util.d_2.a(is);
+            com.nhncorp.nelo2.android.util.IOUtils.closeQuietly(is);
         }
     }
 }

@@ -4,9 +4,10 @@ import android.content.Context;
 import android.os.Parcel;
 import android.text.TextUtils;
 
-import b.a.h_2;
-import b.a.i_2;
-import b.a.k;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableSource;
+import io.reactivex.schedulers.Schedulers;
 
 import com.peldatia.bandpix.BandPixApplication;
 import com.peldatia.bandpix.data.BandPixRepository;
@@ -37,7 +38,7 @@ public class BandStickerCache {
         this.cacheFile = new File(context.getCacheDir(), "band_stickers/pack.data");
     }
 
-    private h_2<List<BandStickerInfo>> buildPackInfos(MyUsingPackResponse response) throws Exception {
+    private Observable<List<BandStickerInfo>> buildPackInfos(MyUsingPackResponse response) throws Exception {
         List<BandStickerInfo> infos = new ArrayList<>();
         for (MyUsingPackResponse.MyUsingPack pack : response.my_using_pack) {
             // Packs without user data, or not marked active, are left out.
@@ -55,39 +56,39 @@ public class BandStickerCache {
         }
         // Every successful load overwrites the disk cache before the list is emitted.
         writeCache(infos);
-        return h_2.bD(infos);
+        return Observable.just(infos);
     }
 
     /**
      * Uses the cached list when one is readable for the current account. Otherwise the original
      * error is passed on.
      */
-    private void emitCachedOrError(Throwable throwable, i_2 emitter)
+    private void emitCachedOrError(Throwable throwable, ObservableEmitter emitter)
         throws Exception {
         List<BandStickerInfo> cache_infos = readCache();
         if (cache_infos != null) {
-            emitter.bC(cache_infos);
+            emitter.onNext(cache_infos);
         } else {
             emitter.onError(throwable);
         }
         emitter.onComplete();
     }
 
-    private k fallbackFromError(final Throwable throwable) throws Exception {
-        return h_2.a(emitter -> emitCachedOrError(throwable, emitter));
+    private ObservableSource fallbackFromError(final Throwable throwable) throws Exception {
+        return Observable.create(emitter -> emitCachedOrError(throwable, emitter));
     }
 
-    public h_2<List<BandStickerInfo>> loadPacks() {
+    public Observable<List<BandStickerInfo>> loadPacks() {
         // When logged out, neither the repository nor the cache is consulted.
         if (!isLoggedIn()) {
-            return h_2.abE();
+            return Observable.empty();
         }
 
         return packRepository.getUsingPack()
-            .d(b.a.h.a_2.acs())
-            .c(b.a.h.a_2.acs())
-            .c(this::buildPackInfos)
-            .f(this::fallbackFromError);
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
+            .flatMap(this::buildPackInfos)
+            .onErrorResumeNext(this::fallbackFromError);
     }
 
     public boolean isLoggedIn() {

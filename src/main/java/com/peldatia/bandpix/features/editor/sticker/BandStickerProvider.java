@@ -6,7 +6,11 @@ import android.graphics.drawable.StateListDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import b.a.h_2;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
@@ -51,7 +55,7 @@ public class BandStickerProvider implements StickerProvider {
     private int progress;
     private View tabView;
     private List<String> stickerFiles;
-    private b.a.b.b_2 downloadTask;
+    private Disposable downloadTask;
 
     public BandStickerProvider(final Context context, BandStickerInfo info) {
         mContext = context;
@@ -75,8 +79,8 @@ public class BandStickerProvider implements StickerProvider {
 
     @Override
     public void cancel() {
-        if (downloadTask != null && !downloadTask.abJ()) {
-            downloadTask.Zv();
+        if (downloadTask != null && !downloadTask.isDisposed()) {
+            downloadTask.dispose();
             // startPackDownload deleted the old pack first, so a cancelled download normally falls
             // back to 0, not 2.
             state = packFile.exists() ? 2 : 0;
@@ -110,9 +114,9 @@ public class BandStickerProvider implements StickerProvider {
         }
         view.setMinimumWidth(size.getWidth());
         view.setMinimumHeight(size.getHeight());
-        h_2.bD(model)
-                .c(b.a.a.b.a_2.abL())
-                .d(modelItem -> loadSticker(index, stateMask, position, view, modelItem));
+        Observable.just(model)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(modelItem -> loadSticker(index, stateMask, position, view, modelItem));
         return view;
     }
 
@@ -180,10 +184,10 @@ public class BandStickerProvider implements StickerProvider {
 
             // The default selector stays until both icons are on disk. On failure the error is
             // only logged and the default is kept.
-            b.a.b_2.a(() -> prepareIcons())
-                    .b(b.a.h.a_2.acs())
-                    .a(b.a.a.b.a_2.abL())
-                    .a(() -> setStateIcon(view), e -> onIconError(e));
+            Completable.fromAction(() -> prepareIcons())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(() -> setStateIcon(view), e -> onIconError(e));
         }
         return tabView;
     }

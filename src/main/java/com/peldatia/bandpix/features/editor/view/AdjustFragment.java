@@ -10,6 +10,9 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import butterknife.BindView;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.subjects.PublishSubject;
 import butterknife.OnClick;
 
 import com.peldatia.bandpix.R;
@@ -26,8 +29,8 @@ import java.util.concurrent.TimeUnit;
  * changes against a stored baseline.
  */
 public class AdjustFragment extends AbstractEditorPanel implements SeekBar.OnSeekBarChangeListener {
-    private b.a.b.b_2 progressSubscription;
-    private b.a.i.a_2<Integer> progressSubject;
+    private Disposable progressSubscription;
+    private PublishSubject<Integer> progressSubject;
 
     @BindView(R.id.adjust_progress)
     CustomSeekBar mProgressBar;
@@ -182,7 +185,7 @@ public class AdjustFragment extends AbstractEditorPanel implements SeekBar.OnSee
         // Every key must have a matching view in the layout, or findViewById returns null and
         // setSelected throws.
         for (int i = 0; i < adjusters.size(); ++i) {
-            View adjuster = gE().findViewById(adjusters.keyAt(i));
+            View adjuster = getActivity().findViewById(adjusters.keyAt(i));
             if (adjusters.keyAt(i) == selectedId) {
                 adjuster.setSelected(true);
             } else {
@@ -227,8 +230,8 @@ public class AdjustFragment extends AbstractEditorPanel implements SeekBar.OnSee
     public void onDestroy() {
         // progressSubscription stays null if onViewCreated returned early because callback was
         // null.
-        if(progressSubscription != null && !progressSubscription.abJ()) {
-            progressSubscription.Zv();
+        if(progressSubscription != null && !progressSubscription.isDisposed()) {
+            progressSubscription.dispose();
         }
         super.onDestroy();
     }
@@ -249,7 +252,7 @@ public class AdjustFragment extends AbstractEditorPanel implements SeekBar.OnSee
 
             // Changes go through progressSubject, with a 100 ms stage in its chain, rather than
             // reaching the callback on every step.
-            progressSubject.bC(progress);
+            progressSubject.onNext(progress);
         }
     }
 
@@ -279,11 +282,11 @@ public class AdjustFragment extends AbstractEditorPanel implements SeekBar.OnSee
         // reaches the filters.
         mProgressBar.setOnSeekBarChangeListener(this);
 
-        progressSubject = b.a.i.a_2.act();
+        progressSubject = PublishSubject.create();
         progressSubscription = progressSubject
-                .c(100L, TimeUnit.MILLISECONDS)
-                .c(b.a.a.b.a_2.abL())
-                .d(this::onDebouncedProgress);
+                .debounce(100L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onDebouncedProgress);
     }
 
     @Override

@@ -178,7 +178,7 @@ public class DrawMenuFragment extends BaseFragment {
     private class ColorModeListener extends EditorModeController.AbstractEditorMode implements ColorPickerView.ColorListener {
 
         @Override
-        public void onColorPicked(int color) {
+        public void onColorChanged(int color) {
             // The erase button is deselected only when a listener receives the new color.
             if (listener != null) {
                 mEraseButton.setSelected(false); // erase mode off

@@ -41,6 +41,9 @@ public class MainMenuFragment extends Fragment {
 
     public void setListener(MainMenuListener listener) {
         this.listener = listener;
+        if (binding != null) {
+            binding.setMenuHandler(listener);
+        }
     }
 
     @Override
@@ -66,10 +69,9 @@ public class MainMenuFragment extends Fragment {
         MediaType mediaType = arguments == null ? MediaType.IMAGE : (MediaType) arguments.getSerializable("menu_mode");
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_main_menu, container, false);
         binding.setMediaType(mediaType);
-        binding.setMenuState(menuState);
-        // The listener is handed to the binding only here, so a later setListener call does not
-        // reach the layout.
-        binding.setListener(listener);
+        binding.setViewModel(menuState);
+        // A listener set after this point is handed to the binding by setListener.
+        binding.setMenuHandler(listener);
 
         return binding.getRoot();
     }
@@ -79,14 +81,14 @@ public class MainMenuFragment extends Fragment {
         super.onResume();
 
         // Re-read on every resume so the mark reflects changes made while paused.
-        menuState.value.set(stickerRepository.getAccountPreferences().isStickerNew(getResources(), R.id.editor_menu_main_sticker,
+        menuState.overlayHidden.set(stickerRepository.getAccountPreferences().isStickerNew(getResources(), R.id.editor_menu_main_sticker,
                 R.layout.fragment_editor_menu_main));
     }
 
     public void refreshStickerNewMark() {
         stickerRepository.getAccountPreferences().markStickerAsSeen(getResources(),
                 R.id.editor_menu_main_sticker, R.layout.fragment_editor_menu_main);
-        menuState.value.set(true);
+        menuState.overlayHidden.set(true);
     }
 
     public interface MainMenuListener {

@@ -6,9 +6,9 @@ import androidx.databinding.ObservableBoolean;
  * Observers of the ObservableBoolean are notified whenever it is set.
  */
 public class ObservableBooleanHolder {
-    public ObservableBoolean observable;
+    public ObservableBoolean overlayHidden;
 
     public ObservableBooleanHolder(boolean initialValue) {
-        observable = new ObservableBoolean(initialValue);
+        overlayHidden = new ObservableBoolean(initialValue);
     }
 }

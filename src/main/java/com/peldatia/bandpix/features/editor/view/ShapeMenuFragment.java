@@ -182,7 +182,7 @@ public class ShapeMenuFragment extends BaseFragment {
     private class FillColorListener implements ColorPickerView.ColorListener {
 
         @Override
-        public void onColorPicked(int color) {
+        public void onColorChanged(int color) {
             // An unchanged colour is ignored, so reapplying the current colour produces no
             // callback.
             if (color == fillColor) {
@@ -207,7 +207,7 @@ public class ShapeMenuFragment extends BaseFragment {
     private class OutlineColorListener implements ColorPickerView.ColorListener {
 
         @Override
-        public void onColorPicked(int color) {
+        public void onColorChanged(int color) {
             if (color == outlineColor) {
                 return;
             }

@@ -17,14 +17,14 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AlertDialog;
 
-import b.a.Observable;
-import b.a.ObservableEmitter;
-import b.a.ObservableOnSubscribe;
-import b.a.ObservableSource;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
 
-import b.a.a.b.AndroidSchedulers;
-import b.a.b.Disposable;
-import b.a.h.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -133,7 +133,7 @@ public class StickerMenuFragment extends BaseFragment {
      */
     private void emitBandStickers(List<BandStickerInfo> list, ObservableEmitter<StickerItem> emitter) throws Exception {
         for (BandStickerInfo pack : list) {
-            emitter.bC(new StickerItem(new BandStickerProvider(this.getContext(), pack)));
+            emitter.onNext(new StickerItem(new BandStickerProvider(this.getContext(), pack)));
         }
         emitter.onComplete();
     }
@@ -145,7 +145,7 @@ public class StickerMenuFragment extends BaseFragment {
      */
     private void loadBandStickers(boolean hasError) {
         this.bandLoading = true;
-        this.bandLoadDisposable = new BandStickerCache(this.getContext()).loadPacks().c(this::toBandStickerFlow).d(Schedulers.acs()).c(AndroidSchedulers.abL()).a(this::addBandSticker, throwable -> {
+        this.bandLoadDisposable = new BandStickerCache(this.getContext()).loadPacks().flatMap(this::toBandStickerFlow).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::addBandSticker, throwable -> {
             this.onBandLoadError(hasError, throwable);
         });
     }
@@ -156,14 +156,14 @@ public class StickerMenuFragment extends BaseFragment {
      */
     private void emitAssetStickers(ObservableEmitter<StickerItem> emitter) throws Exception {
         try {
-            emitter.bC(new StickerItem(new VectorStickerProvider(getContext())));
+            emitter.onNext(new StickerItem(new VectorStickerProvider(getContext())));
 
             String assets[] = getContext().getAssets().list("stickers");
             for (String folder : assets) {
                 AssetSticker as = new AssetSticker(getContext(), folder);
 
                 StickerItem item = new StickerItem(as);
-                emitter.bC(item);
+                emitter.onNext(item);
             }
         } catch (IOException e) {
             LogUtil.logError(e, "Sticker", "ASSET_PACKS_LOAD_FAIL");
@@ -182,18 +182,18 @@ public class StickerMenuFragment extends BaseFragment {
         if (this.stateController.getCurrentMode() == 2) {
             this.stateController.replaceMode(3, null);
         } else if (hasError) {
-            new AlertDialog.Builder(this.getContext()).r(R.string.band_sticker_loading_error).a(R.string.confirm, null).w();
+            new AlertDialog.Builder(this.getContext()).setMessage(R.string.band_sticker_loading_error).setPositiveButton(R.string.confirm, null).show();
         } else {
             this.bandLoadDisposable = null;
         }
     }
 
-    private ObservableSource toBandStickerFlow(List<BandStickerInfo> list) throws Exception {
-        return Observable.a((ObservableOnSubscribe<StickerItem>) emitter -> StickerMenuFragment.this.emitBandStickers(list, emitter));
+    private ObservableSource<StickerItem> toBandStickerFlow(List<BandStickerInfo> list) throws Exception {
+        return Observable.create((ObservableOnSubscribe<StickerItem>) emitter -> StickerMenuFragment.this.emitBandStickers(list, emitter));
     }
 
     private void loadAssetStickers() {
-        Observable.a((ObservableOnSubscribe<StickerItem>) emitter -> StickerMenuFragment.this.emitAssetStickers(emitter)).d(Schedulers.acs()).c(AndroidSchedulers.abL()).d(item -> StickerMenuFragment.this.assetSection.addItem(item));
+        Observable.create((ObservableOnSubscribe<StickerItem>) emitter -> StickerMenuFragment.this.emitAssetStickers(emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(item -> StickerMenuFragment.this.assetSection.addItem(item));
     }
 
     private void showAssetSection() {
@@ -280,7 +280,7 @@ public class StickerMenuFragment extends BaseFragment {
 
         // The sections and the controller have to exist before either load starts, because the
         // load callbacks use them.
-        userAccount = BandPixApplication.get(getContext()).getComponent().getAppPreferences();
+        userAccount = BandPixApplication.from(getContext()).getComponent().getLocalDataSource();
         assetSection = new StickerSection("ASSEST", this.mAssetScrollView, this.mAssetViewGroup);
         bandSection = new StickerSection("BAND", this.mBandScrollView, this.mBandViewGroup);
         this.stateController = new EditorModeController();
@@ -340,7 +340,7 @@ public class StickerMenuFragment extends BaseFragment {
          */
         private void emitThumbnails(ObservableEmitter<View> emitter) throws Exception {
             for (int i = 0; i < this.source.size(); ++i) {
-                emitter.bC(this.source.createView(i, THUMBNAIL_SIZE, THUMBNAIL_SIZE));
+                emitter.onNext(this.source.createView(i, THUMBNAIL_SIZE, THUMBNAIL_SIZE));
                 if (Thread.currentThread().isInterrupted()) {
                     break;
                 }
@@ -398,21 +398,21 @@ public class StickerMenuFragment extends BaseFragment {
             this.getView().setSelected(selected);
 
             if (!selected && this.loadDisposable != null) {
-                this.loadDisposable.Zv();
+                this.loadDisposable.dispose();
                 this.loadDisposable = null;
             }
         }
 
         public void loadThumbnails() {
-            this.loadDisposable = Observable.a((ObservableOnSubscribe<View>) emitter -> StickerItem.this.emitThumbnails(emitter)).abI().f(Schedulers.acs()).e(AndroidSchedulers.abL()).d(list -> StickerItem.this.setupThumbnails((List<View>) list));
+            this.loadDisposable = Observable.create((ObservableOnSubscribe<View>) emitter -> StickerItem.this.emitThumbnails(emitter)).toList().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(list -> StickerItem.this.setupThumbnails((List<View>) list));
         }
 
         public void download() {
-            this.source.download();
+            this.source.select();
         }
 
         public View getView() {
-            return this.source.getView();
+            return this.source.getTabView();
         }
 
         /**
@@ -649,12 +649,12 @@ public class StickerMenuFragment extends BaseFragment {
 
                 @Override public void onError(Throwable t) {
                     // The download prompt comes back only after the dialog is dismissed.
-                    new AlertDialog.Builder(StickerMenuFragment.this.getContext()).r(R.string.band_sticker_download_error).a(R.string.confirm, null).a(new DialogInterface.OnDismissListener() {
+                    new AlertDialog.Builder(StickerMenuFragment.this.getContext()).setMessage(R.string.band_sticker_download_error).setPositiveButton(R.string.confirm, null).setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             DownloadProgressState.this.getController().replaceMode(4, item);
                         }
-                    }).w();
+                    }).show();
                 }
 
                 @Override public void onProgress(int percent) {

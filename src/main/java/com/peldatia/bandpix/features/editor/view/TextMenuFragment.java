@@ -82,7 +82,7 @@ public class TextMenuFragment extends BaseFragment {
     private class TextColorListener implements ColorPickerView.ColorListener {
 
         @Override
-        public void onColorPicked(int color) {
+        public void onColorChanged(int color) {
             mEditText.setTextColor(color);
 
             if (changeListener != null) changeListener.onChange(!TextViewUtils.isEmpty(mEditText.getText()));

@@ -80,7 +80,7 @@ public class VideoTrimFragment extends BaseFragment implements VideoRangeEditor.
 
         mVideoRangeEditor.setSourceUri(trimController.getSourceUri());
         mVideoRangeEditor.setOnRangeChangeListener(this);
-        trimController.bindControls(mTrimPlayBtn, mTrimPauseBtn, mVideoRangeEditor);
+        trimController.setTrimControls(mTrimPlayBtn, mTrimPauseBtn, mVideoRangeEditor);
     }
 
     @Override
@@ -119,8 +119,8 @@ public class VideoTrimFragment extends BaseFragment implements VideoRangeEditor.
 
     @Override
     public void onStartChanged(long value) {
-        trimController.stopPlayback();
-        trimController.setStartTime(value);
+        trimController.pausePlayback();
+        trimController.setRangeStart(value);
         mToolbar.setDoneEnable(true);
     }
 
@@ -134,8 +134,8 @@ public class VideoTrimFragment extends BaseFragment implements VideoRangeEditor.
 
     @Override
     public void onEndChanged(long value) {
-        trimController.stopPlayback();
-        trimController.setEndTime(value);
+        trimController.pausePlayback();
+        trimController.setRangeEnd(value);
         mToolbar.setDoneEnable(true);
     }
 }

@@ -9,7 +9,7 @@ import com.peldatia.bandpix.features.editor.view.VideoTrimFragment;
 import com.peldatia.bandpix.features.editor.view.layer.OutlineTextView;
 import com.peldatia.bandpix.features.view.FragmentSwitcher;
 
-import e.a.a_2;
+import timber.log.Timber;
 
 public class TrimModeController extends EditorModeController.AbstractEditorMode<OutlineTextView> {
 
@@ -37,22 +37,22 @@ public class TrimModeController extends EditorModeController.AbstractEditorMode<
     @Override
     public void cancel2(EditorModeController.HistoryStep confirmedStep) {
         super.cancel2(confirmedStep);
-        a_2.e("onCancel");
-        toolbarController.cancelTrim();
+        Timber.e("onCancel");
+        toolbarController.restoreRange();
         trimFragment.pauseRange();
     }
 
     @Override
     public void confirm2(EditorModeController.HistoryStep confirmedStep) {
         super.confirm2(confirmedStep);
-        a_2.e("onConfirm");
-        toolbarController.confirmTrim();
+        Timber.e("onConfirm");
+        toolbarController.resetToStart();
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        a_2.e("onStart");
+        Timber.e("onStart");
         // The toolbar enters sub-menu mode with Done disabled until the trim state enables it.
         mToolbar.setMode(EditorToolBar.Mode.EDIT_SUB_MENU);
         mToolbar.setDoneEnable(false);
@@ -61,16 +61,16 @@ public class TrimModeController extends EditorModeController.AbstractEditorMode<
         mMenubar.setCurrentItem(EditorTypes.EditorTool.TRIM.ordinal());
         // The trim starts before range playback and the toolbar refresh, so the refresh sees the
         // trim state.
-        toolbarController.startTrim();
+        toolbarController.saveRange();
         trimFragment.playRange();
-        toolbarController.refreshToolbar();
+        toolbarController.refreshLabels();
         editorCallback.clearSelection();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        a_2.e("onStop");
-        toolbarController.refreshToolbar();
+        Timber.e("onStop");
+        toolbarController.refreshLabels();
     }
 }

@@ -7,8 +7,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.a.h_2;
-import b.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import butterknife.BindView;
 
@@ -22,16 +22,16 @@ import com.peldatia.bandpix.features.camera.quality.ShotParams;
 import com.peldatia.bandpix.features.editor.EditorActivity;
 import com.peldatia.bandpix.util.GifFrameLoader;
 import com.peldatia.util.DisplayUtils;
-import com.nhncorp.nelo2.android.p;
+import com.nhncorp.nelo2.android.NeloLog;
 import com.waynejo.androidndkgif.GifEncoder;
 
 import java.io.File;
 import java.util.ArrayList;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
-import jp.co.cyberagent.android.gpuimage.f;
-import jp.co.cyberagent.android.gpuimage.k;
-import jp.co.cyberagent.android.gpuimage.s;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageRenderer;
+import jp.co.cyberagent.android.gpuimage.PixelBuffer;
 
 /**
  * Shows a GIF's frames on a GPU image view and saves them as a new GIF with the current filter and
@@ -73,17 +73,17 @@ public class EditorGifFragment extends BaseFragment implements EditorRenderer {
    */
   public static Bitmap applyFilter(FilterProcessor.FilterType filterType, Bitmap sourceBitmap, boolean _isModify) {
     if (filterType != null && filterType != FilterType.DEFAULT) {
-      final f filter = filterType.createFilter();
+      final GPUImageFilter filter = filterType.createFilter();
 
-      final k renderer = new k(filter);
-      final s gpuImageView = new s(sourceBitmap.getWidth(), sourceBitmap.getHeight());
+      final GPUImageRenderer renderer = new GPUImageRenderer(filter);
+      final PixelBuffer gpuImageView = new PixelBuffer(sourceBitmap.getWidth(), sourceBitmap.getHeight());
       gpuImageView.setRenderer(renderer);
 
-      renderer.b(sourceBitmap, _isModify);
-      final Bitmap filteredBitmap = gpuImageView.df(true);
+      renderer.setImageBitmap(sourceBitmap, _isModify);
+      final Bitmap filteredBitmap = gpuImageView.getBitmap();
 
       filter.destroy();
-      renderer.acu();
+      renderer.deleteImage();
       gpuImageView.destroy();
 
       return filteredBitmap;
@@ -123,7 +123,7 @@ public class EditorGifFragment extends BaseFragment implements EditorRenderer {
    * Every frame is encoded at the first frame's size. An empty frame array throws and is reported
    * through onError.
    */
-  private void encodeGifFrames(QualityLevel qualityLevel, String path, View[] overlays, i_2<Float> emitter) throws Exception {
+  private void encodeGifFrames(QualityLevel qualityLevel, String path, View[] overlays, ObservableEmitter<Float> emitter) throws Exception {
     try {
       final Bitmap[] frames = preview.getFrames();
 
@@ -131,18 +131,18 @@ public class EditorGifFragment extends BaseFragment implements EditorRenderer {
       final int height = frames[0].getHeight();
 
       // Any level other than HIGH keeps the fast encoding type.
-      GifEncoder.a_2 encodingType = GifEncoder.a_2.ENCODING_TYPE_SIMPLE_FAST;
+      GifEncoder.EncodingType encodingType = GifEncoder.EncodingType.ENCODING_TYPE_SIMPLE_FAST;
       switch (qualityLevel) {
         case MEDIUM:
-          encodingType = GifEncoder.a_2.ENCODING_TYPE_SIMPLE_FAST;
+          encodingType = GifEncoder.EncodingType.ENCODING_TYPE_SIMPLE_FAST;
           break;
         case HIGH:
-          encodingType = GifEncoder.a_2.ENCODING_TYPE_NORMAL_LOW_MEMORY;
+          encodingType = GifEncoder.EncodingType.ENCODING_TYPE_NORMAL_LOW_MEMORY;
           break;
       }
 
       final GifEncoder encoder = new GifEncoder();
-      encoder.a(width, height, path, encodingType);
+      encoder.init(width, height, path, encodingType);
 
       final Thread currentThread = Thread.currentThread();
       for (int i = 0; i < frames.length; ++i) {
@@ -160,26 +160,26 @@ public class EditorGifFragment extends BaseFragment implements EditorRenderer {
           drawViewToBitmap(overlay, content);
         }
 
-        encoder.b(content, 70);
+        encoder.encodeFrame(content, 70);
         content.recycle();
 
         // Example: with 10 frames, progress runs 0.1, 0.2 … 1.0.
-        emitter.bC(((float)i + 1) / (float)preview.getFrames().length);
+        emitter.onNext(((float)i + 1) / (float)preview.getFrames().length);
       }
 
       encoder.close();
       emitter.onComplete();
     } catch (Exception e) {
-      p.l(EditorGifFragment.class.getSimpleName(), e.getMessage());
+      NeloLog.error(EditorGifFragment.class.getSimpleName(), e.getMessage(), null);
       emitter.onError(e);
     }
   }
 
   @Override
-  public h_2<Float> saveImage(String path, final View... overlays) {
+  public Observable<Float> saveImage(String path, final View... overlays) {
     // The quality level is read when saveImage is called, not when encoding runs.
-    final QualityLevel qualityLevel = BandPixApplication.from(getContext()).getComponent().getSettings().getCameraSettings().getQualityLevel();
-    return h_2.a(emitter -> encodeGifFrames(qualityLevel, path, overlays, emitter));
+    final QualityLevel qualityLevel = BandPixApplication.from(getContext()).getComponent().getLocalDataSource().getCameraSettings().getQualityLevel();
+    return Observable.create(emitter -> encodeGifFrames(qualityLevel, path, overlays, emitter));
   }
 
   @Override
@@ -226,7 +226,7 @@ public class EditorGifFragment extends BaseFragment implements EditorRenderer {
     viewLayoutParams.width = screenRect.width();
     viewLayoutParams.height = screenRect.height();
     mGPUImageView.setLayoutParams(viewLayoutParams);
-    mGPUImageView.setScaleType(jp.co.cyberagent.android.gpuimage.a_2.d_2.CENTER_INSIDE);
+    mGPUImageView.setScaleType(jp.co.cyberagent.android.gpuimage.GPUImage.ScaleType.CENTER_INSIDE);
     mGPUImageView.setFilter(filterType.createFilter());
     // The view stays paused until the first frame arrives; onFirstFrameUi resumes it.
     mGPUImageView.onPause();
@@ -235,30 +235,30 @@ public class EditorGifFragment extends BaseFragment implements EditorRenderer {
     preview.loadFrames(gifPathList, rawDataInfo, new GifFrameLoader.GifCallback() {
       @Override
       public void onFramesReady() {
-        h_2.abE()
-            .c(b.a.a.b.a_2.abL())
-            .b(() -> {
-              final EditorActivity editorActivity = (EditorActivity) gE();
+        Observable.empty()
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .doOnComplete(() -> {
+              final EditorActivity editorActivity = (EditorActivity) getActivity();
               editorActivity.getPreviewLatch().countDown();
               preview.startPreview();
             })
-            .abz();
+            .subscribe();
       }
 
       @Override
       public void setImage(Bitmap bitmap) {
-        h_2.abE()
-            .c(b.a.a.b.a_2.abL())
-            .b(() -> showImage(bitmap))
-            .abz();
+        Observable.empty()
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .doOnComplete(() -> showImage(bitmap))
+            .subscribe();
       }
 
       @Override
       public void onFirstFrame(Bitmap image) {
-        h_2.abE()
-            .c(b.a.a.b.a_2.abL())
-            .b(() -> onFirstFrameUi(image))
-            .abz();
+        Observable.empty()
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .doOnComplete(() -> onFirstFrameUi(image))
+            .subscribe();
       }
 
       private void onFirstFrameUi(Bitmap bitmap) throws Exception {
@@ -273,12 +273,12 @@ public class EditorGifFragment extends BaseFragment implements EditorRenderer {
         layoutParams.height = Math.round((float)bitmap.getHeight() * reMeasureRatio);
         mViewport.setLayoutParams(layoutParams);
 
-        mGPUImageView.a(bitmap, false);
+        mGPUImageView.setImage(bitmap);
         mGPUImageView.onResume();
       }
 
       private void showImage(Bitmap bitmap) throws Exception {
-        mGPUImageView.a(bitmap, false);
+        mGPUImageView.setImage(bitmap);
       }
     });
   }

@@ -22,11 +22,14 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 
-import b.a.d.d_2;
-import b.a.d.e_2;
-import b.a.h_2;
-import b.a.i_2;
-import b.a.j;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import butterknife.BindView;
 
@@ -50,9 +53,9 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
-import jp.co.cyberagent.android.gpuimage.f;
-import jp.co.cyberagent.android.gpuimage.r;
-import jp.co.cyberagent.android.gpuimage.t;
+import jp.co.cyberagent.android.gpuimage.b.GlTextureUtils;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
 
 /**
  * Shows one image through a GPU view; cropRatio is kept as fractions of the unrotated source,
@@ -94,14 +97,14 @@ public class EditorImageFragment extends BaseFragment implements EditorRenderer 
          * Returns null when there is nothing to do, and callers treat null as identity; the flip
          * is applied before the rotation, then baseFrame is moved back to the origin.
          */
-        public static Matrix createMatrix(@NonNull t rotation, boolean flipHorizontal, boolean flipVertical, Rect baseFrame) {
-            if (rotation == t.NORMAL && !flipHorizontal && !flipVertical) {
+        public static Matrix createMatrix(@NonNull Rotation rotation, boolean flipHorizontal, boolean flipVertical, Rect baseFrame) {
+            if (rotation == Rotation.NORMAL && !flipHorizontal && !flipVertical) {
                 return null;
             }
 
             Matrix transform = new Matrix();
             transform.postScale(flipHorizontal ? -1 : 1, flipVertical ? -1 : 1);
-            transform.postRotate(rotation.acM());
+            transform.postRotate(rotation.asInt());
 
             RectF rbounds = new RectF(baseFrame);
             transform.mapRect(rbounds);
@@ -286,14 +289,14 @@ public class EditorImageFragment extends BaseFragment implements EditorRenderer 
          * Transpose and transverse are expressed as a rotation plus the horizontal flip from
          * isFlipHorizontal, matching createMatrix, which flips before it rotates.
          */
-        public t getRotation() {
+        public Rotation getRotation() {
             switch (exifOrientation) {
-                case ExifInterface.ORIENTATION_ROTATE_90: return t.ROTATION_90;
-                case ExifInterface.ORIENTATION_ROTATE_180: return t.ROTATION_180;
-                case ExifInterface.ORIENTATION_ROTATE_270: return t.ROTATION_270;
-                case ExifInterface.ORIENTATION_TRANSPOSE: return t.ROTATION_270;
-                case ExifInterface.ORIENTATION_TRANSVERSE: return t.ROTATION_90;
-                default: return t.NORMAL;
+                case ExifInterface.ORIENTATION_ROTATE_90: return Rotation.ROTATION_90;
+                case ExifInterface.ORIENTATION_ROTATE_180: return Rotation.ROTATION_180;
+                case ExifInterface.ORIENTATION_ROTATE_270: return Rotation.ROTATION_270;
+                case ExifInterface.ORIENTATION_TRANSPOSE: return Rotation.ROTATION_270;
+                case ExifInterface.ORIENTATION_TRANSVERSE: return Rotation.ROTATION_90;
+                default: return Rotation.NORMAL;
             }
         }
 
@@ -319,7 +322,7 @@ public class EditorImageFragment extends BaseFragment implements EditorRenderer 
 
     private FilterProcessor.FilterType filterType = FilterProcessor.FilterType.DEFAULT;
 
-    private f filter = filterType.createFilter();
+    private GPUImageFilter filter = filterType.createFilter();
     private FilterStack cameraFilter;
 
     @BindView(R.id.editor_image_frame)
@@ -330,7 +333,7 @@ public class EditorImageFragment extends BaseFragment implements EditorRenderer 
 
     private boolean flipHorizontal;
     private boolean flipVertical;
-    private t rotation;
+    private Rotation rotation;
     private BitmapLoader bitmapLoader;
     /**
      * Holds only uncropped, screen-sized decodes. The mappers never recycle it, so it survives
@@ -342,7 +345,7 @@ public class EditorImageFragment extends BaseFragment implements EditorRenderer 
     /**
      * Recycles its input unless that input is cachedBitmap.
      */
-    private e_2<Bitmap, Bitmap> orientationMapper = new e_2<Bitmap, Bitmap>() {
+    private Function<Bitmap, Bitmap> orientationMapper = new Function<Bitmap, Bitmap>() {
         @Override
         public Bitmap apply(Bitmap source) {
             Matrix matrix = TransformUtils.createMatrix(rotation, flipHorizontal, flipVertical, new Rect(0, 0, source.getWidth(), source.getHeight()));
@@ -350,7 +353,7 @@ public class EditorImageFragment extends BaseFragment implements EditorRenderer 
         }
     };
 
-    private e_2<Bitmap, Bitmap> filterMapper = new e_2<Bitmap, Bitmap>() {
+    private Function<Bitmap, Bitmap> filterMapper = new Function<Bitmap, Bitmap>() {
         @Override
         public Bitmap apply(Bitmap source) {
             float aspectRatio = (float)source.getHeight() / source.getWidth();
@@ -363,7 +366,7 @@ public class EditorImageFragment extends BaseFragment implements EditorRenderer 
 
     //region Transformation Logics
 
-    private void loadBitmap(RectF cropRatio, int maxWidth, int maxHeight, i_2<Bitmap> emitter) throws Exception {
+    private void loadBitmap(RectF cropRatio, int maxWidth, int maxHeight, ObservableEmitter<Bitmap> emitter) throws Exception {
         // Emits one bitmap and completes; an IOException goes to onError, and other exceptions
         // leave this method.
         try {
@@ -389,7 +392,7 @@ public class EditorImageFragment extends BaseFragment implements EditorRenderer 
                 bitmap = BitmapLoader.scaleBitmap(bitmap, maxWidth, maxHeight, true);
             }
 
-            emitter.bC(bitmap);
+            emitter.onNext(bitmap);
             emitter.onComplete();
         } catch (IOException e) {
             emitter.onError(e);
@@ -422,7 +425,7 @@ public class EditorImageFragment extends BaseFragment implements EditorRenderer 
             imageHeight = (int)(imageHeight * cropRatio.height());
         }
 
-        if (rotation == t.NORMAL || rotation == t.ROTATION_180) {
+        if (rotation == Rotation.NORMAL || rotation == Rotation.ROTATION_180) {
             int tmp = imageWidth;
             imageWidth = imageHeight;
             imageHeight = tmp;
@@ -439,7 +442,7 @@ public class EditorImageFragment extends BaseFragment implements EditorRenderer 
 
         // setLayoutParams has to run on the UI thread, so from a worker thread it is posted there.
         if (Looper.getMainLooper() != Looper.myLooper()) {
-            gE().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     mViewport.setLayoutParams(layoutParams);
@@ -492,7 +495,7 @@ public class EditorImageFragment extends BaseFragment implements EditorRenderer 
         layoutParams.width = screenRect.width();
         layoutParams.height = screenRect.height();
         mGPUImageView.setLayoutParams(layoutParams);
-        mGPUImageView.setScaleType(jp.co.cyberagent.android.gpuimage.a_2.d_2.CENTER_INSIDE);
+        mGPUImageView.setScaleType(jp.co.cyberagent.android.gpuimage.GPUImage.ScaleType.CENTER_INSIDE);
         mGPUImageView.setFilter(cameraFilter);
         // Kept paused until showBitmap supplies an image and resumes it.
         mGPUImageView.onPause();
@@ -516,16 +519,16 @@ public class EditorImageFragment extends BaseFragment implements EditorRenderer 
     }
 
     private void showBitmap(Bitmap bitmap) throws Exception {
-        mGPUImageView.acu();
-        mGPUImageView.a(bitmap, cropRatio != null);
+        mGPUImageView.getGPUImage().deleteImage();
+        mGPUImageView.setImage(bitmap);
         mGPUImageView.onResume();
 
         // Counts the activity's preview latch down on every successful load, not just the first.
         updateViewportSize();
-        ((EditorActivity)gE()).getPreviewLatch().countDown();
+        ((EditorActivity)getActivity()).getPreviewLatch().countDown();
     }
 
-    private void showLoading(b.a.b.b_2 disposable) throws Exception {
+    private void showLoading(Disposable disposable) throws Exception {
         loadingDialog = new ThrobberDialog(getContext());
         loadingDialog.show();
     }
@@ -533,13 +536,13 @@ public class EditorImageFragment extends BaseFragment implements EditorRenderer 
     private void showLoadError(Throwable e) throws Exception {
         LogUtil.logError(e, "EditImage", "FAIL TO LOAD BITMAP");
         new AlertDialog.Builder(getContext())
-                .r(R.string.band_pick_network_error)
-                .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                .setMessage(R.string.band_pick_network_error)
+                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        androidx.core.app.a_2.b(gE());
+                        androidx.core.app.ActivityCompat.finishAffinity(getActivity());
                     }
-                }).w();
+                }).show();
     }
 
     private void hideLoading() throws Exception {
@@ -554,13 +557,13 @@ public class EditorImageFragment extends BaseFragment implements EditorRenderer 
      */
     private void reloadImage() {
         this.prepareBitmap(true, false, false)
-                .d(b.a.h.a_2.acs())
-                .c(b.a.a.b.a_2.abL())
-                .c(disposable -> { showLoading(disposable); })
-                .c(() -> { hideLoading(); })
-                .b(bitmap -> { showBitmap(bitmap); })
-                .a((d_2<Throwable>) error -> { showLoadError(error); })
-                .abz();
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(disposable -> { showLoading(disposable); })
+                .doFinally(() -> { hideLoading(); })
+                .doOnNext(bitmap -> { showBitmap(bitmap); })
+                .doOnError((Consumer<Throwable>) error -> { showLoadError(error); })
+                .subscribe();
     }
 
     /**
@@ -619,29 +622,29 @@ public class EditorImageFragment extends BaseFragment implements EditorRenderer 
     }
 
     @Override
-    public h_2<Float> saveImage(String dest, View... overlays) {
-        int maxTextureSize = Math.min(r.acJ(), 4096);
+    public Observable<Float> saveImage(String dest, View... overlays) {
+        int maxTextureSize = Math.min(GlTextureUtils.getMaxTextureSize(), 4096);
         // Decodes afresh rather than reusing cachedBitmap. The order is crop, orientation, filter,
         // then overlays, so overlays are never filtered.
         return loadScaledBitmap(maxTextureSize, maxTextureSize, cropRatio)
-                .e(orientationMapper).e(filterMapper)
-                .e(bitmap -> saveBitmap(overlays, dest, bitmap))
-                .c(b.a.a.b.a_2.abL())
-                .e(saved -> notifySaveResult(saved))
-                .d(b.a.h.a_2.acs());
+                .map(orientationMapper).map(filterMapper)
+                .map(bitmap -> saveBitmap(overlays, dest, bitmap))
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(saved -> notifySaveResult(saved))
+                .subscribeOn(Schedulers.io());
     }
 
     /**
      * A null rotation is ignored entirely, flips included.
      */
-    public void setOrientation(t rotation, boolean flipHorizontal, boolean flipVertical) {
+    public void setOrientation(Rotation rotation, boolean flipHorizontal, boolean flipVertical) {
         if (rotation == null) return;
 
         this.rotation = rotation;
         this.flipHorizontal = flipHorizontal;
         this.flipVertical = flipVertical;
 
-        mGPUImageView.a(rotation, flipHorizontal, flipVertical);
+        mGPUImageView.getGPUImage().setRotation(rotation, flipHorizontal, flipVertical);
 
         updateViewportSize();
     }
@@ -649,8 +652,8 @@ public class EditorImageFragment extends BaseFragment implements EditorRenderer 
     /**
      * Nothing is decoded until subscription.
      */
-    public h_2<Bitmap> loadScaledBitmap(int reqWidth, int reqHeight, RectF cropRatio) {
-        return h_2.a((j<Bitmap>) emitter -> {
+    public Observable<Bitmap> loadScaledBitmap(int reqWidth, int reqHeight, RectF cropRatio) {
+        return Observable.create((ObservableOnSubscribe<Bitmap>) emitter -> {
             this.loadBitmap(cropRatio, reqWidth, reqHeight, emitter);
         });
     }
@@ -658,25 +661,25 @@ public class EditorImageFragment extends BaseFragment implements EditorRenderer 
     /**
      * Cropped loads are never cached; only uncropped decodes fill cachedBitmap.
      */
-    public h_2<Bitmap> prepareBitmap(boolean withCrop, boolean withOrientation, boolean withFilter) {
-        h_2<Bitmap> loader;
+    public Observable<Bitmap> prepareBitmap(boolean withCrop, boolean withOrientation, boolean withFilter) {
+        Observable<Bitmap> loader;
         if (cropRatio != null && withCrop) {
             loader = loadScaledBitmap(screenRect.width(), screenRect.height(), cropRatio);
         } else {
             if (cachedBitmap != null) {
-                loader = h_2.bD(cachedBitmap);
+                loader = Observable.just(cachedBitmap);
             } else {
                 loader = loadScaledBitmap(screenRect.width(), screenRect.height(), cropRatio)
-                        .b(bitmap -> { setCachedBitmap(bitmap); });
+                        .doOnNext(bitmap -> { setCachedBitmap(bitmap); });
             }
         }
 
         if (withOrientation) {
-            loader = loader.e(orientationMapper);
+            loader = loader.map(orientationMapper);
         }
 
         if (withFilter) {
-            loader = loader.e(filterMapper);
+            loader = loader.map(filterMapper);
         }
 
         return loader;
@@ -727,7 +730,7 @@ public class EditorImageFragment extends BaseFragment implements EditorRenderer 
         return cameraFilter;
     }
 
-    public t getRotation() {
+    public Rotation getRotation() {
         return rotation;
     }
 

@@ -2,7 +2,7 @@ package com.peldatia.bandpix.features.editor.view.renderer;
 
 import android.view.View;
 
-import b.a.h_2;
+import io.reactivex.Observable;
 
 import com.peldatia.bandpix.features.camera.filter.FilterProcessor;
 
@@ -10,6 +10,6 @@ import com.peldatia.bandpix.features.camera.filter.FilterProcessor;
  * Renderer for the editor preview, with saving and filter selection.
  */
 public interface EditorRenderer {
-    h_2<Float> saveImage(String dest, View... overlays);
+    Observable<Float> saveImage(String dest, View... overlays);
     void setFilter(FilterProcessor.FilterType filterType);
 }

@@ -95,7 +95,7 @@ public class UploadTask {
     public UploadTask prepare() throws Exception {
         this.fileLength = file.length();
         this.fileLastModifiedTime = file.lastModified();
-        this.unitCount = FileUtils.getUnitCount(file, unitSize);
+        this.unitCount = FileUtils.countUnits(file, unitSize);
         this.unitUploadInfo = new AtomicIntegerArray(unitCount);
         return this;
     }

@@ -2,6 +2,8 @@ package com.peldatia.core.transfer.library.model.request;
 
 import android.util.Log;
 
+import com.peldatia.bandpix.AppConfig;
+
 import com.peldatia.core.upload.model.ApiEndpoint;
 import com.peldatia.core.upload.model.CodedException;
 import com.peldatia.core.upload.body.BaseUploadBody;
@@ -72,9 +74,10 @@ public class UploadWorker implements Callable {
     }
 
     private String getUrl() throws Exception {
-        // The host is udServer, with protocol, port and path taken from the endpoint. A non-null
-        // interceptor may rewrite the whole URL string.
-        URL url = new URL(this.requestType.getProtocol(), udServer, this.requestType.getPort(), getUri());
+        // The host is udServer, with protocol, port and path taken from the endpoint, unless the
+        // bandpix.server setting points servers elsewhere. A non-null interceptor may rewrite the
+        // whole URL string.
+        URL url = new URL(AppConfig.server(new URL(this.requestType.getProtocol(), udServer, this.requestType.getPort(), getUri()).toString()));
         if (this.httpRequestInterceptor != null) {
             return this.httpRequestInterceptor.process(url.toString());
         } else {
@@ -114,8 +117,8 @@ public class UploadWorker implements Callable {
                 }
 
                 serverResponse.validateStatusCode();
-                UploadResult uploadResult = serverResponse.getResponseBody();
-                uploadResult.setServer(requestType).applyDefaultGeoIp();
+                UploadResult uploadResult = serverResponse.parseResult();
+                uploadResult.verifyResponse(requestType).applyDefaultGeoIp();
                 Log.d(TAG, getLogPrefix() + "{RetryCount:" + retryCount + "} ResponseBody = " + uploadResult.toString());
                 if (Thread.currentThread().isInterrupted()) {
                     throw new InterruptedException("|INTERRUPTED|");
@@ -152,9 +155,9 @@ public class UploadWorker implements Callable {
                 if (exception instanceof SocketTimeoutException) {
                     readTimeout = HttpRequestExecutor.computeReadTimeout(retryCount);
                 }
-                long retryDelay = DeviceInfo.getRetryDelay(retryCount);
+                long retryDelay = DeviceInfo.getRetryDelayMillis(retryCount);
                 if (retryListener != null) {
-                    retryListener.onRetry(requestType, retryCount, retryDelay, exception);
+                    retryListener.onRetry(retryCount);
                 }
                 Log.w(TAG, getLogPrefix() + " Attempt Retry After " + retryDelay + "(ms) With ConnectTimeout|ReadTimeout["
                         + connectTimeout + "|" + readTimeout + "](ms) : RetryCount/MaxRetryCount(" + retryCount + "/" + maxRetryCount

@@ -126,7 +126,7 @@ public class FontPicker extends AppCompatDialog implements AdapterView.OnItemCli
             FontItem item = new FontItem();
             item.file = file;
             item.name = info.getFontNames().name;
-            if (StringUtils.isEmpty(item.name)) item.name = info.getFontNames().familyName;
+            if (StringUtils.isEmpty(item.name)) item.name = info.getFontNames().family;
 
             Typeface typeface = TypefaceCache.loadTypeface(item.name, file);
             if (typeface == null) {

@@ -28,10 +28,10 @@ import com.peldatia.util.DisplayUtils;
 import com.peldatia.util.Size;
 import com.peldatia.util.TimeFormatter;
 import com.peldatia.util.VideoPlayers;
-import com.google.android.exoplayer2.g.l;
-import com.google.android.exoplayer2.r;
-import com.google.android.exoplayer2.w;
-import com.google.android.exoplayer2.x;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -46,8 +46,8 @@ import java.util.concurrent.TimeUnit;
  * position are absolute player times in ms, while the seek bar and labels show offsets from
  * rangeStart.
  */
-public class EditorVideoController implements r.a_2 {
-    private static final String TAG = EditorVideoController.class.getSimpleName();
+public class EditState implements Player.EventListener {
+    private static final String TAG = EditState.class.getSimpleName();
 
     private long rangeStart;
     private long rangeEnd;
@@ -71,12 +71,12 @@ public class EditorVideoController implements r.a_2 {
     private VideoRangeEditor mVideoRangeEditor;
 
     private TickHandler tickHandler;
-    private w player;
+    private SimpleExoPlayer player;
 
-    private b.a.b.b_2 positionSubscription;
-    private b.a.i.a_2<Long> positionSubject;
+    private io.reactivex.disposables.Disposable positionSubscription;
+    private io.reactivex.subjects.PublishSubject<Long> positionSubject;
 
-    public EditorVideoController(EditorActivity editorActivity, Uri uri, VideoGLSurfaceView playerView, SeekBar seekBar, ImageView mainPlayBtn, ImageView mainPauseBtn, TextView position, TextView duration) {
+    public EditState(EditorActivity editorActivity, Uri uri, VideoGLSurfaceView playerView, SeekBar seekBar, ImageView mainPlayBtn, ImageView mainPauseBtn, TextView position, TextView duration) {
         activity = editorActivity;
         mVideoView = playerView;
         mSeekBar = seekBar;
@@ -104,7 +104,7 @@ public class EditorVideoController implements r.a_2 {
      * Returns null after calling onError when the source cannot be opened, so callers must handle
      * a null Future.
      */
-    private Future<Void> startTranscode(final String mVideo, final TranscodeCallback callback) {
+    private Future<Void> startTranscode(final String mVideo, final TranscodeListener callback) {
         final File outFile = new File(mVideo);
         final ContentResolver resolver = activity.getContentResolver();
 
@@ -264,17 +264,17 @@ public class EditorVideoController implements r.a_2 {
      * onResume and disposed in onPause, so seek bar drags outside that window must not reach it.
      */
     private void startPositionSubject() {
-        positionSubject = b.a.i.a_2.act();
+        positionSubject = io.reactivex.subjects.PublishSubject.create();
 
         positionSubscription = positionSubject
-                .c(400L, TimeUnit.MILLISECONDS, b.a.h.a_2.acs())
-                .c(b.a.a.b.a_2.abL())
-                .d(u -> seek(u));
+                .debounce(400L, TimeUnit.MILLISECONDS, io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(u -> seek(u));
     }
 
     private void stopPositionSubject() {
-        if (positionSubscription != null && !positionSubscription.abJ()) {
-            positionSubscription.Zv();
+        if (positionSubscription != null && !positionSubscription.isDisposed()) {
+            positionSubscription.dispose();
         }
     }
 
@@ -308,7 +308,7 @@ public class EditorVideoController implements r.a_2 {
                 position = progress + rangeStart;
                 // This does not seek directly; the subscription set up in startPositionSubject
                 // calls seek with this value.
-                positionSubject.bC(position);
+                positionSubject.onNext(position);
 
                 seekBar.setProgress(progress);
 
@@ -336,7 +336,7 @@ public class EditorVideoController implements r.a_2 {
                     return;
                 }
 
-                position = player.CG();
+                position = player.getCurrentPosition();
                 // Reaching the range end stops ticking and rewinds. The main buttons are left
                 // hidden unless the main menu is showing.
                 if (position >= rangeEnd) {
@@ -369,8 +369,8 @@ public class EditorVideoController implements r.a_2 {
 
     private void detachPlayer() {
         if (player != null) {
-            player.b(this);
-            player.b(mVideoView);
+            player.removeListener(this);
+            player.removeVideoListener(mVideoView);
             VideoPlayers.release(player);
         }
     }
@@ -380,7 +380,7 @@ public class EditorVideoController implements r.a_2 {
      * the bar.
      */
     private void setSeekRange(long range) {
-        positionSubject.bC(range);
+        positionSubject.onNext(range);
         mSeekBar.setProgress(toProgress(range));
         mSeekBar.setMax(getDuration());
     }
@@ -390,7 +390,7 @@ public class EditorVideoController implements r.a_2 {
      * position to its duration.
      */
     private void initRange() {
-        rangeStart = player.CG();
+        rangeStart = player.getCurrentPosition();
         position = rangeStart;
         rangeEnd = player.getDuration();
         positionTv.setText(TimeFormatter.formatTime(toProgress(position)));
@@ -412,7 +412,7 @@ public class EditorVideoController implements r.a_2 {
      * Order matters: playback is paused, the frame is handed over, the GL view is paused and the
      * player is released before the transcoder opens the source.
      */
-    public Future<Void> transcode(final String mVideo, Bitmap frame, TranscodeCallback callback) {
+    public Future<Void> transcode(final String mVideo, Bitmap frame, TranscodeListener callback) {
         pausePlayback();
 
         VideoFrameHolder.getInstance().setBitmap(frame);
@@ -436,7 +436,7 @@ public class EditorVideoController implements r.a_2 {
      * On a player error the player is torn down and rebuilt while the GL view is paused.
      */
     @Override
-    public void a(com.google.android.exoplayer2.e_2 error) {
+    public void onPlayerError(com.google.android.exoplayer2.ExoPlaybackException error) {
         Log.e(TAG, "onPlayerError() error=" + error);
         Log.e(TAG, "onPlayerError() type=" + error.type);
         mVideoView.onPause();
@@ -448,27 +448,27 @@ public class EditorVideoController implements r.a_2 {
     }
 
     @Override
-    public void a(l trackGroups, com.google.android.exoplayer2.i.g trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
 
     }
 
     @Override
-    public void a(com.google.android.exoplayer2.q playbackParameters) {
+    public void onPlaybackParametersChanged(com.google.android.exoplayer2.PlaybackParameters playbackParameters) {
 
     }
 
     @Override
-    public void a(x timeline, Object manifest) {
+    public void onTimelineChanged(Timeline timeline, int reason) {
     }
 
     @Override
-    public void aU(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
     }
 
     /**
      * Releases one count of the activity's preview latch.
      */
-    public void markPreviewReady() {
+    public void prepare() {
         activity.getPreviewLatch().countDown();
     }
 
@@ -476,7 +476,7 @@ public class EditorVideoController implements r.a_2 {
      * The screen stays on only while playback is requested and the state is 3.
      */
     @Override
-    public void b(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // 3 is the player's ready state
         mVideoView.setKeepScreenOn(playWhenReady &&
                 playbackState == 3);
@@ -533,7 +533,7 @@ public class EditorVideoController implements r.a_2 {
     }
 
     @Override
-    public void wb() { /* nothing */ }
+    public void onPositionDiscontinuity(int reason) { /* nothing */ }
 
     /**
      * The old filter's destroy call is queued onto the GL view's thread through queueEvent instead
@@ -541,7 +541,7 @@ public class EditorVideoController implements r.a_2 {
      */
     public void setFilter(FilterType filterType) {
         if (this.filterType !=null) {
-            jp.co.cyberagent.android.gpuimage.f filter = this.filterType.createFilter();
+            jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter filter = this.filterType.createFilter();
             mVideoView.queueEvent(new Runnable() {
                 @Override
                 public void run() {
@@ -584,8 +584,8 @@ public class EditorVideoController implements r.a_2 {
             public void run() {
                 player = VideoPlayers.createPlayer(activity, sourceUri, false, position);
                 mVideoView.setPlayer(player);
-                player.a(EditorVideoController.this);
-                player.a(mVideoView);
+                player.addListener(EditState.this);
+                player.addVideoListener(mVideoView);
             }
         }).start();
 
@@ -596,7 +596,7 @@ public class EditorVideoController implements r.a_2 {
      * Rewinds to rangeStart and resets the seek bar to offset 0. Requires a non-null player.
      */
     public void resetToStart() {
-        player.bv(false);
+        player.setPlayWhenReady(false);
         position = rangeStart;
         player.seekTo(position);
         positionTv.setText(TimeFormatter.formatTime(toProgress(position)));
@@ -642,11 +642,11 @@ public class EditorVideoController implements r.a_2 {
     }
 
     /**
-     * Does nothing unless a player exists and CE() holds. mTrimPauseBtn is dereferenced, so
+     * Does nothing unless a player exists and getPlayWhenReady() holds. mTrimPauseBtn is dereferenced, so
      * setTrimControls must have been called.
      */
     public void pausePlayback() {
-        if (player != null && player.CE()) {
+        if (player != null && player.getPlayWhenReady()) {
 
             if (mMainPauseBtn.getVisibility() == View.VISIBLE) {
                 mMainPlayBtn.setVisibility(View.VISIBLE);
@@ -674,7 +674,7 @@ public class EditorVideoController implements r.a_2 {
      * onStart receives 1000 as the total, and onProgress then reports values from 0 to 1000 on the
      * same scale.
      */
-    public interface TranscodeCallback {
+    public interface TranscodeListener {
         void onSuccess(String filePath);
 
         void onProgress(int millis);

@@ -1,0 +1,85 @@
+package com.peldatia.bandpix.features.mediapicker;
+
+import static com.peldatia.bandpix.features.mediapicker.GalleryFiles.storeJpeg;
+import static com.peldatia.bandpix.features.mediapicker.GalleryFiles.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.provider.MediaStore;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.peldatia.bandpix.R;
+import com.peldatia.stubs.MediaStoreProvider;
+import com.peldatia.util.MediaSaver;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediaPickerActivityTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @Test
+    public void listsStoredFilesAndDeletesTheSelectedOneAfterConfirming() throws Exception {
+        File dir = new File(app.getFilesDir(), "DCIM/Camera");
+        File first = storeJpeg(dir, "first.jpg");
+        File second = storeJpeg(dir, "second.jpg");
+
+        MediaPickerActivity activity = Robolectric.buildActivity(MediaPickerActivity.class).setup().get();
+        RecyclerView grid = activity.findViewById(R.id.recycler_view);
+        waitFor(() -> grid.getAdapter().getItemCount() == 2 && grid.getChildCount() == 2);
+
+        // A long press starts multi-select with the pressed item chosen.
+        grid.getChildAt(0).performLongClick();
+        activity.findViewById(R.id.btn_delete).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        // The grid lists newest first, so the long-pressed item is the second file.
+        waitFor(() -> !second.exists());
+        assertTrue(first.exists());
+        assertEquals(1, grid.getAdapter().getItemCount());
+        assertEquals(1, MediaSaver.loadMedias(app, null, false).size());
+    }
+
+    @Test
+    public void cancellingTheDeleteKeepsTheFiles() throws Exception {
+        File file = storeJpeg(new File(app.getFilesDir(), "DCIM/Camera"), "kept.jpg");
+
+        MediaPickerActivity activity = Robolectric.buildActivity(MediaPickerActivity.class).setup().get();
+        RecyclerView grid = activity.findViewById(R.id.recycler_view);
+        waitFor(() -> grid.getChildCount() == 1);
+
+        grid.getChildAt(0).performLongClick();
+        activity.findViewById(R.id.btn_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(file.exists());
+        assertEquals(1, grid.getAdapter().getItemCount());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+}
