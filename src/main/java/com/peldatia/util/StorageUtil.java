@@ -16,11 +16,7 @@ public class StorageUtil {
     }
 
     public static boolean deleteRecursively(String path) {
-        return deleteRecursively(new File(path));
-    }
-
-    public static boolean deleteRecursively(File file) {
-        return FileUtil.deleteRecursively(file);
+        return FileUtil.deleteRecursively(new File(path));
     }
 
     public static byte[] readFileBytes(String path) throws IOException {

@@ -43,13 +43,16 @@ public class StartApp {
         if (System.getProperty("robolectric.usePreinstrumentedJars") == null) {
             System.setProperty("robolectric.usePreinstrumentedJars", "false");
         }
-        server = StubServer.start(0);
-        System.setProperty("bandpix.server", server.baseUrl());
+        // With bandpix.server already set (servers started apart), those servers are used.
+        if (System.getProperty("bandpix.server") == null) {
+            server = StubServer.start(0);
+            System.setProperty("bandpix.server", server.baseUrl());
+        }
         Result r;
         try {
             r = JUnitCore.runClasses(StartApp.class);
         } finally {
-            server.stop();
+            if (server != null) server.stop();
         }
         r.getFailures().forEach(f -> System.err.println(f.getTrace()));
         System.exit(r.wasSuccessful() ? 0 : 1);

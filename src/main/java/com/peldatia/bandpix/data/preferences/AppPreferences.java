@@ -3,7 +3,6 @@ package com.peldatia.bandpix.data.preferences;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
-import android.hardware.Camera;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -164,15 +163,6 @@ public class AppPreferences {
             return isMuteCamera();
         }
 
-        /** Facing of the saved camera; the back camera when none is saved. */
-        public int getCameraFacing() {
-            int id = getCameraId();
-            if (id < 0) return Camera.CameraInfo.CAMERA_FACING_BACK;
-            Camera.CameraInfo info = new Camera.CameraInfo();
-            Camera.getCameraInfo(id, info);
-            return info.facing;
-        }
-
         /**
          * Stored by ordinal, so reordering the AspectRatio constants changes which ratio a saved
          * value maps to.
@@ -316,7 +306,7 @@ public class AppPreferences {
         public boolean isSettingSeen(View view, int buttonIdentifierId) {
             // The view's own id is used as the root id. It must be a resource id, or
             // getResourceEntryName throws Resources.NotFoundException.
-            return isStickerNew(view.getResources(), view.getId(), buttonIdentifierId);
+            return getButtonShown(view.getResources(), view.getId(), buttonIdentifierId);
         }
 
         /**
@@ -326,7 +316,7 @@ public class AppPreferences {
          * @param buttonIdentifierId Button's resource id.
          */
         public void markSettingSeen(View view, int buttonIdentifierId) {
-            markStickerAsSeen(view.getResources(), view.getId(), buttonIdentifierId);
+            putButtonShown(view.getResources(), view.getId(), buttonIdentifierId);
         }
 
         public boolean isNewMarkChecked(View view, int buttonIdentifierId) {
@@ -335,6 +325,15 @@ public class AppPreferences {
 
         public void setNewMarkChecked(View view, int buttonIdentifierId) {
             markSettingSeen(view, buttonIdentifierId);
+        }
+
+        /** The editor's sticker menu flag, keyed like putButtonShown; true once marked. */
+        public boolean isStickerNew(Resources res, int rootIdentifier, int buttonIdentifierId) {
+            return getButtonShown(res, rootIdentifier, buttonIdentifierId);
+        }
+
+        public void markStickerAsSeen(Resources res, int rootIdentifier, int buttonIdentifierId) {
+            putButtonShown(res, rootIdentifier, buttonIdentifierId);
         }
 
         public void setUiHintsShown(boolean on) {
@@ -380,7 +379,7 @@ public class AppPreferences {
          * @param rootIdentifier     Root's resource id.
          * @param buttonIdentifierId Button's resource id.
          */
-        public void markStickerAsSeen(Resources res, int rootIdentifier, int buttonIdentifierId) {
+        public void putButtonShown(Resources res, int rootIdentifier, int buttonIdentifierId) {
             // The key is built from resource entry names rather than numeric ids, so it stays the
             // same when ids are regenerated between builds.
             String btnName = res.getResourceEntryName(buttonIdentifierId);
@@ -398,10 +397,10 @@ public class AppPreferences {
          * @param buttonIdentifierId Button's resource id.
          * @return whether the button is Shown or not.
          */
-        public boolean isStickerNew(Resources res, int rootIdentifier, int buttonIdentifierId) {
+        public boolean getButtonShown(Resources res, int rootIdentifier, int buttonIdentifierId) {
             String btnName = res.getResourceEntryName(buttonIdentifierId);
             String rootName = res.getResourceEntryName(rootIdentifier);
-            // The key must be built exactly as in markStickerAsSeen. The flag is false until that
+            // The key must be built exactly as in putButtonShown. The flag is false until that
             // method marks it.
             return preferences.getBoolean(new StringBuilder()
                     .append(btnName).append(":")

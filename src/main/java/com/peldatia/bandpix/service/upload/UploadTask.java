@@ -170,7 +170,7 @@ public class UploadTask extends BaseTask {
 		} else {
 			width = height = 1920;
 		}
-		double scale = Math.min(imageInfo.getWidth() / (double) width, imageInfo.getHeight() / (double) height);
+		double scale = Math.min(width / (double) imageInfo.getWidth(), height / (double) imageInfo.getHeight());
 		Bitmap bitmap;
 		if (scale < 1) {
 			imageInfo.setWidth((int) (imageInfo.getWidth() * scale));

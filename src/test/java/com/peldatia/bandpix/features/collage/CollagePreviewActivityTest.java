@@ -1,0 +1,67 @@
+package com.peldatia.bandpix.features.collage;
+
+import static com.peldatia.bandpix.features.mediapicker.GalleryFiles.storeJpeg;
+import static com.peldatia.bandpix.features.mediapicker.GalleryFiles.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.LinearLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.peldatia.bandpix.R;
+import com.peldatia.bandpix.features.mediapicker.CollageEditActivity;
+import com.peldatia.bandpix.features.mediapicker.CollagePreviewActivity;
+import com.peldatia.stubs.MediaStoreProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class CollagePreviewActivityTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @Test
+    public void twoPicturesGiveTheTwoCellLayoutsAndTheFirstOpensTheEditor() throws Exception {
+        File dir = new File(app.getFilesDir(), "DCIM/Camera");
+        storeJpeg(dir, "first.jpg");
+        storeJpeg(dir, "second.jpg");
+
+        CollagePreviewActivity activity = Robolectric.buildActivity(CollagePreviewActivity.class).setup().get();
+        RecyclerView grid = activity.findViewById(R.id.recycler_view);
+        waitFor(() -> grid.getChildCount() == 2);
+        grid.getChildAt(0).performClick();
+        grid.getChildAt(1).performClick();
+
+        LinearLayout strip = activity.findViewById(R.id.collage_preview);
+        waitFor(() -> strip.getChildCount() == 2 && ((CollageView) strip.getChildAt(1)).collageType == 2);
+        strip.getChildAt(0).performClick();
+
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CollageEditActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(1, edit.getIntExtra("COLLAGE_TYPE", -1));
+        List<Uri> cells = (List<Uri>) edit.getSerializableExtra("COLLAGE_CELL");
+        assertEquals(2, cells.size());
+        assertEquals("2", ((android.widget.TextView) activity.findViewById(R.id.collage_sel_num)).getText().toString());
+    }
+}

@@ -1,0 +1,55 @@
+package com.peldatia.bandpix.features.mediaview;
+
+import static com.peldatia.bandpix.features.mediapicker.GalleryFiles.storeJpeg;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.provider.MediaStore;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.peldatia.bandpix.R;
+import com.peldatia.bandpix.data.model.Media;
+import com.peldatia.bandpix.features.editor.EditorActivity;
+import com.peldatia.bandpix.features.mediapicker.AlbumItem;
+import com.peldatia.stubs.MediaStoreProvider;
+import com.peldatia.util.MediaSaver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediaBrowserActivityTest {
+
+    @Test
+    public void pagesToTheSecondItemAndEditsIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        File dir = new File(app.getFilesDir(), "DCIM");
+        storeJpeg(dir, "one.jpg");
+        storeJpeg(dir, "two.jpg");
+        ArrayList<Media> medias = MediaSaver.loadMedias(app, null, false);
+
+        Intent intent = MediaBrowserActivity.createIntent(app, new AlbumItem("All"), medias.get(0), 0, medias);
+        MediaBrowserActivity activity = Robolectric.buildActivity(MediaBrowserActivity.class, intent).setup().get();
+        ViewPager pager = activity.findViewById(R.id.photo_pager);
+        pager.setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+
+        activity.findViewById(R.id.btn_layout_edit).performClick();
+        ShadowLooper.idleMainLooper();
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EditorActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(medias.get(1), started.getParcelableExtra("media"));
+    }
+}
