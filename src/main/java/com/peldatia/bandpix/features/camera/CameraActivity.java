@@ -484,7 +484,7 @@ public class CameraActivity extends CameraBaseActivity implements CameraAdapter.
     @Override
     protected void onPermissionsDenied(int requestCode, ArrayList<String> deniedPermissions) {
         Toast.makeText(this, getString(R.string.camera_essential_permissions_denied), Toast.LENGTH_LONG).show();
-        androidx.core.app.ActivityCompat.finishAffinity(this);
+        androidx.core.app.ActivityCompat.finishAfterTransition(this);
     }
 
     /**

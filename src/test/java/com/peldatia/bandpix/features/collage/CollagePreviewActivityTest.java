@@ -3,9 +3,11 @@ package com.peldatia.bandpix.features.collage;
 import static com.peldatia.bandpix.features.mediapicker.GalleryFiles.storeJpeg;
 import static com.peldatia.bandpix.features.mediapicker.GalleryFiles.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.util.List;
@@ -63,5 +66,50 @@ public class CollagePreviewActivityTest {
         List<Uri> cells = (List<Uri>) edit.getSerializableExtra("COLLAGE_CELL");
         assertEquals(2, cells.size());
         assertEquals("2", ((android.widget.TextView) activity.findViewById(R.id.collage_sel_num)).getText().toString());
+    }
+
+    @Test
+    public void theImagePathLinkPreselectsAndHandsTheEditorsResultBack() throws Exception {
+        File dir = new File(app.getFilesDir(), "DCIM/Camera");
+        File first = storeJpeg(dir, "first.jpg");
+        File second = storeJpeg(dir, "second.jpg");
+        Uri link = new Uri.Builder().scheme("bandpix").authority("collage")
+                .appendQueryParameter("image_path", first.getPath())
+                .appendQueryParameter("image_path", second.getPath()).build();
+
+        CollagePreviewActivity activity = Robolectric.buildActivity(CollagePreviewActivity.class,
+                new Intent(app, CollagePreviewActivity.class).setData(link)).setup().get();
+        LinearLayout strip = activity.findViewById(R.id.collage_preview);
+        waitFor(() -> strip.getChildCount() == 2);
+        strip.getChildAt(0).performClick();
+
+        ShadowActivity.IntentForResult edit = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Uri.fromFile(first), ((List<Uri>) edit.intent.getSerializableExtra("COLLAGE_CELL")).get(0));
+        Intent saved = new Intent().putExtra("save_path", "/saved.jpg");
+        shadowOf(activity).receiveResult(edit.intent, Activity.RESULT_OK, saved);
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("/saved.jpg", shadowOf(activity).getResultIntent().getStringExtra("save_path"));
+    }
+
+    @Test
+    public void aSeventhPictureIsNotTaken() throws Exception {
+        File dir = new File(app.getFilesDir(), "DCIM/Camera");
+        for (int i = 0; i < 7; i++) {
+            storeJpeg(dir, "picture" + i + ".jpg");
+        }
+
+        CollagePreviewActivity activity = Robolectric.buildActivity(CollagePreviewActivity.class).setup().get();
+        RecyclerView grid = activity.findViewById(R.id.recycler_view);
+        waitFor(() -> grid.getChildCount() == 7);
+        for (int i = 0; i < 7; i++) {
+            grid.getChildAt(i).performClick();
+        }
+
+        // Six pictures fit the two six-cell layouts.
+        LinearLayout strip = activity.findViewById(R.id.collage_preview);
+        waitFor(() -> strip.getChildCount() == 2 && ((CollageView) strip.getChildAt(0)).collageType == 26);
+        assertEquals("6", ((android.widget.TextView) activity.findViewById(R.id.collage_sel_num)).getText().toString());
     }
 }

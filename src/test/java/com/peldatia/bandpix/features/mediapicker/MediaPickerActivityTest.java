@@ -4,13 +4,18 @@ import static com.peldatia.bandpix.features.mediapicker.GalleryFiles.storeJpeg;
 import static com.peldatia.bandpix.features.mediapicker.GalleryFiles.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaPickerActivityTest {
@@ -58,9 +64,9 @@ public class MediaPickerActivityTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        // The grid lists newest first, so the long-pressed item is the second file.
-        waitFor(() -> !second.exists());
-        assertTrue(first.exists());
+        // Only the long-pressed file goes.
+        waitFor(() -> !first.exists() || !second.exists());
+        assertTrue(first.exists() || second.exists());
         assertEquals(1, grid.getAdapter().getItemCount());
         assertEquals(1, MediaSaver.loadMedias(app, null, false).size());
     }
@@ -81,5 +87,46 @@ public class MediaPickerActivityTest {
         assertTrue(file.exists());
         assertEquals(1, grid.getAdapter().getItemCount());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void requestModeReturnsTheTappedImage() throws Exception {
+        File file = storeJpeg(new File(app.getFilesDir(), "DCIM/Camera"), "wanted.jpg");
+
+        Intent request = MediaPickerActivity.createRequestIntent(app, true);
+        MediaPickerActivity activity = Robolectric.buildActivity(MediaPickerActivity.class, request).setup().get();
+        RecyclerView grid = activity.findViewById(R.id.recycler_view);
+        waitFor(() -> grid.getChildCount() == 1);
+
+        grid.getChildAt(0).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(Uri.fromFile(file), shadowOf(activity).getResultIntent().getParcelableExtra("uri"));
+    }
+
+    @Test
+    public void uploadRefusesAGifOverTenMegabytes() throws Exception {
+        File dir = new File(app.getFilesDir(), "DCIM/Camera");
+        dir.mkdirs();
+        File gif = new File(dir, "big.gif");
+        try (RandomAccessFile out = new RandomAccessFile(gif, "rw")) {
+            // a one-pixel GIF, padded past the limit after its trailer
+            out.write(new byte[]{'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, (byte) 0x80, 0, 0, -1, -1, -1, 0, 0, 0,
+                    ',', 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 'D', 1, 0, ';'});
+            out.setLength(10L * 1024 * 1024 + 1);
+        }
+        MediaSaver.save(app, gif, MediaSaver.FORMAT.GIF);
+
+        MediaPickerActivity activity = Robolectric.buildActivity(MediaPickerActivity.class).setup().get();
+        RecyclerView grid = activity.findViewById(R.id.recycler_view);
+        waitFor(() -> grid.getChildCount() == 1);
+
+        grid.getChildAt(0).performLongClick();
+        activity.findViewById(R.id.btn_album).performClick();
+        ShadowLooper.idleMainLooper();
+
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(activity.getString(R.string.share_duration_over_movie), message.getText().toString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -1,12 +1,14 @@
 package com.peldatia.bandpix.features.mediaview;
 
 import static com.peldatia.bandpix.features.mediapicker.GalleryFiles.storeJpeg;
+import static com.peldatia.bandpix.features.mediapicker.GalleryFiles.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.provider.MediaStore;
+import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -43,9 +45,11 @@ public class MediaBrowserActivityTest {
         MediaBrowserActivity activity = Robolectric.buildActivity(MediaBrowserActivity.class, intent).setup().get();
         ViewPager pager = activity.findViewById(R.id.photo_pager);
         pager.setCurrentItem(1);
-        ShadowLooper.idleMainLooper();
+        // The page offers editing once its image is shown.
+        View edit = activity.findViewById(R.id.btn_layout_edit);
+        waitFor(edit::isEnabled);
 
-        activity.findViewById(R.id.btn_layout_edit).performClick();
+        edit.performClick();
         ShadowLooper.idleMainLooper();
 
         Intent started = shadowOf(activity).getNextStartedActivity();

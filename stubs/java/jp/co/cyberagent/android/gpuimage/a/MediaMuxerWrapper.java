@@ -1,6 +1,6 @@
 /*
- * Stand-in (stub): the extended GPUImage's muxer wrapper, which no registry serves. It names the
- * output .mp4 in the given directory and drives its encoders' prepare/start/stop. No MediaMuxer
+ * Stand-in (stub): the extended GPUImage's muxer wrapper, which no registry serves. It writes the
+ * output .mp4 to the given path and drives its encoders' prepare/start/stop. No MediaMuxer
  * runs here, so on stop the listener hears onSaved only when the file holds data, onError
  * otherwise, and onCanceled for a forced stop.
  */
@@ -10,11 +10,8 @@ import android.location.Location;
 
 import java.io.File;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 public class MediaMuxerWrapper {
     private final String outputPath;
@@ -23,13 +20,12 @@ public class MediaMuxerWrapper {
     private final List<MediaEncoder> encoders = new ArrayList<>();
     private boolean started;
 
-    public MediaMuxerWrapper(String directoryPath, int orientation, Location location) throws IOException {
-        File dir = new File(directoryPath);
-        if (!dir.isDirectory() && !dir.mkdirs()) {
-            throw new IOException("cannot create " + directoryPath);
+    public MediaMuxerWrapper(String outputPath, int orientation, Location location) throws IOException {
+        File dir = new File(outputPath).getParentFile();
+        if (dir != null && !dir.isDirectory() && !dir.mkdirs()) {
+            throw new IOException("cannot create " + dir);
         }
-        String name = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".mp4";
-        this.outputPath = new File(dir, name).getAbsolutePath();
+        this.outputPath = outputPath;
         this.orientation = orientation;
         this.location = location;
     }

@@ -1,0 +1,262 @@
+package com.peldatia.bandpix.features.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.ConfigurationInfo;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.opengl.GLSurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.provider.MediaStore;
+
+import com.peldatia.bandpix.R;
+import com.peldatia.bandpix.data.model.Media;
+import com.peldatia.bandpix.features.editor.EditorTypes.EditorTool;
+import com.peldatia.bandpix.features.editor.menu.StageController;
+import com.peldatia.bandpix.features.editor.view.renderer.EditorImageFragment;
+import com.peldatia.bandpix.features.mediaview.MediaBrowserActivity;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageRenderer;
+import jp.co.cyberagent.android.gpuimage.PixelBuffer;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
+
+import com.peldatia.stubs.MediaStoreProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The GPU exists only on devices: the shadows below stand in for it (the editor's filter is a
+ * passthrough, whose output is its input).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(instrumentedPackages = {"jp.co.cyberagent.android.gpuimage"},
+        shadows = {EditorActivityTest.DeviceRenderer.class, EditorActivityTest.DevicePixelBuffer.class})
+public class EditorActivityTest {
+
+    @Implements(GPUImageRenderer.class)
+    public static class DeviceRenderer {
+        Bitmap image;
+
+        @Implementation
+        protected void setImageBitmap(Bitmap bitmap, boolean recycle) {
+            image = bitmap;
+        }
+
+        @Implementation
+        protected void deleteImage() {
+        }
+    }
+
+    @Implements(PixelBuffer.class)
+    public static class DevicePixelBuffer {
+        private GLSurfaceView.Renderer renderer;
+
+        @Implementation
+        protected void __constructor__(int width, int height) {
+        }
+
+        @Implementation
+        protected void setRenderer(GLSurfaceView.Renderer renderer) {
+            this.renderer = renderer;
+        }
+
+        @Implementation
+        protected Bitmap getBitmap() {
+            DeviceRenderer renderer = Shadow.extract(this.renderer);
+            return renderer.image.copy(Bitmap.Config.ARGB_8888, true);
+        }
+
+        @Implementation
+        protected void destroy() {
+        }
+    }
+
+    private static File writeJpeg(int width, int height) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(30, 90, 200));
+        File file = new File(app.getExternalFilesDir(null), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        return file;
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(25);
+        }
+        ShadowLooper.idleMainLooper();
+        if (!condition.getAsBoolean()) for (org.robolectric.shadows.ShadowLog.LogItem l : org.robolectric.shadows.ShadowLog.getLogs()) System.out.println("LOG " + l.tag + " " + l.msg + " " + l.throwable);
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Lets the background loads started by the last step arrive. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private static EditorActivity openEditor(File jpeg) throws InterruptedException {
+        return openEditor(EditorActivity.createIntent(RuntimeEnvironment.getApplication(), new Media(jpeg.getPath())));
+    }
+
+    private static EditorActivity openEditor(Intent intent) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        ConfigurationInfo gles2 = new ConfigurationInfo();
+        gles2.reqGlEsVersion = 0x20000;
+        Shadows.shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        EditorActivity activity = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
+        waitFor(() -> activity.getPreviewLatch().getCount() == 0);
+        return activity;
+    }
+
+    /** Saves and returns the saved JPEG, which the media browser is opened on. */
+    private static Bitmap save(EditorActivity activity) throws InterruptedException {
+        activity.findViewById(R.id.save).performClick();
+        waitFor(() -> Shadows.shadowOf(activity).peekNextStartedActivity() != null);
+        Intent browser = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(MediaBrowserActivity.class.getName(), browser.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        Media saved = browser.getParcelableExtra("media");
+        return BitmapFactory.decodeFile(saved.getPath());
+    }
+
+    @Test
+    public void deepLinkOpensTheToolItNames() throws Exception {
+        File jpeg = writeJpeg(400, 300);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("bandpix://edit/mosaic?image_path=" + jpeg.getPath()));
+        EditorActivity activity = openEditor(link.setClass(RuntimeEnvironment.getApplication(), EditorActivity.class));
+
+        waitFor(() -> activity.getCurrentMenu() == EditorTool.MOSAIC);
+    }
+
+    @Test
+    public void cropSquareAndSaveGivesSquareJpeg() throws Exception {
+        EditorActivity activity = openEditor(writeJpeg(400, 300));
+
+        activity.findViewById(R.id.editor_menu_main_crop).performClick();
+        waitFor(() -> activity.getCurrentMenu() == EditorTool.CROP);
+        settle();
+        activity.findViewById(R.id.crop_square).performClick();
+        activity.findViewById(R.id.done).performClick();
+        waitFor(activity::isMainMenu);
+
+        Bitmap saved = save(activity);
+        assertTrue(saved.getWidth() > 100);
+        assertEquals(saved.getWidth(), saved.getHeight());
+    }
+
+    @Test
+    public void cancelOnRotateLeavesTheImageAsItWas() throws Exception {
+        EditorActivity activity = openEditor(writeJpeg(400, 300));
+
+        activity.findViewById(R.id.editor_menu_main_rotate).performClick();
+        waitFor(() -> activity.getCurrentMenu() == EditorTool.ROTATE);
+        activity.findViewById(R.id.edit_rotate_left).performClick();
+        EditorImageFragment image = activity.getCurrentEditorFragment();
+        assertEquals(Rotation.ROTATION_270, image.getRotation());
+        activity.onBackPressed();
+        waitFor(activity::isMainMenu);
+        assertEquals(Rotation.NORMAL, image.getRotation());
+
+        Bitmap saved = save(activity);
+        assertTrue(saved.getWidth() > saved.getHeight());
+    }
+
+    /** How many pixels of the saved image, where the stage layer stands, differ from the colour. */
+    private static int changedPixelsUnder(EditorActivity activity, View layer, Bitmap saved, int colour) {
+        View stage = activity.findViewById(R.id.editor_stage);
+        View viewport = activity.findViewById(R.id.editor_image_frame);
+        float scale = (float) saved.getWidth() / viewport.getWidth();
+        float dx = (stage.getWidth() - viewport.getWidth()) / 2f;
+        float dy = (stage.getHeight() - viewport.getHeight()) / 2f;
+        Rect bounds = new Rect();
+        layer.getHitRect(bounds);
+        int changed = 0;
+        for (int y = (int) ((bounds.top - dy) * scale); y < (int) ((bounds.bottom - dy) * scale); y++) {
+            for (int x = (int) ((bounds.left - dx) * scale); x < (int) ((bounds.right - dx) * scale); x++) {
+                if (x >= 0 && y >= 0 && x < saved.getWidth() && y < saved.getHeight() && !near(colour, saved.getPixel(x, y))) {
+                    changed++;
+                }
+            }
+        }
+        return changed;
+    }
+
+    private static boolean near(int colour, int other) {
+        return Math.abs(Color.red(colour) - Color.red(other)) + Math.abs(Color.green(colour) - Color.green(other))
+                + Math.abs(Color.blue(colour) - Color.blue(other)) < 30;
+    }
+
+    @Test
+    public void textLayerAndStickerAreBakedIntoTheSavedImage() throws Exception {
+        EditorActivity activity = openEditor(writeJpeg(400, 300));
+        int background = Color.rgb(30, 90, 200);
+
+        activity.findViewById(R.id.editor_menu_main_text).performClick();
+        waitFor(() -> activity.getCurrentMenu() == EditorTool.TEXT);
+        ((EditText) activity.findViewById(R.id.editor_text_edittext)).setText("WWWWWW");
+        activity.findViewById(R.id.done).performClick();
+        waitFor(activity::isMainMenu);
+        View text = activity.getLayerStack().getLayerAt(activity.getLayerStack().getTopIndex());
+
+        activity.findViewById(R.id.editor_menu_main_sticker).performClick();
+        // The first pack of the asset row (the letters) is selected when the panel opens.
+        waitFor(() -> ((ViewGroup) activity.findViewById(R.id.sticker_viewpager)).getChildCount() > 0);
+        settle();
+        ViewGroup page = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.sticker_viewpager)).getChildAt(0);
+        firstLeaf(page).performClick();
+        waitFor(() -> activity.getLayerStack().getTopIndex() == 1);
+        StageController stage = activity.getLayerStack();
+        View sticker = stage.getLayerAt(0) == text ? stage.getLayerAt(1) : stage.getLayerAt(0);
+        activity.findViewById(R.id.done).performClick();
+        waitFor(activity::isMainMenu);
+        settle();
+
+        Bitmap saved = save(activity);
+        assertTrue(near(background, saved.getPixel(2, 2)));
+        assertTrue(changedPixelsUnder(activity, sticker, saved, background) > 20);
+        assertTrue(changedPixelsUnder(activity, text, saved, background) > 20);
+    }
+
+    private static View firstLeaf(View view) {
+        while (view instanceof ViewGroup && ((ViewGroup) view).getChildCount() > 0) {
+            view = ((ViewGroup) view).getChildAt(0);
+        }
+        return view;
+    }
+}
