@@ -45,16 +45,6 @@ public class AppPreferences {
         return accountPreferences;
     }
 
-    /** The version-check time lives with the account settings. */
-    public AccountPreferences getVersionPreferences() {
-        return getAccountPreferences();
-    }
-
-    /** The guide flags live with the account settings. */
-    public AccountPreferences getGuideSettings() {
-        return getAccountPreferences();
-    }
-
     public CameraPreferences getCameraSettings() {
         return getCameraPreferences();
     }
@@ -158,11 +148,6 @@ public class AppPreferences {
             return preferences.getBoolean(KEY_MUTE_CAMERA, false);
         }
 
-        /** A muted camera shoots from the preview frame. */
-        public boolean isPreviewShotEnabled() {
-            return isMuteCamera();
-        }
-
         /**
          * Stored by ordinal, so reordering the AspectRatio constants changes which ratio a saved
          * value maps to.
@@ -186,10 +171,6 @@ public class AppPreferences {
 
         public boolean isLocationInfo() {
             return preferences.getBoolean(KEY_LOCATION_INFO, false);
-        }
-
-        public boolean isLocationEnabled() {
-            return isLocationInfo();
         }
     }
 
@@ -268,10 +249,6 @@ public class AppPreferences {
             preferences.edit().putString(KEY_BAND_COVER, bandCover).apply();
         }
 
-        public void setAlbumInfo(String bandKey, String bandName, String albumKey, String albumName, String bandCover) {
-            saveBandAlbum(bandKey, bandName, albumKey, albumName, bandCover);
-        }
-
         public String getBandKey() {
             return preferences.getString(KEY_BAND_KEY, "");
         }
@@ -282,10 +259,6 @@ public class AppPreferences {
 
         public String getBandCoverUrl() {
             return preferences.getString(KEY_BAND_COVER, "");
-        }
-
-        public String getCoverUrl() {
-            return getBandCoverUrl();
         }
 
         public String getAlbumKey() {

@@ -72,8 +72,8 @@ public class BandStaticService {
         return obsResponse
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .concatMap(response -> Observable.<Integer>create(emitter -> {
-                    // A response failing Vd() ends the stream with HttpResponseException carrying
-                    // the aeR() value, and nothing is written.
+                    // A response failing isSuccessful() ends the stream with HttpResponseException carrying
+                    // the code() value, and nothing is written.
                     if (!response.isSuccessful()) {
                         emitter.onError(new HttpResponseException(response.code()));
                         return;

@@ -407,7 +407,7 @@ public class CameraActivity extends CameraBaseActivity implements CameraAdapter.
         mBtnShutter.setCameraMode(cameraMode);
         uiController.onCameraModeChanged(cameraMode);
 
-        if (dataStore.getCameraPreferences().isPreviewShotEnabled() || cameraMode == CameraMode.VIDEO || cameraMode == CameraMode.GIF) {
+        if (dataStore.getCameraPreferences().isMuteCamera() || cameraMode == CameraMode.VIDEO || cameraMode == CameraMode.GIF) {
             mBtnFlash.setFlashModeType(FlashButton.FlashMode.FlashModeSet.MUTE);
             captureController = new PreviewShotHelper(mCameraPreview, this);
         } else {
@@ -723,7 +723,7 @@ public class CameraActivity extends CameraBaseActivity implements CameraAdapter.
             }
         });
 
-        if (dataStore.getCameraPreferences().isPreviewShotEnabled() || mCameraModeView.getCameraMode() == CameraMode.VIDEO || mCameraModeView.getCameraMode() == CameraMode.GIF) {
+        if (dataStore.getCameraPreferences().isMuteCamera() || mCameraModeView.getCameraMode() == CameraMode.VIDEO || mCameraModeView.getCameraMode() == CameraMode.GIF) {
             mBtnFlash.setFlashModeType(FlashButton.FlashMode.FlashModeSet.MUTE);
             captureController = new PreviewShotHelper(mCameraPreview, this);
         } else {
@@ -930,10 +930,10 @@ public class CameraActivity extends CameraBaseActivity implements CameraAdapter.
             cameraSettings.openCurrentCamera(this);
         else
             cameraSettings.openCameraById(this, cameraId);
-        mCameraPreview.setSizeMode(dataStore.getCameraPreferences().getPhotoQuality(), dataStore.getCameraPreferences().isPreviewShotEnabled());
+        mCameraPreview.setSizeMode(dataStore.getCameraPreferences().getPhotoQuality(), dataStore.getCameraPreferences().isMuteCamera());
 
         mPhotoPreviewList.removeMissingFiles();
-        if (dataStore.getCameraPreferences().isLocationEnabled()) {
+        if (dataStore.getCameraPreferences().isLocationInfo()) {
             LocationManager manager = (LocationManager) getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
 
             boolean gpsEnabled = false;
@@ -1259,7 +1259,7 @@ public class CameraActivity extends CameraBaseActivity implements CameraAdapter.
         if (progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();
 
-        if (dataStore.getCameraPreferences().isLocationEnabled()) {
+        if (dataStore.getCameraPreferences().isLocationInfo()) {
             cameraSettings.startLocationUpdates(getApplicationContext());
         } else {
             cameraSettings.stopLocationUpdates(getApplicationContext());
@@ -1267,7 +1267,7 @@ public class CameraActivity extends CameraBaseActivity implements CameraAdapter.
 
         // The preview-shot preference can change while away, for example in the settings screen,
         // so the helper is rebuilt on every resume.
-        if (dataStore.getCameraPreferences().isPreviewShotEnabled() || mCameraModeView.getCameraMode() == CameraMode.VIDEO || mCameraModeView.getCameraMode() == CameraMode.GIF) {
+        if (dataStore.getCameraPreferences().isMuteCamera() || mCameraModeView.getCameraMode() == CameraMode.VIDEO || mCameraModeView.getCameraMode() == CameraMode.GIF) {
             mBtnFlash.setFlashModeType(FlashButton.FlashMode.FlashModeSet.MUTE);
             captureController = new PreviewShotHelper(mCameraPreview, this);
         } else {

@@ -212,11 +212,11 @@ public class CameraUIController implements RatioButton.RatioListener {
 	public void onCameraModeChanged(CameraMode cameraMode) {
 		// Shows the gif guide once. Setting the flag keeps it from appearing again in later
 		// sessions.
-		if (gifGuide != null && cameraMode == CameraMode.GIF && !activity.getAppPreferences().getGuideSettings().isGifGuideShown()) {
+		if (gifGuide != null && cameraMode == CameraMode.GIF && !activity.getAppPreferences().getAccountPreferences().isGifGuideShown()) {
 			gifGuide.setVisibility(View.VISIBLE);
 
 			gifGuide.startAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.fade_in));
-			activity.getAppPreferences().getGuideSettings().setGifGuideShown(true);
+			activity.getAppPreferences().getAccountPreferences().setGifGuideShown(true);
 		}
 	}
 
@@ -331,7 +331,7 @@ public class CameraUIController implements RatioButton.RatioListener {
 	public void showGuides() {
 		// The gif guide is built only while its shown flag is still unset. It stays null
 		// otherwise, which keeps onCameraModeChanged and handleGuideTouch from ever using it.
-		if (!activity.getAppPreferences().getGuideSettings().isGifGuideShown()) {
+		if (!activity.getAppPreferences().getAccountPreferences().isGifGuideShown()) {
 			// Posting delays the work until after the current layout pass, so getLocationInWindow
 			// and getWidth return real values. The four runnables run in posting order, so later
 			// guides are added above earlier ones.

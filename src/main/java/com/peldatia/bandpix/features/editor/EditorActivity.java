@@ -625,7 +625,7 @@ public class EditorActivity extends BaseActivity implements EditorHost {
 
     @Override
     protected void onPermissionsDenied(int requestCode, ArrayList<String> perms) {
-        androidx.core.app.ActivityCompat.finishAffinity(this);
+        androidx.core.app.ActivityCompat.finishAfterTransition(this);
     }
 
     @Override

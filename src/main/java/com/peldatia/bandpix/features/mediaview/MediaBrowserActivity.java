@@ -568,7 +568,7 @@ public class MediaBrowserActivity extends BaseActivity implements BackNavigation
                 bandAlbumName.setText(name);
             }
 
-            Glide.with(this).load(appPreferences.getAccountPreferences().getCoverUrl())
+            Glide.with(this).load(appPreferences.getAccountPreferences().getBandCoverUrl())
                     .asBitmap()
                     .centerCrop()
                     .placeholder(R.drawable.img_bandimg_default_02)

@@ -8,6 +8,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
+import android.content.res.AssetManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -21,9 +22,12 @@ import android.widget.EditText;
 import android.provider.MediaStore;
 
 import com.peldatia.bandpix.R;
+import com.peldatia.bandpix.data.model.AuthResponse;
 import com.peldatia.bandpix.data.model.Media;
+import com.peldatia.bandpix.data.preferences.AppPreferences;
 import com.peldatia.bandpix.features.editor.EditorTypes.EditorTool;
 import com.peldatia.bandpix.features.editor.menu.StageController;
+import com.peldatia.bandpix.features.editor.view.layer.LayoutImageView;
 import com.peldatia.bandpix.features.editor.view.renderer.EditorImageFragment;
 import com.peldatia.bandpix.features.mediaview.MediaBrowserActivity;
 
@@ -32,6 +36,7 @@ import jp.co.cyberagent.android.gpuimage.PixelBuffer;
 import jp.co.cyberagent.android.gpuimage.util.Rotation;
 
 import com.peldatia.stubs.MediaStoreProvider;
+import com.peldatia.stubs.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,10 +49,15 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowArscAssetManager10;
+import org.robolectric.shadows.ShadowArscAssetManager14;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.LinkedHashSet;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -58,7 +68,8 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(instrumentedPackages = {"jp.co.cyberagent.android.gpuimage"},
-        shadows = {EditorActivityTest.DeviceRenderer.class, EditorActivityTest.DevicePixelBuffer.class})
+        shadows = {EditorActivityTest.DeviceRenderer.class, EditorActivityTest.DevicePixelBuffer.class,
+                EditorActivityTest.DeviceAssetList.class})
 public class EditorActivityTest {
 
     @Implements(GPUImageRenderer.class)
@@ -96,6 +107,23 @@ public class EditorActivityTest {
 
         @Implementation
         protected void destroy() {
+        }
+    }
+
+    /**
+     * Robolectric lists assets from the resource APK's zip entries, and aapt writes no folder
+     * entries: for a folder of folders it names the nested files ("basic/icon_off.png") where a
+     * device names the folders ("basic"). This answers list() as a device does.
+     */
+    @Implements(AssetManager.class)
+    public static class DeviceAssetList extends ShadowArscAssetManager14 {
+        @Implementation
+        protected static String[] nativeList(long ptr, String path) throws IOException {
+            Set<String> names = new LinkedHashSet<>();
+            for (String name : ShadowArscAssetManager10.nativeList(ptr, path)) {
+                names.add(name.split("/")[0]);
+            }
+            return names.toArray(new String[0]);
         }
     }
 
@@ -161,7 +189,14 @@ public class EditorActivityTest {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("bandpix://edit/mosaic?image_path=" + jpeg.getPath()));
         EditorActivity activity = openEditor(link.setClass(RuntimeEnvironment.getApplication(), EditorActivity.class));
 
-        waitFor(() -> activity.getCurrentMenu() == EditorTool.MOSAIC);
+        // No menu is current (getCurrentMenu throws) until the preview has come up.
+        waitFor(() -> {
+            try {
+                return activity.getCurrentMenu() == EditorTool.MOSAIC;
+            } catch (ArrayIndexOutOfBoundsException notYet) {
+                return false;
+            }
+        });
     }
 
     @Test
@@ -223,7 +258,7 @@ public class EditorActivityTest {
     }
 
     @Test
-    public void textLayerAndStickerAreBakedIntoTheSavedImage() throws Exception {
+    public void textLayerAndAssetStickerAreBakedIntoTheSavedImage() throws Exception {
         EditorActivity activity = openEditor(writeJpeg(400, 300));
         int background = Color.rgb(30, 90, 200);
 
@@ -235,22 +270,55 @@ public class EditorActivityTest {
         View text = activity.getLayerStack().getLayerAt(activity.getLayerStack().getTopIndex());
 
         activity.findViewById(R.id.editor_menu_main_sticker).performClick();
-        // The first pack of the asset row (the letters) is selected when the panel opens.
-        waitFor(() -> ((ViewGroup) activity.findViewById(R.id.sticker_viewpager)).getChildCount() > 0);
+        // The asset row holds the letters, then one pack per folder of assets/stickers.
+        ViewGroup packs = activity.findViewById(R.id.editor_sticker_asset_icons);
+        waitFor(() -> packs.getChildCount() == 3);
+        packs.getChildAt(1).performClick();
+        ViewGroup grid = activity.findViewById(R.id.sticker_viewpager);
+        waitFor(() -> firstLeaf(grid) instanceof LayoutImageView);
         settle();
-        ViewGroup page = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.sticker_viewpager)).getChildAt(0);
-        firstLeaf(page).performClick();
-        waitFor(() -> activity.getLayerStack().getTopIndex() == 1);
+        firstLeaf(grid).performClick();
+        // An image sticker is added and confirmed at once.
+        waitFor(() -> activity.getLayerStack().getTopIndex() == 1 && activity.isMainMenu());
         StageController stage = activity.getLayerStack();
         View sticker = stage.getLayerAt(0) == text ? stage.getLayerAt(1) : stage.getLayerAt(0);
-        activity.findViewById(R.id.done).performClick();
-        waitFor(activity::isMainMenu);
         settle();
 
         Bitmap saved = save(activity);
         assertTrue(near(background, saved.getPixel(2, 2)));
         assertTrue(changedPixelsUnder(activity, sticker, saved, background) > 20);
         assertTrue(changedPixelsUnder(activity, text, saved, background) > 20);
+    }
+
+    @Test
+    public void bandPackOfTheLoggedInAccountIsDownloadedAndItsStickerAdded() throws Exception {
+        StubServer server = StubServer.start(0);
+        System.setProperty("bandpix.server", server.baseUrl());
+        try {
+            AuthResponse tokens = StubServer.GSON.fromJson(StubServer.GSON.toJson(server.issueTokens("user-1")), AuthResponse.class);
+            new AppPreferences(RuntimeEnvironment.getApplication()).getAccountPreferences().setAuthResponse(tokens);
+            EditorActivity activity = openEditor(writeJpeg(400, 300));
+
+            activity.findViewById(R.id.editor_menu_main_sticker).performClick();
+            activity.findViewById(R.id.editor_sticker_band_button).performClick();
+            ViewGroup packs = activity.findViewById(R.id.editor_sticker_band_icons);
+            waitFor(() -> packs.getChildCount() == 1);
+            // The account's one pack is not on the device yet: its download is offered first.
+            View download = activity.findViewById(R.id.editor_sticker_download_button);
+            waitFor(download::isShown);
+            download.performClick();
+            ViewGroup grid = activity.findViewById(R.id.sticker_viewpager);
+            waitFor(() -> firstLeaf(grid) instanceof LayoutImageView);
+            settle();
+            firstLeaf(grid).performClick();
+
+            waitFor(() -> activity.getLayerStack().getTopIndex() == 0 && activity.isMainMenu());
+            assertTrue(activity.getLayerStack().getLayerAt(0) instanceof LayoutImageView);
+            assertTrue(server.requests.stream().anyMatch(r -> r.contains("/band/sticker/v2/101/shop/pack")));
+        } finally {
+            System.clearProperty("bandpix.server");
+            server.stop();
+        }
     }
 
     private static View firstLeaf(View view) {

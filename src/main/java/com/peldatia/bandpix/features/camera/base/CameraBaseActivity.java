@@ -129,10 +129,10 @@ public abstract class CameraBaseActivity extends BaseActivity {
         long nowTime = System.currentTimeMillis();
         // Math.abs keeps a clock moved backwards from blocking the check. For example, a last
         // check stored 25 hours ahead of now still counts as 25 hours.
-        long checkVersionInterval = Math.abs(this.dataStore.getVersionPreferences().getLastVersionCheckTime() - nowTime);
+        long checkVersionInterval = Math.abs(this.dataStore.getAccountPreferences().getLastVersionCheckTime() - nowTime);
         // The time is stored before the request is made. A failed request therefore still waits
         // another day before the next try.
-        this.dataStore.getVersionPreferences().setLastVersionCheckTime(nowTime);
+        this.dataStore.getAccountPreferences().setLastVersionCheckTime(nowTime);
         // Ask the server only when more than a day has passed since the last check.
         if (checkVersionInterval > 86400000) {
             final CameraBaseActivity cameraBaseActivity = this;
@@ -149,7 +149,7 @@ public abstract class CameraBaseActivity extends BaseActivity {
             if (info.isNeedForceUpdate()) {
                 // Resetting the time to 0 makes the next call see a gap larger than a day, so the
                 // forced prompt appears again on the next check.
-                this.dataStore.getVersionPreferences().setLastVersionCheckTime(0L);
+                this.dataStore.getAccountPreferences().setLastVersionCheckTime(0L);
                 String content = String.format(getString(R.string.update_content), info.getVersion());
                 final CameraBaseActivity cameraBaseActivity = this;
                 // Confirming opens the install URL but leaves this activity running. Cancelling

@@ -227,7 +227,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private void performLogout() throws Exception {
 		dataStore.getAccountPreferences().setAuthResponse(null);
-		dataStore.getAccountPreferences().setAlbumInfo("", "", "", "", "");
+		dataStore.getAccountPreferences().saveBandAlbum("", "", "", "", "");
 		updateLoginState();
 		refreshProfile();
 	}
@@ -515,7 +515,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	void resetAlbumShortcut(View view) {
 		Toast.makeText(this, "밴드앨범 선택 초기화", Toast.LENGTH_SHORT).show();
 		// Restarting with the same intent rebuilds this screen with the album selection cleared.
-		dataStore.getAccountPreferences().setAlbumInfo(null, null, null, null, null);
+		dataStore.getAccountPreferences().saveBandAlbum(null, null, null, null, null);
 		finish();
 		startActivity(getIntent());
 	}

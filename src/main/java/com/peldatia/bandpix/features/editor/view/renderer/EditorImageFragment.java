@@ -540,7 +540,7 @@ public class EditorImageFragment extends BaseFragment implements EditorRenderer 
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        androidx.core.app.ActivityCompat.finishAffinity(getActivity());
+                        androidx.core.app.ActivityCompat.finishAfterTransition(getActivity());
                     }
                 }).show();
     }
