@@ -1,18 +1,4 @@
-package com.peldatia.stubs;
-
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
-import android.content.UriMatcher;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
-import android.net.Uri;
-import android.provider.MediaStore;
-
-import java.io.File;
-
-/**
+/*
  * Stand-in for the device's media provider (authority "media"), which a Robolectric host lacks.
  * It keeps the external images and video tables (content://media/external/images/media and
  * .../video/media, with item uris below them) in an in-memory SQLite database, one row per real
@@ -27,6 +13,20 @@ import java.io.File;
  * </pre>
  * Files are added with MediaSaver (or a plain insert with _data and mime_type), as the app does.
  */
+package com.peldatia.stubs;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.UriMatcher;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import java.io.File;
+
 public class MediaStoreProvider extends ContentProvider {
 
     private static final int IMAGES = 1, IMAGE_ID = 2, VIDEO = 3, VIDEO_ID = 4;
