@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.ImageFormat;
 import android.graphics.Rect;
-import android.opengl.GLSurfaceView;
 import android.provider.MediaStore;
 import android.widget.EditText;
 
@@ -21,6 +20,7 @@ import com.peldatia.bandpix.features.camera.capture.CameraHelper;
 import com.peldatia.bandpix.features.camera.filter.FilterProcessor;
 import com.peldatia.bandpix.features.camera.quality.ShotParams;
 import com.peldatia.bandpix.features.editor.EditorActivity;
+import com.peldatia.bandpix.features.editor.EditorActivityTest;
 import com.peldatia.stubs.MediaStoreProvider;
 import com.waynejo.androidndkgif.GifEncoder;
 
@@ -34,7 +34,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
@@ -42,18 +41,16 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageRenderer;
-import jp.co.cyberagent.android.gpuimage.PixelBuffer;
 
 /**
- * GL and the GIF encoder's native library exist only on devices: the shadows below stand in for
- * them (the passthrough filter's output is its input; the encoder keeps the frames it is given).
+ * GL and the GIF encoder's native library exist only on devices: shadows stand in for
+ * them (EditorActivityTest's GL shadows hand the input back; the encoder shadow below keeps the frames).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(instrumentedPackages = {"com.waynejo.androidndkgif", "jp.co.cyberagent.android.gpuimage"},
-        shadows = {EditorGifFragmentTest.DeviceGifEncoder.class, EditorGifFragmentTest.DevicePixelBuffer.class,
-                EditorGifFragmentTest.DeviceRenderer.class})
+        shadows = {EditorGifFragmentTest.DeviceGifEncoder.class, EditorActivityTest.DevicePixelBuffer.class,
+                EditorActivityTest.DeviceRenderer.class})
 public class EditorGifFragmentTest {
     private static final int W = 64;
     private static final int H = 48;
@@ -144,44 +141,6 @@ public class EditorGifFragmentTest {
 
         @Implementation
         protected void nativeClose(long handle) {
-        }
-    }
-
-    @Implements(GPUImageRenderer.class)
-    public static class DeviceRenderer {
-        Bitmap image;
-
-        @Implementation
-        protected void setImageBitmap(Bitmap bitmap, boolean recycle) {
-            image = bitmap;
-        }
-
-        @Implementation
-        protected void deleteImage() {
-        }
-    }
-
-    @Implements(PixelBuffer.class)
-    public static class DevicePixelBuffer {
-        private GLSurfaceView.Renderer renderer;
-
-        @Implementation
-        protected void __constructor__(int width, int height) {
-        }
-
-        @Implementation
-        protected void setRenderer(GLSurfaceView.Renderer renderer) {
-            this.renderer = renderer;
-        }
-
-        @Implementation
-        protected Bitmap getBitmap() {
-            DeviceRenderer shadow = Shadow.extract(renderer);
-            return shadow.image.copy(Bitmap.Config.ARGB_8888, true);
-        }
-
-        @Implementation
-        protected void destroy() {
         }
     }
 }
