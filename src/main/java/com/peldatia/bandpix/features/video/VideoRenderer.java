@@ -72,11 +72,12 @@ public class VideoRenderer implements SurfaceTexture.OnFrameAvailableListener, G
 
     private void drawFrame(final int oesTextureId) {
         int texId;
-        // OES texture plus transform, then the filter, then the screen. Needs onSurfaceCreated and
-        // onSurfaceChanged to have run, since those create the renderers and the filter.
+        // OES texture plus transform into a 2D texture, which the filter reads; each of its passes
+        // draws into a framebuffer texture that the next reads, and its last pass draws onto the
+        // screen. Needs onSurfaceCreated and onSurfaceChanged to have run, since those create the
+        // renderers and the filter.
         texId = cameraFrameRenderer.drawToTexture(oesTextureId, transformMatrix);
         gpuFilter.onDraw(texId, vertexBuffer, texCoordBuffer);
-        cameraPreviewRenderer.drawToScreen(texId, null);
     }
 
     private void hideEmptyView() {

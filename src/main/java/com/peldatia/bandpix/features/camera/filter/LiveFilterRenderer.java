@@ -23,6 +23,8 @@ import com.peldatia.util.LogUtil;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -33,6 +35,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 import jp.co.cyberagent.android.gpuimage.a.MediaVideoEncoder;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 
 /**
  * Live 프리뷰 상태에서 사진촬영이나 필터변경하는 화면의 렌더러
@@ -78,6 +81,18 @@ public class LiveFilterRenderer implements Camera.PreviewCallback, GLSurfaceView
     private AtomicInteger frameCount = new AtomicInteger();
     private CaptureCallback captureCallback;
     private final float[] transformMatrix = new float[16];
+    private final GPUImageFilterGroup chain = new GPUImageFilterGroup();
+    // Reads the chain's last texture: the encoder pass and then the screen get the same one, with
+    // the coordinates the chain gives its last pass.
+    private final GPUImageFilter lastPass = new GPUImageFilter() {
+        @Override
+        public void onDraw(int texture, FloatBuffer cube, FloatBuffer coords) {
+            if (null != videoEncoder) {
+                singleFilterGroup.onDraw(texture, cube, coords);
+            }
+            outputPass.drawToScreen(texture, coords);
+        }
+    };
 
     public LiveFilterRenderer(GLSurfaceView glView, CameraHandler handler) {
         this.glView = glView;
@@ -107,30 +122,35 @@ public class LiveFilterRenderer implements Camera.PreviewCallback, GLSurfaceView
     /**
      * Pass order: camera texture to 2D, optional sharpen, selected filter, optional blur, encoder
      * copy, then screen. Sharpen runs only when the filter type supports intensity and mirror is
-     * on. GPUImage 2.1's onDraw returns no texture, so every pass is handed the camera frame's
-     * 2D texture and draws into the framebuffer bound at that moment.
+     * on. chain (rebuilt when the passes change) draws each pass into a framebuffer texture that
+     * the next pass reads; its last pass, lastPass, hands the final texture to the encoder and the
+     * screen.
      */
     private void renderFrame(int textureId, boolean mirrorEnabled,
                              boolean blurEnabled,
                              boolean intensitySupported) {
         int texture = inputPass.drawToTexture(textureId, transformMatrix);
+        List<GPUImageFilter> passes = new ArrayList<>();
 
         if (intensitySupported && mirrorEnabled) {
-            secondaryFilter.onDraw(texture, vertexBuffer, textureCoordBuffer);
+            passes.add(secondaryFilter);
         }
 
-        filter.onDraw(texture, vertexBuffer, textureCoordBuffer);
+        passes.add(filter);
 
         if (blurEnabled) {
-            blurFilter.onDraw(texture, vertexBuffer, textureCoordBuffer);
+            passes.add(blurFilter);
         }
+        passes.add(lastPass);
 
-        // The encoder pass result is discarded; the screen gets the same texture whether or not
-        // encoding is on.
-        if (null != videoEncoder) {
-            singleFilterGroup.onDraw(texture, vertexBuffer, textureCoordBuffer);
+        if (!passes.equals(chain.getFilters())) {
+            chain.getFilters().clear();
+            chain.getFilters().addAll(passes);
+            chain.updateMergedFilters();
+            chain.ifNeedInit();
+            chain.onOutputSizeChanged(previewWidth, previewHeight);
         }
-        outputPass.drawToScreen(texture, null);
+        chain.onDraw(texture, vertexBuffer, textureCoordBuffer);
     }
 
     /**
