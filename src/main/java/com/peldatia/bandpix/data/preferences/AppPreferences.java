@@ -45,10 +45,6 @@ public class AppPreferences {
         return accountPreferences;
     }
 
-    public CameraPreferences getCameraSettings() {
-        return getCameraPreferences();
-    }
-
     private static final String KEY_ACCESS_TOKEN = "key_access_token";
     private static final String KEY_REFRESH_TOKEN = "key_refresh_token";
     private static final String KEY_BAND_KEY = "key_band_key";
@@ -107,10 +103,6 @@ public class AppPreferences {
 
         public QualityLevel getGifQuality() {
             return QualityLevel.valueOf(preferences.getString(KEY_GIF_QUALITY, QualityLevel.MEDIUM.toString()));
-        }
-
-        public QualityLevel getQualityLevel() {
-            return getGifQuality();
         }
 
         /**
@@ -290,23 +282,6 @@ public class AppPreferences {
          */
         public void markSettingSeen(View view, int buttonIdentifierId) {
             putButtonShown(view.getResources(), view.getId(), buttonIdentifierId);
-        }
-
-        public boolean isNewMarkChecked(View view, int buttonIdentifierId) {
-            return isSettingSeen(view, buttonIdentifierId);
-        }
-
-        public void setNewMarkChecked(View view, int buttonIdentifierId) {
-            markSettingSeen(view, buttonIdentifierId);
-        }
-
-        /** The editor's sticker menu flag, keyed like putButtonShown; true once marked. */
-        public boolean isStickerNew(Resources res, int rootIdentifier, int buttonIdentifierId) {
-            return getButtonShown(res, rootIdentifier, buttonIdentifierId);
-        }
-
-        public void markStickerAsSeen(Resources res, int rootIdentifier, int buttonIdentifierId) {
-            putButtonShown(res, rootIdentifier, buttonIdentifierId);
         }
 
         public void setUiHintsShown(boolean on) {

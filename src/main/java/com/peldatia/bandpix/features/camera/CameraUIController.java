@@ -222,7 +222,7 @@ public class CameraUIController implements RatioButton.RatioListener {
 
 	@Override
 	public void onRatioChanged(RatioButton.AspectRatio aspectRatio) {
-		activity.getAppPreferences().getCameraSettings().setAspectRatio(aspectRatio);
+		activity.getAppPreferences().getCameraPreferences().setAspectRatio(aspectRatio);
 
 		if (aspectRatio.getBottomOffset() > 0) {
 			mBtnClose.setImageResource(R.drawable.btn_camera_close_b);

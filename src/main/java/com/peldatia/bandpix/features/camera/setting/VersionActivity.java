@@ -66,10 +66,15 @@ public class VersionActivity extends BaseActivity implements BackNavigationToolB
 
                     String latestVersion = appVersionInfo.getVersion();
                     String currentVersion = String.valueOf("1.4.8");
-                    // Versions are compared as plain strings, character by character. "1.5.0"
-                    // counts as newer than "1.4.8" because '5' > '4', while an equal string keeps
-                    // the update row hidden.
-                    if (latestVersion.compareTo(currentVersion) > 0) {
+                    // Versions are compared as dotted numbers, part by part: "1.10.0" counts as
+                    // newer than "1.4.8" because 10 > 4, a missing part counts as 0, and an equal
+                    // version keeps the update row hidden.
+                    String[] latest = latestVersion.split("\\."), current = currentVersion.split("\\.");
+                    int order = 0;
+                    for (int i = 0; order == 0 && i < Math.max(latest.length, current.length); i++) {
+                        order = Integer.compare(i < latest.length ? Integer.parseInt(latest[i]) : 0, i < current.length ? Integer.parseInt(current[i]) : 0);
+                    }
+                    if (order > 0) {
                         String latestVersionText = getString(R.string.setting_version_latest) + " " + latestVersion;
                         mLatestVersion.setText(latestVersionText);
                         mLatestVersion.setVisibility(View.VISIBLE);

@@ -81,12 +81,12 @@ public class MainMenuFragment extends Fragment {
         super.onResume();
 
         // Re-read on every resume so the mark reflects changes made while paused.
-        menuState.overlayHidden.set(stickerRepository.getAccountPreferences().isStickerNew(getResources(), R.id.editor_menu_main_sticker,
+        menuState.overlayHidden.set(stickerRepository.getAccountPreferences().getButtonShown(getResources(), R.id.editor_menu_main_sticker,
                 R.layout.fragment_editor_menu_main));
     }
 
     public void refreshStickerNewMark() {
-        stickerRepository.getAccountPreferences().markStickerAsSeen(getResources(),
+        stickerRepository.getAccountPreferences().putButtonShown(getResources(),
                 R.id.editor_menu_main_sticker, R.layout.fragment_editor_menu_main);
         menuState.overlayHidden.set(true);
     }

@@ -209,7 +209,7 @@ public class StickerMenuFragment extends BaseFragment {
      */
     private void showBandSection() {
         if (mBandButtonNewMark.getVisibility() == View.VISIBLE) {
-            userAccount.getAccountPreferences().setNewMarkChecked(mBandButton, getLayoutId());
+            userAccount.getAccountPreferences().markSettingSeen(mBandButton, getLayoutId());
             mBandButtonNewMark.setVisibility(View.GONE);
         }
 
@@ -297,7 +297,7 @@ public class StickerMenuFragment extends BaseFragment {
         this.showAssetSection();
 
         // The new-mark badge stays visible until showBandSection records it as checked.
-        if (!userAccount.getAccountPreferences().isNewMarkChecked(mBandButton, getLayoutId())){
+        if (!userAccount.getAccountPreferences().isSettingSeen(mBandButton, getLayoutId())){
             mBandButtonNewMark.setVisibility(View.VISIBLE);
         }
     }

@@ -55,13 +55,13 @@ public class VersionActivityTest {
 
     @Test
     public void showsTheServersNewerVersionAndTheMarketButton() throws Exception {
-        server.latestVersion = "1.5.0";
+        server.latestVersion = "1.10.0";
 
         VersionActivity version = openAndWaitForTheServer();
 
         TextView latest = version.findViewById(R.id.latest_version);
         assertEquals(View.VISIBLE, latest.getVisibility());
-        assertEquals(app.getString(R.string.setting_version_latest) + " 1.5.0", latest.getText().toString());
+        assertEquals(app.getString(R.string.setting_version_latest) + " 1.10.0", latest.getText().toString());
         version.findViewById(R.id.btn_goto_market).performClick();
         Intent market = shadowOf(version).getNextStartedActivity();
         assertEquals("market://details?id=com.peldatia.bandpix", market.getDataString());

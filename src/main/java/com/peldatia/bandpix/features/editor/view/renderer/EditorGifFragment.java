@@ -178,7 +178,7 @@ public class EditorGifFragment extends BaseFragment implements EditorRenderer {
   @Override
   public Observable<Float> saveImage(String path, final View... overlays) {
     // The quality level is read when saveImage is called, not when encoding runs.
-    final QualityLevel qualityLevel = BandPixApplication.from(getContext()).getComponent().getLocalDataSource().getCameraSettings().getQualityLevel();
+    final QualityLevel qualityLevel = BandPixApplication.from(getContext()).getComponent().getLocalDataSource().getCameraPreferences().getGifQuality();
     return Observable.create(emitter -> encodeGifFrames(qualityLevel, path, overlays, emitter));
   }
 
