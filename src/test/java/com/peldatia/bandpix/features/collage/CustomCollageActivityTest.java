@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -18,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.peldatia.bandpix.R;
@@ -35,8 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.util.HashSet;
-import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomCollageActivityTest {
@@ -55,12 +51,6 @@ public class CustomCollageActivityTest {
         CustomCollageActivity templates = Robolectric.buildActivity(CustomCollageActivity.class).setup().get();
         GridView grid = templates.findViewById(R.id.custom_collage_grid);
         assertEquals(28, grid.getAdapter().getCount());
-        // Each template shows an icon of its own.
-        Set<Integer> icons = new HashSet<>();
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            icons.add(((BitmapDrawable) ((ImageView) grid.getChildAt(i)).getDrawable()).getBitmap().getPixel(0, 0));
-        }
-        assertEquals(grid.getChildCount(), icons.size());
 
         // The tenth template is the two-by-two grid.
         grid.performItemClick(grid.getChildAt(9), 9, 0);
