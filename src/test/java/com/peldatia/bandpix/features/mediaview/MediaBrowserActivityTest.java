@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -26,19 +29,28 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.stream.IntStream;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaBrowserActivityTest {
 
     @Test
-    public void pagesToTheSecondItemAndEditsIt() throws Exception {
+    public void pagesToTheSecondItemAndEditsItThenShowsAGif() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         File dir = new File(app.getFilesDir(), "DCIM");
         storeJpeg(dir, "one.jpg");
         storeJpeg(dir, "two.jpg");
+        BufferedImage red = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < 64; i++) red.setRGB(i % 8, i / 8, Color.RED);
+        File gif = new File(dir, "three.gif");
+        ImageIO.write(red, "gif", gif);
+        MediaSaver.save(app, gif, MediaSaver.FORMAT.GIF);
         ArrayList<Media> medias = MediaSaver.loadMedias(app, null, false);
 
         Intent intent = MediaBrowserActivity.createIntent(app, new AlbumItem("All"), medias.get(0), 0, medias);
@@ -55,5 +67,13 @@ public class MediaBrowserActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(EditorActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(medias.get(1), started.getParcelableExtra("media"));
+
+        // The GIF's page shows its frame, decoded by the GIF decoder; it offers no editing.
+        pager.setCurrentItem(medias.indexOf(new Media(gif.getPath())));
+        waitFor(() -> !edit.isEnabled() && IntStream.range(0, pager.getChildCount()).anyMatch(i -> {
+            ImageView image = pager.getChildAt(i).findViewById(R.id.photo_imageview);
+            return image.getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(0, 0) == Color.RED;
+        }));
     }
 }

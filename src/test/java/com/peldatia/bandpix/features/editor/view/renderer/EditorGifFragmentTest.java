@@ -8,21 +8,20 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
-import android.graphics.Bitmap;
-import android.graphics.Color;
+import android.content.Intent;
 import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.peldatia.bandpix.R;
+import com.peldatia.bandpix.data.model.Media;
 import com.peldatia.bandpix.features.camera.capture.CameraHelper;
 import com.peldatia.bandpix.features.camera.filter.FilterProcessor;
 import com.peldatia.bandpix.features.camera.quality.ShotParams;
 import com.peldatia.bandpix.features.editor.EditorActivity;
 import com.peldatia.bandpix.features.editor.EditorActivityTest;
 import com.peldatia.stubs.MediaStoreProvider;
-import com.waynejo.androidndkgif.GifEncoder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,25 +31,24 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.ByteArrayOutputStream;
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.List;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
 
 
-/**
- * GL and the GIF encoder's native library exist only on devices: shadows stand in for
- * them (EditorActivityTest's GL shadows hand the input back; the encoder shadow below keeps the frames).
- */
+/** GL exists only on devices: EditorActivityTest's GL shadows hand the input back. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(instrumentedPackages = {"com.waynejo.androidndkgif", "jp.co.cyberagent.android.gpuimage"},
-        shadows = {EditorGifFragmentTest.DeviceGifEncoder.class, EditorActivityTest.DevicePixelBuffer.class,
-                EditorActivityTest.DeviceRenderer.class})
+@Config(instrumentedPackages = {"jp.co.cyberagent.android.gpuimage"},
+        shadows = {EditorActivityTest.DevicePixelBuffer.class, EditorActivityTest.DeviceRenderer.class})
 public class EditorGifFragmentTest {
     private static final int W = 64;
     private static final int H = 48;
@@ -61,19 +59,16 @@ public class EditorGifFragmentTest {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         ArrayList<String> frames = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
-            // A grey preview frame, written as the camera writes its GIF frames (in a JPEG preview
-            // format: the host's YuvImage can't encode NV21).
-            Bitmap grey = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
-            grey.eraseColor(Color.GRAY);
-            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-            grey.compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
+            // A grey NV21 preview frame, written as the camera writes its GIF frames.
+            byte[] nv21 = new byte[W * H * 3 / 2];
+            Arrays.fill(nv21, (byte) 128);
             String path = CameraHelper.createTempFilePath(app);
             try (FileOutputStream out = new FileOutputStream(path)) {
-                out.write(jpeg.toByteArray());
+                out.write(nv21);
             }
             frames.add(path);
         }
-        ShotParams params = new ShotParams(new Rect(0, 0, W, H), new Rect(0, 0, W, H), ImageFormat.JPEG, 0, 0, false,
+        ShotParams params = new ShotParams(new Rect(0, 0, W, H), new Rect(0, 0, W, H), ImageFormat.NV21, 0, 0, false,
                 FilterProcessor.FilterType.DEFAULT);
 
         ConfigurationInfo gles2 = new ConfigurationInfo();
@@ -94,53 +89,29 @@ public class EditorGifFragmentTest {
         activity.findViewById(R.id.done).performClick();
         ShadowLooper.idleMainLooper();
 
-        DeviceGifEncoder.frames.clear();
         activity.findViewById(R.id.save).performClick();
-        for (int i = 0; i < 200 && DeviceGifEncoder.frames.size() < frames.size(); i++) {
+        for (int i = 0; i < 300 && Shadows.shadowOf(activity).peekNextStartedActivity() == null; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
 
-        for (int i = 0; i < 100 && Shadows.shadowOf(activity).peekNextStartedActivity() == null && !activity.isFinishing(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-
-        assertEquals(frames.size(), DeviceGifEncoder.frames.size());
-        assertTrue(Shadows.shadowOf(activity).peekNextStartedActivity() != null || activity.isFinishing());
-        for (Bitmap frame : DeviceGifEncoder.frames) {
-            int grey = frame.getPixel(0, frame.getHeight() - 1);
+        // The saved GIF opens in the media browser; read it back.
+        Intent browser = Shadows.shadowOf(activity).getNextStartedActivity();
+        File gif = new File(((Media) browser.getParcelableExtra("media")).getPath());
+        assertEquals("GIF89a", new String(Files.readAllBytes(gif.toPath()), 0, 6, "US-ASCII"));
+        ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();
+        reader.setInput(ImageIO.createImageInputStream(gif));
+        assertEquals(frames.size(), reader.getNumImages(true));
+        for (int f = 0; f < frames.size(); f++) {
+            BufferedImage frame = reader.read(f);
+            int grey = frame.getRGB(0, frame.getHeight() - 1);
             int changed = 0;
             for (int y = 0; y < frame.getHeight(); y++) {
                 for (int x = 0; x < frame.getWidth(); x++) {
-                    if (frame.getPixel(x, y) != grey) changed++;
+                    if (frame.getRGB(x, y) != grey) changed++;
                 }
             }
             assertTrue("caption pixels on the frame: " + changed, changed > 10);
-        }
-    }
-
-    @Implements(GifEncoder.class)
-    public static class DeviceGifEncoder {
-        static final List<Bitmap> frames = new ArrayList<>();
-
-        @Implementation
-        protected static void __staticInitializer__() {
-        }
-
-        @Implementation
-        protected long nativeInit(int width, int height, String path, int encodingType, int threadCount) {
-            return 1;
-        }
-
-        @Implementation
-        protected boolean nativeEncodeFrame(long handle, Bitmap frame, int delayMs) {
-            frames.add(frame.copy(Bitmap.Config.ARGB_8888, false));
-            return true;
-        }
-
-        @Implementation
-        protected void nativeClose(long handle) {
         }
     }
 }
