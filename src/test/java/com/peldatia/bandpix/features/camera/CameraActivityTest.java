@@ -27,7 +27,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.peldatia.bandpix.R;
 import com.peldatia.bandpix.features.camera.device.CameraAdapter;
 import com.peldatia.bandpix.features.camera.device.CameraHolder;
-import com.peldatia.bandpix.features.camera.filter.LiveFilterRenderer;
+import com.peldatia.bandpix.features.camera.filter.FilterProcessor.FilterType;
+import com.peldatia.bandpix.features.camera.view.CameraPreview;
 import com.peldatia.bandpix.features.editor.EditorActivity;
 import com.peldatia.bandpix.features.mediaview.MediaBrowserActivity;
 import com.peldatia.stubs.MediaStoreProvider;
@@ -45,7 +46,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -138,10 +138,6 @@ public class CameraActivityTest {
     private ActivityController<CameraActivity> openCamera() throws Exception {
         shadowOf(app).grantPermissions(PERMISSIONS);
         ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
-
-        // The GL thread can't run here: its first step, onSurfaceCreated, is followed through.
-        LiveFilterRenderer renderer = ReflectionHelpers.getField(controller.get(), "cameraRenderer");
-        renderer.onSurfaceCreated(null, null);
         shadowOf(Looper.getMainLooper()).idle();
         drainCameraThread();
         assertTrue(CameraHolder.getInstance().isOpen());
@@ -157,6 +153,12 @@ public class CameraActivityTest {
         CameraActivity activity = controller.get();
         CameraAdapter camera = CameraHolder.getInstance();
         View shutter = activity.findViewById(R.id.btn_shoot);
+
+        // A filter picked from the on-screen list reaches the renderer: the shot's filter step is handed its filter.
+        activity.findViewById(R.id.btn_filter).performClick();
+        activity.findViewById(R.id.view_filter_name).findViewWithTag(FilterType.SHINE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(FilterType.SHINE, ((CameraPreview) activity.findViewById(R.id.camera_preview)).getFilter());
 
         // 1:1 ratio, then the shutter; the camera delivers its JPEG to the picture callback.
         activity.findViewById(R.id.btn_ratio).performClick();

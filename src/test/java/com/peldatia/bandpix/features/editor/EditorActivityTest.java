@@ -8,14 +8,13 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
-import android.content.res.AssetManager;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
-import android.opengl.GLSurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,14 +24,13 @@ import com.peldatia.bandpix.R;
 import com.peldatia.bandpix.data.model.AuthResponse;
 import com.peldatia.bandpix.data.model.Media;
 import com.peldatia.bandpix.data.preferences.AppPreferences;
+import com.peldatia.bandpix.features.camera.filter.FilterProcessor.FilterType;
 import com.peldatia.bandpix.features.editor.EditorTypes.EditorTool;
 import com.peldatia.bandpix.features.editor.menu.StageController;
 import com.peldatia.bandpix.features.editor.view.layer.LayoutImageView;
 import com.peldatia.bandpix.features.editor.view.renderer.EditorImageFragment;
 import com.peldatia.bandpix.features.mediaview.MediaBrowserActivity;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageRenderer;
-import jp.co.cyberagent.android.gpuimage.PixelBuffer;
 import jp.co.cyberagent.android.gpuimage.util.Rotation;
 
 import com.peldatia.stubs.MediaStoreProvider;
@@ -44,88 +42,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowArscAssetManager10;
-import org.robolectric.shadows.ShadowArscAssetManager14;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.util.LinkedHashSet;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/**
- * The GPU exists only on devices: the shadows below stand in for it (the editor's filter is a
- * passthrough, whose output is its input).
- */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(instrumentedPackages = {"jp.co.cyberagent.android.gpuimage"},
-        shadows = {EditorActivityTest.DeviceRenderer.class, EditorActivityTest.DevicePixelBuffer.class,
-                EditorActivityTest.DeviceAssetList.class})
 public class EditorActivityTest {
-
-    @Implements(GPUImageRenderer.class)
-    public static class DeviceRenderer {
-        Bitmap image;
-
-        @Implementation
-        protected void setImageBitmap(Bitmap bitmap, boolean recycle) {
-            image = bitmap;
-        }
-
-        @Implementation
-        protected void deleteImage() {
-        }
-    }
-
-    @Implements(PixelBuffer.class)
-    public static class DevicePixelBuffer {
-        private GLSurfaceView.Renderer renderer;
-
-        @Implementation
-        protected void __constructor__(int width, int height) {
-        }
-
-        @Implementation
-        protected void setRenderer(GLSurfaceView.Renderer renderer) {
-            this.renderer = renderer;
-        }
-
-        @Implementation
-        protected Bitmap getBitmap() {
-            DeviceRenderer renderer = Shadow.extract(this.renderer);
-            return renderer.image.copy(Bitmap.Config.ARGB_8888, true);
-        }
-
-        @Implementation
-        protected void destroy() {
-        }
-    }
-
-    /**
-     * Robolectric lists assets from the resource APK's zip entries, and aapt writes no folder
-     * entries: for a folder of folders it names the nested files ("basic/icon_off.png") where a
-     * device names the folders ("basic"). This answers list() as a device does.
-     */
-    @Implements(AssetManager.class)
-    public static class DeviceAssetList extends ShadowArscAssetManager14 {
-        @Implementation
-        protected static String[] nativeList(long ptr, String path) throws IOException {
-            Set<String> names = new LinkedHashSet<>();
-            for (String name : ShadowArscAssetManager10.nativeList(ptr, path)) {
-                names.add(name.split("/")[0]);
-            }
-            return names.toArray(new String[0]);
-        }
-    }
 
     private static File writeJpeg(int width, int height) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -172,7 +99,7 @@ public class EditorActivityTest {
         return activity;
     }
 
-    /** Saves and returns the saved JPEG, which the media browser is opened on. */
+    /** Saves and returns the saved JPEG, which has its media row and the media browser is opened on. */
     private static Bitmap save(EditorActivity activity) throws InterruptedException {
         activity.findViewById(R.id.save).performClick();
         waitFor(() -> Shadows.shadowOf(activity).peekNextStartedActivity() != null);
@@ -180,6 +107,10 @@ public class EditorActivityTest {
         assertEquals(MediaBrowserActivity.class.getName(), browser.getComponent().getClassName());
         assertTrue(activity.isFinishing());
         Media saved = browser.getParcelableExtra("media");
+        try (Cursor c = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
+                MediaStore.Images.Media.DATA + "=?", new String[]{saved.getPath()}, null)) {
+            assertEquals(1, c.getCount());
+        }
         return BitmapFactory.decodeFile(saved.getPath());
     }
 
@@ -213,6 +144,21 @@ public class EditorActivityTest {
         Bitmap saved = save(activity);
         assertTrue(saved.getWidth() > 100);
         assertEquals(saved.getWidth(), saved.getHeight());
+    }
+
+    @Test
+    public void filterAndSaveGivesTheJpeg() throws Exception {
+        EditorActivity activity = openEditor(writeJpeg(400, 300));
+
+        activity.findViewById(R.id.editor_menu_main_filter).performClick();
+        waitFor(() -> activity.getCurrentMenu() == EditorTool.FILTER);
+        activity.findViewById(R.id.filter_container).findViewWithTag(FilterType.SHINE).performClick();
+        activity.findViewById(R.id.done).performClick();
+        waitFor(activity::isMainMenu);
+
+        Bitmap saved = save(activity);
+        assertEquals(400, saved.getWidth());
+        assertEquals(300, saved.getHeight());
     }
 
     @Test
@@ -270,12 +216,15 @@ public class EditorActivityTest {
         View text = activity.getLayerStack().getLayerAt(activity.getLayerStack().getTopIndex());
 
         activity.findViewById(R.id.editor_menu_main_sticker).performClick();
-        // The asset row holds the letters, then one pack per folder of assets/stickers.
+        // The asset row holds the letters, then one pack per folder of assets/stickers: "basic"
+        // (three stickers), then "shapes" (two).
         ViewGroup packs = activity.findViewById(R.id.editor_sticker_asset_icons);
         waitFor(() -> packs.getChildCount() == 3);
-        packs.getChildAt(1).performClick();
         ViewGroup grid = activity.findViewById(R.id.sticker_viewpager);
-        waitFor(() -> firstLeaf(grid) instanceof LayoutImageView);
+        packs.getChildAt(2).performClick();
+        waitFor(() -> stickersShown(grid) == 2);
+        packs.getChildAt(1).performClick();
+        waitFor(() -> stickersShown(grid) == 3);
         settle();
         firstLeaf(grid).performClick();
         // An image sticker is added and confirmed at once.
@@ -319,6 +268,11 @@ public class EditorActivityTest {
             System.clearProperty("bandpix.server");
             server.stop();
         }
+    }
+
+    private static int stickersShown(ViewGroup grid) {
+        View first = firstLeaf(grid);
+        return first instanceof LayoutImageView ? ((ViewGroup) first.getParent()).getChildCount() : 0;
     }
 
     private static View firstLeaf(View view) {

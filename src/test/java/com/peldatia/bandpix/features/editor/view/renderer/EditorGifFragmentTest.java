@@ -20,7 +20,6 @@ import com.peldatia.bandpix.features.camera.capture.CameraHelper;
 import com.peldatia.bandpix.features.camera.filter.FilterProcessor;
 import com.peldatia.bandpix.features.camera.quality.ShotParams;
 import com.peldatia.bandpix.features.editor.EditorActivity;
-import com.peldatia.bandpix.features.editor.EditorActivityTest;
 import com.peldatia.stubs.MediaStoreProvider;
 import com.waynejo.androidndkgif.GifEncoder;
 
@@ -43,14 +42,11 @@ import java.util.List;
 
 
 /**
- * GL and the GIF encoder's native library exist only on devices: shadows stand in for
- * them (EditorActivityTest's GL shadows hand the input back; the encoder shadow below keeps the frames).
+ * The GIF encoder's native library exists only on devices: the encoder shadow below keeps the frames.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(instrumentedPackages = {"com.waynejo.androidndkgif", "jp.co.cyberagent.android.gpuimage"},
-        shadows = {EditorGifFragmentTest.DeviceGifEncoder.class, EditorActivityTest.DevicePixelBuffer.class,
-                EditorActivityTest.DeviceRenderer.class})
+@Config(instrumentedPackages = {"com.waynejo.androidndkgif"}, shadows = {EditorGifFragmentTest.DeviceGifEncoder.class})
 public class EditorGifFragmentTest {
     private static final int W = 64;
     private static final int H = 48;
