@@ -20,7 +20,6 @@ import com.peldatia.bandpix.features.camera.capture.CameraHelper;
 import com.peldatia.bandpix.features.camera.filter.FilterProcessor;
 import com.peldatia.bandpix.features.camera.quality.ShotParams;
 import com.peldatia.bandpix.features.editor.EditorActivity;
-import com.peldatia.bandpix.features.editor.EditorActivityTest;
 import com.peldatia.stubs.MediaStoreProvider;
 
 import org.junit.Test;
@@ -44,11 +43,9 @@ import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 
 
-/** GL exists only on devices: EditorActivityTest's GL shadows hand the input back. */
+/** Runs on the host stand-ins of stubs/host (GPU pass-through, GIF encoder, NV21 compression). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(instrumentedPackages = {"jp.co.cyberagent.android.gpuimage"},
-        shadows = {EditorActivityTest.DevicePixelBuffer.class, EditorActivityTest.DeviceRenderer.class})
 public class EditorGifFragmentTest {
     private static final int W = 64;
     private static final int H = 48;

@@ -1,5 +1,5 @@
 // Stands in for YuvImage.compressToJpeg's native encoder, which gives nothing on this host: NV21 to pixels, then Bitmap's JPEG.
-package com.peldatia.stubs.host;
+package com.peldatia.stubs;
 
 import android.graphics.Bitmap;
 import android.graphics.Rect;

@@ -1,5 +1,5 @@
 // Stands in for androidndkgif's native GIF encoder (GifEncoder's natives, built for devices only): writes an animated GIF through javax.imageio.
-package com.peldatia.stubs.host;
+package com.peldatia.stubs;
 
 import android.graphics.Bitmap;
 

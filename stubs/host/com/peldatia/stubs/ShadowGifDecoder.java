@@ -1,5 +1,5 @@
 // Stands in for android-gif-drawable's GifDecoder (its native decoder is built for devices only): reads the GIF file through javax.imageio.
-package com.peldatia.stubs.host;
+package com.peldatia.stubs;
 
 import android.graphics.Bitmap;
 
