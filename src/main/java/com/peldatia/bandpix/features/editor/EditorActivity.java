@@ -349,13 +349,15 @@ public class EditorActivity extends BaseActivity implements EditorHost {
      */
     private void saveAndFinish(String saveFilePath, FORMAT format) {
         MediaSaver.save(getApplicationContext(), new File(saveFilePath), format);
+        int resultCode = Activity.RESULT_OK;
         if (externalSaveUri != null) {
             final File saveFile = new File(saveFilePath);
             try (OutputStream os = getContentResolver().openOutputStream(externalSaveUri);
                  InputStream is = getContext().getContentResolver().openInputStream(Uri.fromFile(saveFile))) {
-                // A null stream skips the copy but still goes on to finish with a result.
+                // A null stream skips the copy and answers RESULT_CANCELED.
                 if (os == null || is == null) {
                     LogUtil.reportError("SAVE", "input/ouput stream is null");
+                    resultCode = Activity.RESULT_CANCELED;
                 } else {
                     byte[] buffer = new byte[256];
                     int bytesRead;
@@ -366,19 +368,18 @@ public class EditorActivity extends BaseActivity implements EditorHost {
             } catch (IOException e) {
                 // unable to save file at the specified URI, bad path or disk is full?
                 LogUtil.logError(e, "SAVE", "SAVE COPY FAIL");
+                resultCode = Activity.RESULT_CANCELED;
             }
-            // The returned path becomes the URI's path even if the copy above failed, because an
-            // IOException is only logged.
             saveFilePath = externalSaveUri.getPath();
         }
 
-        // External requests return RESULT_OK. EXTRA_OUTPUT carries externalSaveUri, which may be
-        // null.
+        // External requests return RESULT_OK, or RESULT_CANCELED when the copy failed. EXTRA_OUTPUT
+        // carries externalSaveUri, which may be null.
         if (requestForExternal) {
             Intent data = new Intent();
             data.putExtra(MediaStore.EXTRA_OUTPUT, externalSaveUri);
             data.putExtra("save_path", saveFilePath);
-            setResult(Activity.RESULT_OK, data);
+            setResult(resultCode, data);
             finish();
             overridePendingTransition(0, 0);
         } else {
@@ -1051,14 +1052,14 @@ public class EditorActivity extends BaseActivity implements EditorHost {
             switch (editMode) {
                 case IMAGE:
                     // The image is saved through the renderer together with the mosaic and stage
-                    // layers. The loading dialog opens at subscription, and completion goes on to
-                    // saveAndFinish as JPEG.
+                    // layers. The loading dialog opens at subscription, and only a written file
+                    // goes on to saveAndFinish as JPEG.
                     String imageSavePath = CameraHelper.createJpegFilePath();
                     ((EditorRenderer) getCurrentEditorFragment()).saveImage(imageSavePath, mMosaicView, mStageView)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .doOnSubscribe(this::onSaveStarted)
-                            .doOnComplete(() -> saveAsJpeg(imageSavePath))
+                            .doOnNext(saved -> saveAsJpeg(imageSavePath))
                             .doFinally(this::onSaveCancelled)
                             .subscribe();
                     break;

@@ -191,10 +191,10 @@ public class ShareActivity extends BaseActivity implements BackNavigationToolBar
             save.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // GIFs over 1000 bytes on disk get a toast instead of an upload. Everything
+                    // GIFs over 10 MiB on disk get a toast instead of an upload. Everything
                     // else uploads to the saved band and album.
                     File file = new File(media.getPath());
-                    if (media.isGif() && file.length()>1000) {
+                    if (media.isGif() && file.length()>(1024 * 1024 * 10)) {
                         Toast.makeText(getApplicationContext(), getString(R.string.share_duration_over_movie), Toast.LENGTH_SHORT).show();
                     } else {
                         uploadToBand(sessionManager.getAccountPreferences().getBandKey(), sessionManager.getAccountPreferences().getAlbumKey());

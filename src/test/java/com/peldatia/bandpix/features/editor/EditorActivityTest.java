@@ -1,9 +1,12 @@
 package com.peldatia.bandpix.features.editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
@@ -12,6 +15,7 @@ import android.content.res.AssetManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -19,13 +23,17 @@ import android.opengl.GLSurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.provider.MediaStore;
 
 import com.peldatia.bandpix.R;
 import com.peldatia.bandpix.data.model.AuthResponse;
 import com.peldatia.bandpix.data.model.Media;
 import com.peldatia.bandpix.data.preferences.AppPreferences;
+import com.peldatia.bandpix.features.camera.capture.CameraHelper;
 import com.peldatia.bandpix.features.editor.EditorTypes.EditorTool;
+import com.peldatia.bandpix.features.editor.font.OpenTypeParser;
+import com.peldatia.bandpix.features.editor.font.UnicodeRange;
 import com.peldatia.bandpix.features.editor.menu.StageController;
 import com.peldatia.bandpix.features.editor.view.layer.LayoutImageView;
 import com.peldatia.bandpix.features.editor.view.renderer.EditorImageFragment;
@@ -52,14 +60,17 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowArscAssetManager10;
 import org.robolectric.shadows.ShadowArscAssetManager14;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipFile;
 
 /**
  * The GPU exists only on devices: the shadows below stand in for it (the editor's filter is a
@@ -232,6 +243,32 @@ public class EditorActivityTest {
         assertTrue(saved.getWidth() > saved.getHeight());
     }
 
+    @Test
+    public void aPhotoThatCannotBeWrittenKeepsTheEditorOpen() throws Exception {
+        EditorActivity activity = openEditor(writeJpeg(400, 300));
+        // A file stands where the photo folder should be, so the JPEG can't be written.
+        File folder = new File(CameraHelper.getImageDirectory());
+        assertTrue(folder.delete() && folder.createNewFile());
+
+        activity.findViewById(R.id.save).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(activity.getString(R.string.camera_picture_save_failed), ShadowToast.getTextOfLatestToast());
+        settle();
+        assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void anOutputThatCannotBeWrittenAnswersTheCallerCancelled() throws Exception {
+        Media photo = new Media(writeJpeg(400, 300).getPath());
+        EditorActivity activity = openEditor(EditorActivity.createExternalSaveIntent(RuntimeEnvironment.getApplication(),
+                photo, Uri.parse("content://nowhere/out.jpg")));
+
+        activity.findViewById(R.id.save).performClick();
+        waitFor(activity::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(activity).getResultCode());
+    }
+
     /** How many pixels of the saved image, where the stage layer stands, differ from the colour. */
     private static int changedPixelsUnder(EditorActivity activity, View layer, Bitmap saved, int colour) {
         View stage = activity.findViewById(R.id.editor_stage);
@@ -319,6 +356,45 @@ public class EditorActivityTest {
             System.clearProperty("bandpix.server");
             server.stop();
         }
+    }
+
+    @Test
+    public void bandPackStickersComeInTheirNumbersOrder() throws Exception {
+        StubServer server = StubServer.start(0);
+        server.packs.get(0).stickerCount = 10;
+        System.setProperty("bandpix.server", server.baseUrl());
+        try {
+            AuthResponse tokens = StubServer.GSON.fromJson(StubServer.GSON.toJson(server.issueTokens("user-1")), AuthResponse.class);
+            new AppPreferences(RuntimeEnvironment.getApplication()).getAccountPreferences().setAuthResponse(tokens);
+            EditorActivity activity = openEditor(writeJpeg(400, 300));
+            activity.findViewById(R.id.editor_menu_main_sticker).performClick();
+            activity.findViewById(R.id.editor_sticker_band_button).performClick();
+            View download = activity.findViewById(R.id.editor_sticker_download_button);
+            waitFor(download::isShown);
+            download.performClick();
+            ViewGroup grid = activity.findViewById(R.id.sticker_viewpager);
+            waitFor(() -> firstLeaf(grid) instanceof LayoutImageView);
+
+            // The second thumbnail shows 2.png, not 10.png.
+            ImageView second = (ImageView) ((ViewGroup) firstLeaf(grid).getParent()).getChildAt(1);
+            waitFor(() -> second.getDrawable() != null);
+            Bitmap shown = Bitmap.createBitmap(second.getWidth(), second.getHeight(), Bitmap.Config.ARGB_8888);
+            second.draw(new Canvas(shown));
+            try (ZipFile pack = new ZipFile(new File(activity.getCacheDir(), "band_stickers/101/pack.zip"))) {
+                Bitmap two = BitmapFactory.decodeStream(pack.getInputStream(pack.getEntry("2.png")));
+                assertTrue(near(two.getPixel(0, 0), shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2)));
+            }
+        } finally {
+            System.clearProperty("bandpix.server");
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aFontWithEveryDigitCoversTheDigitsOnce() throws Exception {
+        File font = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Anton.ttf");
+        Files.copy(RuntimeEnvironment.getApplication().getAssets().open("fonts/Anton.ttf"), font.toPath());
+        assertEquals(1f, UnicodeRange.DIGITS.getCoverage(OpenTypeParser.parse(font)), 0f);
     }
 
     private static View firstLeaf(View view) {

@@ -1,6 +1,7 @@
 package com.peldatia.bandpix.features.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.gson.Gson;
 import com.peldatia.bandpix.R;
+import com.peldatia.bandpix.data.model.AuthResponse;
 import com.peldatia.bandpix.data.model.Media;
+import com.peldatia.bandpix.data.preferences.AppPreferences;
+import com.peldatia.bandpix.service.TaskService;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,9 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 
 /** J14: the result shown with its share buttons; a missing target app gives the install dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,5 +60,29 @@ public class ShareActivityTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(app.getString(R.string.share_popup_install), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void aGifOfAFewKilobytesIsUploadedToTheSavedAlbum() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File gif = new File(app.getFilesDir(), "small.gif");
+        try (RandomAccessFile out = new RandomAccessFile(gif, "rw")) {
+            // a one-pixel GIF, padded to 4 KB after its trailer
+            out.write(new byte[]{'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, (byte) 0x80, 0, 0, -1, -1, -1, 0, 0, 0,
+                    ',', 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 'D', 1, 0, ';'});
+            out.setLength(4096);
+        }
+        AppPreferences.AccountPreferences account = new AppPreferences(app).getAccountPreferences();
+        account.setAuthResponse(new Gson().fromJson("{\"access_token\":\"at-1\"}", AuthResponse.class));
+        account.saveBandAlbum("band-1", "Band", "album-1", "Album", "");
+        ShareActivity activity = Robolectric.buildActivity(ShareActivity.class,
+                ShareActivity.createIntent(app, new Media(gif.getPath()))).setup().get();
+
+        activity.findViewById(R.id.share_band_album).performClick();
+        ShadowLooper.idleMainLooper();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.band_popup_save).performClick();
+
+        assertNull(ShadowToast.getLatestToast());
+        assertEquals(TaskService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 }

@@ -117,7 +117,7 @@ public class AutoFocusHelper {
         int finalX = y;
         // Example: a 1080x1920 view tapped at (540, 960) gives half width 960 and half height 540.
         // It becomes x=960 and y=1080-540=540, which scales to (0, 0). The result is the rect
-        // (-128, -128, 0, 0), whose bottom-right corner sits at the tap.
+        // (-64, -64, 64, 64), centred on the tap.
         int finalY = previewViewSize.x - x;
         x = finalX;
         y = finalY;
@@ -127,8 +127,8 @@ public class AutoFocusHelper {
       float weightY = 1000.0f / halfPreviewHeight;
       float scaledX = weightX * (x - halfPreviewWidth);
       float scaledY = weightY * (y - halfPreviewHeight);
-      int left = ((int) scaledX) - areaFocusSize;
-      int top = ((int) scaledY) - areaFocusSize;
+      int left = ((int) scaledX) - areaFocusSize / 2;
+      int top = ((int) scaledY) - areaFocusSize / 2;
       int right = left + areaFocusSize;
       int bottom = top + areaFocusSize;
 

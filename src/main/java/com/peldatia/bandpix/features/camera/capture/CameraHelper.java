@@ -60,9 +60,7 @@ public class CameraHelper {
 
     public static String createGifFilePath() {
         Date aNow = new Date();
-        // "hh" is the 12-hour hour, unlike "HH" for JPEG names, so morning and afternoon names
-        // share the same hour digits.
-        SimpleDateFormat aFormat = new SimpleDateFormat("yyyy-MM-dd_hhmmss_SSS", Locale.KOREA);
+        SimpleDateFormat aFormat = new SimpleDateFormat("yyyy-MM-dd_HHmmss_SSS", Locale.KOREA);
 
         String filePath = getImageDirectory();
         StorageUtil.makeDirectories(filePath);
@@ -72,7 +70,7 @@ public class CameraHelper {
 
     public static String createMp4FilePath() {
         Date aNow = new Date();
-        SimpleDateFormat aFormat = new SimpleDateFormat("yyyy-MM-dd_hhmmss_SSS", Locale.KOREA);
+        SimpleDateFormat aFormat = new SimpleDateFormat("yyyy-MM-dd_HHmmss_SSS", Locale.KOREA);
 
         String filePath = getVideoDirectory();
         StorageUtil.makeDirectories(filePath);

@@ -51,10 +51,10 @@ public class VideoRecordHelper {
                         width = 640;
                         height = height * width / previewWidth;
                     } else {
-                        // Adds the remainder mod 16. For example, 1080%16 = 8 gives 1088 = 68*16.
-                        // This yields a multiple of 16 only when the remainder is 0 or 8.
-                        width = previewWidth + previewWidth % 16;
-                        height = previewHeight + previewHeight % 16;
+                        // Rounds each side up to a multiple of 16. For example, 1080 gives 1088 =
+                        // 68*16 and 1316 gives 1328 = 83*16.
+                        width = (previewWidth + 15) / 16 * 16;
+                        height = (previewHeight + 15) / 16 * 16;
                     }
                     VideoRecordHelper.this.chronometer = chronometer;
                     recorder = new MediaMuxerWrapper(directoryPath, previousRotation, location);

@@ -26,7 +26,7 @@ public final class UnicodeRange {
   private UnicodeRange(int start, int end) {
     this.start = start;
     this.end = end;
-    this.length = end - start;
+    this.length = end - start + 1;
   }
 
   /**
@@ -76,7 +76,7 @@ public final class UnicodeRange {
         }
       }
     }
-    // The covered count is divided by length, which holds end - start.
+    // The covered count is divided by length, which holds end - start + 1.
     return covered.size() / (float) length;
   }
 }

@@ -318,8 +318,8 @@ public class BandStickerProvider implements StickerProvider {
     private List<String> loadStickerFiles() {
         if (stickerFiles == null) {
             List<String> result = new ArrayList<>();
-            // Only root entries named by digits plus .png count. Sorting is by string, so 10.png
-            // comes before 2.png.
+            // Only root entries named by digits plus .png count. Sorting is by number, so 2.png
+            // comes before 10.png.
             Pattern p = Pattern.compile("^\\d+\\.png$");
             ZipFile zipFile = null;
             try {
@@ -331,7 +331,8 @@ public class BandStickerProvider implements StickerProvider {
                         result.add(name);
                     }
                 }
-                Collections.sort(result);
+                Collections.sort(result, (a, b) -> Integer.compare(Integer.parseInt(a.split("\\.")[0]),
+                        Integer.parseInt(b.split("\\.")[0])));
                 stickerFiles = result;
                 stickerSizes = new Size[stickerFiles.size()];
             } catch (IOException e) {

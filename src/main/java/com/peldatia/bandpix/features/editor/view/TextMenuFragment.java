@@ -162,11 +162,11 @@ public class TextMenuFragment extends BaseFragment {
             }
         });
 
-        // Runs on every layout pass, not only the first, so focus is cleared again whenever the
-        // layout changes.
+        // Runs on the first layout pass only, then removes itself.
         mEditText.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                mEditText.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 mEditText.clearFocus();
             }
         });

@@ -46,6 +46,7 @@ public class VideoRangeEditor extends RelativeLayout {
     private int minWidth;
     private Context mContext;
     private boolean metadataLoaded = false;
+    private MediaMetadataRetriever mediaMetadataRetriever;
 
     private int savedLeftMargin;
     private int savedRightMargin;
@@ -118,7 +119,9 @@ public class VideoRangeEditor extends RelativeLayout {
     }
 
     private void loadSource(Uri uri) {
-        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
+        // The previous load's retriever is released before it is replaced.
+        releaseRetriever();
+        mediaMetadataRetriever = new MediaMetadataRetriever();
 
         mediaMetadataRetriever.setDataSource(mContext, uri);
 
@@ -342,6 +345,20 @@ public class VideoRangeEditor extends RelativeLayout {
         }
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        releaseRetriever();
+    }
+
+    private void releaseRetriever() {
+        if (mediaMetadataRetriever == null) return;
+        try {
+            mediaMetadataRetriever.release();
+        } catch (Exception e) {
+        }
+    }
+
     public void setOnRangeChangeListener(OnRangeChangeListener rangeChangeListener) {
         this.rangeChangeListener = rangeChangeListener;
     }
@@ -362,7 +379,6 @@ public class VideoRangeEditor extends RelativeLayout {
         // Margins go back to the full range before the new source is taken.
         resetRange();
         this.sourceUri = sourceUri;
-        // FIXME : We need to clean up retriever when detached
         if (isAttachedToWindow()) {
             loadSource(this.sourceUri);
         }

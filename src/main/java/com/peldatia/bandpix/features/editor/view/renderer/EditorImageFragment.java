@@ -589,14 +589,14 @@ public class EditorImageFragment extends BaseFragment implements EditorRenderer 
     }
 
     /**
-     * Always yields 1.0f; a failure is reported only through the toast.
+     * Shows the toast on failure; tells whether the file was written.
      */
-    private Float notifySaveResult(Boolean saveSuccess) throws Exception {
+    private boolean notifySaveResult(Boolean saveSuccess) throws Exception {
         if (!saveSuccess) {
             Toast.makeText(getContext(), getString(R.string.camera_picture_save_failed), Toast.LENGTH_SHORT).show();
         }
 
-        return 1.0f;
+        return saveSuccess;
     }
 
     /**
@@ -630,7 +630,7 @@ public class EditorImageFragment extends BaseFragment implements EditorRenderer 
                 .map(orientationMapper).map(filterMapper)
                 .map(bitmap -> saveBitmap(overlays, dest, bitmap))
                 .observeOn(AndroidSchedulers.mainThread())
-                .map(saved -> notifySaveResult(saved))
+                .filter(saved -> notifySaveResult(saved)).map(saved -> 1.0f)
                 .subscribeOn(Schedulers.io());
     }
 
