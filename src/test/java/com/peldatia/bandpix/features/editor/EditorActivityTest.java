@@ -1,9 +1,12 @@
 package com.peldatia.bandpix.features.editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
@@ -12,20 +15,25 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.provider.MediaStore;
 
 import com.peldatia.bandpix.R;
 import com.peldatia.bandpix.data.model.AuthResponse;
 import com.peldatia.bandpix.data.model.Media;
 import com.peldatia.bandpix.data.preferences.AppPreferences;
+import com.peldatia.bandpix.features.camera.capture.CameraHelper;
 import com.peldatia.bandpix.features.camera.filter.FilterProcessor.FilterType;
 import com.peldatia.bandpix.features.editor.EditorTypes.EditorTool;
+import com.peldatia.bandpix.features.editor.font.OpenTypeParser;
+import com.peldatia.bandpix.features.editor.font.UnicodeRange;
 import com.peldatia.bandpix.features.editor.menu.StageController;
 import com.peldatia.bandpix.features.editor.view.layer.LayoutImageView;
 import com.peldatia.bandpix.features.editor.view.renderer.EditorImageFragment;
@@ -44,11 +52,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipFile;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -178,6 +189,32 @@ public class EditorActivityTest {
         assertTrue(saved.getWidth() > saved.getHeight());
     }
 
+    @Test
+    public void aPhotoThatCannotBeWrittenKeepsTheEditorOpen() throws Exception {
+        EditorActivity activity = openEditor(writeJpeg(400, 300));
+        // A file stands where the photo folder should be, so the JPEG can't be written.
+        File folder = new File(CameraHelper.getImageDirectory());
+        assertTrue(folder.delete() && folder.createNewFile());
+
+        activity.findViewById(R.id.save).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(activity.getString(R.string.camera_picture_save_failed), ShadowToast.getTextOfLatestToast());
+        settle();
+        assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void anOutputThatCannotBeWrittenAnswersTheCallerCancelled() throws Exception {
+        Media photo = new Media(writeJpeg(400, 300).getPath());
+        EditorActivity activity = openEditor(EditorActivity.createExternalSaveIntent(RuntimeEnvironment.getApplication(),
+                photo, Uri.parse("content://nowhere/out.jpg")));
+
+        activity.findViewById(R.id.save).performClick();
+        waitFor(activity::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(activity).getResultCode());
+    }
+
     /** How many pixels of the saved image, where the stage layer stands, differ from the colour. */
     private static int changedPixelsUnder(EditorActivity activity, View layer, Bitmap saved, int colour) {
         View stage = activity.findViewById(R.id.editor_stage);
@@ -240,8 +277,9 @@ public class EditorActivityTest {
     }
 
     @Test
-    public void bandPackOfTheLoggedInAccountIsDownloadedAndItsStickerAdded() throws Exception {
+    public void bandPackOfTheLoggedInAccountIsDownloadedInNumberOrderAndItsStickerAdded() throws Exception {
         StubServer server = StubServer.start(0);
+        server.packs.get(0).stickerCount = 10;
         System.setProperty("bandpix.server", server.baseUrl());
         try {
             AuthResponse tokens = StubServer.GSON.fromJson(StubServer.GSON.toJson(server.issueTokens("user-1")), AuthResponse.class);
@@ -258,6 +296,15 @@ public class EditorActivityTest {
             download.performClick();
             ViewGroup grid = activity.findViewById(R.id.sticker_viewpager);
             waitFor(() -> firstLeaf(grid) instanceof LayoutImageView);
+            // The second thumbnail shows 2.png, not 10.png.
+            ImageView second = (ImageView) ((ViewGroup) firstLeaf(grid).getParent()).getChildAt(1);
+            waitFor(() -> second.getDrawable() != null);
+            Bitmap shown = Bitmap.createBitmap(second.getWidth(), second.getHeight(), Bitmap.Config.ARGB_8888);
+            second.draw(new Canvas(shown));
+            try (ZipFile pack = new ZipFile(new File(activity.getCacheDir(), "band_stickers/101/pack.zip"))) {
+                Bitmap two = BitmapFactory.decodeStream(pack.getInputStream(pack.getEntry("2.png")));
+                assertTrue(near(two.getPixel(0, 0), shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2)));
+            }
             settle();
             firstLeaf(grid).performClick();
 
@@ -273,6 +320,13 @@ public class EditorActivityTest {
     private static int stickersShown(ViewGroup grid) {
         View first = firstLeaf(grid);
         return first instanceof LayoutImageView ? ((ViewGroup) first.getParent()).getChildCount() : 0;
+    }
+
+    @Test
+    public void aFontWithEveryDigitCoversTheDigitsOnce() throws Exception {
+        File font = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Anton.ttf");
+        Files.copy(RuntimeEnvironment.getApplication().getAssets().open("fonts/Anton.ttf"), font.toPath());
+        assertEquals(1f, UnicodeRange.DIGITS.getCoverage(OpenTypeParser.parse(font)), 0f);
     }
 
     private static View firstLeaf(View view) {
