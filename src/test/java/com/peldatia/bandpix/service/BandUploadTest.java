@@ -2,6 +2,7 @@ package com.peldatia.bandpix.service;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,17 +159,66 @@ public class BandUploadTest {
 
         // tapping the failed notification asks whether to retry; yes sends the task again
         mediaHost.refuseUploads(false);
-        Intent retry = shadowOf(notification().contentIntent).getSavedIntent();
+        tapNotificationAndAnswerYes();
+
+        waitFor(() -> album.photos.size() == 1);
+        assertArrayEquals(Files.readAllBytes(picture.toPath()), stored(album.photos.get(0)));
+    }
+
+    /** Taps the notification and answers yes in the dialog it opens, which sends the service its intent. */
+    private void tapNotificationAndAnswerYes() {
+        Intent tapped = shadowOf(notification().contentIntent).getSavedIntent();
         // the system hands a pending intent's extras on parcelled
         Parcel parcel = Parcel.obtain();
-        retry.writeToParcel(parcel, 0);
+        tapped.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         Robolectric.buildActivity(TaskService.DialogActivity.class, Intent.CREATOR.createFromParcel(parcel)).setup();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         runStartedServices();
+    }
 
+    private File video(int bytes) throws Exception {
+        File video = new File(app.getFilesDir(), "clip" + bytes + ".mp4");
+        Files.write(video.toPath(), new byte[bytes]);
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
+        return video;
+    }
+
+    @Test
+    public void refusedVideoUploadFailsAndALaterUploadStillRuns() throws Exception {
+        mediaHost.refuseUploads(true);
+        upload(null, new String[]{video(1024).getPath()});
+        waitFor(() -> notification() != null
+                && app.getString(R.string.notification_upload_fail).equals(notification().extras.getString(Notification.EXTRA_TEXT)));
+
+        // the next upload shares the notification's one-task queue
+        mediaHost.refuseUploads(false);
+        upload(new String[]{picture("one.jpg", 32, 24, Bitmap.CompressFormat.JPEG).getPath()}, null);
         waitFor(() -> album.photos.size() == 1);
-        assertArrayEquals(Files.readAllBytes(picture.toPath()), stored(album.photos.get(0)));
+    }
+
+    /** Cancels through the uploading notification while the host refuses, then lets the host take uploads again. */
+    private void cancelWhileRefused(String[] photos, String[] videos) throws Exception {
+        mediaHost.refuseUploads(true);
+        upload(photos, videos);
+        waitFor(() -> server.requests.stream().anyMatch(r -> r.startsWith("POST /ud/")));
+        tapNotificationAndAnswerYes();
+        mediaHost.refuseUploads(false);
+
+        Thread.sleep(6000); // past the upload core's retries
+        assertTrue(mediaHost.files.isEmpty());
+        assertNull(notification());
+    }
+
+    @Test
+    public void cancellingAPictureUploadStopsItsRetries() throws Exception {
+        cancelWhileRefused(new String[]{picture("one.jpg", 32, 24, Bitmap.CompressFormat.JPEG).getPath()}, null);
+    }
+
+    @Test
+    public void cancellingAVideoUploadStopsItsRetries() throws Exception {
+        cancelWhileRefused(null, new String[]{video(1024).getPath()});
     }
 }

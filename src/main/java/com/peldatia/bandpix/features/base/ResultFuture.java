@@ -37,11 +37,11 @@ public class ResultFuture<T> implements Future<T> {
     }
 
     public void setCancelAction(Runnable cancelAction) {
-        if (isDone()) {
+        if (isDone() && !isCancelled()) {
             return;
         }
 
-        // Stored only while the future is still pending.
+        // Stored while the future is still pending, and run at once if it was cancelled first.
         this.cancelAction = cancelAction;
 
         if (isCancelled()) {
@@ -80,8 +80,14 @@ public class ResultFuture<T> implements Future<T> {
     @Override
     public T get() throws InterruptedException, ExecutionException {
         // Blocks until set, setException or cancel. A stored failure is rethrown as the
-        // ExecutionException wrapping the original throwable.
-        latch.await();
+        // ExecutionException wrapping the original throwable. An interrupted wait (a cancelled
+        // task) cancels this future, so its cancel action runs.
+        try {
+            latch.await();
+        } catch (InterruptedException e) {
+            cancel(true);
+            throw e;
+        }
         if (executionError != null) {
             throw executionError;
         } else {

@@ -690,6 +690,7 @@ public class CollageView extends View {
                     }
 
                     m.postScale(scale, scale);
+                    m.postTranslate(cell.getStartPoint().x * viewWidth - dx, cell.getStartPoint().y * viewHeight - dy);
                 }
             }
             else if (thumbnails.size() > 0) {
@@ -1333,8 +1334,8 @@ public class CollageView extends View {
                             break;
                         }
 
-                        // Bitmaps and URIs are swapped together into new lists, so both stay on
-                        // the same cell index.
+                        // Bitmaps and URIs are swapped together into new lists, and the sampling
+                        // sizes in place, so all three stay on the same cell index.
                         Bitmap selected = thumbnails.get(from);
                         Bitmap cell = thumbnails.get(to);
                         ArrayList<Bitmap> temp = new ArrayList<Bitmap>();
@@ -1358,6 +1359,9 @@ public class CollageView extends View {
 
                         imageUris.clear();
                         imageUris = tempUri;
+                        float sampling = samplingArray[from];
+                        samplingArray[from] = samplingArray[to];
+                        samplingArray[to] = sampling;
 
                         swapTarget = -1;
                         rebuildMatrices(from, to);

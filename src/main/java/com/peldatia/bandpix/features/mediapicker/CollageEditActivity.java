@@ -345,13 +345,13 @@ public class CollageEditActivity extends BaseActivity implements SeekBar.OnSeekB
                 }
 
                 // Example with baseWidth 1000: progress 0 gives height 500 (2:1), 50 gives 1000
-                // (1:1) and 75 gives 1333 (3:4). baseWidth / 100 truncates, so with 1080 progress
-                // 50 gives 540 + 500 = 1040, not 1080.
+                // (1:1) and 75 gives 1333 (3:4). Multiplying before dividing keeps 1:1 square: with
+                // 1080, progress 50 gives 540 + 540 = 1080.
                 if (progress <= 50) {
-                    params.height = baseWidth / 2 + (baseWidth / 100 * progress);
+                    params.height = baseWidth / 2 + (baseWidth * progress / 100);
                     params.width = baseWidth;
                 } else if (progress > 50 && progress <= 75) {
-                    params.height = baseWidth * 4 / 3 - (baseWidth / 75 * (75 - progress));
+                    params.height = baseWidth * 4 / 3 - (baseWidth * (75 - progress) / 75);
                     params.width = baseWidth;
                 } else {
                     // Past 75 the height stays fixed and the width shrinks. With baseHeight 1600,

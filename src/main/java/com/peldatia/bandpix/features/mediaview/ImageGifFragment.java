@@ -44,7 +44,8 @@ public class ImageGifFragment extends MediaViewFragment {
 
     /**
      * Passes dimensions and the preview bitmap only when a real size is known; otherwise the scale
-     * view loads the file without a preview.
+     * view loads the file without a preview. The preview is Glide's bitmap, also shown by the
+     * thumbnail view, so it is passed as cached: the scale view must not recycle it.
      */
     private void showBitmap(Bitmap bitmap) {
         ImageSource imageSource =
@@ -67,7 +68,7 @@ public class ImageGifFragment extends MediaViewFragment {
 
         if (width > 0 && height > 0) {
             imageSource.dimensions(width, height);
-            mScaleImageView.setImage(imageSource, ImageSource.bitmap(bitmap));
+            mScaleImageView.setImage(imageSource, ImageSource.cachedBitmap(bitmap));
         } else {
             mScaleImageView.setImage(imageSource);
         }

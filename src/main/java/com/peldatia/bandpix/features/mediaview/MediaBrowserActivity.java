@@ -139,9 +139,11 @@ public class MediaBrowserActivity extends BaseActivity implements BackNavigation
         @Override
         public void onPageSelected(int pos) {
             // Runs only on a real page change. The previous fragment is found by the old position,
-            // then selectMedia moves currentItem and currentMedia, then the new page is shown.
+            // clamped to the list as the pager clamps its own (deleting the last page shrinks the
+            // list under it), then selectMedia moves currentItem and currentMedia, then the new
+            // page is shown.
             if (currentPosition != pos) {
-                MediaViewFragment prevFragment = getFragmentAt(currentPosition);
+                MediaViewFragment prevFragment = getFragmentAt(Math.min(currentPosition, pagerAdapter.getCount() - 1));
                 // Fragments not yet resumed are skipped on either side.
                 if (prevFragment.isResumed()) {
                     prevFragment.onHidden();

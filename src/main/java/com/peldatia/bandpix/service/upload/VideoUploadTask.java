@@ -20,6 +20,7 @@ import com.peldatia.core.transfer.library.model.UploadedFile;
 import com.peldatia.util.Size;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Future;
 
@@ -144,14 +145,19 @@ public class VideoUploadTask extends BaseTask {
     }
 
     /**
-     * Completes with the shared videoInfo after the file upload succeeds. Only onSuccess sets the
-     * result.
+     * Completes with the shared videoInfo after the file upload succeeds, or with the failure.
+     * Cancelling it cancels the upload units once they are known.
      */
     private Future<VideoInfo> fetchUploadUrl(String originPath) throws IOException {
 
         final ResultFuture<VideoInfo> resultFuture = new ResultFuture<>();
 
         UploadManager.uploadFileAsync(originPath, MediaType.VIDEO, UploadMode.AUTO, ParallelismMode.AUTO, new TransferCallback() {
+            @Override
+            public void onUnits(List<com.peldatia.core.transfer.upload.task.UploadTask> list) {
+                resultFuture.setCancelAction(() -> UploadManager.cancelJobs(list));
+            }
+
             @Override
             public void onSuccess(UploadedFile uploadedFile, TransferInfo transferInfo) {
                 // Mutates the videoInfo field rather than a copy, so execute must assign it before
@@ -163,22 +169,22 @@ public class VideoUploadTask extends BaseTask {
 
             @Override
             public void onError(String errorCode, Exception e) {
-
+                resultFuture.setException(new IOException("onFileUploadFailure:" + errorCode, e));
             }
 
             @Override
             public void onFailure(Exception e) {
-
+                resultFuture.setException(new IOException("onPreparationFailure", e));
             }
 
             @Override
             public void onException(Exception e) {
-
+                resultFuture.setException(new IOException("onCreationFailure", e));
             }
 
             @Override
             public void onFail(Exception e) {
-
+                resultFuture.setException(new IOException("onPreCheckError", e));
             }
         });
 
@@ -211,6 +217,22 @@ public class VideoUploadTask extends BaseTask {
     @Override
     public int describeContents() {
         return 0;
+    }
+
+    /**
+     * As UploadTask's: TaskService finds the task to cancel by equals/hashCode on a parcelled copy.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        VideoUploadTask other = (VideoUploadTask) o;
+        return bandKey.equals(other.bandKey) && albumId.equals(other.albumId) && Arrays.equals(mediaPaths, other.mediaPaths);
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * (31 * bandKey.hashCode() + albumId.hashCode()) + Arrays.hashCode(mediaPaths);
     }
 
     @Override

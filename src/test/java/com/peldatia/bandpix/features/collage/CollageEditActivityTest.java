@@ -10,10 +10,16 @@ import android.Manifest;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -34,13 +40,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CollageEditActivityTest {
 
     private Application app;
@@ -63,22 +73,12 @@ public class CollageEditActivityTest {
         android.app.Dialog loading = ShadowDialog.getLatestDialog();
         waitFor(() -> !loading.isShowing());
 
-        // Frame ratio 2:1 is the slider's first position.
+        // Frame ratio 1:1 is the slider's middle position.
         activity.findViewById(R.id.collage_border_frame).performClick();
         SeekBar frame = frameSeekBar(activity);
-        frame.setProgress(0);
+        frame.setProgress(50);
 
-        activity.findViewById(R.id.save).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView sizes = dialog.getListView();
-        sizes.performItemClick(sizes.getChildAt(1), 1, 1);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent share = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
-        String path = ((Media) share.getParcelableExtra("share_item")).getPath();
+        String path = saveAtMedium(activity);
         assertTrue(path, path.contains("/DCIM/BANDPIX/") && path.endsWith(".jpg"));
 
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -90,8 +90,66 @@ public class CollageEditActivityTest {
         }
         assertTrue("JPEG start of image", head[0] == (byte) 0xFF && head[1] == (byte) 0xD8);
         assertEquals(1920, options.outWidth);
-        assertEquals(2f, options.outWidth / (float) options.outHeight, 0.02f);
+        assertEquals(1920, options.outHeight);
         assertTrue(MediaSaver.loadMedias(app, null, false).contains(new Media(path)));
+    }
+
+    @Test
+    public void aPictureDraggedOntoAnotherIsSavedInTheOtherCell() throws Exception {
+        File dir = new File(app.getFilesDir(), "DCIM/Camera");
+        // A large picture is loaded downsampled, a small one at full size.
+        ArrayList<Uri> uris = new ArrayList<>(Arrays.asList(
+                picture(dir, "red.jpg", 800, Color.RED), picture(dir, "blue.jpg", 8, Color.BLUE)));
+        CollageEditActivity activity = Robolectric.buildActivity(CollageEditActivity.class,
+                CollageEditActivity.createCollageIntent(app, uris, 1, false)).setup().get();
+        android.app.Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
+
+        // A long press on the top cell picks its picture up; it is dropped on the bottom cell.
+        View collage = ((ViewGroup) activity.findViewById(R.id.collage)).getChildAt(0);
+        // The screen draws it once before it is touched.
+        collage.draw(new Canvas(Bitmap.createBitmap(collage.getWidth(), collage.getHeight(), Bitmap.Config.ARGB_8888)));
+        float x = collage.getWidth() / 2f;
+        float top = collage.getHeight() / 4f;
+        collage.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, top, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        collage.dispatchTouchEvent(MotionEvent.obtain(0, 700, MotionEvent.ACTION_MOVE, x, 3 * top, 0));
+        collage.dispatchTouchEvent(MotionEvent.obtain(0, 800, MotionEvent.ACTION_UP, x, 3 * top, 0));
+
+        Bitmap saved = BitmapFactory.decodeFile(saveAtMedium(activity));
+        assertEquals(Color.BLUE, nearest(saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 4)));
+        assertEquals(Color.RED, nearest(saved.getPixel(saved.getWidth() / 2, saved.getHeight() * 3 / 4)));
+    }
+
+    /** Saves at the medium size and returns the saved file that the share screen is opened on. */
+    private static String saveAtMedium(CollageEditActivity activity) throws Exception {
+        activity.findViewById(R.id.save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView sizes = dialog.getListView();
+        sizes.performItemClick(sizes.getChildAt(1), 1, 1);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        return ((Media) share.getParcelableExtra("share_item")).getPath();
+    }
+
+    private static Uri picture(File dir, String name, int size, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        dir.mkdirs();
+        File file = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    /** The pure colour nearest to a JPEG pixel. */
+    private static int nearest(int pixel) {
+        return Color.rgb(Color.red(pixel) / 128 * 255, Color.green(pixel) / 128 * 255, Color.blue(pixel) / 128 * 255);
     }
 
     private static SeekBar frameSeekBar(CollageEditActivity activity) {

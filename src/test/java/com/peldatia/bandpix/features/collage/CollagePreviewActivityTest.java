@@ -10,8 +10,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,12 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CollagePreviewActivityTest {
 
     private Application app;
@@ -58,6 +64,9 @@ public class CollagePreviewActivityTest {
 
         LinearLayout strip = activity.findViewById(R.id.collage_preview);
         waitFor(() -> strip.getChildCount() == 2 && ((CollageView) strip.getChildAt(1)).collageType == 2);
+        // The top and bottom layout shows the second (black) picture low in its bottom cell, not
+        // the grey of an empty cell.
+        waitFor(() -> Color.red(pixelAt(strip.getChildAt(0), 0.5f, 0.9f)) < 64);
         strip.getChildAt(0).performClick();
 
         Intent edit = shadowOf(activity).getNextStartedActivity();
@@ -66,6 +75,12 @@ public class CollagePreviewActivityTest {
         List<Uri> cells = (List<Uri>) edit.getSerializableExtra("COLLAGE_CELL");
         assertEquals(2, cells.size());
         assertEquals("2", ((android.widget.TextView) activity.findViewById(R.id.collage_sel_num)).getText().toString());
+    }
+
+    private static int pixelAt(View view, float x, float y) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel((int) (x * view.getWidth()), (int) (y * view.getHeight()));
     }
 
     @Test

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
 import com.peldatia.bandpix.R;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -55,5 +59,29 @@ public class MediaBrowserActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(EditorActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(medias.get(1), started.getParcelableExtra("media"));
+    }
+
+    @Test
+    public void deletingTheLastPageShowsTheOneBeforeIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        File dir = new File(app.getFilesDir(), "DCIM");
+        storeJpeg(dir, "one.jpg");
+        storeJpeg(dir, "two.jpg");
+        ArrayList<Media> medias = MediaSaver.loadMedias(app, null, false);
+
+        Intent intent = MediaBrowserActivity.createIntent(app, new AlbumItem("All"), medias.get(1), 1, medias);
+        MediaBrowserActivity activity = Robolectric.buildActivity(MediaBrowserActivity.class, intent).setup().get();
+        // Delete is the toolbar's next-to-last button, before share.
+        ViewGroup toolbar = activity.findViewById(R.id.back_toolbar_root);
+        toolbar.getChildAt(toolbar.getChildCount() - 2).performClick();
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        ViewPager pager = activity.findViewById(R.id.photo_pager);
+        assertEquals(1, pager.getAdapter().getCount());
+        assertEquals(0, pager.getCurrentItem());
+        waitFor(() -> !MediaSaver.loadMedias(app, null, false).contains(medias.get(1)));
     }
 }
