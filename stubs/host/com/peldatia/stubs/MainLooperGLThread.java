@@ -1,7 +1,8 @@
 /*
  * Stand-in for GLSurfaceView's GL thread, which needs EGL (devices only): it plays on the main
  * looper, with no EGL. Once the view is shown with a size (a device's surface) the renderer gets
- * onSurfaceCreated, onSurfaceChanged and a frame; queued events run; requestRender draws a frame.
+ * onSurfaceCreated, onSurfaceChanged and a frame; queued events run (at once when queued on the
+ * main thread, which a caller may block until they have run); requestRender draws a frame.
  */
 package com.peldatia.stubs;
 
@@ -52,7 +53,8 @@ public class MainLooperGLThread extends ShadowGLSurfaceView {
 
     @Implementation
     protected void queueEvent(Runnable r) {
-        main.post(r);
+        if (Looper.myLooper() == Looper.getMainLooper()) r.run();
+        else main.post(r);
     }
 
     @Implementation

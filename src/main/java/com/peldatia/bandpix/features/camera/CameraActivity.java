@@ -1227,10 +1227,12 @@ public class CameraActivity extends CameraBaseActivity implements CameraAdapter.
     public void onPause() {
         super.onPause();
 
-        // A running video is stopped; isBusy() stops the recorder.
+        // A running video is stopped, however short.
         if (videoRecorder.isRecording()) {
             mBtnShutter.cancel();
-            isBusy();
+            videoRecorder.stopRecording(true);
+            uiController.refreshMode();
+            uiController.onRatioChanged(mBtnRatio.getRatio());
         }
 
         // Cleared before release, so a permission grant while paused does not open the camera.

@@ -1159,7 +1159,7 @@ public class EditorActivity extends BaseActivity implements EditorHost {
             mMenubar.setCurrentItem(EditorTool.CROP.ordinal());
             mToolbar.setDoneEnable(false);
             cropFragment.attachTouchListener(this);
-            stageController.showStage();
+            stageController.hideStage();
             imageFragment = (EditorImageFragment) fragment;
             imageFragment.prepareBitmap(false, true, true)
                     .subscribeOn(Schedulers.io())
@@ -1215,7 +1215,7 @@ public class EditorActivity extends BaseActivity implements EditorHost {
 
         @Override
         public void onStop() {
-            stageController.hideStage();
+            stageController.showStage();
         }
     }
 
@@ -1369,7 +1369,7 @@ public class EditorActivity extends BaseActivity implements EditorHost {
             });
             mToolbar.setMode(Mode.EDIT_SUB_MENU);
             mToolbar.setDoneEnable(false);
-            stageController.showStage();
+            stageController.hideStage();
             mMenubar.setCurrentItem(EditorTool.MOSAIC.ordinal());
             mosaicFragment.setListener(this);
             mMosaicView.setTouchMode(true);
@@ -1406,7 +1406,7 @@ public class EditorActivity extends BaseActivity implements EditorHost {
         @Override
         public void confirm2(HistoryStep step) {
             AnalyticsHelper.sendEditAction(EditorTool.MOSAIC.name());
-            stageController.hideStage();
+            stageController.showStage();
             mMosaicView.setTouchMode(false);
             // The stroke count is reset on confirm, so these strokes no longer enable undo.
             // cancel2 clears them instead.
@@ -1417,7 +1417,7 @@ public class EditorActivity extends BaseActivity implements EditorHost {
 
         @Override
         public void cancel2(HistoryStep step) {
-            stageController.hideStage();
+            stageController.showStage();
             mMosaicView.clear();
             mMosaicView.setTouchMode(false);
             mosaicFragment.setUndoEnabled(false);

@@ -448,6 +448,8 @@ public class EditorImageFragment extends BaseFragment implements EditorRenderer 
                     mViewport.setLayoutParams(layoutParams);
                 }
             });
+        } else {
+            mViewport.setLayoutParams(layoutParams);
         }
 
         // Assumes the blend filter's adjuster is a BlurAdjuster, or the cast throws. The ratio is
