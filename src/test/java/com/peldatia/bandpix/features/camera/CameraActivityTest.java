@@ -1,6 +1,7 @@
 package com.peldatia.bandpix.features.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -229,6 +230,30 @@ public class CameraActivityTest {
             assertEquals(320 * 240 * 3 / 2, new File(frame).length());
         }
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aVideoShorterThanTheMinimumStopsWhenTheScreenIsLeft() throws Exception {
+        ActivityController<CameraActivity> controller = openCamera();
+        CameraActivity activity = controller.get();
+        View shutter = activity.findViewById(R.id.btn_shoot);
+        View recordBar = activity.findViewById(R.id.camera_record_layout);
+        View recordMark = activity.findViewById(R.id.camera_record_mark);
+
+        ViewGroup modes = activity.findViewById(R.id.layout_camera_mode);
+        modes.getChildAt(1).performClick(); // VIDEO
+        long started = SystemClock.elapsedRealtime();
+        tap(shutter);
+        assertEquals(View.VISIBLE, recordBar.getVisibility());
+        waitFor(() -> recordMark.getVisibility() != View.VISIBLE); // the mark blinks once the recorder runs
+        assertTrue(activity.isVideoRecording());
+
+        assertTrue(SystemClock.elapsedRealtime() - started < 1500); // shorter than a tap may stop
+        controller.pause();
+        assertFalse(activity.isVideoRecording());
+        assertEquals(View.GONE, recordBar.getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.camera_mode_layout).getVisibility());
+        controller.stop().destroy();
     }
 
     @Test
