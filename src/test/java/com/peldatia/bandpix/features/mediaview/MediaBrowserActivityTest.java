@@ -3,6 +3,7 @@ package com.peldatia.bandpix.features.mediaview;
 import static com.peldatia.bandpix.features.mediapicker.GalleryFiles.storeJpeg;
 import static com.peldatia.bandpix.features.mediapicker.GalleryFiles.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -35,7 +36,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.IntStream;
 
 import javax.imageio.ImageIO;
@@ -103,5 +107,46 @@ public class MediaBrowserActivityTest {
         assertEquals(1, pager.getAdapter().getCount());
         assertEquals(0, pager.getCurrentItem());
         waitFor(() -> !MediaSaver.loadMedias(app, null, false).contains(medias.get(1)));
+    }
+
+    // Leaving the video page waits for its GL clear. A hang there is cut by the timeout's
+    // interrupt, which the page swallows, so the time the swipe took tells of it.
+    @Test(timeout = 30000)
+    public void opensBesideAVideoLeavesItAndDeletesIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        File dir = new File(app.getFilesDir(), "DCIM");
+        File jpeg = storeJpeg(dir, "one.jpg");
+        File clip = new File(dir, "clip.mp4");
+        try (FileOutputStream out = new FileOutputStream(clip)) {
+            out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        }
+        MediaSaver.save(app, clip, MediaSaver.FORMAT.MP4);
+        ArrayList<Media> medias = MediaSaver.loadMedias(app, null, false);
+        int picture = medias.indexOf(new Media(jpeg.getPath()));
+        int video = medias.indexOf(new Media(clip.getPath()));
+
+        // The browser opens on the picture, with the video as the neighbour page.
+        Intent intent = MediaBrowserActivity.createIntent(app, new AlbumItem("All"), medias.get(picture), picture, medias);
+        MediaBrowserActivity activity = Robolectric.buildActivity(MediaBrowserActivity.class, intent).setup().get();
+        ViewPager pager = activity.findViewById(R.id.photo_pager);
+        pager.setCurrentItem(video);
+        ShadowLooper.idleMainLooper();
+        long start = System.nanoTime();
+        pager.setCurrentItem(picture);
+        assertTrue("leaving the video page hung", System.nanoTime() - start < TimeUnit.SECONDS.toNanos(10));
+
+        // Back on the video page, delete it.
+        pager.setCurrentItem(video);
+        ShadowLooper.idleMainLooper();
+        ViewGroup toolbar = activity.findViewById(R.id.back_toolbar_root);
+        toolbar.getChildAt(toolbar.getChildCount() - 2).performClick();
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(1, pager.getAdapter().getCount());
+        assertEquals(0, pager.getCurrentItem());
+        waitFor(() -> MediaSaver.loadMedias(app, null, false).equals(Collections.singletonList(medias.get(picture))));
     }
 }
