@@ -142,6 +142,8 @@ public class MosaicView extends View {
         }
 
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        // A new Paint filters bitmaps from Android 10 on.
+        paint.setFilterBitmap(false);
         // The whole small bitmap is stretched to drawRect, and the paint has no bitmap filtering,
         // so each source pixel becomes a visible block. Nothing appears until setDrawRect is
         // called.

@@ -19,6 +19,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -66,9 +67,13 @@ import java.util.zip.ZipFile;
 public class EditorActivityTest {
 
     private static File writeJpeg(int width, int height) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.rgb(30, 90, 200));
+        return writeJpeg(bitmap);
+    }
+
+    private static File writeJpeg(Bitmap bitmap) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         File file = new File(app.getExternalFilesDir(null), "photo.jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
@@ -148,13 +153,59 @@ public class EditorActivityTest {
         activity.findViewById(R.id.editor_menu_main_crop).performClick();
         waitFor(() -> activity.getCurrentMenu() == EditorTool.CROP);
         settle();
+        // The layer stage steps aside while the crop runs, and comes back with its layers after.
+        assertFalse(activity.findViewById(R.id.editor_stage).isShown());
         activity.findViewById(R.id.crop_square).performClick();
         activity.findViewById(R.id.done).performClick();
         waitFor(activity::isMainMenu);
+        assertTrue(activity.findViewById(R.id.editor_stage).isShown());
 
         Bitmap saved = save(activity);
         assertTrue(saved.getWidth() > 100);
         assertEquals(saved.getWidth(), saved.getHeight());
+    }
+
+    @Test
+    public void aMosaicStrokeDrawnByFingerIsSaved() throws Exception {
+        // Squares of 10 pixels: a mosaic block, of one colour, spans squares of both colours.
+        Bitmap checker = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 300; y++) {
+            for (int x = 0; x < 400; x++) {
+                checker.setPixel(x, y, (x / 10 + y / 10) % 2 == 0 ? Color.rgb(30, 90, 200) : Color.rgb(230, 200, 40));
+            }
+        }
+        EditorActivity activity = openEditor(writeJpeg(checker));
+
+        activity.findViewById(R.id.editor_menu_main_mosaic).performClick();
+        waitFor(() -> activity.getCurrentMenu() == EditorTool.MOSAIC);
+        settle();
+        // A finger across the middle of the picture, from a quarter to three quarters of its width.
+        View frame = activity.findViewById(R.id.editor_image_frame);
+        int[] at = new int[2];
+        frame.getLocationInWindow(at);
+        float y = at[1] + frame.getHeight() / 2f;
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + frame.getWidth() / 4f, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, at[0] + frame.getWidth() * 3 / 4f, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, at[0] + frame.getWidth() * 3 / 4f, y, 0));
+        activity.findViewById(R.id.done).performClick();
+        waitFor(activity::isMainMenu);
+        assertTrue(activity.findViewById(R.id.editor_stage).isShown());
+
+        // Square by square along the middle row, where the stroke crosses 20 squares, and the top row.
+        Bitmap saved = save(activity);
+        int middle = 0;
+        int top = 0;
+        int blurred = 0;
+        for (int x = 5; x < 400; x += 10) {
+            if (!near(checker.getPixel(x, 155), saved.getPixel(x, 155))) middle++;
+            if (!near(checker.getPixel(x, 5), saved.getPixel(x, 5))) top++;
+            // Under the stroke rows 142 and 158 lie in one row of mosaic blocks, each of one colour.
+            if (x > 100 && x < 300 && !near(saved.getPixel(x, 142), saved.getPixel(x, 158))) blurred++;
+        }
+        assertTrue(middle >= 10);
+        assertEquals(0, top);
+        assertEquals(0, blurred);
     }
 
     @Test
@@ -274,6 +325,45 @@ public class EditorActivityTest {
         assertTrue(near(background, saved.getPixel(2, 2)));
         assertTrue(changedPixelsUnder(activity, sticker, saved, background) > 20);
         assertTrue(changedPixelsUnder(activity, text, saved, background) > 20);
+    }
+
+    @Test
+    public void aTextLayerStaysCentredInThePictureAfterRotate() throws Exception {
+        EditorActivity activity = openEditor(writeJpeg(400, 300));
+        int background = Color.rgb(30, 90, 200);
+        activity.findViewById(R.id.editor_menu_main_text).performClick();
+        waitFor(() -> activity.getCurrentMenu() == EditorTool.TEXT);
+        ((EditText) activity.findViewById(R.id.editor_text_edittext)).setText("WWWWWW");
+        activity.findViewById(R.id.done).performClick();
+        waitFor(activity::isMainMenu);
+
+        activity.findViewById(R.id.editor_menu_main_rotate).performClick();
+        waitFor(() -> activity.getCurrentMenu() == EditorTool.ROTATE);
+        activity.findViewById(R.id.edit_rotate_left).performClick();
+        // Done takes the first tap of each second.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        activity.findViewById(R.id.done).performClick();
+        waitFor(activity::isMainMenu);
+
+        Bitmap saved = save(activity);
+        assertEquals(300, saved.getWidth());
+        assertEquals(400, saved.getHeight());
+        // The text, centred on screen, lands in the middle of the upright picture.
+        long sumX = 0;
+        long sumY = 0;
+        int count = 0;
+        for (int y = 0; y < 400; y++) {
+            for (int x = 0; x < 300; x++) {
+                if (!near(background, saved.getPixel(x, y))) {
+                    sumX += x;
+                    sumY += y;
+                    count++;
+                }
+            }
+        }
+        assertTrue(count > 20);
+        assertEquals(150, sumX / count, 15);
+        assertEquals(200, sumY / count, 15);
     }
 
     @Test
