@@ -291,17 +291,22 @@ public class EditorActivityTest {
                 + Math.abs(Color.blue(colour) - Color.blue(other)) < 30;
     }
 
-    @Test
-    public void textLayerAndAssetStickerAreBakedIntoTheSavedImage() throws Exception {
-        EditorActivity activity = openEditor(writeJpeg(400, 300));
-        int background = Color.rgb(30, 90, 200);
-
+    /** Adds a text layer through the Text tool and returns it. */
+    private static View addText(EditorActivity activity) throws InterruptedException {
         activity.findViewById(R.id.editor_menu_main_text).performClick();
         waitFor(() -> activity.getCurrentMenu() == EditorTool.TEXT);
         ((EditText) activity.findViewById(R.id.editor_text_edittext)).setText("WWWWWW");
         activity.findViewById(R.id.done).performClick();
         waitFor(activity::isMainMenu);
-        View text = activity.getLayerStack().getLayerAt(activity.getLayerStack().getTopIndex());
+        return activity.getLayerStack().getLayerAt(activity.getLayerStack().getTopIndex());
+    }
+
+    @Test
+    public void textLayerAndAssetStickerAreBakedIntoTheSavedImage() throws Exception {
+        EditorActivity activity = openEditor(writeJpeg(400, 300));
+        int background = Color.rgb(30, 90, 200);
+
+        View text = addText(activity);
 
         activity.findViewById(R.id.editor_menu_main_sticker).performClick();
         // The asset row holds the letters, then one pack per folder of assets/stickers: "basic"
@@ -331,11 +336,7 @@ public class EditorActivityTest {
     public void aTextLayerStaysCentredInThePictureAfterRotate() throws Exception {
         EditorActivity activity = openEditor(writeJpeg(400, 300));
         int background = Color.rgb(30, 90, 200);
-        activity.findViewById(R.id.editor_menu_main_text).performClick();
-        waitFor(() -> activity.getCurrentMenu() == EditorTool.TEXT);
-        ((EditText) activity.findViewById(R.id.editor_text_edittext)).setText("WWWWWW");
-        activity.findViewById(R.id.done).performClick();
-        waitFor(activity::isMainMenu);
+        addText(activity);
 
         activity.findViewById(R.id.editor_menu_main_rotate).performClick();
         waitFor(() -> activity.getCurrentMenu() == EditorTool.ROTATE);
