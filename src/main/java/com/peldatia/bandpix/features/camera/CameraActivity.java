@@ -1227,12 +1227,15 @@ public class CameraActivity extends CameraBaseActivity implements CameraAdapter.
     public void onPause() {
         super.onPause();
 
-        // A running video is stopped, however short.
+        // A running video is stopped: isBusy() saves a take of 1.5 s or more; a shorter one is
+        // forced to stop and not saved.
         if (videoRecorder.isRecording()) {
             mBtnShutter.cancel();
-            videoRecorder.stopRecording(true);
-            uiController.refreshMode();
-            uiController.onRatioChanged(mBtnRatio.getRatio());
+            if (!isBusy()) {
+                videoRecorder.stopRecording(true);
+                uiController.refreshMode();
+                uiController.onRatioChanged(mBtnRatio.getRatio());
+            }
         }
 
         // Cleared before release, so a permission grant while paused does not open the camera.

@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.media.ExifInterface;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -26,6 +27,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.peldatia.bandpix.R;
+import com.peldatia.bandpix.features.camera.capture.CameraHelper;
 import com.peldatia.bandpix.features.camera.device.CameraAdapter;
 import com.peldatia.bandpix.features.camera.device.CameraHolder;
 import com.peldatia.bandpix.features.camera.filter.FilterProcessor.FilterType;
@@ -46,10 +48,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -233,26 +238,50 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void aVideoShorterThanTheMinimumStopsWhenTheScreenIsLeft() throws Exception {
+    public void aVideoStopsWhenTheScreenIsLeftAndIsSavedFromTheMinimumLengthOn() throws Exception {
         ActivityController<CameraActivity> controller = openCamera();
         CameraActivity activity = controller.get();
         View shutter = activity.findViewById(R.id.btn_shoot);
         View recordBar = activity.findViewById(R.id.camera_record_layout);
         View recordMark = activity.findViewById(R.id.camera_record_mark);
+        File[] videos = new File[1];
 
         ViewGroup modes = activity.findViewById(R.id.layout_camera_mode);
         modes.getChildAt(1).performClick(); // VIDEO
-        long started = SystemClock.elapsedRealtime();
-        tap(shutter);
-        assertEquals(View.VISIBLE, recordBar.getVisibility());
-        waitFor(() -> recordMark.getVisibility() != View.VISIBLE); // the mark blinks once the recorder runs
-        assertTrue(activity.isVideoRecording());
+        for (boolean longTake : new boolean[]{false, true}) {
+            long started = SystemClock.elapsedRealtime();
+            tap(shutter);
+            assertEquals(View.VISIBLE, recordBar.getVisibility());
+            waitFor(() -> recordMark.getVisibility() != View.VISIBLE); // the mark blinks once the recorder runs
+            assertTrue(activity.isVideoRecording());
+            if (longTake) {
+                // What the device's encoders would write, and what its retriever reads back.
+                File[] files = new File(CameraHelper.getVideoDirectory()).listFiles((dir, name) -> name.endsWith(".mp4"));
+                Arrays.sort(files);
+                videos[0] = files[files.length - 1];
+                Files.write(videos[0].toPath(), new byte[]{1, 2, 3});
+                ShadowMediaMetadataRetriever.addMetadata(videos[0].getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+                ShadowMediaMetadataRetriever.addMetadata(videos[0].getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "64");
+                ShadowMediaMetadataRetriever.addMetadata(videos[0].getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "1600");
+                ShadowMediaMetadataRetriever.addFrame(videos[0].getPath(), 800000, Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+            } else {
+                assertTrue(SystemClock.elapsedRealtime() - started < 1500); // shorter than a tap may stop
+            }
+            controller.pause();
+            assertFalse(activity.isVideoRecording());
+            assertEquals(View.GONE, recordBar.getVisibility());
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.camera_mode_layout).getVisibility());
+            if (!longTake) {
+                controller.resume();
+                waitFor(shutter::isEnabled);
+            }
+        }
 
-        assertTrue(SystemClock.elapsedRealtime() - started < 1500); // shorter than a tap may stop
-        controller.pause();
-        assertFalse(activity.isVideoRecording());
-        assertEquals(View.GONE, recordBar.getVisibility());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.camera_mode_layout).getVisibility());
+        // The long take is saved: its thumbnail heads the preview list and it is scanned.
+        RecyclerView thumbnails = activity.findViewById(R.id.photo_preview_list);
+        waitFor(() -> thumbnails.getChildAt(0) != null && videos[0].getPath().equals(thumbnails.getChildAt(0).getTag()));
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(videos[0].getPath()));
         controller.stop().destroy();
     }
 

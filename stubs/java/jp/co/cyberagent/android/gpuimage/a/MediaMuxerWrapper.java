@@ -1,8 +1,8 @@
 /*
- * Stand-in (stub): the extended GPUImage's muxer wrapper, which no registry serves. It writes the
- * output .mp4 to the given path and drives its encoders' prepare/start/stop. No MediaMuxer
- * runs here, so on stop the listener hears onSaved only when the file holds data, onError
- * otherwise, and onCanceled for a forced stop.
+ * Stand-in (stub): the extended GPUImage's muxer wrapper, which no registry serves. It creates the
+ * output .mp4 at the given path, as a MediaMuxer opens it, and drives its encoders'
+ * prepare/start/stop. No codec writes into it here, so on stop the listener hears onSaved only
+ * when the file holds data, onError otherwise, and onCanceled for a forced stop.
  */
 package jp.co.cyberagent.android.gpuimage.a;
 
@@ -25,6 +25,7 @@ public class MediaMuxerWrapper {
         if (dir != null && !dir.isDirectory() && !dir.mkdirs()) {
             throw new IOException("cannot create " + dir);
         }
+        new File(outputPath).createNewFile();
         this.outputPath = outputPath;
         this.orientation = orientation;
         this.location = location;
