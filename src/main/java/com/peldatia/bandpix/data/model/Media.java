@@ -177,6 +177,11 @@ public class Media implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return getPath() == null ? 0 : getPath().hashCode();
+    }
+
+    @Override
     public String toString() {
         return String.format("path : %s, mimeType : %s, duration : %s", mPath, mMimeType, mDurationMs);
     }
