@@ -6,7 +6,11 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 public final class ActivityContextFactory implements Factory<Context> {
-  private ActivityModule activityModule;
+  private final ActivityModule activityModule;
+
+  public ActivityContextFactory(ActivityModule activityModule) {
+    this.activityModule = activityModule;
+  }
 
   @Override
   public Context get() {  
