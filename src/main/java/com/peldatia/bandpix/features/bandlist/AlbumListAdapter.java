@@ -61,6 +61,10 @@ public class AlbumListAdapter extends BaseAdapter {
 
 		// Clearing all four slots first keeps a recycled row from showing an earlier album's
 		// pictures when this album has fewer.
+		Glide.clear(img1);
+		Glide.clear(img2);
+		Glide.clear(img3);
+		Glide.clear(img4);
 		img1.setImageDrawable(null);
 		img2.setImageDrawable(null);
 		img3.setImageDrawable(null);
