@@ -47,7 +47,7 @@ public class BandAlbumFragment extends BaseFragment {
             bandCover = getArguments().getString("bandcover");
             bandName = getArguments().getString("bandname");
             albumName = getArguments().getString("albumname");
-   Log.e("@@@",bandCover);
+   Log.e("@@@",String.valueOf(bandCover));
         }
 
         return super.onCreateView(inflater, container, savedInstanceState);
@@ -66,7 +66,7 @@ public class BandAlbumFragment extends BaseFragment {
         mBandNameView.setText(bandName);
         mAlbumNameView.setText(albumName);
         Glide.with(getActivity())
-                .load(getArguments().getString("bandcover"))
+                .load(bandCover)
                 .asBitmap()
                 .centerCrop()
                 .into(new BitmapImageViewTarget(mBandCover) {
