@@ -65,6 +65,8 @@ public class BandAlbumPickActivity extends BaseActivity {
 
     private CompositeDisposable disposables = new CompositeDisposable();
 
+    private CompositeDisposable reloadDisposables = new CompositeDisposable();
+
     public static Intent createIntent(Context context, BandInfo band, boolean pickMode) {
         Intent intent = new Intent(context, BandAlbumPickActivity.class);
         intent.putExtra("bandkey",band.getBandKey());
@@ -113,7 +115,7 @@ public class BandAlbumPickActivity extends BaseActivity {
                         return;
                     }
                     // loadingMore blocks a second request while onScroll keeps firing during the
-                    // same fetch. showAlbums clears it.
+                    // same fetch. showAlbums and onLoadMoreError clear it.
                     if (hasMore && !loadingMore) {
                         String after = paging.next_params.after;
                         loadMoreAlbums(after);
@@ -136,6 +138,7 @@ public class BandAlbumPickActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         disposables.dispose();
+        reloadDisposables.dispose();
         super.onDestroy();
     }
 
@@ -199,6 +202,7 @@ public class BandAlbumPickActivity extends BaseActivity {
     }
 
     private void onLoadMoreError(Throwable throwable) throws Exception {
+        loadingMore = false;
         setErrorVisible(true);
     }
 
@@ -240,6 +244,7 @@ public class BandAlbumPickActivity extends BaseActivity {
 
     private void loadAlbums() {
         // Clearing first lets a retry rebuild the whole list, all-photos entry included.
+        reloadDisposables.clear();
         albums.clear();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -256,7 +261,7 @@ public class BandAlbumPickActivity extends BaseActivity {
                 },throwable -> {
                     onAllPhotosError(throwable);
                 });
-        disposables.add(disposable);
+        reloadDisposables.add(disposable);
     }
 
     private void loadFirstAlbums() {
@@ -269,7 +274,7 @@ public class BandAlbumPickActivity extends BaseActivity {
                 },throwable -> {
                     onAlbumsError(throwable);
                 });
-        disposables.add(disposable);
+        reloadDisposables.add(disposable);
     }
 
     /**

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.peldatia.bandpix.R;
 import com.peldatia.bandpix.data.model.AuthResponse;
 import com.peldatia.bandpix.data.preferences.AppPreferences;
+import com.peldatia.bandpix.features.bandlist.model.BandInfo;
 import com.peldatia.stubs.StubServer;
 
 import org.junit.After;
@@ -113,5 +114,33 @@ public class BandPickActivityTest {
         bandPick.findViewById(R.id.band_pick_retry).performClick();
         ListView bands = bandPick.findViewById(R.id.band_pick_list);
         waitFor(() -> bands.getVisibility() == View.VISIBLE && bands.getAdapter() != null && bands.getAdapter().getCount() == 3);
+    }
+
+    @Test
+    public void aNextAlbumPageThatFailedLoadsAfterRetry() throws Exception {
+        // a first page of 10 albums is taller than the screen, so only a taller list asks for the 11th
+        for (int i = 2; i <= 11; i++) {
+            server.bands.get("band-1").albums.put("album-" + i, new StubServer.Album("album-" + i, "Album " + i));
+        }
+        BandInfo band = StubServer.GSON.fromJson("{\"band_key\":\"band-1\",\"name\":\"Family\"}", BandInfo.class);
+        BandAlbumPickActivity albumPick = Robolectric.buildActivity(BandAlbumPickActivity.class,
+                BandAlbumPickActivity.createIntent(RuntimeEnvironment.getApplication(), band, true)).setup().get();
+        ListView albums = albumPick.findViewById(R.id.band_album_list);
+        waitFor(() -> albums.getAdapter() != null && albums.getAdapter().getCount() == 11);
+
+        // the next page is asked of a stopped server
+        int port = URI.create(server.baseUrl()).getPort();
+        StubServer old = server;
+        old.stop();
+        albums.layout(0, 0, 480, 5000);
+        waitFor(() -> albumPick.findViewById(R.id.band_album_pick_error).getVisibility() == View.VISIBLE);
+
+        server = StubServer.start(port);
+        server.accessTokens.putAll(old.accessTokens);
+        server.bands.putAll(old.bands);
+        albumPick.findViewById(R.id.band_album_pick_retry).performClick();
+        waitFor(() -> albums.getVisibility() == View.VISIBLE && albums.getAdapter().getCount() == 11);
+        albums.layout(0, 0, 480, 6000);
+        waitFor(() -> albums.getAdapter().getCount() == 12);
     }
 }
