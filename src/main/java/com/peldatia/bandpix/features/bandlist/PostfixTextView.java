@@ -16,7 +16,7 @@ import com.peldatia.bandpix.AppResources;
  * This view draws its text itself, ellipsized so that the postfix always fits after it.
  */
 public class PostfixTextView extends AppCompatTextView {
-    private String postfix;
+    private String postfix = "";
     private Rect textBounds = new Rect();
 
     public PostfixTextView(Context context) {
@@ -28,13 +28,17 @@ public class PostfixTextView extends AppCompatTextView {
         TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.Styleable.PostfixTextView);
         // A space is prepended to separate the postfix from the text. The one-argument constructor
         // sets no postfix.
-        postfix = " " + ta.getString(0);
+        String value = ta.getString(0);
+        postfix = value != null ? " " + value : "";
+        ta.recycle();
     }
 
     public PostfixTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.Styleable.PostfixTextView);
-        postfix = " " + ta.getString(0);
+        String value = ta.getString(0);
+        postfix = value != null ? " " + value : "";
+        ta.recycle();
     }
 
     @Override protected void onDraw(Canvas canvas) {
