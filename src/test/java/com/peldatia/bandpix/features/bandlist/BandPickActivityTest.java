@@ -117,6 +117,21 @@ public class BandPickActivityTest {
     }
 
     @Test
+    public void aBandWithoutANameIsListedLast() throws Exception {
+        // bands come as Friends, unnamed, Family
+        StubServer.Band family = server.bands.remove("band-1");
+        StubServer.Band unnamed = new StubServer.Band("band-3", null);
+        unnamed.members.add("user-1");
+        server.bands.put("band-3", unnamed);
+        server.bands.put("band-1", family);
+        BandPickActivity bandPick = Robolectric.buildActivity(BandPickActivity.class).setup().get();
+        ListView bands = bandPick.findViewById(R.id.band_pick_list);
+        waitFor(() -> bands.getAdapter() != null && bands.getAdapter().getCount() == 4);
+        assertEquals("Family", ((android.widget.TextView) bands.getAdapter().getView(1, null, bands).findViewById(R.id.band_name)).getText().toString());
+        assertEquals("", ((android.widget.TextView) bands.getAdapter().getView(3, null, bands).findViewById(R.id.band_name)).getText().toString());
+    }
+
+    @Test
     public void aNextAlbumPageThatFailedLoadsAfterRetry() throws Exception {
         // a first page of 10 albums is taller than the screen, so only a taller list asks for the 11th
         for (int i = 2; i <= 11; i++) {

@@ -25,8 +25,13 @@ public class BandInfo extends BaseObj implements Comparable<BandInfo> {
 
     @Override
     public int compareTo(BandInfo other) {
-        if (this.name != null) {
-            return this.name.compareTo(other.getBandName());
+        String otherName = other.getBandName();
+        if (this.name != null && otherName != null) {
+            return this.name.compareTo(otherName);
+        } else if (this.name != null) {
+            return -1;
+        } else if (otherName != null) {
+            return 1;
         } else {
             return 0;
         }
