@@ -1,5 +1,6 @@
 package com.peldatia.bandpix.features.base;
 
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
@@ -22,7 +23,7 @@ public class ResultFuture<T> implements Future<T> {
     private CountDownLatch latch = new CountDownLatch(1);
 
     @Override
-    public boolean cancel(boolean mayInterruptIfRunning) {
+    public synchronized boolean cancel(boolean mayInterruptIfRunning) {
         if (isDone()) {
             return false;
         } else {
@@ -59,7 +60,7 @@ public class ResultFuture<T> implements Future<T> {
         return latch.getCount() != 1;
     }
 
-    public void set(T result) {
+    public synchronized void set(T result) {
         if (isDone()) {
             return;
         }
@@ -68,7 +69,7 @@ public class ResultFuture<T> implements Future<T> {
         latch.countDown();
     }
 
-    public void setException(Throwable throwable) {
+    public synchronized void setException(Throwable throwable) {
         if (isDone()) {
             return;
         }
@@ -88,6 +89,9 @@ public class ResultFuture<T> implements Future<T> {
             cancel(true);
             throw e;
         }
+        if (cancelled) {
+            throw new CancellationException();
+        }
         if (executionError != null) {
             throw executionError;
         } else {
@@ -97,7 +101,12 @@ public class ResultFuture<T> implements Future<T> {
 
     @Override
     public T get(long timeout, TimeUnit unit) throws InterruptedException, ExecutionException, TimeoutException {
-        latch.await(timeout, unit);
+        if (!latch.await(timeout, unit)) {
+            throw new TimeoutException();
+        }
+        if (cancelled) {
+            throw new CancellationException();
+        }
         if (executionError != null) {
             throw executionError;
         } else {
