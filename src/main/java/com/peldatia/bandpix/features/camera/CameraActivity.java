@@ -158,7 +158,7 @@ public class CameraActivity extends CameraBaseActivity implements CameraAdapter.
      * opens only after them. A photo's finishing step runs after any save queued before it, and
      * camera release in onPause waits behind pending saves.
      */
-    private ThreadPoolExecutor backgroundExecutor = new ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue());
+    private ThreadPoolExecutor backgroundExecutor = new ThreadPoolExecutor(0, 1, 60, TimeUnit.SECONDS, new LinkedBlockingQueue());
     /**
      * While set, dispatchTouchEvent swallows every touch. It is set during intent or collage
      * shots, GIF encoding and camera switching. onSwitchEnd, onResume and the failure paths clear
@@ -198,10 +198,10 @@ public class CameraActivity extends CameraBaseActivity implements CameraAdapter.
         private void saveFrame(byte[] frame) {
             try {
                 String frameFile = CameraHelper.createTempFilePath(getApplicationContext());
-                FileOutputStream fos = new FileOutputStream(frameFile);
-                fos.write(frame, 0, frame.length);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(frameFile)) {
+                    fos.write(frame, 0, frame.length);
+                    fos.flush();
+                }
 
                 gifFrames.add(frameFile);
             } catch (IOException e) {
@@ -1057,6 +1057,12 @@ public class CameraActivity extends CameraBaseActivity implements CameraAdapter.
         progressDialog.show();
     }
 
+    private void onVideoStartFailed() {
+        mBtnShutter.cancel();
+        uiController.refreshMode();
+        uiController.onRatioChanged(mBtnRatio.getRatio());
+    }
+
     private void dismissProgressDialog() {
         progressDialog.dismiss();
     }
@@ -1117,10 +1123,13 @@ public class CameraActivity extends CameraBaseActivity implements CameraAdapter.
         if (result == CaptureListener.ShotResult.SHOT_FAIL) {
             // Only intent and collage shots set captureInProgress in startRecording, so only they
             // clear it here.
-            if (isIntentOrCollage())
+            if (isIntentOrCollage()) {
                 captureInProgress.set(false);
+                runOnUiThread(() -> dismissProgressDialog());
+            }
 
             mPhotoPreviewList.delete(imagePath);
+            mBtnShutter.setReady(true);
         } else {
             // Queued after the save job, then the shutter is re-armed for the next shot.
             backgroundExecutor.execute(() -> finishSavingFile(imagePath, cameraRotation, loc));
@@ -1393,6 +1402,9 @@ public class CameraActivity extends CameraBaseActivity implements CameraAdapter.
                         // Deletion is announced only when the file was actually removed.
                         if (failedFile.delete())
                             MediaSaver.notifyMediaDeleted(getBaseContext(), failedFile);
+                        // A take that never started leaves the recording layout here.
+                        if (!videoRecorder.isRecording())
+                            runOnUiThread(() -> onVideoStartFailed());
                     }
 
                     @Override

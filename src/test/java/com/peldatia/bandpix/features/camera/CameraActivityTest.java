@@ -32,6 +32,7 @@ import com.peldatia.bandpix.features.camera.device.CameraAdapter;
 import com.peldatia.bandpix.features.camera.device.CameraHolder;
 import com.peldatia.bandpix.features.camera.filter.FilterProcessor.FilterType;
 import com.peldatia.bandpix.features.camera.view.CameraPreview;
+import com.peldatia.bandpix.features.camera.view.ShutterButton;
 import com.peldatia.bandpix.features.editor.EditorActivity;
 import com.peldatia.bandpix.features.mediaview.MediaBrowserActivity;
 import com.peldatia.stubs.MediaStoreProvider;
@@ -200,6 +201,22 @@ public class CameraActivityTest {
         assertNotNull(browser);
         assertEquals(MediaBrowserActivity.class.getName(), browser.getComponent().getClassName());
 
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aFailedShotArmsTheShutterAgain() throws Exception {
+        ActivityController<CameraActivity> controller = openCamera();
+        ShutterButton shutter = controller.get().findViewById(R.id.btn_shoot);
+        CameraAdapter camera = CameraHolder.getInstance();
+
+        tap(shutter);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shutter.isReady());
+        Camera.Size size = camera.getCamera().getParameters().getPictureSize();
+        camera.onPictureTaken(jpeg(size.width, size.height), null); // no camera with the picture: the shot fails
+
+        waitFor(shutter::isReady);
         controller.pause().stop().destroy();
     }
 

@@ -9,7 +9,6 @@ import com.peldatia.bandpix.features.camera.device.RotationHolder;
 import com.peldatia.bandpix.features.camera.callback.CaptureListener;
 import com.peldatia.util.LogUtil;
 
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -28,13 +27,14 @@ public abstract class BaseCameraShotHelper {
     protected int startRotation = -1;
     protected Handler handler = new Handler();
     /**
-     * Five fixed threads on an unbounded queue, so listener callbacks run off the caller's thread
+     * Up to five threads on an unbounded queue, so listener callbacks run off the caller's thread
      * and successive results may be delivered concurrently.
      */
-    protected ExecutorService executor = new ThreadPoolExecutor(5, 5, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>());
+    protected ThreadPoolExecutor executor = new ThreadPoolExecutor(5, 5, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
 
     public BaseCameraShotHelper(CaptureListener listener) {
         this.listener = listener;
+        executor.allowCoreThreadTimeOut(true);
     }
 
     protected abstract int getCaptureRotation();

@@ -55,7 +55,7 @@ public class CameraAdapter implements Camera.PictureCallback, LocationListener {
      * postToCameraThread and the state-callback methods runs one at a time in submission order, so
      * a close queued after an open always sees the opened camera.
      */
-    private ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
+    private ThreadPoolExecutor executor = new ThreadPoolExecutor(0, 1, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
     private StateDispatcher stateDispatcher = new StateDispatcher();
 
     protected Camera.PictureCallback pictureCallback = null;
