@@ -276,12 +276,12 @@ public class CameraUIController implements RatioButton.RatioListener {
 
 	/**
 	 * Walks the guides one step per finger-down, in the order mode, edit, collage, gif. Returning
-	 * true consumes the touch. This returns false until showGuides has created all four guides,
-	 * which includes the gif guide.
+	 * true consumes the touch. This returns false until showGuides has created the mode, edit and
+	 * collage guides; the gif guide step is skipped while it has not been built.
 	 */
 	public boolean handleGuideTouch(MotionEvent e) {
 		if (e.getAction() == MotionEvent.ACTION_DOWN) {
-			if (editGuide != null && gifGuide != null && collageGuide !=null && modeGuide!=null) {
+			if (editGuide != null && collageGuide !=null && modeGuide!=null) {
 				if (modeGuide.getVisibility() == View.VISIBLE) {
 
 					modeGuide.startAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.fade_out));
@@ -305,7 +305,7 @@ public class CameraUIController implements RatioButton.RatioListener {
 
 					collageGuide.setVisibility(View.GONE);
 					return true;
-				} else if (gifGuide.getVisibility() == View.VISIBLE) {
+				} else if (gifGuide != null && gifGuide.getVisibility() == View.VISIBLE) {
 					gifGuide.startAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.fade_out));
 
 					gifGuide.setVisibility(View.GONE);
