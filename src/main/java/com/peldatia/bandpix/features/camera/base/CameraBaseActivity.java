@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.OrientationEventListener;
 
+import io.reactivex.disposables.Disposable;
+
 import com.peldatia.bandpix.R;
 import com.peldatia.bandpix.data.model.ApplicationVersionInfo;
 import com.peldatia.bandpix.data.model.NotificationData;
@@ -32,6 +34,7 @@ public abstract class CameraBaseActivity extends BaseActivity {
     protected AppPreferences dataStore;
     Context mContext;
     private OrientationEventListener orientationListener;
+    private Disposable versionCheckDisposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -120,6 +123,15 @@ public abstract class CameraBaseActivity extends BaseActivity {
         this.orientationListener.enable();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (this.versionCheckDisposable != null) {
+            this.versionCheckDisposable.dispose();
+            this.versionCheckDisposable = null;
+        }
+        super.onDestroy();
+    }
+
     protected abstract void setDirection(int i);
 
     /**
@@ -138,7 +150,10 @@ public abstract class CameraBaseActivity extends BaseActivity {
             final CameraBaseActivity cameraBaseActivity = this;
             // Results go to handleVersionInfo, errors to onVersionCheckError, and completion to
             // onVersionCheckCompleted. No callback here touches the stored time.
-            this.bandPixService.getApplicationVersionInfo("bandpix", "android", "1.0", "1.4.8").subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(info -> cameraBaseActivity.handleVersionInfo(info), throwable -> onVersionCheckError(throwable), () -> onVersionCheckCompleted());
+            if (this.versionCheckDisposable != null) {
+                this.versionCheckDisposable.dispose();
+            }
+            this.versionCheckDisposable = this.bandPixService.getApplicationVersionInfo("bandpix", "android", "1.0", "1.4.8").subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(info -> cameraBaseActivity.handleVersionInfo(info), throwable -> onVersionCheckError(throwable), () -> onVersionCheckCompleted());
         }
     }
 
