@@ -27,7 +27,8 @@ public class AutoFocusHelper {
   private boolean autoFocusEnabled = true;
   /**
    * Gate for taps: startAreaFocus proceeds only while this is true. It is set false while a focus
-   * request is being prepared on the camera thread, and true again once autoFocus has been issued.
+   * request is being prepared on the camera thread, and true again once autoFocus has been issued
+   * or the request could not be made.
    */
   private AtomicBoolean focusing = new AtomicBoolean(true);
 
@@ -66,6 +67,7 @@ public class AutoFocusHelper {
           }
 
           focusing.set(false);
+          try {
           focusView.post(new Runnable() {
             @Override
             public void run() {
@@ -84,6 +86,8 @@ public class AutoFocusHelper {
             // The size 128 is in camera area units (-1000..1000), not view pixels.
             calculateFocusArea(cameraDevice, x, y, areaFocusSize, true, new Point(view.getWidth(), view.getHeight()));
             cameraController.autoFocus(autoFocusCallback);
+          }
+          } finally {
             focusing.set(true);
           }
         }
