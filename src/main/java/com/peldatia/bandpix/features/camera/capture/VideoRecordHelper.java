@@ -25,7 +25,7 @@ public class VideoRecordHelper {
     /**
      * A single thread, so start and stop tasks run in the order they were submitted.
      */
-    private ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>());
+    private ThreadPoolExecutor executor = new ThreadPoolExecutor(0, 1, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
     private boolean recording = false;
     private Chronometer chronometer;
     private Timer timer;
@@ -38,6 +38,7 @@ public class VideoRecordHelper {
     public void startRecording(final String directoryPath, final int previewWidth, final int previewHeight, final int previousRotation, final Location location, final MediaEncoder.MediaEncoderListener listener, Chronometer chronometer, TimerTask... timerTask) throws OutOfMemoryError {
         // Set before the recorder exists, so isRecording is true while setup is still pending.
         recording = true;
+        this.chronometer = chronometer;
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -56,7 +57,6 @@ public class VideoRecordHelper {
                         width = (previewWidth + 15) / 16 * 16;
                         height = (previewHeight + 15) / 16 * 16;
                     }
-                    VideoRecordHelper.this.chronometer = chronometer;
                     recorder = new MediaMuxerWrapper(directoryPath, previousRotation, location);
                     MediaVideoEncoder videoEncoder = new MediaVideoEncoder(recorder, listener, width, height);
                     MediaAudioEncoder mAudioEncoder = new MediaAudioEncoder(recorder, listener);
@@ -81,6 +81,8 @@ public class VideoRecordHelper {
                     // Only IOException is caught here. Other exceptions end the task on the
                     // executor thread.
                     Log.e("VideoRecordHelper", "startCapture:", e);
+                    recording = false;
+                    listener.onError(directoryPath);
                 }
             }
         });
@@ -97,8 +99,9 @@ public class VideoRecordHelper {
         if (!forced && SystemClock.elapsedRealtime() - chronometer.getBase() < 1500) {
             return false;
         }
-        // Refused while start has been requested but the recorder has not started yet.
-        if (!recorder.isStarted()) {
+        // Refused while start has been requested but the recorder has not started yet, and after
+        // an earlier stop.
+        if (recorder == null || !recorder.isStarted()) {
             // 녹화 시작이 정해졌으나 아직 녹화가 시작되지 않은 상태.
             return false;
         }
