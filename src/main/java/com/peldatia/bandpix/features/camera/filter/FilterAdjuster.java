@@ -68,6 +68,9 @@ public class FilterAdjuster {
     }
 
     public int getProgress() {
+        if (adjuster == null) {
+            return 50;
+        }
         return adjuster.getProgress();
     }
 
