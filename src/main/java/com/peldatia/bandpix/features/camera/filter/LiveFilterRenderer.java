@@ -239,6 +239,8 @@ public class LiveFilterRenderer implements Camera.PreviewCallback, GLSurfaceView
                     callback.onBitmapReady(bitmap);
                 } catch (Exception e) {
                     callback.onError(e);
+                } catch (OutOfMemoryError e) {
+                    callback.onError(new RuntimeException(e));
                 }
             }
         });
@@ -302,6 +304,9 @@ public class LiveFilterRenderer implements Camera.PreviewCallback, GLSurfaceView
 
     public void destroy() {
         GlBuffers.deleteTexture(textureId);
+        if (null != surfaceTexture) {
+            surfaceTexture.release();
+        }
         if (null != inputPass) {
             inputPass.destroy();
         }
@@ -407,6 +412,9 @@ public class LiveFilterRenderer implements Camera.PreviewCallback, GLSurfaceView
 
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+        if (null != surfaceTexture) {
+            surfaceTexture.release();
+        }
         textureId = GlBuffers.createExternalTexture();
         surfaceTexture = new SurfaceTexture(textureId);
 
