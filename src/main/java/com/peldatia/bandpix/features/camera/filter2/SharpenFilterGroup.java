@@ -57,7 +57,7 @@ public class SharpenFilterGroup extends GPUImageFilterGroup {
                          "    sampleColor += texture2D(inputImageTexture, textureCoordinate.xy + singleStepOffset * vec2(-5.0, 8.0)).g;\n" +
                          "    sampleColor += texture2D(inputImageTexture, textureCoordinate.xy + singleStepOffset * vec2(-5.0, -8.0)).g;\n" +
                          "    sampleColor += texture2D(inputImageTexture, textureCoordinate.xy + singleStepOffset * vec2(8.0, -5.0)).g;\n" +
-                         "    sampleColor += texture2D(inputImageTexture, textureCoordinate.xy + singleStepOffset * vec2(-8.0, 5.0)).g;\n" +
+                         "    sampleColor += texture2D(inputImageTexture, textureCoordinate.xy + singleStepOffset * vec2(8.0, 5.0)).g;\n" +
                          "    sampleColor += texture2D(inputImageTexture, textureCoordinate.xy + singleStepOffset * vec2(-8.0, 5.0)).g;\n" +
                          "    sampleColor += texture2D(inputImageTexture, textureCoordinate.xy + singleStepOffset * vec2(-8.0, -5.0)).g;\n" +
                          "    sampleColor += texture2D(inputImageTexture, textureCoordinate.xy + singleStepOffset * vec2(0.0, -6.0)).g * 2.0;\n" +
