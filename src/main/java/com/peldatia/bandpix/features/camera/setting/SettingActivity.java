@@ -111,7 +111,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void loadProfile(String profileImageUrl, String profileName) {
-		if(!TextUtils.isEmpty(profileName)) {
+		if(!TextUtils.isEmpty(profileImageUrl)) {
 			Glide.with(this).load(profileImageUrl).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.img_profile_default_01).bitmapTransform(new ProfileImageTransform(getApplicationContext())).into(mImgvProfile);
 		}
 		if(!TextUtils.isEmpty(profileName)) {
