@@ -35,6 +35,8 @@ public class VersionActivity extends BaseActivity implements BackNavigationToolB
 
     BandPixService bandPixService;
 
+    io.reactivex.disposables.Disposable mVersionDisposable;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -53,7 +55,7 @@ public class VersionActivity extends BaseActivity implements BackNavigationToolB
         // comparison. All three must match.
         mCurrentVersion.setText(getString(R.string.setting_version_current) + " 1.4.8");
 
-        bandPixService.getApplicationVersionInfo("bandpix", "android", "1.0", "1.4.8")
+        mVersionDisposable = bandPixService.getApplicationVersionInfo("bandpix", "android", "1.0", "1.4.8")
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(appVersionInfo -> {
@@ -87,6 +89,14 @@ public class VersionActivity extends BaseActivity implements BackNavigationToolB
                 }, () -> {
                     timber.log.Timber.e("checkAppVersion_onCompleted");
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mVersionDisposable != null) {
+            mVersionDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     @OnClick(R.id.btn_goto_market)
