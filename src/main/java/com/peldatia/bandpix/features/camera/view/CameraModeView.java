@@ -187,12 +187,13 @@ public class CameraModeView extends RelativeLayout {
             }
         });
 
-        // Touches on the scroll view go to touchListener. setOnTouchListener must be called before
-        // the first touch arrives.
+        // Touches on the scroll view already reach touchListener through dispatchTouchEvent, so
+        // nothing is forwarded here. While a listener is set the scroll view still takes the
+        // touches without scrolling, so the strip only moves through moveToNext and moveToPrevious.
         mScrollViewCameraMode.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                return touchListener.onTouch(view, motionEvent);
+                return touchListener != null;
             }
         });
     }
@@ -203,7 +204,9 @@ public class CameraModeView extends RelativeLayout {
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        touchListener.onTouch(this, ev);
+        if (touchListener != null) {
+            touchListener.onTouch(this, ev);
+        }
         return super.dispatchTouchEvent(ev);
     }
 
@@ -265,7 +268,6 @@ public class CameraModeView extends RelativeLayout {
     @Override
     public void setOnTouchListener(OnTouchListener touchListener) {
         this.touchListener = touchListener;
-        super.setOnTouchListener(touchListener);
     }
 
     /**
