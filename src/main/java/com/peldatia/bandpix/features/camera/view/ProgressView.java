@@ -21,6 +21,7 @@ public class ProgressView extends ImageView {
     private Paint arcPaint;
     private RectF arcBounds;
     private float angle;
+    private boolean running;
 
     /**
      * A 300 ms window with 5 ms ticks, restarted in onFinish, so it runs until cancelled. Each
@@ -70,8 +71,22 @@ public class ProgressView extends ImageView {
 
     public void hide() {
         angle = 0;
+        running = false;
         timer.cancel();
         setVisibility(INVISIBLE);
+    }
+
+    @Override protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (running) {
+            timer.cancel();
+            timer.start();
+        }
+    }
+
+    @Override protected void onDetachedFromWindow() {
+        timer.cancel();
+        super.onDetachedFromWindow();
     }
 
     @Override protected void onDraw(Canvas canvas) {
@@ -90,6 +105,7 @@ public class ProgressView extends ImageView {
      */
     public void show() {
         angle = 0;
+        running = true;
         timer.cancel();
         timer.start();
         setVisibility(VISIBLE);
