@@ -172,9 +172,8 @@ public class RatioButton extends RotateImageView implements View.OnClickListener
         @Override
         protected void applyTransformation(float interpolatedTime, Transformation t) {
             // Shrinking runs from startHeight to targetHeight (540 to 0 is 270 at t = 0.5).
-            // Growing adds targetHeight * t to startHeight (0 to 540 is 270 at t = 0.5).
-            int newHeight = (int) (startHeight + (startHeight > targetHeight
-                    ? (targetHeight - startHeight) : targetHeight) * interpolatedTime);
+            // Growing also runs from startHeight to targetHeight (0 to 540 is 270 at t = 0.5).
+            int newHeight = (int) (startHeight + (targetHeight - startHeight) * interpolatedTime);
 
             view.getLayoutParams().height = newHeight;
             view.requestLayout();
