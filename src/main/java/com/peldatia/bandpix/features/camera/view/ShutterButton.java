@@ -238,6 +238,10 @@ public class ShutterButton extends ImageView implements CameraAdapter.StateCallb
             }
         }
 
+        if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+            resetScale();
+        }
+
         return true;
     }
 
