@@ -205,10 +205,10 @@ public class CollageCell {
      * subtracted there, for example 480 + 20 = 500.
      */
     public int getPaddedWidth() {
-        return width + (int)cornerRadius * 4;
+        return (int)(width + cornerRadius * 4);
     }
 
     public int getPaddedHeight() {
-        return height + (int)cornerRadius * 4;
+        return (int)(height + cornerRadius * 4);
     }
 }
