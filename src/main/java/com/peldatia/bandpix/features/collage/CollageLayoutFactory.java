@@ -225,7 +225,7 @@ public class CollageLayoutFactory {
                 collageCells.add(new CollageCell(0, cellPoints(0f, 0f, 0.3333f, 0f, 0.3333f, 1f, 0f, 1f)));
                 collageCells.add(new CollageCell(1, cellPoints(0.3333f, 0f, 0.6666f, 0f, 0.6666f, 1f, 0.3333f, 1f)));
                 collageCells.add(new CollageCell(2, cellPoints(0.6666f, 0f, 1f, 0f, 1f, 0.5f, 0.6666f, 0.5f)));
-                collageCells.add(new CollageCell(3, cellPoints(0.6666f, 0.5f, 1f, 0.5f, 1f, 1f, 0.666f, 1f)));
+                collageCells.add(new CollageCell(3, cellPoints(0.6666f, 0.5f, 1f, 0.5f, 1f, 1f, 0.6666f, 1f)));
                 break;
             case 21:
                 collageCells.add(new CollageCell(0, cellPoints(0f, 0f, 0.3333f, 0f, 0.3333f, 0.5f, 0f, 0.5f)));
