@@ -257,7 +257,7 @@ public class CollageView extends View {
                                 edgeCoords.get(i)[1] + shifting,
                                 edgeCoords.get(i)[2],
                                 ((edgeCoords.get(i)[3] - edgeCoords.get(i)[0]) / (edgeCoords.get(i)[1] - edgeCoords.get(i)[0]))
-                                        * (edgeCoords.get(i)[1] - edgeCoords.get(i)[0] + shifting)
+                                        * (edgeCoords.get(i)[1] - edgeCoords.get(i)[0] + shifting) + edgeCoords.get(i)[0]
                         };
                     } else {
                         tempEdgeCoords.add(i, edgeCoords.get(i)); //원소에 대한 배열 하나씩 복사
@@ -294,6 +294,7 @@ public class CollageView extends View {
                     float scale = Math.max((float) (cell.getPaddedHeight() + strokeWidth * 4) / bitmap.getHeight(),
                             (float) (cell.getPaddedWidth() + strokeWidth * 4) / bitmap.getWidth());
                     matrix.postScale(scale, scale);
+                    maxScales[cell.getIndex()] = scale;
                     float dx = (thumbnails.get(cell.getIndex()).getWidth() * scale <= cell.getPaddedWidth()) ? 0 :
                             (thumbnails.get(cell.getIndex()).getWidth() * scale - cell.getPaddedWidth()) / 2f;
                     float dy = (thumbnails.get(cell.getIndex()).getHeight() * scale <= cell.getPaddedHeight()) ? 0 :
@@ -354,7 +355,7 @@ public class CollageView extends View {
      */
     private boolean canMoveEdge(float deltaDistance, int selectedIndex) {
         CollageEdge edge = edges.get(selectedIndex);
-        final int collideMargin = 30;
+        final float collideMargin = 30;
 
         if (edge.vertical) {
             if (edge.start.x + deltaDistance <= (strokeWidth) / viewWidth
@@ -362,8 +363,8 @@ public class CollageView extends View {
                 return false;
             }
         } else {
-            if (edge.start.y + deltaDistance <= (strokeWidth) / viewWidth
-                    || edge.start.y + deltaDistance >= 1 - (strokeWidth) / viewWidth) {
+            if (edge.start.y + deltaDistance <= (strokeWidth) / viewHeight
+                    || edge.start.y + deltaDistance >= 1 - (strokeWidth) / viewHeight) {
                 return false;
             }
         }
@@ -428,7 +429,7 @@ public class CollageView extends View {
      */
     private boolean isEdgeBlocked(float deltaDistance, int selectedIndex) {
         CollageEdge selectedEdge = edges.get(selectedIndex);
-        final int collideMargin = 30;
+        final float collideMargin = 30;
 
         if (selectedIndex == 0) {
             if (selectedEdge.start.y + deltaDistance + collideMargin / viewHeight <= edges.get(2).start.y) {
@@ -643,6 +644,7 @@ public class CollageView extends View {
         edges = buildEdges();
         maxScales = new float[cells.size()];
         cellMatrices.clear();
+        cellPaths.clear();
 
         if (imageUris == null || imageUris.size() == 0) {
             imageUris = new ArrayList<Uri>();
@@ -946,9 +948,6 @@ public class CollageView extends View {
         if (options.outWidth > viewWidth || options.outHeight > viewHeight) {
             inSampleSize = 4;
         }
-        if (options.outWidth < viewWidth || options.outHeight < viewHeight) {
-            inSampleSize = 2;
-        }
         // Recorded so RenderTask can convert this cell's matrix scale back to source pixels.
         samplingArray[selectedIndex] = inSampleSize;
 
@@ -1165,6 +1164,10 @@ public class CollageView extends View {
                     }
                     if (mode != TouchMode.RESIZE) {
                         mode = TouchMode.ZOOM;
+
+                        if (selectedIndex >= 0) {
+                            dragStartMatrix.set(cellMatrices.get(selectedIndex));
+                        }
                     }
                     float dx = Math.abs(event.getX(0) - event.getX(1));
                     float dy = Math.abs(event.getY(0) - event.getY(1));
@@ -1267,10 +1270,10 @@ public class CollageView extends View {
 
                         zoomDistance = distance;
                         float prev = mv[0];
-                        // Zoom is relative to the matrix at touch-down, scaled by the ratio of
-                        // finger distances, and never goes below maxScales for the cell. Example:
-                        // a start distance of 200, a current distance of 300 and a start scale of
-                        // 0.5 give 0.75.
+                        // Zoom is relative to the matrix at the second touch-down, scaled by the
+                        // ratio of finger distances, and never goes below maxScales for the cell.
+                        // Example: a start distance of 200, a current distance of 300 and a start
+                        // scale of 0.5 give 0.75.
                         float scale = distance / startZoomDistance * mv[0];
                         scale = Math.max(scale, maxScales[selectedIndex]);
 
@@ -1488,6 +1491,7 @@ public class CollageView extends View {
         protected Bitmap renderBitmap(Void... params) {
             Bitmap newImage = Bitmap.createBitmap(exportWidth, exportHeight, Bitmap.Config.ARGB_8888);
             Canvas newCanvas = new Canvas(newImage);
+            Paint cellPaint = new Paint();
 
             Paint cellFrame = new Paint();
             cellFrame.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.XOR));
@@ -1517,12 +1521,12 @@ public class CollageView extends View {
                 int inSampleSize = 1;
                 String path = "";
                 if (imageUris.get(index) != null) {
-                    path = imageUris.get(index).getPath();
+                    path = imageUris.get(index).getEncodedPath();
                 }
 
                 try {
                     // UTF-8 is always available; the catch only satisfies the checked exception.
-                    path = URLDecoder.decode(path, "UTF-8");
+                    path = URLDecoder.decode(path.replace("+", "%2B"), "UTF-8");
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
 

@@ -516,13 +516,13 @@ public class CollageEditActivity extends BaseActivity implements SeekBar.OnSeekB
 
 
             for (Uri uri : imageUris) {
-                String String = uri.getPath();
+                String String = uri.getEncodedPath();
                 try {
 
 
                     // Paths may carry percent escapes that BitmapFactory cannot open as a file
                     // name.
-                    String = URLDecoder.decode(String, "UTF-8");
+                    String = URLDecoder.decode(String.replace("+", "%2B"), "UTF-8");
 
                     BitmapFactory.Options option = new BitmapFactory.Options();
                     // Bounds-only decode: reads the dimensions without allocating pixels.

@@ -121,6 +121,23 @@ public class CollageEditActivityTest {
         assertEquals(Color.RED, nearest(saved.getPixel(saved.getWidth() / 2, saved.getHeight() * 3 / 4)));
     }
 
+    @Test
+    public void aPictureWithAPlusInItsNameIsSaved() throws Exception {
+        File dir = new File(app.getFilesDir(), "DCIM/Camera");
+        ArrayList<Uri> uris = new ArrayList<>(Arrays.asList(
+                picture(dir, "red+1.jpg", 800, Color.RED), picture(dir, "blue.jpg", 8, Color.BLUE)));
+        CollageEditActivity activity = Robolectric.buildActivity(CollageEditActivity.class,
+                CollageEditActivity.createCollageIntent(app, uris, 1, false)).setup().get();
+        android.app.Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
+        // The screen draws it once before it is saved.
+        View collage = ((ViewGroup) activity.findViewById(R.id.collage)).getChildAt(0);
+        collage.draw(new Canvas(Bitmap.createBitmap(collage.getWidth(), collage.getHeight(), Bitmap.Config.ARGB_8888)));
+
+        Bitmap saved = BitmapFactory.decodeFile(saveAtMedium(activity));
+        assertEquals(Color.RED, nearest(saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 4)));
+    }
+
     /** Saves at the medium size and returns the saved file that the share screen is opened on. */
     private static String saveAtMedium(CollageEditActivity activity) throws Exception {
         activity.findViewById(R.id.save).performClick();
