@@ -26,6 +26,7 @@ public class ColorPaletteView extends ImageView {
         // The colour string comes from the first attribute of the ColorPaletteView styleable.
         // Color.parseColor throws on text it cannot parse.
         colorHex = a.getString(0);
+        a.recycle();
         if(colorHex.equals("#1c1c1c")) {
             setImageResource(R.drawable.img_colorchip_black);
         }
@@ -62,7 +63,7 @@ public class ColorPaletteView extends ImageView {
         } else {
             // Unselected black uses its own chip image with the tint removed. Other colours get
             // the default chip, which onDraw tints.
-            if(colorHex.equals("#000000")) {
+            if(colorHex.equals("#1c1c1c")) {
                 setImageResource(R.drawable.img_colorchip_black);
                 getDrawable().setColorFilter(null);
             } else {
