@@ -188,13 +188,13 @@ public class CropView extends View {
                 if (cropRect.left + dx > cropRect.right - minWidth) {
                     dx = cropRect.right - minWidth - cropRect.left;
                     if(cropAspect != 0)
-                        dy = dx / cropAspect;
+                        dy = - dx / cropAspect;
                 }
 
                 if (cropRect.bottom + dy < cropRect.top + minWidth) {
                     dy = cropRect.top + minWidth - cropRect.bottom;
                     if(cropAspect != 0)
-                        dx = dy * cropAspect;
+                        dx = - dy * cropAspect;
                 }
 
                 // Once a side is under 100 pixels, any step that would shrink it further is
@@ -312,13 +312,13 @@ public class CropView extends View {
                 if (cropRect.right + dx < cropRect.left + minWidth) {
                     dx = cropRect.left + minWidth - cropRect.right;
                     if(cropAspect != 0)
-                        dy = dx / cropAspect;
+                        dy = - dx / cropAspect;
                 }
 
                 if (cropRect.top + dy > cropRect.bottom - minWidth) {
                     dy = cropRect.bottom - minWidth - cropRect.top;
                     if(cropAspect != 0)
-                        dx = dy * cropAspect;
+                        dx = - dy * cropAspect;
                 }
 
                 if (cropRect.right - cropRect.left < 100 && dx < 0)

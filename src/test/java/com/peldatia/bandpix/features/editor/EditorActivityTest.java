@@ -39,6 +39,7 @@ import com.peldatia.bandpix.features.editor.menu.StageController;
 import com.peldatia.bandpix.features.editor.view.layer.LayoutImageView;
 import com.peldatia.bandpix.features.editor.view.renderer.EditorImageFragment;
 import com.peldatia.bandpix.features.mediaview.MediaBrowserActivity;
+import com.peldatia.util.DisplayUtils;
 
 import jp.co.cyberagent.android.gpuimage.util.Rotation;
 
@@ -163,6 +164,35 @@ public class EditorActivityTest {
         Bitmap saved = save(activity);
         assertTrue(saved.getWidth() > 100);
         assertEquals(saved.getWidth(), saved.getHeight());
+    }
+
+    @Test
+    public void aQuickInwardDragOnASquareCropStaysSquare() throws Exception {
+        EditorActivity activity = openEditor(writeJpeg(400, 300));
+
+        activity.findViewById(R.id.editor_menu_main_crop).performClick();
+        waitFor(() -> activity.getCurrentMenu() == EditorTool.CROP);
+        settle();
+        activity.findViewById(R.id.crop_square).performClick();
+        // The square crop keeps the picture's left and bottom edges; its bottom-left handle is
+        // found as CropView lays the picture out: 12dp padding and a 45dp band above it.
+        View crop = activity.findViewById(R.id.editor_crop_view);
+        int pad = DisplayUtils.dpToPx(activity, 12);
+        int band = DisplayUtils.dpToPx(activity, 45);
+        int w = crop.getWidth() - 2 * pad;
+        int h = crop.getHeight() - 2 * pad;
+        float scale = Math.min(w / 400f, (h - band) / 300f);
+        float left = pad + Math.round((w - 400 * scale) * 0.5f);
+        float bottom = band + pad + Math.round((h - band - 300 * scale) * 0.5f) + 300 * scale;
+        // One step drags the handle far past the opposite corner.
+        crop.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, left, bottom, 0));
+        crop.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, left + 1000, bottom - 1000, 0));
+        crop.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, left + 1000, bottom - 1000, 0));
+        activity.findViewById(R.id.done).performClick();
+        waitFor(activity::isMainMenu);
+
+        Bitmap saved = save(activity);
+        assertEquals(saved.getWidth() + "x" + saved.getHeight(), saved.getWidth(), saved.getHeight(), 1);
     }
 
     @Test
