@@ -33,8 +33,8 @@ public class NameTable {
             // the table. For example, a table at 1000 with stringOffset 30 and record offset 6 is
             // read at 1036.
             reader.seek(offset + stringOffset + record.offset);
-            // Platform 3 strings are read as UTF-16BE. Every other platform is read as Latin-1.
-            record.value = ((record.platformId == 3)) ? reader.readUtf16BeString(record.length)
+            // Platform 0 and 3 strings are read as UTF-16BE. Every other platform is read as Latin-1.
+            record.value = ((record.platformId == 0) || (record.platformId == 3)) ? reader.readUtf16BeString(record.length)
                 : reader.readLatin1String(record.length);
         }
     }
