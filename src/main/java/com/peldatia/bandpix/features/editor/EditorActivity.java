@@ -247,7 +247,10 @@ public class EditorActivity extends BaseActivity implements EditorHost {
 
         @Override
         public void onError(Exception e) {
-            progressDialog.dismiss();
+            // startTranscode reports an unreadable source before onStart has built the dialog.
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
             showSaveFailToast();
             LogUtil.logError(e, "TRANSCODE", "FAIL TO TRANSCODE");
         }

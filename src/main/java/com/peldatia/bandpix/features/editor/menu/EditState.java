@@ -71,7 +71,8 @@ public class EditState implements Player.EventListener {
     private VideoRangeEditor mVideoRangeEditor;
 
     private TickHandler tickHandler;
-    private SimpleExoPlayer player;
+    private volatile SimpleExoPlayer player;
+    private volatile int playerGeneration;
 
     private io.reactivex.disposables.Disposable positionSubscription;
     private io.reactivex.subjects.PublishSubject<Long> positionSubject;
@@ -113,6 +114,12 @@ public class EditState implements Player.EventListener {
             parcelFd = resolver.openFileDescriptor(sourceUri, "r");
         } catch (FileNotFoundException e) {
             Log.w("Could not open '" + sourceUri + "'", e);
+            player = VideoPlayers.createPlayer(activity, sourceUri, false, position);
+            player.addListener(this);
+            player.addVideoListener(mVideoView);
+            mVideoView.setPlayer(player);
+            mVideoView.onResume();
+            mVideoView.requestRender();
             callback.onError(e);
             return null;
         }
@@ -155,6 +162,8 @@ public class EditState implements Player.EventListener {
                 // transcode() detached the old player, so failure and cancel rebuild one at the
                 // saved position before reporting.
                 player = VideoPlayers.createPlayer(activity, sourceUri, false, position);
+                player.addListener(EditState.this);
+                player.addVideoListener(mVideoView);
 
                 mVideoView.setPlayer(player);
                 mVideoView.onResume();
@@ -168,6 +177,8 @@ public class EditState implements Player.EventListener {
                 // Only a canceled run deletes its partial output file.
                 outFile.delete();
                 player = VideoPlayers.createPlayer(activity, sourceUri, false, position);
+                player.addListener(EditState.this);
+                player.addVideoListener(mVideoView);
 
                 mVideoView.setPlayer(player);
                 mVideoView.onResume();
@@ -367,7 +378,8 @@ public class EditState implements Player.EventListener {
         tickHandler.start();
     }
 
-    private void detachPlayer() {
+    private synchronized void detachPlayer() {
+        playerGeneration++;
         if (player != null) {
             player.removeListener(this);
             player.removeVideoListener(mVideoView);
@@ -579,13 +591,21 @@ public class EditState implements Player.EventListener {
      */
     public void reloadPlayer() {
         detachPlayer();
+        final int generation = playerGeneration;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                player = VideoPlayers.createPlayer(activity, sourceUri, false, position);
-                mVideoView.setPlayer(player);
-                player.addListener(EditState.this);
-                player.addVideoListener(mVideoView);
+                SimpleExoPlayer created = VideoPlayers.createPlayer(activity, sourceUri, false, position);
+                synchronized (EditState.this) {
+                    if (generation != playerGeneration) {
+                        VideoPlayers.release(created);
+                        return;
+                    }
+                    player = created;
+                    mVideoView.setPlayer(player);
+                    player.addListener(EditState.this);
+                    player.addVideoListener(mVideoView);
+                }
             }
         }).start();
 

@@ -1,5 +1,7 @@
 package com.peldatia.bandpix.features.editor.menu;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -27,6 +29,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -83,6 +86,41 @@ public class VideoTrimSaveTest {
             logged |= item.msg.startsWith("transcodeVideo TimeRange[" + startMs * 1000 + ".." + endMs * 1000 + "us]");
         }
         assertTrue("transcoder log: " + ShadowLog.getLogsForTag("VideoTranscoder"), logged);
+    }
+
+    @Test
+    public void savingAVideoWhoseFileIsGoneSaysSoAndStays() throws Exception {
+        File clip = new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4");
+        EditorActivity activity = openVideoEditor(clip);
+        assertTrue(clip.delete());
+
+        activity.findViewById(R.id.save).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(activity.getString(R.string.editor_save_fail_alert), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+    }
+
+    /** Writes a fake 10 s clip to clip, opens it in the editor and waits for its main menu. */
+    private static EditorActivity openVideoEditor(File clip) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (FileOutputStream out = new FileOutputStream(clip)) {
+            out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        }
+        Media media = new Media(clip.getPath(), "video/mp4", 10000, null);
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, media.getUri()),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
+        ConfigurationInfo gles2 = new ConfigurationInfo();
+        gles2.reqGlEsVersion = 0x20000;
+        Shadows.shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        EditorActivity activity = Robolectric.buildActivity(EditorActivity.class,
+                EditorActivity.createIntent(app, media)).setup().get();
+        for (int i = 0; i < 100 && !activity.isMainMenu(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(activity.isMainMenu());
+        return activity;
     }
 
     private static void touch(View view, float rawX) {
