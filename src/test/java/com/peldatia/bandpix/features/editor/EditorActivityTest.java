@@ -332,6 +332,22 @@ public class EditorActivityTest {
     }
 
     @Test
+    public void aCancelledPressOnALayerLeavesItUnpressed() throws Exception {
+        EditorActivity activity = openEditor(writeJpeg(400, 300));
+        View text = addText(activity);
+        int[] at = new int[2];
+        text.getLocationInWindow(at);
+        float x = at[0] + text.getWidth() / 2f;
+        float y = at[1] + text.getHeight() / 2f;
+        View window = activity.getWindow().getDecorView();
+
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        assertTrue(text.isPressed());
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_CANCEL, x, y, 0));
+        assertFalse(text.isPressed());
+    }
+
+    @Test
     public void textLayerAndAssetStickerAreBakedIntoTheSavedImage() throws Exception {
         EditorActivity activity = openEditor(writeJpeg(400, 300));
         int background = Color.rgb(30, 90, 200);

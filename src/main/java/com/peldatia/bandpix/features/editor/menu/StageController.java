@@ -372,7 +372,7 @@ public class StageController {
                     if (newRotationAngle > 360) {
                         newRotationAngle %= 360;
                     } else if (newRotationAngle < 0) {
-                        newRotationAngle += 360;
+                        newRotationAngle = newRotationAngle % 360 + 360;
                     }
                     // Snap to a multiple of 45 degrees when within 3 degrees of it
                     float snapAngle = newRotationAngle + 3;
@@ -455,6 +455,7 @@ public class StageController {
                     pendingLayer.setPressed(true);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     pendingLayer.setPressed(false);
                     break;
             }
@@ -563,7 +564,7 @@ public class StageController {
             boolean processed = super.onTouch(v, event);
             // Cleared only after super.onTouch, so onSingleTapUp on this same UP still sees
             // gesturing set.
-            if (action == MotionEvent.ACTION_UP && gesturing) {
+            if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && gesturing) {
                 View selected = getSelectedView();
                 if (selected != null)
                     selected.setPressed(false);
