@@ -23,6 +23,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import androidx.appcompat.app.AlertDialog;
 import android.widget.ImageView;
 import android.provider.MediaStore;
 
@@ -41,6 +42,7 @@ import com.peldatia.bandpix.features.editor.view.renderer.EditorImageFragment;
 import com.peldatia.bandpix.features.mediaview.MediaBrowserActivity;
 import com.peldatia.util.DisplayUtils;
 
+import io.reactivex.plugins.RxJavaPlugins;
 import jp.co.cyberagent.android.gpuimage.util.Rotation;
 
 import com.peldatia.stubs.MediaStoreProvider;
@@ -53,12 +55,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipFile;
@@ -194,6 +200,7 @@ public class EditorActivityTest {
         Bitmap saved = save(activity);
         assertEquals(saved.getWidth() + "x" + saved.getHeight(), saved.getWidth(), saved.getHeight(), 1);
     }
+
 
     @Test
     public void aMosaicStrokeDrawnByFingerIsSaved() throws Exception {
@@ -449,6 +456,36 @@ public class EditorActivityTest {
             assertTrue(activity.getLayerStack().getLayerAt(0) instanceof LayoutImageView);
             assertTrue(server.requests.stream().anyMatch(r -> r.contains("/band/sticker/v2/101/shop/pack")));
         } finally {
+            System.clearProperty("bandpix.server");
+            server.stop();
+        }
+    }
+
+
+    @Test
+    public void aBrokenBandPackOnDiskShowsNoStickersInsteadOfCrashing() throws Exception {
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setErrorHandler(uncaught::add);
+        StubServer server = StubServer.start(0);
+        System.setProperty("bandpix.server", server.baseUrl());
+        try {
+            AuthResponse tokens = StubServer.GSON.fromJson(StubServer.GSON.toJson(server.issueTokens("user-1")), AuthResponse.class);
+            new AppPreferences(RuntimeEnvironment.getApplication()).getAccountPreferences().setAuthResponse(tokens);
+            // The account's pack counts as downloaded, but its zip is not a zip.
+            File pack = new File(RuntimeEnvironment.getApplication().getCacheDir(), "band_stickers/101/pack.zip");
+            assertTrue(pack.getParentFile().mkdirs());
+            Files.write(pack.toPath(), new byte[]{'n', 'o', 't', 'z', 'i', 'p'});
+            EditorActivity activity = openEditor(writeJpeg(400, 300));
+
+            activity.findViewById(R.id.editor_menu_main_sticker).performClick();
+            activity.findViewById(R.id.editor_sticker_band_button).performClick();
+            ViewGroup packs = activity.findViewById(R.id.editor_sticker_band_icons);
+            waitFor(() -> packs.getChildCount() == 1);
+            settle();
+            assertTrue(uncaught.toString(), uncaught.isEmpty());
+            assertEquals(0, stickersShown(activity.findViewById(R.id.sticker_viewpager)));
+        } finally {
+            RxJavaPlugins.reset();
             System.clearProperty("bandpix.server");
             server.stop();
         }

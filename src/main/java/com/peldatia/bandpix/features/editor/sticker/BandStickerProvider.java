@@ -337,6 +337,7 @@ public class BandStickerProvider implements StickerProvider {
                 stickerSizes = new Size[stickerFiles.size()];
             } catch (IOException e) {
                 e.printStackTrace();
+                return Collections.emptyList();
             } finally {
                 IoUtil.closeQuietly(zipFile);
             }
