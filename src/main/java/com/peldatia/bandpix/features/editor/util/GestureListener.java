@@ -24,12 +24,12 @@ public abstract class GestureListener implements
     }
 
     /**
-     * Returning false makes onTouch return false for the down event. Unless the view consumes that
-     * event itself, the rest of the gesture may not arrive, so no fling is seen.
+     * Returning true makes onTouch return true for the down event, so the rest of the gesture
+     * arrives and a fling can be seen.
      */
     @Override
     public boolean onDown(MotionEvent e) {
-        return false;
+        return true;
     }
 
     @Override
