@@ -126,11 +126,11 @@ public class DrawMenuFragment extends BaseFragment {
         mColorPickerView.setColor(Color.WHITE); // default white
         mColorPickerView.setColorPickListener(colorPickListener);
 
-        brushSize = progressToSize(5); // default is 5 seekbar progress
         // Progress and max are set before the listener is attached, so they don't fire
         // onProgressChanged. That callback would touch brushPreview, which is still null here.
-        mBrushSizeSeekbar.setProgress(3);
+        mBrushSizeSeekbar.setProgress(5);
         mBrushSizeSeekbar.setMax(73);
+        brushSize = progressToSize(5); // default is 5 seekbar progress
         mBrushSizeSeekbar.setOnSeekBarChangeListener(brushSizeListener);
         mBrushSizeSeekbar.setLabelFilter(new CustomSeekBar.LabelFormatter() {
             @Override
@@ -144,7 +144,7 @@ public class DrawMenuFragment extends BaseFragment {
         // Erase size starts equal to the brush size; after that each seekbar changes only its own
         // size.
         eraseSize = brushSize; // default is brushSize
-        mEraseSizeSeekbar.setProgress(3);
+        mEraseSizeSeekbar.setProgress(5);
         mEraseSizeSeekbar.setMax(73);
         mEraseSizeSeekbar.setOnSeekBarChangeListener(eraseSizeListener);
         mEraseSizeSeekbar.setLabelFilter(new CustomSeekBar.LabelFormatter() {
@@ -246,6 +246,7 @@ public class DrawMenuFragment extends BaseFragment {
             mEraseButton.setSelected(false);
 
             brushPreview.setColor(mColorPickerView.getColor());
+            brushPreview.setSize(brushSize);
             mBrushSizeValue.setText(mBrushSizeSeekbar.getLabel()); // update current value.
 
             if (listener != null) {
@@ -293,6 +294,7 @@ public class DrawMenuFragment extends BaseFragment {
             // The erase preview is drawn white; onDraw then gives it a grey ring so it stays
             // visible.
             brushPreview.setColor(Color.WHITE); // ERASE mode
+            brushPreview.setSize(eraseSize);
             mEraseSizeValue.setText(mEraseSizeSeekbar.getLabel()); // update current value.
 
             if (listener != null) {

@@ -114,6 +114,7 @@ public class MosaicFragment extends AbstractEditorPanel implements SeekBar.OnSee
     public void onStartTrackingTouch(SeekBar seekBar) {
         // The value label is highlighted while dragging, and onStopTrackingTouch sets it back to
         // white.
+        mBrushPreview.setSize(DisplayUtils.dpToPx(getContext(), seekBar.getProgress() + 2));
         mBrushPreview.show();
         mProgress.setTextColor(Color.parseColor("#00b490"));
     }
