@@ -96,7 +96,9 @@ public class MosaicFragment extends AbstractEditorPanel implements SeekBar.OnSee
 
     @OnClick(R.id.edit_mosaic_undo)
     void undoMosaic(ImageView v) {
-        mListener.onUndoRequested();
+        if (mListener != null) {
+            mListener.onUndoRequested();
+        }
     }
 
     @Override
