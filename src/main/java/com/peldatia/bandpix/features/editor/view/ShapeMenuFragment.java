@@ -65,9 +65,9 @@ public class ShapeMenuFragment extends BaseFragment {
 
     // The seek bar's 0..99 progress maps linearly onto the outline width range.
     private int toProgress(float width) {
-        // The int cast truncates toward zero, so 2.9 steps gives progress 2. Widths are not
-        // clamped: values below DEFAULT_STROKE_WIDTH or above DEFAULT_SPACING fall outside 0..99.
-        return (int)((width - OutlineTextView.DEFAULT_STROKE_WIDTH) / ((OutlineTextView.DEFAULT_SPACING - OutlineTextView.DEFAULT_STROKE_WIDTH) / 99f));
+        // Rounding to the nearest step absorbs float error, so 2.9999 steps gives progress 3. Widths
+        // are not clamped: values below DEFAULT_STROKE_WIDTH or above DEFAULT_SPACING fall outside 0..99.
+        return Math.round((width - OutlineTextView.DEFAULT_STROKE_WIDTH) / ((OutlineTextView.DEFAULT_SPACING - OutlineTextView.DEFAULT_STROKE_WIDTH) / 99f));
     }
 
     private float toWidth(int progress) {
@@ -199,7 +199,9 @@ public class ShapeMenuFragment extends BaseFragment {
                 // The listener hears the fill change first, then the forced white outline. If the
                 // picker reports white back, OutlineColorListener's equality check returns early.
                 setOutlineColor(Color.WHITE);
-                mListener.onOutlineColorChanged(Color.WHITE);
+                if (mListener != null) {
+                    mListener.onOutlineColorChanged(Color.WHITE);
+                }
             }
         }
     }
@@ -221,7 +223,9 @@ public class ShapeMenuFragment extends BaseFragment {
             if (fillColor == Color.TRANSPARENT && outlineColor == Color.TRANSPARENT) {
                 // Same order as in FillColorListener: outline first, then the forced white fill.
                 setFillColor(Color.WHITE);
-                mListener.onFillColorChanged(Color.WHITE);
+                if (mListener != null) {
+                    mListener.onFillColorChanged(Color.WHITE);
+                }
             }
         }
     }
