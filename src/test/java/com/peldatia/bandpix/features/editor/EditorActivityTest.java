@@ -461,6 +461,28 @@ public class EditorActivityTest {
         }
     }
 
+    @Test
+    public void anAccountWithNoBandPacksIsOfferedRetry() throws Exception {
+        StubServer server = StubServer.start(0);
+        server.packs.clear();
+        System.setProperty("bandpix.server", server.baseUrl());
+        try {
+            AuthResponse tokens = StubServer.GSON.fromJson(StubServer.GSON.toJson(server.issueTokens("user-1")), AuthResponse.class);
+            new AppPreferences(RuntimeEnvironment.getApplication()).getAccountPreferences().setAuthResponse(tokens);
+            EditorActivity activity = openEditor(writeJpeg(400, 300));
+
+            activity.findViewById(R.id.editor_menu_main_sticker).performClick();
+            activity.findViewById(R.id.editor_sticker_band_button).performClick();
+            // The Retry mode replaces the loading spinner. (Retry's own layout sits inside the
+            // download layout, which stays gone, so only the mode's own layout is checked.)
+            View retry = activity.findViewById(R.id.editor_sticker_error_layout);
+            waitFor(() -> retry.getVisibility() == View.VISIBLE);
+            assertFalse(activity.findViewById(R.id.editor_sticker_loading_layout).isShown());
+        } finally {
+            System.clearProperty("bandpix.server");
+            server.stop();
+        }
+    }
 
     @Test
     public void aBrokenBandPackOnDiskShowsNoStickersInsteadOfCrashing() throws Exception {

@@ -23,6 +23,7 @@ import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.ObservableSource;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -112,6 +113,7 @@ public class StickerMenuFragment extends BaseFragment {
     private StickerSection assetSection;
     private StickerSection bandSection;
     private Disposable bandLoadDisposable;
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private boolean bandLoading;
     private boolean bandSelecting;
     private boolean loginRequested;
@@ -147,7 +149,13 @@ public class StickerMenuFragment extends BaseFragment {
         this.bandLoading = true;
         this.bandLoadDisposable = new BandStickerCache(this.getContext()).loadPacks().flatMap(this::toBandStickerFlow).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::addBandSticker, throwable -> {
             this.onBandLoadError(hasError, throwable);
+        }, () -> {
+            this.bandLoading = false;
+            if (!this.bandSelecting && this.stateController.getCurrentMode() == 2) {
+                this.stateController.replaceMode(3, null);
+            }
         });
+        this.disposables.add(this.bandLoadDisposable);
     }
 
     /**
@@ -193,7 +201,7 @@ public class StickerMenuFragment extends BaseFragment {
     }
 
     private void loadAssetStickers() {
-        Observable.create((ObservableOnSubscribe<StickerItem>) emitter -> StickerMenuFragment.this.emitAssetStickers(emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(item -> StickerMenuFragment.this.assetSection.addItem(item));
+        this.disposables.add(Observable.create((ObservableOnSubscribe<StickerItem>) emitter -> StickerMenuFragment.this.emitAssetStickers(emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(item -> StickerMenuFragment.this.assetSection.addItem(item)));
     }
 
     private void showAssetSection() {
@@ -302,6 +310,12 @@ public class StickerMenuFragment extends BaseFragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        this.disposables.clear();
+        super.onDestroyView();
+    }
+
     @Override protected int getLayoutId() {
         return R.layout.fragment_editor_menu_sticker;
     }
@@ -310,7 +324,7 @@ public class StickerMenuFragment extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // With no access token, the page always comes back to the asset row.
-        if (isVisibleToUser) {
+        if (isVisibleToUser && userAccount != null) {
             if (TextUtils.isEmpty(userAccount.getAccountPreferences().getAccessToken())) {
                 showAssetSection();
             }
@@ -405,6 +419,7 @@ public class StickerMenuFragment extends BaseFragment {
 
         public void loadThumbnails() {
             this.loadDisposable = Observable.create((ObservableOnSubscribe<View>) emitter -> StickerItem.this.emitThumbnails(emitter)).toList().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(list -> StickerItem.this.setupThumbnails((List<View>) list));
+            StickerMenuFragment.this.disposables.add(this.loadDisposable);
         }
 
         public void download() {
