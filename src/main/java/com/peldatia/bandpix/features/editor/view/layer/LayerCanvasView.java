@@ -160,7 +160,7 @@ public class LayerCanvasView extends View {
 
 		/**
 		 * Only appends actions after lastDrawn and never redraws earlier ones. Does nothing while
-		 * the view is 0×0.
+		 * the view has a zero width or height.
 		 */
 		private void update(int index) {
 			if (index < 0 || index <= lastDrawn) {
@@ -170,7 +170,7 @@ public class LayerCanvasView extends View {
 			int width = getWidth();
 			int height = getHeight();
 
-			if (width == 0 && height == 0) {
+			if (width == 0 || height == 0) {
 				return;
 			}
 
