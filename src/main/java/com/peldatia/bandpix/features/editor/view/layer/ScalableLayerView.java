@@ -106,6 +106,16 @@ public class ScalableLayerView extends FrameLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        if (target != null) {
+            target.removeOnLayoutChangeListener(layoutChangeListener);
+            target.addOnLayoutChangeListener(layoutChangeListener);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
@@ -178,6 +188,9 @@ public class ScalableLayerView extends FrameLayout {
             return;
         }
 
+        if (this.target != null) {
+            this.target.removeOnLayoutChangeListener(layoutChangeListener);
+        }
         this.target = target;
         this.target.addOnLayoutChangeListener(layoutChangeListener);
 
