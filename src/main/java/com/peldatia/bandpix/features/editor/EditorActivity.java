@@ -724,6 +724,14 @@ public class EditorActivity extends BaseActivity implements EditorHost {
     }
 
     @Override
+    protected void onDestroy() {
+        // Ends a load task still waiting on the latch, so it does not hold AsyncTask's serial
+        // executor; its onPostExecute touches no UI once the activity is destroyed.
+        previewLatch.countDown();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onPause() {
         // In VIDEO mode the controller is paused and destroyed and the GL view is paused while the
         // activity is not visible. The stage is hidden together with them.

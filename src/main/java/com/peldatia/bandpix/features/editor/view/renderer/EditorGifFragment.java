@@ -124,6 +124,7 @@ public class EditorGifFragment extends BaseFragment implements EditorRenderer {
    * through onError.
    */
   private void encodeGifFrames(QualityLevel qualityLevel, String path, View[] overlays, ObservableEmitter<Float> emitter) throws Exception {
+    GifEncoder encoder = null;
     try {
       final Bitmap[] frames = preview.getFrames();
 
@@ -141,12 +142,16 @@ public class EditorGifFragment extends BaseFragment implements EditorRenderer {
           break;
       }
 
-      final GifEncoder encoder = new GifEncoder();
-      encoder.init(width, height, path, encodingType);
+      // Kept only once init succeeds: close() on an encoder whose init failed hands the native
+      // side a null handle and crashes the process.
+      final GifEncoder opened = new GifEncoder();
+      opened.init(width, height, path, encodingType);
+      encoder = opened;
 
       final Thread currentThread = Thread.currentThread();
       for (int i = 0; i < frames.length; ++i) {
         if (currentThread.isInterrupted()) {
+          encoder.close();
           final File file = new File(path);
           file.delete();
 
@@ -168,8 +173,12 @@ public class EditorGifFragment extends BaseFragment implements EditorRenderer {
       }
 
       encoder.close();
+      encoder = null;
       emitter.onComplete();
     } catch (Exception e) {
+      if (encoder != null) {
+        encoder.close();
+      }
       NeloLog.error(EditorGifFragment.class.getSimpleName(), e.getMessage(), null);
       emitter.onError(e);
     }
@@ -239,6 +248,9 @@ public class EditorGifFragment extends BaseFragment implements EditorRenderer {
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .doOnComplete(() -> {
               final EditorActivity editorActivity = (EditorActivity) getActivity();
+              if (editorActivity == null) {
+                return;
+              }
               editorActivity.getPreviewLatch().countDown();
               preview.startPreview();
             })
@@ -262,6 +274,9 @@ public class EditorGifFragment extends BaseFragment implements EditorRenderer {
       }
 
       private void onFirstFrameUi(Bitmap bitmap) throws Exception {
+        if (getActivity() == null) {
+          return;
+        }
         // Fits the frame inside the screen. Example: a 1080x1920 screen and a 480x360 frame give
         // ratios 2.25 and 5.33. The minimum, 2.25, sizes the viewport to 1080x810.
         final float reMeasureRatio = Math.min(
