@@ -528,7 +528,7 @@ public class EditorActivity extends BaseActivity implements EditorHost {
                 .doOnNext((Bitmap bitmap) -> {
                     applyMosaicBitmap(imageFragment, bitmap);
                 })
-                .subscribe();
+                .subscribe(bitmap -> { }, error -> LogUtil.logError(error, "MOSAIC", "FAIL_TO_REFRESH_PREVIEW"));
     }
 
     /**
@@ -1389,7 +1389,7 @@ public class EditorActivity extends BaseActivity implements EditorHost {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe((Bitmap bitmap1) -> {
                         showMosaicBitmap(bitmap1);
-                    });
+                    }, error -> LogUtil.logError(error, "MOSAIC", "FAIL_TO_SET_MOSAIC_PREVIEW"));
         }
 
         @Override

@@ -201,6 +201,32 @@ public class EditorActivityTest {
         assertEquals(saved.getWidth() + "x" + saved.getHeight(), saved.getWidth(), saved.getHeight(), 1);
     }
 
+    @Test
+    public void aPhotoThatCannotBeReadShowsTheErrorAndTheNextEditorStillOpens() throws Exception {
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setErrorHandler(uncaught::add);
+        try {
+            File gone = writeJpeg(400, 300);
+            assertTrue(gone.delete());
+            // openEditor's host set-up, without its wait for a preview that never comes.
+            Application app = RuntimeEnvironment.getApplication();
+            ConfigurationInfo gles2 = new ConfigurationInfo();
+            gles2.reqGlEsVersion = 0x20000;
+            Shadows.shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
+            Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            ActivityController<EditorActivity> broken = Robolectric.buildActivity(EditorActivity.class,
+                    EditorActivity.createIntent(app, new Media(gone.getPath()))).setup();
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+            settle();
+            assertTrue(uncaught.toString(), uncaught.isEmpty());
+            broken.pause().stop().destroy();
+
+            EditorActivity next = openEditor(writeJpeg(400, 300));
+            waitFor(next::isMainMenu);
+        } finally {
+            RxJavaPlugins.reset();
+        }
+    }
 
     @Test
     public void aMosaicStrokeDrawnByFingerIsSaved() throws Exception {

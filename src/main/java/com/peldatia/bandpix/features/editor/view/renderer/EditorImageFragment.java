@@ -211,7 +211,7 @@ public class EditorImageFragment extends BaseFragment implements EditorRenderer 
                 return (int) Math.pow(2, (int) (Math.log(sampleSize) / Math.log(2)));
             }
 
-            return Math.min(1, sampleSize);
+            return Math.max(1, sampleSize);
         }
 
         /**
@@ -234,14 +234,15 @@ public class EditorImageFragment extends BaseFragment implements EditorRenderer 
             option.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
             InputStream stream = null;
+            BitmapRegionDecoder decoder = null;
             OutOfMemoryError error = null;
             try {
                 stream = mContext.getContentResolver().openInputStream(uri);
+                decoder = BitmapRegionDecoder.newInstance(stream, false);
                 // Up to three attempts, doubling inSampleSize after each OutOfMemoryError; the
                 // last error is wrapped in an IOException.
                 for (int i = 3; i > 0; i--) {
                     try {
-                        BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(stream, false);
                         return decoder.decodeRegion(crop, option);
                     } catch (OutOfMemoryError e) {
                         error = e;
@@ -249,6 +250,9 @@ public class EditorImageFragment extends BaseFragment implements EditorRenderer 
                     }
                 }
             } finally {
+                if (decoder != null) {
+                    decoder.recycle();
+                }
                 IoUtil.closeQuietly(stream);
             }
 
@@ -269,9 +273,10 @@ public class EditorImageFragment extends BaseFragment implements EditorRenderer 
             InputStream stream = null;
             OutOfMemoryError error = null;
             try {
-                stream = mContext.getContentResolver().openInputStream(uri);
                 for (int i = 3; i > 0; i--) {
                     try {
+                        IoUtil.closeQuietly(stream);
+                        stream = mContext.getContentResolver().openInputStream(uri);
                         return BitmapFactory.decodeStream(stream, null, option);
                     } catch (OutOfMemoryError e) {
                         error = e;
@@ -565,7 +570,7 @@ public class EditorImageFragment extends BaseFragment implements EditorRenderer 
                 .doFinally(() -> { hideLoading(); })
                 .doOnNext(bitmap -> { showBitmap(bitmap); })
                 .doOnError((Consumer<Throwable>) error -> { showLoadError(error); })
-                .subscribe();
+                .subscribe(bitmap -> { }, error -> { });
     }
 
     /**
