@@ -107,6 +107,7 @@ public class TextDrawable extends Drawable {
 
     private Bitmap cachedBitmap;
     private boolean dirty;
+    private final Paint bitmapPaint = new Paint();
 
     @Override
     public void draw(Canvas canvas) {
@@ -116,11 +117,16 @@ public class TextDrawable extends Drawable {
             // Rendering larger than intrinsic keeps text sharp when the bounds are enlarged. The
             // bitmap is then scaled into the bounds.
             Bitmap cache = obtainBitmap(bounds.width(), bounds.height(), 2.5f);
-            canvas.drawBitmap(cache, new Rect(0, 0, cache.getWidth(), cache.getHeight()), bounds, null);
+            canvas.drawBitmap(cache, new Rect(0, 0, cache.getWidth(), cache.getHeight()), bounds, bitmapPaint);
         }
         else {
             // Off the main thread the cached bitmap is neither read nor rebuilt.
+            int saveCount = bitmapPaint.getAlpha() < 255
+                    ? canvas.saveLayerAlpha(bounds.left, bounds.top, bounds.right, bounds.bottom, bitmapPaint.getAlpha(), Canvas.ALL_SAVE_FLAG)
+                    : canvas.save();
+            canvas.translate(bounds.left, bounds.top);
             drawContent(canvas, bounds.width(), bounds.height());
+            canvas.restoreToCount(saveCount);
         }
     }
 
@@ -143,6 +149,7 @@ public class TextDrawable extends Drawable {
 
     @Override
     public void setColorFilter(ColorFilter colorFilter) {
+        invalidateBitmap();
         paint.setColorFilter(colorFilter);
     }
 
@@ -187,7 +194,7 @@ public class TextDrawable extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
-        paint.setAlpha(alpha);
+        bitmapPaint.setAlpha(alpha);
     }
 
     /**
