@@ -70,7 +70,9 @@ public class AlbumPickActivity extends BaseActivity implements BackNavigationToo
 
             @Override
             public void onError(Throwable throwable) {
-                Timber.i("Fail to load Albums", throwable);
+                Timber.i(throwable, "Fail to load Albums");
+                mNoItem.setVisibility(View.VISIBLE);
+                mAlbumList.setVisibility(View.GONE);
             }
         });
     }
@@ -102,6 +104,14 @@ public class AlbumPickActivity extends BaseActivity implements BackNavigationToo
                 finish();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (albumsSubscription != null && !albumsSubscription.isDisposed()) {
+            albumsSubscription.dispose();
+        }
+        super.onDestroy();
     }
 
     @Override
