@@ -132,11 +132,15 @@ public class CollagePreviewActivity extends BaseActivity
 	}
 
 	private void loadImagesFromPaths() {
-		// Appends to selectedUris without clearing it first, and without applying the six-image
-		// cap that onItemClick enforces.
+		// Appends to selectedUris without clearing it first, applying the six-image cap that
+		// onItemClick enforces. The paths are taken once, so a second grant adds none again.
 		for (String path : imagePaths) {
+			if (selectedUris.size() >= 6) {
+				break;
+			}
 			selectedUris.add(Uri.fromFile(new File(path)));
 		}
+		imagePaths = new ArrayList<>();
 
 		mediaPickerFragment.reloadMedias();
 		updateSelectionPanel();
@@ -146,6 +150,7 @@ public class CollagePreviewActivity extends BaseActivity
 		if (imageHeight == 0) {
 			imageHeight = 640;
 		}
+		bitmaps.clear();
 		presenter.loadBitmaps(selectedUris, imageHeight);
 	}
 

@@ -127,4 +127,19 @@ public class CollagePreviewActivityTest {
         waitFor(() -> strip.getChildCount() == 2 && ((CollageView) strip.getChildAt(0)).collageType == 26);
         assertEquals("6", ((android.widget.TextView) activity.findViewById(R.id.collage_sel_num)).getText().toString());
     }
+
+    @Test
+    public void aLinkWithSevenPicturesTakesSix() throws Exception {
+        File dir = new File(app.getFilesDir(), "DCIM/Camera");
+        Uri.Builder link = new Uri.Builder().scheme("bandpix").authority("collage");
+        for (int i = 0; i < 7; i++) {
+            link.appendQueryParameter("image_path", storeJpeg(dir, "picture" + i + ".jpg").getPath());
+        }
+
+        CollagePreviewActivity activity = Robolectric.buildActivity(CollagePreviewActivity.class,
+                new Intent(app, CollagePreviewActivity.class).setData(link.build())).setup().get();
+        LinearLayout strip = activity.findViewById(R.id.collage_preview);
+        waitFor(() -> strip.getChildCount() == 2 && ((CollageView) strip.getChildAt(0)).collageType == 26);
+        assertEquals("6", ((android.widget.TextView) activity.findViewById(R.id.collage_sel_num)).getText().toString());
+    }
 }
