@@ -200,7 +200,7 @@ public class MediaPickerActivity extends BaseActivity implements CollageToolBar.
                 // The default mapping is replaced only when the grid was reloaded or the browser
                 // ended on a different item than it started on. In that case the returning
                 // transition targets the current item's thumbnail.
-                if (needsReload || !startMedia.equals(currentMedia)) {
+                if (reenterBundle.getBoolean("reloaded_on_reenter") || !startMedia.equals(currentMedia)) {
                     putThumbAsSharedElement(names, sharedElements, currentMedia);
                 }
 
@@ -255,6 +255,7 @@ public class MediaPickerActivity extends BaseActivity implements CollageToolBar.
         new Handler(getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                needsReload = true;
                 reloadMedia();
             }
         });
@@ -268,6 +269,7 @@ public class MediaPickerActivity extends BaseActivity implements CollageToolBar.
         reenterBundle = new Bundle(data.getExtras());
         reenterBundle.setClassLoader(Media.class.getClassLoader());
         Media lastMedia = reenterBundle.getParcelable("rlt_current_media");
+        reenterBundle.putBoolean("reloaded_on_reenter", needsReload);
         // Reload before scrolling so lastMedia's position reflects the current store, then
         // postpone the transition until the list is drawn there.
         reloadMedia();
