@@ -241,9 +241,12 @@ public class MediaPickerActivity extends BaseActivity implements CollageToolBar.
 
     @Override
     public void onItemLongClick(Media media) {
-        // A long click enters selection mode with the pressed item already selected; it is ignored
-        // while already selecting.
-        if(pickerFragment.isSelectionMode()) return;
+        // A long click enters selection mode with the pressed item already selected; while already
+        // selecting, the fragment has selected it and only the toolbar count is refreshed.
+        if(pickerFragment.isSelectionMode()) {
+            updateToolBar();
+            return;
+        }
 
         pickerFragment.selectMedia(media);
         updateSelectionMode(true);

@@ -397,6 +397,7 @@ public class MediaPickerFragment extends BaseFragment {
                 // nothing to do
             } else if (selection.isSelectionMode() && selection.size() < MAX_MEDIA_COUNT) {
                 selection.setMediaSelected(media, true);
+                checkIcon.setSelected(true);
                 updateUploadState(media);
             }
             if (itemLongClickListener != null) {
@@ -717,6 +718,7 @@ public class MediaPickerFragment extends BaseFragment {
             public void onLoaded(ArrayList<Media> data) {
                 // An empty result shows the empty view and leaves selection mode.
                 if (data.isEmpty()) {
+                    adapter.setMedias(data);
                     mNoItem.setVisibility(View.VISIBLE);
                     setSelectionMode(false);
                 } else {

@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -128,5 +130,36 @@ public class MediaPickerActivityTest {
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(activity.getString(R.string.share_duration_over_movie), message.getText().toString());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aLongPressWhileSelectingChecksTheItem() throws Exception {
+        File dir = new File(app.getFilesDir(), "DCIM/Camera");
+        storeJpeg(dir, "first.jpg");
+        storeJpeg(dir, "second.jpg");
+
+        MediaPickerActivity activity = Robolectric.buildActivity(MediaPickerActivity.class).setup().get();
+        RecyclerView grid = activity.findViewById(R.id.recycler_view);
+        waitFor(() -> grid.getChildCount() == 2);
+        grid.getChildAt(0).performLongClick(); // enters selection mode with the first item
+        ShadowLooper.idleMainLooper();
+
+        View second = grid.findViewHolderForAdapterPosition(1).itemView;
+        second.performLongClick();
+        assertTrue(second.findViewById(R.id.icon_check).isSelected());
+    }
+
+    @Test
+    public void aFolderEmptiedOutsideListsNothing() throws Exception {
+        storeJpeg(new File(app.getFilesDir(), "DCIM/Camera"), "gone.jpg");
+
+        ActivityController<MediaPickerActivity> controller = Robolectric.buildActivity(MediaPickerActivity.class).setup();
+        RecyclerView grid = controller.get().findViewById(R.id.recycler_view);
+        waitFor(() -> grid.getChildCount() == 1);
+        app.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null);
+        ShadowLooper.idleMainLooper(); // the observer flags the change
+        controller.pause().resume(); // and onResume reloads
+
+        waitFor(() -> grid.getAdapter().getItemCount() == 0);
     }
 }
