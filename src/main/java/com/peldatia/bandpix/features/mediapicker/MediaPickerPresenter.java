@@ -104,7 +104,7 @@ public class MediaPickerPresenter extends BasePresenter<CollagePreviewView> {
     @Override
     public void detachView() {
         super.detachView();
-        disposables.dispose();
+        disposables.clear();
 
     }
 }
