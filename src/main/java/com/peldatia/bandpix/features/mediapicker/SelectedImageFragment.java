@@ -78,10 +78,10 @@ public class SelectedImageFragment extends BaseFragment {
         LogUtil.logDebug("SelectedImageFragment", "onViewCreated");
         DisplayMetrics metrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        // Screen width minus two 2dp gaps, split three ways. For 1080px with 2dp = 6px: (1080 -
-        // 12) / 3 = 356px. It is set before the adapter, because holders read it in their
-        // constructor.
-        itemSize = (metrics.widthPixels - DisplayUtils.dpToPx(getActivity(), 2) * 2) / 3;
+        // Screen width minus the 2dp spacing on both sides of each of the three columns, split
+        // three ways. For 1080px with 2dp = 6px: (1080 - 36) / 3 = 348px. It is set before the
+        // adapter, because holders read it in their constructor.
+        itemSize = (metrics.widthPixels - DisplayUtils.dpToPx(getActivity(), 2) * 6) / 3;
         mRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         mRecyclerView.addItemDecoration(new SelectedSpacingDecoration(DisplayUtils.dpToPx(getActivity(), 2)));
         mRecyclerView.setAdapter(adapter);
