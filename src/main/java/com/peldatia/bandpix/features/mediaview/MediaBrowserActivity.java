@@ -414,6 +414,8 @@ public class MediaBrowserActivity extends BaseActivity implements BackNavigation
                     // otherwise the item now at the pager's position becomes current.
                     int pos = mediaList.indexOf(currentMedia);
 
+                    setEmptyState(true);
+                    setToolbarItemsVisibility(View.VISIBLE);
                     if (pos >= 0) {
                         mViewPager.setCurrentItem(pos);
                         selectMedia(pos);
@@ -597,7 +599,7 @@ public class MediaBrowserActivity extends BaseActivity implements BackNavigation
             bandPopup.setAnimationStyle(R.anim.slide_up);
 
             View parent = findViewById(R.id.parent_layout);
-            parent.post(() -> showBandPopup(contentView));
+            parent.post(() -> showBandPopup(parent));
 
             bandSelect.setOnClickListener(view -> onSelectBandClicked(view));
         }
@@ -825,6 +827,9 @@ public class MediaBrowserActivity extends BaseActivity implements BackNavigation
     @Override
     protected void onDestroy() {
         getContentResolver().unregisterContentObserver(mediaStoreObserver);
+        if (loadDisposable != null && !loadDisposable.isDisposed()) {
+            loadDisposable.dispose();
+        }
         super.onDestroy();
     }
 

@@ -3,6 +3,7 @@ package com.peldatia.bandpix.features.mediaview;
 import static com.peldatia.bandpix.features.mediapicker.GalleryFiles.storeJpeg;
 import static com.peldatia.bandpix.features.mediapicker.GalleryFiles.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -148,5 +150,28 @@ public class MediaBrowserActivityTest {
         assertEquals(1, pager.getAdapter().getCount());
         assertEquals(0, pager.getCurrentItem());
         waitFor(() -> MediaSaver.loadMedias(app, null, false).equals(Collections.singletonList(medias.get(picture))));
+    }
+
+    @Test
+    public void picturesAddedAfterTheAlbumWasEmptiedAreShown() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        File dir = new File(app.getFilesDir(), "DCIM");
+        storeJpeg(dir, "one.jpg");
+        ArrayList<Media> medias = MediaSaver.loadMedias(app, null, false);
+        ActivityController<MediaBrowserActivity> controller = Robolectric.buildActivity(MediaBrowserActivity.class,
+                MediaBrowserActivity.createIntent(app, new AlbumItem("All"), medias.get(0), 0, medias)).setup();
+        MediaBrowserActivity activity = controller.get();
+        ViewGroup toolbar = activity.findViewById(R.id.back_toolbar_root);
+        toolbar.getChildAt(toolbar.getChildCount() - 2).performClick();
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> MediaSaver.loadMedias(app, null, false).isEmpty());
+
+        storeJpeg(dir, "two.jpg"); // the observer flags a reload for the next start
+        controller.pause().stop().restart().resume();
+        ViewPager pager = activity.findViewById(R.id.photo_pager);
+        waitFor(() -> pager.getAdapter().getCount() == 1);
+        assertNotEquals(View.VISIBLE, activity.findViewById(R.id.imgv_photo_browser_no_item).getVisibility());
     }
 }
