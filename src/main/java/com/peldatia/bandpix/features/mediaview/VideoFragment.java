@@ -57,7 +57,7 @@ public class VideoFragment extends MediaViewFragment {
      * Set by the renderer's frame callback and cleared on every onShown, so the thumbnail is only
      * hidden once a new frame has arrived.
      */
-    private boolean surfaceReady = false;
+    private volatile boolean surfaceReady = false;
     private PlayState playState = PlayState.NOT_YET;
     /**
      * A thumbnail load failure keeps the play button hidden, but playback is still started.
@@ -72,7 +72,7 @@ public class VideoFragment extends MediaViewFragment {
     /**
      * Lets onHidden block until the queued GL clear has run.
      */
-    private CountDownLatch renderLatch  = new CountDownLatch(1);
+    private CountDownLatch renderLatch;
 
     private Player.EventListener playerListener= new Player.EventListener() {
         // player states: 1 idle, 2 buffering, 3 ready, 4 ended
@@ -169,7 +169,8 @@ public class VideoFragment extends MediaViewFragment {
             surfaceReady = true;
             // Same rule as the READY branch. When player.getPlayWhenReady() is false here, the state callback
             // hides the thumbnail later.
-            if (player.getPlayWhenReady()) {
+            SimpleExoPlayer current = player;
+            if (current != null && current.getPlayWhenReady()) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -190,6 +191,7 @@ public class VideoFragment extends MediaViewFragment {
             player.removeVideoListener(mVideoView);
             mVideoView.getRenderer().removeListener(rendererListener);
             VideoPlayers.release(player);
+            player = null;
         }
     }
 
@@ -353,7 +355,7 @@ public class VideoFragment extends MediaViewFragment {
 
     @Override
     public boolean isEditable() {
-        if (!editableChecked) {
+        if (!editableChecked && player != null) {
             editableChecked = VideoEditChecker.canEdit(media, player.getVideoFormat());
         }
 
@@ -404,6 +406,7 @@ public class VideoFragment extends MediaViewFragment {
         }
         // The clear is queued to the view's render thread. Awaiting the latch blocks here until it
         // has run, before the surface is paused and the player released.
+        renderLatch = new CountDownLatch(1);
         mVideoView.queueEvent(new Runnable() {
             @Override
             public void run() {
