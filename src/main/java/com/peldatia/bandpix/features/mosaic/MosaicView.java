@@ -227,7 +227,7 @@ public class MosaicView extends View {
      * size is in dp and is converted to pixels. It applies only to strokes started afterwards.
      */
     public void setStroke(int size) {
-        strokeWidth = DisplayUtils.dpToPx(mContext, size);
+        strokeWidth = DisplayUtils.dpToPx(getContext(), size);
     }
 
     public void setTouchMode(boolean flag) {
