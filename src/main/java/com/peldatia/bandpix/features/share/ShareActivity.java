@@ -74,6 +74,8 @@ public class ShareActivity extends BaseActivity implements BackNavigationToolBar
     private ImageView shareMenuItem;
 
     private SimpleExoPlayer player;
+    /** Set when an error rebuilt the player; cleared when a player is ready and on resume. */
+    private boolean rebuiltAfterError;
 
     @Inject AppPreferences sessionManager;
 
@@ -386,11 +388,13 @@ public class ShareActivity extends BaseActivity implements BackNavigationToolBar
         super.onResume();
         shareMenuItem.setEnabled(true);
         if (media.isVideo()) {
+            rebuiltAfterError = false;
             // Each resume builds a new player for sharedUri and registers this activity for its
             // events. The play button is shown so the user starts playback.
             player = VideoPlayers.createPlayer(this, sharedUri, false);
             mVideoView.setPlayer(player);
             player.addListener(this);
+            mVideoView.setVisibility(View.VISIBLE);
             mVideoView.onResume();
             mPlayButton.setVisibility(View.VISIBLE);
             mPauseButton.setVisibility(View.INVISIBLE);
@@ -400,16 +404,22 @@ public class ShareActivity extends BaseActivity implements BackNavigationToolBar
 
     /**
      * On a player error the player is released and replaced with a new one for the same URI, with
-     * the video surface paused around the swap.
+     * the video surface paused around the swap. A replacement that fails before it is ready is not
+     * replaced again, so a video that cannot play does not rebuild players without end.
      */
     @Override
     public void onPlayerError(com.google.android.exoplayer2.ExoPlaybackException error) {
         Log.e(TAG, "onPlayerError() error=" + error);
         Log.e(TAG, "onPlayerError() type=" + error.type);
+        if (rebuiltAfterError) {
+            return;
+        }
+        rebuiltAfterError = true;
         mVideoView.onPause();
         VideoPlayers.release(player);
         player = VideoPlayers.createPlayer(this, sharedUri, false);
         mVideoView.setPlayer(player);
+        player.addListener(this);
         mVideoView.onResume();
     }
 
@@ -424,6 +434,9 @@ public class ShareActivity extends BaseActivity implements BackNavigationToolBar
 
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+        if (playbackState == Player.STATE_READY) {
+            rebuiltAfterError = false;
+        }
         // 4: playback has reached the end
         if( playWhenReady && playbackState == 4 ) {
             // At the end the video is rewound and the play button shown again, so it can be
@@ -443,5 +456,13 @@ public class ShareActivity extends BaseActivity implements BackNavigationToolBar
     @Override
     public void onBackPressed() {
         onBack();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
+        super.onDestroy();
     }
 }

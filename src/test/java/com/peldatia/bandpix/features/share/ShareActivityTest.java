@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -84,5 +85,19 @@ public class ShareActivityTest {
 
         assertNull(ShadowToast.getLatestToast());
         assertEquals(TaskService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void aVideoIsShownAgainAfterLeavingAndComingBack() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File clip = new File(app.getFilesDir(), "clip.mp4");
+        try (FileOutputStream out = new FileOutputStream(clip)) {
+            out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        }
+        ActivityController<ShareActivity> controller = Robolectric.buildActivity(ShareActivity.class,
+                ShareActivity.createIntent(app, new Media(clip.getPath(), "video/mp4", 1000, null))).setup();
+        controller.pause().resume();
+        // onPause hides the video surface; onResume must show it again.
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.share_video).getVisibility());
     }
 }
