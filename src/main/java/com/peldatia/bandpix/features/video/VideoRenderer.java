@@ -18,9 +18,9 @@ import com.peldatia.bandpix.features.editor.media.MediaType;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import java.nio.FloatBuffer;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import javax.microedition.khronos.egl.EGLConfig;
@@ -39,7 +39,8 @@ public class VideoRenderer implements SurfaceTexture.OnFrameAvailableListener, G
      */
     private final BlockingQueue<Runnable> eventQueue = new LinkedBlockingQueue<Runnable>();
     private final BlockingQueue<Runnable> postDrawQueue = new LinkedBlockingQueue<Runnable>();
-    private List<VideoReadyListener> listeners = new ArrayList<>();
+    private List<VideoReadyListener> listeners = new CopyOnWriteArrayList<>();
+    private Thread frameWaiter = null;
     private final float[] transformMatrix = new float[16];
     private SimpleExoPlayer player;
 
@@ -236,18 +237,27 @@ public class VideoRenderer implements SurfaceTexture.OnFrameAvailableListener, G
 
     @Override
     public synchronized void onFrameAvailable(final SurfaceTexture surfaceTexture) {
-        // Poll on a worker thread until rendering is allowed, then request a redraw
-        new Thread(new Runnable() {
+        // Poll on a worker thread until rendering is allowed, then request a redraw; one poller
+        // at a time covers every frame that arrives while it waits.
+        if (frameWaiter != null) {
+            return;
+        }
+        frameWaiter = new Thread(new Runnable() {
             @Override
             public void run() {
                 while (true) {
                     try {
                         Thread.sleep(10);
                         if (rendering) {
+                            boolean notify;
+                            synchronized (VideoRenderer.this) {
+                                frameWaiter = null;
+                                notify = !listenersNotified;
+                                listenersNotified = true;
+                            }
                             // Listeners hear onFrameReady once per surface; onSurfaceCreated
                             // resets the flag.
-                            if (!listenersNotified) {
-                                listenersNotified = true;
+                            if (notify) {
                                 for (VideoReadyListener listener : listeners) {
                                     listener.onFrameReady();
                                 }
@@ -260,7 +270,8 @@ public class VideoRenderer implements SurfaceTexture.OnFrameAvailableListener, G
                     }
                 }
             }
-        }).start();
+        });
+        frameWaiter.start();
 
     }
 
@@ -321,12 +332,21 @@ public class VideoRenderer implements SurfaceTexture.OnFrameAvailableListener, G
 
         synchronized (this) {
             textureId = textures[0];
+            SurfaceTexture oldSurfaceTexture = surfaceTexture;
+            Surface oldSurface = surface;
             surfaceTexture = new SurfaceTexture(textureId);
             surfaceTexture.setOnFrameAvailableListener(this);
             surface = new Surface(surfaceTexture);
             // The player must be set before the GL surface is created, or this call dereferences
             // null.
             player.setVideoSurface(surface);
+            if (oldSurface != null) {
+                oldSurface.release();
+            }
+            if (oldSurfaceTexture != null) {
+                oldSurfaceTexture.setOnFrameAvailableListener(null);
+                oldSurfaceTexture.release();
+            }
         }
         cameraFrameRenderer = new CameraFrameRenderer();
         cameraPreviewRenderer = new CameraPreviewRenderer();
