@@ -77,7 +77,8 @@ public class VideoTranscoder {
             handler.post(() -> {
                 if (result == null) {
                     listener.onTranscodeCompleted();
-                } else if (result instanceof InterruptedException || futureRef.get().isCancelled()) {
+                } else if (result instanceof InterruptedException
+                        || (futureRef.get() != null && futureRef.get().isCancelled())) {
                     listener.onTranscodeCanceled();
                 } else {
                     Log.w(TAG, "transcode failed", result);
@@ -178,8 +179,9 @@ public class VideoTranscoder {
                         if (info.size > 0 && range.contains(frameTimeUs)) {
                             Bitmap frame = decorate(toBitmap(decoder.getOutputImage(index)), filterType, overlay, rotation);
                             int encoderIndex = encoder.dequeueInputBuffer(-1);
-                            fromBitmap(frame, encoder.getInputImage(encoderIndex));
-                            encoder.queueInputBuffer(encoderIndex, 0, frame.getWidth() * frame.getHeight() * 3 / 2,
+                            Image input = encoder.getInputImage(encoderIndex);
+                            fromBitmap(frame, input);
+                            encoder.queueInputBuffer(encoderIndex, 0, input.getWidth() * input.getHeight() * 3 / 2,
                                     frameTimeUs - range.startUs, 0);
                             frame.recycle();
                             progress.onProgress(Math.min(1.0, (double) (frameTimeUs - range.startUs) / spanUs));
@@ -302,7 +304,12 @@ public class VideoTranscoder {
         int width = image.getWidth();
         int height = image.getHeight();
         int[] pixels = new int[width * height];
-        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+        Bitmap scaled = bitmap.getWidth() == width && bitmap.getHeight() == height ? bitmap
+                : Bitmap.createScaledBitmap(bitmap, width, height, true);
+        scaled.getPixels(pixels, 0, width, 0, 0, width, height);
+        if (scaled != bitmap) {
+            scaled.recycle();
+        }
         Image.Plane[] planes = image.getPlanes();
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
