@@ -110,7 +110,7 @@ public class VideoRangeEditor extends RelativeLayout {
      * e.g. 600 px over 60000 ms gives 600*1000/60000 = 10, so 11 px.
      */
     private int getMinEditableWidth() {
-        if (durationMs > 0) {
+        if (durationMs != null && durationMs > 0) {
             long minTimelineWidth = timelineWidth * 1000 / durationMs;
             int minWidthByDuration = Math.round(minTimelineWidth) + 1;
             return Math.max(minWidth, minWidthByDuration);
@@ -167,7 +167,7 @@ public class VideoRangeEditor extends RelativeLayout {
 
     private int getRightMarginToFinger(MotionEvent ev) {
         // Mirror of getLeftMarginToFinger, measured from the right edge of this view.
-        int rightMarginToFinger = (int) getX() + getWidth() - (int) ev.getRawX() + endBar.getWidth() / 2;
+        int rightMarginToFinger = (int) getX() + getWidth() - (int) ev.getRawX() - endBar.getWidth() / 2;
         return rightMarginToFinger < 0 ? 0 : rightMarginToFinger;
     }
 
@@ -200,6 +200,10 @@ public class VideoRangeEditor extends RelativeLayout {
         layoutParams.leftMargin = 0;
         layoutParams.rightMargin = 0;
         frameBorderGroup.setLayoutParams(layoutParams);
+        startTimeMs = 0;
+        updateLeftDimmed();
+        updateRightDimmed();
+        updateFrameBorderColor();
         frameBorderGroup.invalidate();
     }
 

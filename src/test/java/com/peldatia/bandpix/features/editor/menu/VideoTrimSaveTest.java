@@ -100,6 +100,22 @@ public class VideoTrimSaveTest {
         assertFalse(activity.isFinishing());
     }
 
+    @Test
+    public void theEndHandleLandsUnderTheFinger() throws Exception {
+        EditorActivity activity = openVideoEditor(new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4"));
+        activity.findViewById(R.id.editor_menu_video_trim).performClick();
+        ShadowLooper.idleMainLooper();
+        VideoRangeEditor rangeEditor = activity.findViewById(R.id.video_range_editor);
+        assertTrue(rangeEditor.isShown());
+
+        // Drag the end handle's centre a quarter of the timeline in from its end: it sits a quarter in.
+        View endBar = rangeEditor.findViewById(R.id.end_bar);
+        int timeline = rangeEditor.getWidth() - rangeEditor.findViewById(R.id.start_bar).getWidth() - endBar.getWidth();
+        touch(rangeEditor, rangeEditor.getX() + rangeEditor.getWidth() - timeline / 4 - endBar.getWidth() / 2);
+        RelativeLayout.LayoutParams range = (RelativeLayout.LayoutParams) rangeEditor.findViewById(R.id.frame_border_group).getLayoutParams();
+        assertEquals(timeline / 4, range.rightMargin);
+    }
+
     /** Writes a fake 10 s clip to clip, opens it in the editor and waits for its main menu. */
     private static EditorActivity openVideoEditor(File clip) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
