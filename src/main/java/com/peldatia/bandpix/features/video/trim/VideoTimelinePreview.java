@@ -91,6 +91,9 @@ class VideoTimelinePreview extends AppCompatImageView {
     }
 
     private void initTimelinePreviewAsync(FrameListener listener) {
+        if (subscription != null && !subscription.isDisposed()) {
+            subscription.dispose();
+        }
         // Frames are pulled on the io scheduler and delivered on the main thread; the Disposable
         // is kept so detachment can stop it.
         subscription = Observable.create((ObservableOnSubscribe<Bitmap>) emitter -> emitPreview(emitter))
