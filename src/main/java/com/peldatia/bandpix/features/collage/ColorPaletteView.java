@@ -50,7 +50,7 @@ public class ColorPaletteView extends ImageView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // Tints the chip drawable with this palette's colour.
-        getDrawable().setColorFilter(Color.parseColor(colorHex), PorterDuff.Mode.SRC_IN);
+        getDrawable().mutate().setColorFilter(Color.parseColor(colorHex), PorterDuff.Mode.SRC_IN);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class ColorPaletteView extends ImageView {
         // A selected chip uses the selection image tinted with the colour.
         if (selected) {
             setImageResource(R.drawable.img_colorchip_seleted);
-            getDrawable().setColorFilter(Color.parseColor(colorHex), PorterDuff.Mode.SRC_IN);
+            getDrawable().mutate().setColorFilter(Color.parseColor(colorHex), PorterDuff.Mode.SRC_IN);
         } else {
             // Unselected black uses its own chip image with the tint removed. Other colours get
             // the default chip, which onDraw tints.

@@ -96,6 +96,7 @@ public class ColorChipView extends ImageView {
 
             // SRC_IN tints with the display color, not the chip color, so an alternate color is
             // what the user sees.
+            d = d.mutate();
             d.setColorFilter(new PorterDuffColorFilter(getDisplayColor(), PorterDuff.Mode.SRC_IN));
         }
         // Goes to super because this class's override would drop this non-ColorDrawable.
