@@ -84,9 +84,9 @@ public class CustomSeekbar2 extends FrameLayout {
     }
 
     private float toProgress(float position) {
-        // Inverse of toPosition, clamped to the range. trackLength is 0 until update() has run
-        // after the first layout.
-        float ratio = (position - thumbHalfWidth) / trackLength;
+        // Inverse of toPosition for a touch x that includes the left padding, clamped to the
+        // range. trackLength is 0 until update() has run after the first layout.
+        float ratio = (position - getPaddingLeft() - thumbHalfWidth) / trackLength;
         if (ratio <= 0) {
             return this.minValue;
         } else if (ratio >= 1) {
@@ -108,6 +108,7 @@ public class CustomSeekbar2 extends FrameLayout {
         this.maxValue = a.getInt(1, 100);
         this.progressValue = a.getInt(0, 0);
         this.originValue = a.getInt(3, 0);
+        a.recycle();
     }
 
     /**
@@ -203,6 +204,7 @@ public class CustomSeekbar2 extends FrameLayout {
                 }
 
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 mThumbView.setPressed(false);
                 mProgressView.setPressed(false);
