@@ -152,19 +152,21 @@ public class GridPager extends LinearLayout implements  ViewPager.OnPageChangeLi
         rows = (int) Math.floor((actualHeight - cellSize) / (cellSize + verticalGap)) + 1;
         int usedWidth = cellSize * columns;
         int usedHeight = cellSize * rows;
-        // When only one column or row fits, the divisor is 0 and this throws ArithmeticException.
-        horizontalSpacing = (actualWidth - usedWidth) / (columns - 1);
-        verticalSpacing = (actualHeight - usedHeight) / (rows - 1);
+        // When only one column or row fits, the spacing in that direction is 0.
+        horizontalSpacing = columns > 1 ? (actualWidth - usedWidth) / (columns - 1) : 0;
+        verticalSpacing = rows > 1 ? (actualHeight - usedHeight) / (rows - 1) : 0;
+        if (pageAdapter == null && gridList != null) setGridList(gridList);
     }
 
     /**
-     * Null or empty input is ignored and the previous pages stay. This must run after
-     * onSizeChanged: with gridSize 0, startIndex never advances. Example: 23 views with gridSize
+     * Null or empty input is ignored and the previous pages stay. Before onSizeChanged the list is
+     * kept and the pages are built once the size is known. Example: 23 views with gridSize
      * 10 give pages of 10, 10 and 3.
      */
     public void setGridList(List<View> gridList) {
         if (gridList == null || gridList.isEmpty()) return;
         this.gridList = gridList;
+        if (columns * rows == 0) return;
         ArrayList<View> pages = new ArrayList<>();
         int gridSize = columns * rows;
         int startIndex = 0;
