@@ -44,7 +44,7 @@ public class ProgressCircleDialog extends AppCompatDialog {
     // Centers the layout on the target point, clamped at 0. Example: x 200 with width 80 gives a
     // left margin of 160, while x 20 gives 0.
     int X = Math.max(xPosition - progressLayout.getWidth() / 2, 0);
-    int Y = Math.max(yPosition - progressLayout.getWidth() / 2, 0);
+    int Y = Math.max(yPosition - progressLayout.getHeight() / 2, 0);
     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) progressLayout.getLayoutParams();
     params.setMargins(X, Y, 0, 0);
     progressLayout.setLayoutParams(params);
@@ -145,7 +145,7 @@ public class ProgressCircleDialog extends AppCompatDialog {
     Animation rotate360 = AnimationUtils.loadAnimation(getContext(), R.anim.rotate_360);
     progressCircle.clearAnimation();
     progressCircle.startAnimation(rotate360);
-    // Posted so progressLayout has its width before it is centered and shown.
+    // Posted so progressLayout has its size before it is centered and shown.
     progressCircle.post(new Runnable() {
       @Override
       public void run() {
