@@ -24,6 +24,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -207,8 +208,9 @@ public class TaskService extends Service {
             int groupId = groupOf(callable);
             ExecutorService executor = getExecutor(groupId);
             Map<Callable<?>, Future<?>> futures = getFutures(groupId);
-            Future<?> future = executor.submit(new RemovingCallable(futures, callable));
+            FutureTask<?> future = new FutureTask<Object>(new RemovingCallable(futures, callable));
             futures.put(callable, future);
+            executor.execute(future);
         }
 
         /**
