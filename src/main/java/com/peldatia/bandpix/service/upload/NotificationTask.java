@@ -41,6 +41,7 @@ public class NotificationTask<V> extends ProgressTask<V> {
     protected transient NotificationCompat.Builder notificationBuilder;
     protected transient ExecutorService executor;
     protected transient Future<?> progressFuture;
+    private transient volatile boolean progressClosed;
 
     public NotificationManagerCompat getNotificationManager() {
         return notificationManager;
@@ -91,13 +92,13 @@ public class NotificationTask<V> extends ProgressTask<V> {
      */
     protected PendingIntent createFailPendingIntent(String retryMessage) {
         Intent intent = TaskService.DialogActivity.createRetryIntent(getContext(), this, retryMessage);
-        PendingIntent pendingIntent = PendingIntent.getActivity(getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getContext(), notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return pendingIntent;
     }
 
     protected PendingIntent createStartPendingIntent(String cancelMessage) {
         Intent intent = TaskService.DialogActivity.createCancelIntent(getContext(), this, cancelMessage);
-        PendingIntent pendingIntent = PendingIntent.getActivity(getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getContext(), notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return pendingIntent;
     }
 
@@ -112,21 +113,27 @@ public class NotificationTask<V> extends ProgressTask<V> {
         // Swaps in the retry intent, built with the fail-intent text, in place of the cancel
         // intent set by onStart.
         PendingIntent pendingIntent = createFailPendingIntent(getContext().getString(failIntentTextResId));
-        Notification notification = getNotificationBuilder()
-                .setContentIntent(pendingIntent)
-                .setContentText(getContext().getString(failTextResId))
-                .setAutoCancel(true)
-                .setProgress(0, 0, false)
-                .setOngoing(false)
-                .build();
-        getNotificationManager().notify(notificationId, notification);
+        synchronized(this) {
+            progressClosed = true;
+            Notification notification = getNotificationBuilder()
+                    .setContentIntent(pendingIntent)
+                    .setContentText(getContext().getString(failTextResId))
+                    .setAutoCancel(true)
+                    .setProgress(0, 0, false)
+                    .setOngoing(false)
+                    .build();
+            getNotificationManager().notify(notificationId, notification);
+        }
     }
 
     @Override
     public void onCancel() {
         super.onCancel();
         // Removes the notification instead of posting a final state.
-        getNotificationManager().cancel(notificationId);
+        synchronized(this) {
+            progressClosed = true;
+            getNotificationManager().cancel(notificationId);
+        }
     }
 
     @Override
@@ -151,11 +158,16 @@ public class NotificationTask<V> extends ProgressTask<V> {
         progressFuture = getExecutor().submit(new Runnable() {
             @Override
             public void run() {
-                // Determinate bar with max 100, so progress is a percentage: 37 fills 37 of 100.
-                Notification notification = getNotificationBuilder()
-                        .setProgress(100, progress, false)
-                        .build();
-                getNotificationManager().notify(notificationId, notification);
+                synchronized(NotificationTask.this) {
+                    if(progressClosed) {
+                        return;
+                    }
+                    // Determinate bar with max 100, so progress is a percentage: 37 fills 37 of 100.
+                    Notification notification = getNotificationBuilder()
+                            .setProgress(100, progress, false)
+                            .build();
+                    getNotificationManager().notify(notificationId, notification);
+                }
             }
         });
     }
@@ -165,6 +177,7 @@ public class NotificationTask<V> extends ProgressTask<V> {
         super.onStart();
         // Start state has an indeterminate bar, and a tap leads to the cancel dialog with the
         // start-intent text.
+        progressClosed = false;
         PendingIntent pendingIntent = createStartPendingIntent(getContext().getString(startIntentTextResId));
         Notification notification = getNotificationBuilder()
                 .setContentIntent(pendingIntent)
@@ -183,14 +196,17 @@ public class NotificationTask<V> extends ProgressTask<V> {
         super.onSuccess();
         // Clears the intent from onStart so a tap on the finished notification no longer opens the
         // cancel dialog.
-        Notification notification = getNotificationBuilder()
-                .setContentIntent((PendingIntent)null)
-                .setContentText(getContext().getString(successTextResId))
-                .setAutoCancel(true)
-                .setProgress(0, 0, false)
-                .setOngoing(false)
-                .build();
-        getNotificationManager().notify(notificationId, notification);
+        synchronized(this) {
+            progressClosed = true;
+            Notification notification = getNotificationBuilder()
+                    .setContentIntent((PendingIntent)null)
+                    .setContentText(getContext().getString(successTextResId))
+                    .setAutoCancel(true)
+                    .setProgress(0, 0, false)
+                    .setOngoing(false)
+                    .build();
+            getNotificationManager().notify(notificationId, notification);
+        }
     }
 
     @Override
