@@ -25,6 +25,10 @@ public class ProgressTask<V> extends BaseTask<V> {
 		this.task = task;
 	}
 
+	public void setListener(TaskListener listener) {
+		this.listener = listener;
+	}
+
 	/**
 	 * InterruptedException is caught first so that cancellation is reported as a cancel, not a
 	 * failure. Reporting is switched off before either is reported, so later progress from the
