@@ -165,6 +165,36 @@ public class BandUploadTest {
         assertArrayEquals(Files.readAllBytes(picture.toPath()), stored(album.photos.get(0)));
     }
 
+    @Test
+    public void retryAfterTheBandRefusedThePostPublishesTheUploadedPicture() throws Exception {
+        File picture = picture("one.jpg", 320, 240, Bitmap.CompressFormat.JPEG);
+        List<String> members = server.bands.get("band-1").members;
+        members.remove("user-1"); // the file uploads; posting it to the band fails
+        upload(new String[]{picture.getPath()}, null);
+        waitFor(() -> notification() != null
+                && app.getString(R.string.notification_upload_fail).equals(notification().extras.getString(Notification.EXTRA_TEXT)));
+
+        // the retried task comes from a parcel that carries the uploaded file
+        members.add("user-1");
+        tapNotificationAndAnswerYes();
+
+        waitFor(() -> album.photos.size() == 1);
+        assertEquals(320, album.photos.get(0).width);
+        assertEquals(1, mediaHost.files.size());
+    }
+
+    @Test
+    public void aPictureOver10MiBIsSentResized() throws Exception {
+        File big = picture("big.png", 2400, 1600, Bitmap.CompressFormat.PNG); // random pixels
+        assertTrue(big.length() > 10 * 1024 * 1024);
+        upload(new String[]{big.getPath()}, null);
+
+        waitFor(() -> album.photos.size() == 1);
+        StubServer.Photo photo = album.photos.get(0);
+        assertEquals(1920, photo.width);
+        assertTrue(stored(photo).length < big.length());
+    }
+
     /** Taps the notification and answers yes in the dialog it opens, which sends the service its intent. */
     private void tapNotificationAndAnswerYes() {
         Intent tapped = shadowOf(notification().contentIntent).getSavedIntent();

@@ -87,7 +87,7 @@ public class UploadTask extends BaseTask {
 	private Future<UploadedImage> uploadImage(final String imagePath) throws IOException {
 		final UploadedImage uploadedImage = prepareImage(imagePath);
 		final ResultFuture<UploadedImage> future = new ResultFuture<>();
-		UploadManager.uploadFileAsync(imagePath, MediaType.IMAGE, UploadMode.AUTO, ParallelismMode.AUTO, new TransferCallback() {
+		UploadManager.uploadFileAsync(uploadedImage.path, MediaType.IMAGE, UploadMode.AUTO, ParallelismMode.AUTO, new TransferCallback() {
 
 			@Override
 			public void onUnits(List<com.peldatia.core.transfer.upload.task.UploadTask> list) {
@@ -221,6 +221,11 @@ public class UploadTask extends BaseTask {
 	 */
 	public List<String> uploadAll() throws Exception {
 		try {
+			for (int i = 0; i < uploadedImages.size(); ++i) {
+				if (uploadedImages.get(i).imageInfo == null) {
+					uploadedImages.get(i).imageInfo = prepareImage(imagePaths[i]).imageInfo;
+				}
+			}
 			for (int i = uploadedImages.size(), length = imagePaths.length; i < length; ++i) {
 				final UploadedImage uploadedImage = uploadImage(imagePaths[i]).get();
 				uploadedImages.add(uploadedImage);
