@@ -196,11 +196,15 @@ public class VideoUploadTask extends BaseTask {
         // Only the first path is used. Any further paths are ignored.
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         Size size = new Size(0, 0);
-        retriever.setDataSource(this.mediaPaths[0]);
-        // extractMetadata returns null when the key is absent, and Integer.parseInt(null) then
-        // throws NumberFormatException.
-        size.setHeight(Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)));
-        size.setWidth(Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)));
+        try {
+            retriever.setDataSource(this.mediaPaths[0]);
+            // extractMetadata returns null when the key is absent, and Integer.parseInt(null) then
+            // throws NumberFormatException.
+            size.setHeight(Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)));
+            size.setWidth(Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)));
+        } finally {
+            retriever.release();
+        }
         videoInfo = new VideoInfo(this.mediaPaths[0], size);
         // Blocks the calling thread through both the file upload and the post, so this must not
         // run on the main thread.
