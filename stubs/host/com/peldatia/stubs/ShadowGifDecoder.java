@@ -11,7 +11,9 @@ import org.w3c.dom.NodeList;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,8 +36,13 @@ public class ShadowGifDecoder {
     /** Each frame is drawn over the ones before it; a delay of 10 ms or less reads as 100 ms. */
     @Implementation
     protected void __constructor__(InputSource source, GifOptions options) throws IOException {
+        File file = new File((String) ReflectionHelpers.getField(source, "mPath"));
+        // The native decoder refuses any other file with GifIOException, an IOException.
+        try (InputStream head = new FileInputStream(file)) {
+            if (head.read() != 'G' || head.read() != 'I' || head.read() != 'F') throw new IOException("Not a GIF: " + file);
+        }
         ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();
-        try (ImageInputStream in = ImageIO.createImageInputStream(new File((String) ReflectionHelpers.getField(source, "mPath")))) {
+        try (ImageInputStream in = ImageIO.createImageInputStream(file)) {
             reader.setInput(in);
             Element screen = (Element) ((IIOMetadataNode) reader.getStreamMetadata().getAsTree("javax_imageio_gif_stream_1.0"))
                     .getElementsByTagName("LogicalScreenDescriptor").item(0);
@@ -53,6 +60,12 @@ public class ShadowGifDecoder {
                 durations.add(delay <= 10 ? 100 : delay);
             }
         }
+    }
+
+    /** The native decoder frees its frames and closes the file; here the frames are dropped. */
+    @Implementation
+    protected void recycle() {
+        frames.clear();
     }
 
     @Implementation

@@ -84,7 +84,12 @@ public class GifFrameLoader {
 
     public static boolean isAnimatedGif(String path) {
         try {
-            return new GifDecoder(new InputSource.FileSource(path)).isAnimated();
+            GifDecoder decoder = new GifDecoder(new InputSource.FileSource(path));
+            try {
+                return decoder.isAnimated();
+            } finally {
+                decoder.recycle();
+            }
         } catch (IOException e) {
             return false;
         }
@@ -145,7 +150,6 @@ public class GifFrameLoader {
     private void cancelTimer() {
         if (frameTimer != null) {
             frameTimer.cancel();
-            previewRunning.set(false);
         }
     }
 
@@ -177,6 +181,7 @@ public class GifFrameLoader {
     }
 
     public synchronized void stopPreview() {
+        previewRunning.set(false);
         executor.execute(() -> cancelTimer());
     }
 
