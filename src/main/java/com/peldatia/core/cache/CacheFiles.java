@@ -130,7 +130,7 @@ public final class CacheFiles {
     public static boolean clearMatchingFiles(File dir, String matchingPattern) {
         File[] files = FileUtils.listFilesMatching(getSosDir(dir), matchingPattern);
         int deletedFileCount = FileUtils.deleteFiles(files);
-        return files.length == deletedFileCount;
+        return files == null || files.length == deletedFileCount;
     }
 
     public static byte[] readCacheData(File dir, SosDataType sosDataType, String serviceUserId, String id, int readSize) throws Exception {

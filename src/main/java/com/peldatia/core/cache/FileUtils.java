@@ -164,11 +164,13 @@ public final class FileUtils {
             return false;
         }
         File[] files = directory.listFiles();
-        for (File f : files) {
-            if (f.isDirectory()) {
-                deleteRecursively(f);
-            } else {
-                f.delete();
+        if (files != null) {
+            for (File f : files) {
+                if (f.isDirectory()) {
+                    deleteRecursively(f);
+                } else {
+                    f.delete();
+                }
             }
         }
         return directory.delete();
