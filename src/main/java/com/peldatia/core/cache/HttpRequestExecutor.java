@@ -115,6 +115,10 @@ public final class HttpRequestExecutor {
             }
         }
 
+        if (is == null) {
+            return new ServerResponse(statusCode, "", transferInfo);
+        }
+
         BufferedReader rd = null;
         StringBuffer sb = null;
         String line = null;
