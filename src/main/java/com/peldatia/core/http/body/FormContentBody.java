@@ -52,14 +52,16 @@ public class FormContentBody extends ContentBody {
     conn.setFixedLengthStreamingMode((int) bodyLength);
 
     DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-    out.writeBytes(encoded);
-    out.flush();
-
     try {
-      out.close();
-    } catch (IOException e) {
+      out.writeBytes(encoded);
+      out.flush();
+    } finally {
+      try {
+        out.close();
+      } catch (IOException e) {
 
 
+      }
     }
 
   }

@@ -166,15 +166,16 @@ public class JsonContentBody extends ContentBody {
     conn.setFixedLengthStreamingMode((int) bodyLength);
 
     DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-
-    out.writeBytes(encoded);
-    out.flush();
-
-    // Close errors are ignored; the data was already flushed.
     try {
-      out.close();
-    } catch (IOException e) {
+      out.writeBytes(encoded);
+      out.flush();
+    } finally {
+      // Close errors are ignored.
+      try {
+        out.close();
+      } catch (IOException e) {
 
+      }
     }
   }
 
