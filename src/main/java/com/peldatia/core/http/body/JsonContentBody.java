@@ -147,10 +147,10 @@ public class JsonContentBody extends ContentBody {
   @Override
   public void writeTo(HttpURLConnection conn, boolean isCheckUploadCancel, TransferCallback callback) throws Exception {
     JSONObject jsonObject = toJsonObject(params, includeNulls);
-    // getBytes uses the platform default charset. Rebuilding the string as ISO-8859-1 maps each
+    // The body is encoded as UTF-8. Rebuilding the string as ISO-8859-1 maps each
     // byte to one char, so length() equals the byte count. writeBytes then emits those same bytes.
     // For example, a character encoded as 2 bytes gives length 2.
-    byte[] encodedBytes = jsonObject.toString().getBytes();
+    byte[] encodedBytes = jsonObject.toString().getBytes("UTF-8");
     String encoded = new String(encodedBytes, "ISO-8859-1");
 
     long bodyLength = encoded.length();
@@ -159,7 +159,7 @@ public class JsonContentBody extends ContentBody {
 
     conn.setRequestProperty(HeaderName.CONTENT_TYPE.getValue(),
       contentType.getValue() +
-        "; charset=ISO-8859-1");
+        "; charset=UTF-8");
     conn.setRequestProperty(HeaderName.CONTENT_LENGTH.getValue(), String.valueOf(bodyLength));
     // Fixed-length mode requires exactly bodyLength bytes to be written. The cast assumes the body
     // fits in an int.
