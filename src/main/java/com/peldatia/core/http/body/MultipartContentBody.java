@@ -140,8 +140,9 @@ public class MultipartContentBody extends ContentBody {
 
       raf.seek(start);
 
-      while ((read = raf.read(buffer, offset, length = size)) != -1) {
+      while ((read = raf.read(buffer, offset, size)) != -1) {
         // Only the time spent in out.write is summed; file reads are not timed.
+        length = (int) read;
         time = System.currentTimeMillis();
         out.write(buffer, offset, length);
         spent += (System.currentTimeMillis() - time);
@@ -266,11 +267,7 @@ public class MultipartContentBody extends ContentBody {
     // The closing boundary must come after the file bytes.
     out.writeBytes(tail);
     out.flush();
-    try {
-      out.close();
-    } catch (IOException e) {
-
-    }
+    out.close();
   }
 
 }
