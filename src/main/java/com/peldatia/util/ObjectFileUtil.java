@@ -15,13 +15,16 @@ public class ObjectFileUtil {
      */
     public static final void write(File file, Serializable serializable) {
         ObjectOutputStream objectStream = null;
+        FileOutputStream fileStream = null;
         try {
-            objectStream = new ObjectOutputStream(new FileOutputStream(file));
+            fileStream = new FileOutputStream(file);
+            objectStream = new ObjectOutputStream(fileStream);
             objectStream.writeObject(serializable);
         } catch(Exception e) {
             e.printStackTrace();
         } finally {
             IoUtil.close(objectStream);
+            IoUtil.closeQuietly(fileStream);
         }
     }
 
@@ -31,14 +34,17 @@ public class ObjectFileUtil {
      */
     public static <T> T read(File file) {
         ObjectInputStream objectStream = null;
+        FileInputStream fileStream = null;
         try {
-            objectStream = new ObjectInputStream(new FileInputStream(file));
+            fileStream = new FileInputStream(file);
+            objectStream = new ObjectInputStream(fileStream);
             return (T) objectStream.readObject();
         } catch(Exception e) {
             e.printStackTrace();
             return null;
         } finally {
             IoUtil.close(objectStream);
+            IoUtil.closeQuietly(fileStream);
         }
     }
 }
