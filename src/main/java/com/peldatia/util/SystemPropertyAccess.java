@@ -5,7 +5,7 @@ import java.lang.reflect.Method;
 
 public class SystemPropertyAccess {
 
-    private static SystemPropertiesReader accessor;
+    private static volatile SystemPropertiesReader accessor;
 
     /**
      * Names of rendering-related system properties that can be passed to get.
