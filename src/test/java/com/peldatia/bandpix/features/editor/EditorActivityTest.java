@@ -499,10 +499,9 @@ public class EditorActivityTest {
 
             activity.findViewById(R.id.editor_menu_main_sticker).performClick();
             activity.findViewById(R.id.editor_sticker_band_button).performClick();
-            // The Retry mode replaces the loading spinner. (Retry's own layout sits inside the
-            // download layout, which stays gone, so only the mode's own layout is checked.)
-            View retry = activity.findViewById(R.id.editor_sticker_error_layout);
-            waitFor(() -> retry.getVisibility() == View.VISIBLE);
+            // The Retry mode replaces the loading spinner.
+            View retry = activity.findViewById(R.id.editor_sticker_retry_button);
+            waitFor(retry::isShown);
             assertFalse(activity.findViewById(R.id.editor_sticker_loading_layout).isShown());
         } finally {
             System.clearProperty("bandpix.server");
