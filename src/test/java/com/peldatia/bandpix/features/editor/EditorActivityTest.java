@@ -107,7 +107,10 @@ public class EditorActivityTest {
     }
 
     private static EditorActivity openEditor(File jpeg) throws InterruptedException {
-        return openEditor(EditorActivity.createIntent(RuntimeEnvironment.getApplication(), new Media(jpeg.getPath())));
+        EditorActivity activity = openEditor(EditorActivity.createIntent(RuntimeEnvironment.getApplication(), new Media(jpeg.getPath())));
+        // The main menu comes up after the preview, on the main thread.
+        waitFor(activity::isMainMenu);
+        return activity;
     }
 
     private static EditorActivity openEditor(Intent intent) throws InterruptedException {
