@@ -19,7 +19,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
  */
 public final class CacheFiles {
 
-    private static final String TAG = "b";
+    private static final String TAG = "CacheFiles";
 
     private CacheFiles() {}
 

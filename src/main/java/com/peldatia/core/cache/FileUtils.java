@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 
 public final class FileUtils {
 
-    private static final String TAG = "d";
+    private static final String TAG = "FileUtils";
 
     private FileUtils(){}
 

@@ -37,7 +37,7 @@ import com.peldatia.core.http.body.MultipartContentBody;
  */
 public final class HttpRequestExecutor {
 
-    private static final String TAG = "e";
+    private static final String TAG = "HttpRequestExecutor";
 
     static {
         // A static block runs once when the class loads, and System.setProperty is process-wide,

@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public final class JsonMapper {
 
-    private static final String TAG = "f";
+    private static final String TAG = "JsonMapper";
 
     private JsonMapper() {
     }

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public final class MetaDataCache {
 
-    private static final String TAG = "a";
+    private static final String TAG = "MetaDataCache";
 
     /**
      * Static helpers only. The class is not instantiable.

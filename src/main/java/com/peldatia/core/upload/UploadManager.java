@@ -43,7 +43,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
 
 public class UploadManager {
-	private static final String TAG = "a";
+	private static final String TAG = "UploadManager";
 	public static final SdkVersion currentVersion = SdkVersion.V_1_1_0;
 	private static Context context = null;
 	private static boolean initialized = false;

@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
  * Process-wide holder for the current video frame bitmap, filter and rotation.
  */
 public class VideoFrameHolder {
-    private static String TAG = "a";
+    private static final String TAG = "VideoFrameHolder";
     private static VideoFrameHolder instance;
     private Bitmap bitmap;
     /**

@@ -32,7 +32,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
  * Draws player frames from an external OES texture through a filter chain onto the view's surface.
  */
 public class VideoRenderer implements SurfaceTexture.OnFrameAvailableListener, GLSurfaceView.Renderer {
-    private static final String TAG = "b";
+    private static final String TAG = "VideoRenderer";
 
     /**
      * Drained one runnable per drawn frame on the GL thread.

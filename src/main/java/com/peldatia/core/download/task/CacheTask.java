@@ -22,7 +22,7 @@ import java.io.File;
  */
 public class CacheTask implements Runnable {
 
-	private static final String TAG = "a";
+	private static final String TAG = "CacheTask";
 	
 	private File cacheFile;
 	private ServerInfo config;

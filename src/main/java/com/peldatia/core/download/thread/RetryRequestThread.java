@@ -12,7 +12,7 @@ import com.peldatia.core.transfer.library.model.request.UploadWorker;
  */
 public class RetryRequestThread extends Thread{
 
-	private final static String TAG = "b";
+	private final static String TAG = "RetryRequestThread";
 	private String logPrefix() { return "[--- " + RetryRequestThread.class.getSimpleName() + " ---]"; }
 	
 	private UploadWorker request;

@@ -8,7 +8,7 @@ import com.peldatia.core.upload.model.SdkVersion;
 
 public class VersionCheckThread extends Thread {
 
-	private final static String TAG = "a";
+	private final static String TAG = "VersionCheckThread";
 	private String logPrefix() { return "[- " + VersionCheckThread.class.getSimpleName() + " -]"; }
 
 	private SdkVersion oldVersion;

@@ -9,7 +9,7 @@ import com.peldatia.core.upload.model.CodedException;
 import com.peldatia.core.upload.model.ResponseStatus;
 
 public class UploadResult {
-    private static final String TAG = "c";
+    private static final String TAG = "UploadResult";
     
     /**
      * Stays -1 until setCode runs; sos and server likewise keep their defaults until set.

@@ -35,7 +35,7 @@ import jp.co.cyberagent.android.gpuimage.b.GlTextureUtils;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 public class FilterProcessor {
-    private static final String TAG = "b";
+    private static final String TAG = "FilterProcessor";
     /**
      * Evaluated once at class load as the smaller of the GL maximum texture size and 4096. It is
      * the bound applyFilter scales to.

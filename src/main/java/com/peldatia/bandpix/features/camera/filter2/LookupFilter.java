@@ -20,7 +20,7 @@ import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
  * new red and green. Blue indexes row 0 for the new blue. Alpha passes through.
  */
 public class LookupFilter extends GPUImageFilter {
-	private static final String TAG = "g";
+	private static final String TAG = "LookupFilter";
 
 	public static final String VERTEX_SHADER = "" +
 			"attribute vec4 position;\n" +

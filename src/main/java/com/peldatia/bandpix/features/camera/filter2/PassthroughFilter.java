@@ -11,7 +11,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
  * Group with one plain GPUImageFilter, which draws its input without change.
  */
 public class PassthroughFilter extends GPUImageFilterGroup {
-    private static final String TAG = "h";
+    private static final String TAG = "PassthroughFilter";
     public PassthroughFilter(Context context) {
         super(buildFilters(context));
     }

@@ -19,7 +19,7 @@ import com.peldatia.bandpix.util.AnalyticsHelper;
  * Creates a text layer when started with no value, or edits the given one in place.
  */
 public class TextEditMode extends AbstractEditorMode<TextLayerView> implements TextMenuFragment.TextChangeListener {
-    private static final String TAG = "h";
+    private static final String TAG = "TextEditMode";
 
     private final EditorHost editorHost;
     private final TextMenuFragment textMenu;

@@ -27,7 +27,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * then a single success or error.
  */
 public class UploadTaskTracker extends UploadTaskListener {
-    private static final String TAG = "b";
+    private static final String TAG = "UploadTaskTracker";
 
     private int unitCount;
     private AtomicBoolean uploadSucceeded;

@@ -31,7 +31,7 @@ import java.util.concurrent.Callable;
  * so every retry of this worker carries the same id.
  */
 public class UploadWorker implements Callable {
-    private static final String TAG = "b";
+    private static final String TAG = "UploadWorker";
 
     private String requestId;
 
