@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
-/** J17/J18: pictures and a video sent from BandUploadActivity through TaskService to the band album. */
+/** Pictures and a video sent from BandUploadActivity through TaskService to the band album. */
 @RunWith(RobolectricTestRunner.class)
 public class BandUploadTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.net.URI;
 import java.util.function.BooleanSupplier;
 
-/** J15/J16: a band and then an album picked from the open API replacement. */
+/** A band and then an album picked from the open API replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class BandPickActivityTest {
 

@@ -35,7 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 
-/** J14: the result shown with its share buttons; a missing target app gives the install dialog. */
+/** The result shown with its share buttons; a missing target app gives the install dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
 
