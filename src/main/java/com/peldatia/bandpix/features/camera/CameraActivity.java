@@ -1034,7 +1034,7 @@ public class CameraActivity extends CameraBaseActivity implements CameraAdapter.
     }
 
     private void releaseCamera() {
-        mCameraPreview.setCameraFlipped(false);
+        mCameraPreview.stopCapturing(false);
         cameraSettings.close();
     }
 
@@ -1146,7 +1146,7 @@ public class CameraActivity extends CameraBaseActivity implements CameraAdapter.
             uiController.applyMode(CameraUIController.Mode.GIF);
         }
 
-        mCameraPreview.setCameraMirrored(recording);
+        mCameraPreview.startCapturing(recording);
         mBtnGifConfirm.setVisibility(View.GONE);
         mBtnGifCancel.setVisibility(View.GONE);
     }
@@ -1198,7 +1198,7 @@ public class CameraActivity extends CameraBaseActivity implements CameraAdapter.
     public void onGifRecordCancel() {
         mBtnShutter.cancel();
         uiController.refreshMode();
-        mCameraPreview.setCameraFlipped(false);
+        mCameraPreview.stopCapturing(false);
         // Runs on the worker after any pending frame saves, so no frame file is written after the
         // delete.
         backgroundExecutor.execute(() -> deleteTempFile());
@@ -1208,7 +1208,7 @@ public class CameraActivity extends CameraBaseActivity implements CameraAdapter.
     public void onGifRecordComplete() {
         mBtnShutter.cancel();
         uiController.refreshMode();
-        mCameraPreview.setCameraFlipped(true);
+        mCameraPreview.stopCapturing(true);
     }
 
     @Override
@@ -1408,15 +1408,15 @@ public class CameraActivity extends CameraBaseActivity implements CameraAdapter.
                     }
 
                     @Override
-                    public void onStopped(jp.co.cyberagent.android.gpuimage.a.MediaEncoder effect) {
-                        if (effect instanceof jp.co.cyberagent.android.gpuimage.a.MediaVideoEncoder) {
-                            mCameraPreview.queueFilter(null, null);
+                    public void onStopped(jp.co.cyberagent.android.gpuimage.a.MediaEncoder encoder) {
+                        if (encoder instanceof jp.co.cyberagent.android.gpuimage.a.MediaVideoEncoder) {
+                            mCameraPreview.setVideoEncoder(null, null);
                         }
                     }
 
                     @Override
-                    public void onPrepared(jp.co.cyberagent.android.gpuimage.a.MediaVideoEncoder filter) {
-                        mCameraPreview.queueFilter(filter, cropNorm);
+                    public void onPrepared(jp.co.cyberagent.android.gpuimage.a.MediaVideoEncoder encoder) {
+                        mCameraPreview.setVideoEncoder(encoder, cropNorm);
                     }
 
 
@@ -1460,7 +1460,7 @@ public class CameraActivity extends CameraBaseActivity implements CameraAdapter.
     @Override
     public void stopRecording() {
         // Shows confirm and cancel once GIF capture stops.
-        mCameraPreview.setCameraFlipped(false);
+        mCameraPreview.stopCapturing(false);
         mBtnGifConfirm.setVisibility(View.VISIBLE);
         mBtnGifCancel.setVisibility(View.VISIBLE);
     }

@@ -21,7 +21,7 @@ public class PreviewShotHelper extends BaseCameraShotHelper {
         final int rotation = getDisplayRotation();
         // The shot is the next bitmap delivered by the renderer. shooting is cleared before the
         // listener runs, in both outcomes.
-        mCameraPreview.setRendererCallback(new LiveFilterRenderer.BitmapCallback() {
+        mCameraPreview.takeScreenshot(new LiveFilterRenderer.BitmapCallback() {
             @Override
             public void onBitmapReady(Bitmap renderedBitmap) {
                 shooting = false;

@@ -83,24 +83,24 @@ public class CameraPreview extends GLSurfaceView implements CameraAdapter.StateC
      * Runs on the GL thread through queueEvent. setRenderer must have been called first, as for
      * every method that uses renderer.
      */
-    public void queueFilter(final MediaVideoEncoder filter, final RectF rect) {
+    public void setVideoEncoder(final MediaVideoEncoder encoder, final RectF region) {
         queueEvent(new Runnable() {
             @Override
             public void run() {
-                renderer.setVideoEncoder(filter, rect);
+                renderer.setVideoEncoder(encoder, region);
             }
         });
     }
 
-    public void setCameraMirrored(boolean isMirroring) {
-        renderer.startCapturing(isMirroring);
+    public void startCapturing(boolean useCountdown) {
+        renderer.startCapturing(useCountdown);
     }
 
-    public void setCameraFlipped(boolean isFlipping) {
-        renderer.stopCapturing(isFlipping);
+    public void stopCapturing(boolean useProgress) {
+        renderer.stopCapturing(useProgress);
     }
 
-    public void setRendererCallback(LiveFilterRenderer.BitmapCallback callback) {
+    public void takeScreenshot(LiveFilterRenderer.BitmapCallback callback) {
         renderer.takeScreenshot(callback);
     }
 
