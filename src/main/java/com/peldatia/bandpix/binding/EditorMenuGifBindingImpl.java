@@ -204,7 +204,7 @@ public class EditorMenuGifBindingImpl extends EditorMenuGifBinding implements Cl
                 MainMenuFragment.MainMenuListener menuHandler = mMenuHandler;
                 boolean menuHandlerJavaLangObjectNull2 = (menuHandler != null);
                 if (menuHandlerJavaLangObjectNull2) {
-                    menuHandler.onCropMenuClicked();
+                    menuHandler.onFilterMenuClicked();
                 }
                 break;
             }
@@ -213,7 +213,7 @@ public class EditorMenuGifBindingImpl extends EditorMenuGifBinding implements Cl
                 MainMenuFragment.MainMenuListener menuHandler = mMenuHandler;
                 boolean menuHandlerJavaLangObjectNull3 = (menuHandler != null);
                 if (menuHandlerJavaLangObjectNull3) {
-                    menuHandler.onMemeMenuClicked();
+                    menuHandler.onStickerMenuClicked();
                 }
                 break;
             }
@@ -222,7 +222,7 @@ public class EditorMenuGifBindingImpl extends EditorMenuGifBinding implements Cl
                 MainMenuFragment.MainMenuListener menuHandler = mMenuHandler;
                 boolean menuHandlerJavaLangObjectNull4 = (menuHandler != null);
                 if (menuHandlerJavaLangObjectNull4) {
-                    menuHandler.onFilterMenuClicked();
+                    menuHandler.onTextMenuClicked();
                 }
                 break;
             }
@@ -231,7 +231,7 @@ public class EditorMenuGifBindingImpl extends EditorMenuGifBinding implements Cl
                 MainMenuFragment.MainMenuListener menuHandler = mMenuHandler;
                 boolean menuHandlerJavaLangObjectNull5 = (menuHandler != null);
                 if (menuHandlerJavaLangObjectNull5) {
-                    menuHandler.onFrame();
+                    menuHandler.onMemeMenuClicked();
                 }
                 break;
             }

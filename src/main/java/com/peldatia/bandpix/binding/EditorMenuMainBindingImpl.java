@@ -249,7 +249,7 @@ public class EditorMenuMainBindingImpl extends EditorMenuMainBinding implements 
                 MainMenuFragment.MainMenuListener menuHandler = mMenuHandler;
                 boolean menuHandlerJavaLangObjectNull2 = (menuHandler != null);
                 if (menuHandlerJavaLangObjectNull2) {
-                    menuHandler.onTextMenuClicked();
+                    menuHandler.onCropMenuClicked();
                 }
                 break;
             }
@@ -258,7 +258,7 @@ public class EditorMenuMainBindingImpl extends EditorMenuMainBinding implements 
                 MainMenuFragment.MainMenuListener menuHandler = mMenuHandler;
                 boolean menuHandlerJavaLangObjectNull3 = (menuHandler != null);
                 if (menuHandlerJavaLangObjectNull3) {
-                    menuHandler.onStickerMenuClicked();
+                    menuHandler.onRotateMenuClicked();
                 }
                 break;
             }
@@ -267,7 +267,7 @@ public class EditorMenuMainBindingImpl extends EditorMenuMainBinding implements 
                 MainMenuFragment.MainMenuListener menuHandler = mMenuHandler;
                 boolean menuHandlerJavaLangObjectNull4 = (menuHandler != null);
                 if (menuHandlerJavaLangObjectNull4) {
-                    menuHandler.onCropMenuClicked();
+                    menuHandler.onFilterMenuClicked();
                 }
                 break;
             }
@@ -276,7 +276,7 @@ public class EditorMenuMainBindingImpl extends EditorMenuMainBinding implements 
                 MainMenuFragment.MainMenuListener menuHandler = mMenuHandler;
                 boolean menuHandlerJavaLangObjectNull5 = (menuHandler != null);
                 if (menuHandlerJavaLangObjectNull5) {
-                    menuHandler.onMemeMenuClicked();
+                    menuHandler.onStickerMenuClicked();
                 }
                 break;
             }
@@ -285,7 +285,7 @@ public class EditorMenuMainBindingImpl extends EditorMenuMainBinding implements 
                 MainMenuFragment.MainMenuListener menuHandler = mMenuHandler;
                 boolean menuHandlerJavaLangObjectNull6 = (menuHandler != null);
                 if (menuHandlerJavaLangObjectNull6) {
-                    menuHandler.onFilterMenuClicked();
+                    menuHandler.onTextMenuClicked();
                 }
                 break;
             }
@@ -294,7 +294,7 @@ public class EditorMenuMainBindingImpl extends EditorMenuMainBinding implements 
                 MainMenuFragment.MainMenuListener menuHandler = mMenuHandler;
                 boolean menuHandlerJavaLangObjectNull7 = (menuHandler != null);
                 if (menuHandlerJavaLangObjectNull7) {
-                    menuHandler.onFrame();
+                    menuHandler.onMemeMenuClicked();
                 }
                 break;
             }
@@ -312,7 +312,7 @@ public class EditorMenuMainBindingImpl extends EditorMenuMainBinding implements 
                 MainMenuFragment.MainMenuListener menuHandler = mMenuHandler;
                 boolean menuHandlerJavaLangObjectNull9 = (menuHandler != null);
                 if (menuHandlerJavaLangObjectNull9) {
-                    menuHandler.onImageMenuClicked();
+                    menuHandler.onAdjustMenuClicked();
                 }
                 break;
             }
@@ -321,7 +321,7 @@ public class EditorMenuMainBindingImpl extends EditorMenuMainBinding implements 
                 MainMenuFragment.MainMenuListener menuHandler = mMenuHandler;
                 boolean menuHandlerJavaLangObjectNull = (menuHandler != null);
                 if (menuHandlerJavaLangObjectNull) {
-                    menuHandler.onFontMenuClicked();
+                    menuHandler.onMosaicMenuClicked();
                 }
                 break;
             }

@@ -197,7 +197,7 @@ public class MainMenuBinding extends EditorMenuVideoBinding implements ClickCall
                 if (menuHandlerJavaLangObjectNull) {
 
 
-                    menuHandler.onSettingsMenuClicked();
+                    menuHandler.onTrimMenuClicked();
                 }
                 break;
             }
@@ -214,7 +214,7 @@ public class MainMenuBinding extends EditorMenuVideoBinding implements ClickCall
                 if (menuHandlerJavaLangObjectNull) {
 
 
-                    menuHandler.onCropMenuClicked();
+                    menuHandler.onFilterMenuClicked();
                 }
                 break;
             }
@@ -231,7 +231,7 @@ public class MainMenuBinding extends EditorMenuVideoBinding implements ClickCall
                 if (menuHandlerJavaLangObjectNull) {
 
 
-                    menuHandler.onFilterMenuClicked();
+                    menuHandler.onTextMenuClicked();
                 }
                 break;
             }
@@ -265,7 +265,7 @@ public class MainMenuBinding extends EditorMenuVideoBinding implements ClickCall
                 if (menuHandlerJavaLangObjectNull) {
 
 
-                    menuHandler.onMemeMenuClicked();
+                    menuHandler.onStickerMenuClicked();
                 }
                 break;
             }

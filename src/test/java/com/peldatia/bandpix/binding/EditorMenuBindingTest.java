@@ -45,7 +45,7 @@ public class EditorMenuBindingTest {
         assertEquals(View.GONE, ((View) root.findViewById(R.id.editor_menu_video_trim).getParent().getParent().getParent()).getVisibility());
         root.findViewById(R.id.editor_menu_main_crop).performClick();
         root.findViewById(R.id.editor_menu_main_mosaic).performClick();
-        assertEquals("[onTextMenuClicked, onFontMenuClicked]", calls.toString());
+        assertEquals("[onCropMenuClicked, onMosaicMenuClicked]", calls.toString());
 
         state.overlayHidden.set(true);
         binding.executePendingBindings();

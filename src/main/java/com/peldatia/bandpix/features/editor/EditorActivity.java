@@ -923,7 +923,7 @@ public class EditorActivity extends BaseActivity implements EditorHost {
         }
 
         @Override
-        public void onFrame() {
+        public void onMemeMenuClicked() {
             if (getCurrentMenu() != EditorTool.MAIN) {
                 return;
             }
@@ -933,7 +933,7 @@ public class EditorActivity extends BaseActivity implements EditorHost {
         }
 
         @Override
-        public void onImageMenuClicked() {
+        public void onAdjustMenuClicked() {
             if (getCurrentMenu() != EditorTool.MAIN) {
                 return;
             }
@@ -942,7 +942,7 @@ public class EditorActivity extends BaseActivity implements EditorHost {
         }
 
         @Override
-        public void onFilterMenuClicked() {
+        public void onTextMenuClicked() {
             if (getCurrentMenu() != EditorTool.MAIN) {
                 return;
             }
@@ -952,7 +952,7 @@ public class EditorActivity extends BaseActivity implements EditorHost {
         }
 
         @Override
-        public void onMemeMenuClicked() {
+        public void onStickerMenuClicked() {
             mainMenuFragment.refreshStickerNewMark();
             if (getCurrentMenu() != EditorTool.MAIN) {
                 return;
@@ -971,7 +971,7 @@ public class EditorActivity extends BaseActivity implements EditorHost {
         }
 
         @Override
-        public void onCropMenuClicked() {
+        public void onFilterMenuClicked() {
             if (getCurrentMenu() != EditorTool.MAIN) {
                 return;
             }
@@ -980,7 +980,7 @@ public class EditorActivity extends BaseActivity implements EditorHost {
         }
 
         @Override
-        public void onStickerMenuClicked() {
+        public void onRotateMenuClicked() {
             if (getCurrentMenu() != EditorTool.MAIN) {
                 return;
             }
@@ -989,7 +989,7 @@ public class EditorActivity extends BaseActivity implements EditorHost {
         }
 
         @Override
-        public void onTextMenuClicked() {
+        public void onCropMenuClicked() {
             if (getCurrentMenu() != EditorTool.MAIN) {
                 return;
             }
@@ -998,7 +998,7 @@ public class EditorActivity extends BaseActivity implements EditorHost {
         }
 
         @Override
-        public void onFontMenuClicked() {
+        public void onMosaicMenuClicked() {
             if (getCurrentMenu() != EditorTool.MAIN) {
                 return;
             }
@@ -1007,7 +1007,7 @@ public class EditorActivity extends BaseActivity implements EditorHost {
         }
 
         @Override
-        public void onSettingsMenuClicked() {
+        public void onTrimMenuClicked() {
             if (getCurrentMenu() != EditorTool.MAIN) {
                 return;
             }

@@ -92,24 +92,24 @@ public class MainMenuFragment extends Fragment {
     }
 
     public interface MainMenuListener {
-        void onFrame();
-
-        void onImageMenuClicked();
-
-        void onFilterMenuClicked();
-
         void onMemeMenuClicked();
 
-        void onDrawMenuClicked();
-
-        void onCropMenuClicked();
-
-        void onStickerMenuClicked();
+        void onAdjustMenuClicked();
 
         void onTextMenuClicked();
 
-        void onFontMenuClicked();
+        void onStickerMenuClicked();
 
-        void onSettingsMenuClicked();
+        void onDrawMenuClicked();
+
+        void onFilterMenuClicked();
+
+        void onRotateMenuClicked();
+
+        void onCropMenuClicked();
+
+        void onMosaicMenuClicked();
+
+        void onTrimMenuClicked();
     }
 }
