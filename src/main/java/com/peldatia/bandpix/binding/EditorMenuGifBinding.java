@@ -16,11 +16,11 @@ import com.peldatia.bandpix.features.editor.view.ObservableBooleanHolder;
  */
 public abstract class EditorMenuGifBinding extends ViewDataBinding {
     public final Button filterButton;
-    public final Button textButton;
     public final Button drawButton;
-    public final Button saveButton;
+    public final Button memeButton;
+    public final Button stickerButton;
     public final ImageView overlayImage;
-    public final Button exitButton;
+    public final Button textButton;
     protected ObservableBooleanHolder mViewModel;
     protected MainMenuFragment.MainMenuListener mMenuHandler;
 
@@ -30,19 +30,19 @@ public abstract class EditorMenuGifBinding extends ViewDataBinding {
      */
     protected EditorMenuGifBinding(DataBindingComponent _bindingComponent, View _root, int _localFieldCount
             , Button filterButton
-            , Button textButton
             , Button drawButton
-            , Button saveButton
+            , Button memeButton
+            , Button stickerButton
             , ImageView overlayImage
-            , Button exitButton
+            , Button textButton
     ) {
         super(_bindingComponent, _root, _localFieldCount);
         this.filterButton = filterButton;
-        this.textButton = textButton;
         this.drawButton = drawButton;
-        this.saveButton = saveButton;
+        this.memeButton = memeButton;
+        this.stickerButton = stickerButton;
         this.overlayImage = overlayImage;
-        this.exitButton = exitButton;
+        this.textButton = textButton;
     }
 
     public abstract void setMenuHandler(MainMenuFragment.MainMenuListener menuHandler);

@@ -23,11 +23,11 @@ public class EditorMenuGifBindingImpl extends EditorMenuGifBinding implements Cl
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = null;
     private final FrameLayout rootLayout;
-    private final View.OnClickListener callbackSave;
+    private final View.OnClickListener callbackSticker;
     private final View.OnClickListener callbackFilter;
-    private final View.OnClickListener callbackText;
     private final View.OnClickListener callbackDraw;
-    private final View.OnClickListener callbackExit;
+    private final View.OnClickListener callbackMeme;
+    private final View.OnClickListener callbackText;
     /**
      * Every bit starts set, so the binding counts as pending until the constructor's full
      * invalidation replaces this with 8.
@@ -51,20 +51,20 @@ public class EditorMenuGifBindingImpl extends EditorMenuGifBinding implements Cl
                 , (Button) bindings[4]
         );
         this.filterButton.setTag(null);
-        this.textButton.setTag(null);
         this.drawButton.setTag(null);
-        this.saveButton.setTag(null);
+        this.memeButton.setTag(null);
+        this.stickerButton.setTag(null);
         this.overlayImage.setTag(null);
-        this.exitButton.setTag(null);
+        this.textButton.setTag(null);
         this.rootLayout = (FrameLayout) bindings[0];
         this.rootLayout.setTag(null);
         setRootTag(root);
         // listeners
-        callbackSave = new ClickCallback(this, 2);
+        callbackSticker = new ClickCallback(this, 2);
         callbackFilter = new ClickCallback(this, 1);
-        callbackText = new ClickCallback(this, 5);
-        callbackDraw = new ClickCallback(this, 4);
-        callbackExit = new ClickCallback(this, 3);
+        callbackDraw = new ClickCallback(this, 5);
+        callbackMeme = new ClickCallback(this, 4);
+        callbackText = new ClickCallback(this, 3);
         // Invalidation runs after every listener field is set, so the first pass attaches no null
         // listener.
         invalidateAll();
@@ -185,10 +185,10 @@ public class EditorMenuGifBindingImpl extends EditorMenuGifBinding implements Cl
 
         if ((dirtyFlags & 8L) != 0) {
             this.filterButton.setOnClickListener(callbackFilter);
-            this.textButton.setOnClickListener(callbackText);
             this.drawButton.setOnClickListener(callbackDraw);
-            this.saveButton.setOnClickListener(callbackSave);
-            this.exitButton.setOnClickListener(callbackExit);
+            this.memeButton.setOnClickListener(callbackMeme);
+            this.stickerButton.setOnClickListener(callbackSticker);
+            this.textButton.setOnClickListener(callbackText);
         }
 
         if ((dirtyFlags & 13L) != 0) {

@@ -17,14 +17,14 @@ import com.peldatia.bandpix.features.editor.view.ObservableBooleanHolder;
 public abstract class EditorMenuMainBinding extends ViewDataBinding {
     public final Button cropButton;
     public final Button filterButton;
-    public final Button stickerButton;
-    public final Button textButton;
+    public final Button adjustButton;
     public final Button drawButton;
-    public final Button musicButton;
-    public final Button frameButton;
-    public final Button saveButton;
+    public final Button memeButton;
+    public final Button mosaicButton;
+    public final Button rotateButton;
+    public final Button stickerButton;
     public final ImageView overlayImage;
-    public final Button exitButton;
+    public final Button textButton;
     protected ObservableBooleanHolder mViewModel;
     protected MainMenuFragment.MainMenuListener mMenuHandler;
 
@@ -36,26 +36,26 @@ public abstract class EditorMenuMainBinding extends ViewDataBinding {
     protected EditorMenuMainBinding(DataBindingComponent _bindingComponent, View _root, int _localFieldCount
             , Button cropButton
             , Button filterButton
-            , Button stickerButton
-            , Button textButton
+            , Button adjustButton
             , Button drawButton
-            , Button musicButton
-            , Button frameButton
-            , Button saveButton
+            , Button memeButton
+            , Button mosaicButton
+            , Button rotateButton
+            , Button stickerButton
             , ImageView overlayImage
-            , Button exitButton
+            , Button textButton
     ) {
         super(_bindingComponent, _root, _localFieldCount);
         this.cropButton = cropButton;
         this.filterButton = filterButton;
-        this.stickerButton = stickerButton;
-        this.textButton = textButton;
+        this.adjustButton = adjustButton;
         this.drawButton = drawButton;
-        this.musicButton = musicButton;
-        this.frameButton = frameButton;
-        this.saveButton = saveButton;
+        this.memeButton = memeButton;
+        this.mosaicButton = mosaicButton;
+        this.rotateButton = rotateButton;
+        this.stickerButton = stickerButton;
         this.overlayImage = overlayImage;
-        this.exitButton = exitButton;
+        this.textButton = textButton;
     }
 
     public abstract void setMenuHandler(MainMenuFragment.MainMenuListener menuHandler);

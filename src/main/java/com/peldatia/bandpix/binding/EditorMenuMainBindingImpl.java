@@ -24,15 +24,15 @@ public class EditorMenuMainBindingImpl extends EditorMenuMainBinding implements 
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = null;
     private final FrameLayout rootLayout;
-    private final View.OnClickListener callbackSave;
     private final View.OnClickListener callbackSticker;
+    private final View.OnClickListener callbackAdjust;
     private final View.OnClickListener callbackFilter;
-    private final View.OnClickListener callbackMusic;
-    private final View.OnClickListener callbackFrame;
-    private final View.OnClickListener callbackDraw;
+    private final View.OnClickListener callbackMosaic;
+    private final View.OnClickListener callbackRotate;
+    private final View.OnClickListener callbackMeme;
     private final View.OnClickListener callbackCrop;
+    private final View.OnClickListener callbackDraw;
     private final View.OnClickListener callbackText;
-    private final View.OnClickListener callbackExit;
     /**
      * Every bit starts set, so the binding counts as pending until the constructor's full
      * invalidation replaces this with 8.
@@ -63,27 +63,27 @@ public class EditorMenuMainBindingImpl extends EditorMenuMainBinding implements 
         // a field.
         this.cropButton.setTag(null);
         this.filterButton.setTag(null);
-        this.stickerButton.setTag(null);
-        this.textButton.setTag(null);
+        this.adjustButton.setTag(null);
         this.drawButton.setTag(null);
-        this.musicButton.setTag(null);
-        this.frameButton.setTag(null);
-        this.saveButton.setTag(null);
+        this.memeButton.setTag(null);
+        this.mosaicButton.setTag(null);
+        this.rotateButton.setTag(null);
+        this.stickerButton.setTag(null);
         this.overlayImage.setTag(null);
-        this.exitButton.setTag(null);
+        this.textButton.setTag(null);
         this.rootLayout = (FrameLayout) bindings[0];
         this.rootLayout.setTag(null);
         setRootTag(root);
         // listeners
-        callbackSave = new ClickCallback(this, 4);
-        callbackSticker = new ClickCallback(this, 8);
+        callbackSticker = new ClickCallback(this, 4);
+        callbackAdjust = new ClickCallback(this, 8);
         callbackFilter = new ClickCallback(this, 3);
-        callbackMusic = new ClickCallback(this, 9);
-        callbackFrame = new ClickCallback(this, 2);
-        callbackDraw = new ClickCallback(this, 6);
+        callbackMosaic = new ClickCallback(this, 9);
+        callbackRotate = new ClickCallback(this, 2);
+        callbackMeme = new ClickCallback(this, 6);
         callbackCrop = new ClickCallback(this, 1);
-        callbackText = new ClickCallback(this, 7);
-        callbackExit = new ClickCallback(this, 5);
+        callbackDraw = new ClickCallback(this, 7);
+        callbackText = new ClickCallback(this, 5);
         // Full invalidation runs last, after every listener field is assigned, so the first pass
         // never attaches a null listener.
         invalidateAll();
@@ -223,13 +223,13 @@ public class EditorMenuMainBindingImpl extends EditorMenuMainBinding implements 
         if ((dirtyFlags & 8L) != 0) {
             this.cropButton.setOnClickListener(callbackCrop);
             this.filterButton.setOnClickListener(callbackFilter);
+            this.adjustButton.setOnClickListener(callbackAdjust);
+            this.drawButton.setOnClickListener(callbackDraw);
+            this.memeButton.setOnClickListener(callbackMeme);
+            this.mosaicButton.setOnClickListener(callbackMosaic);
+            this.rotateButton.setOnClickListener(callbackRotate);
             this.stickerButton.setOnClickListener(callbackSticker);
             this.textButton.setOnClickListener(callbackText);
-            this.drawButton.setOnClickListener(callbackDraw);
-            this.musicButton.setOnClickListener(callbackMusic);
-            this.frameButton.setOnClickListener(callbackFrame);
-            this.saveButton.setOnClickListener(callbackSave);
-            this.exitButton.setOnClickListener(callbackExit);
         }
 
         if ((dirtyFlags & 13L) != 0) {

@@ -11,16 +11,16 @@ import com.peldatia.bandpix.features.editor.view.MainMenuFragment;
 import com.peldatia.bandpix.features.editor.view.ObservableBooleanHolder;
 
 /**
- * View holder for the video editor menu, which has a remove button but no draw button. The view
+ * View holder for the video editor menu, which has a trim button but no crop button. The view
  * model and menu handler come later through the abstract setters.
  */
 public abstract class EditorMenuVideoBinding extends ViewDataBinding {
     public final Button filterButton;
     public final Button textButton;
-    public final Button saveButton;
+    public final Button drawButton;
     public final ImageView overlayImage;
-    public final Button exitButton;
-    public final Button removeButton;
+    public final Button stickerButton;
+    public final Button trimButton;
     protected ObservableBooleanHolder mViewModel;
     protected MainMenuFragment.MainMenuListener mMenuHandler;
 
@@ -31,18 +31,18 @@ public abstract class EditorMenuVideoBinding extends ViewDataBinding {
     protected EditorMenuVideoBinding(DataBindingComponent _bindingComponent, View _root, int _localFieldCount
             , Button filterButton
             , Button textButton
-            , Button saveButton
+            , Button drawButton
             , ImageView overlayImage
-            , Button exitButton
-            , Button removeButton
+            , Button stickerButton
+            , Button trimButton
     ) {
         super(_bindingComponent, _root, _localFieldCount);
         this.filterButton = filterButton;
         this.textButton = textButton;
-        this.saveButton = saveButton;
+        this.drawButton = drawButton;
         this.overlayImage = overlayImage;
-        this.exitButton = exitButton;
-        this.removeButton = removeButton;
+        this.stickerButton = stickerButton;
+        this.trimButton = trimButton;
     }
 
     public abstract void setMenuHandler(MainMenuFragment.MainMenuListener menuHandler);

@@ -35,20 +35,20 @@ public class MainMenuBinding extends EditorMenuVideoBinding implements ClickCall
 
         this.filterButton.setTag(null);
         this.textButton.setTag(null);
-        this.saveButton.setTag(null);
+        this.drawButton.setTag(null);
         this.overlayImage.setTag(null);
-        this.exitButton.setTag(null);
-        this.removeButton.setTag(null);
+        this.stickerButton.setTag(null);
+        this.trimButton.setTag(null);
 
         this.mboundView0 = (FrameLayout) bindings[0];
         this.mboundView0.setTag(null);
 
         setRootTag(root);
-        mCallback1 = new ClickCallback(this, 1);
-        mCallback2 = new ClickCallback(this, 2);
-        mCallback3 = new ClickCallback(this, 5);
-        mCallback4 = new ClickCallback(this, 3);
-        mCallback5 = new ClickCallback(this, 4);
+        callbackTrim = new ClickCallback(this, 1);
+        callbackFilter = new ClickCallback(this, 2);
+        callbackText = new ClickCallback(this, 5);
+        callbackDraw = new ClickCallback(this, 3);
+        callbackSticker = new ClickCallback(this, 4);
         invalidateAll();
     }
 
@@ -163,22 +163,22 @@ public class MainMenuBinding extends EditorMenuVideoBinding implements ClickCall
             }
         }
         if ((dirtyFlags & 8) != 0) {
-            this.filterButton.setOnClickListener(mCallback2);
-            this.textButton.setOnClickListener(mCallback3);
-            this.saveButton.setOnClickListener(mCallback4);
-            this.exitButton.setOnClickListener(mCallback5);
-            this.removeButton.setOnClickListener(mCallback1);
+            this.filterButton.setOnClickListener(callbackFilter);
+            this.textButton.setOnClickListener(callbackText);
+            this.drawButton.setOnClickListener(callbackDraw);
+            this.stickerButton.setOnClickListener(callbackSticker);
+            this.trimButton.setOnClickListener(callbackTrim);
         }
         if ((dirtyFlags & 13) != 0) {
             this.overlayImage.setVisibility(visibilityInverse);
         }
     }
 
-    private final View.OnClickListener mCallback1;
-    private final View.OnClickListener mCallback5;
-    private final View.OnClickListener mCallback2;
-    private final View.OnClickListener mCallback3;
-    private final View.OnClickListener mCallback4;
+    private final View.OnClickListener callbackTrim;
+    private final View.OnClickListener callbackSticker;
+    private final View.OnClickListener callbackFilter;
+    private final View.OnClickListener callbackText;
+    private final View.OnClickListener callbackDraw;
 
     @Override
     public final void onClick2(int mSourceId, View callbackArg) {
