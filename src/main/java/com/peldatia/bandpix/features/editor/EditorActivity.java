@@ -1588,13 +1588,13 @@ public class EditorActivity extends BaseActivity implements EditorHost {
         }
 
         @Override
-        public void onSizeChanged(int progress) {
-            drawController.setBrushWidth(progress);
+        public void onSizeChanged(int size) {
+            drawController.setBrushWidth(size);
         }
 
         @Override
         public void onColorChanged(int color) {
-            drawController.setBrushType(color);
+            drawController.setBrushColor(color);
         }
 
         @Override

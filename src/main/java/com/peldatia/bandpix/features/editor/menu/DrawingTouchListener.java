@@ -29,7 +29,7 @@ public class DrawingTouchListener implements View.OnTouchListener {
 
     private DrawAction currentStroke;
     private LayerCanvasView currentLayer;
-    private int brushType = -1;
+    private int brushColor = -1;
     private int brushWidth = 32;
     private ResultCallback<Integer> changeListener;
 
@@ -45,9 +45,9 @@ public class DrawingTouchListener implements View.OnTouchListener {
             return;
         }
         actions.addLast(action);
-        // Selectable (eraser) actions apply to all owned layers; other actions apply only to the
+        // Eraser actions apply to all owned layers; other actions apply only to the
         // current layer.
-        if (action.isSelectable()) {
+        if (action.isEraser()) {
             for (LayerCanvasView layer : layers) {
                 layer.addAction(action);
             }
@@ -105,8 +105,8 @@ public class DrawingTouchListener implements View.OnTouchListener {
         this.changeListener = listener;
     }
 
-    public void setBrushType(int brushId) {
-        this.brushType = brushId;
+    public void setBrushColor(int color) {
+        this.brushColor = color;
     }
 
     public void setBrushWidth(int width) { this.brushWidth = width; }
@@ -116,24 +116,24 @@ public class DrawingTouchListener implements View.OnTouchListener {
         switch (motionEvent.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 activity.hideControls();
-                // brush type 0 is the eraser
-                if (brushType == 0) {
+                // brush colour 0 (transparent) is the eraser
+                if (brushColor == 0) {
                     currentStroke = new EraserBrush(brushWidth);
                 } else {
-                    // Any non-eraser brush type is passed as the stroke colour.
-                    currentStroke = new StrokeBrush(brushType, brushWidth);
+                    // Any other brush colour is the stroke colour.
+                    currentStroke = new StrokeBrush(brushColor, brushWidth);
                 }
                 // Starts the path at the down point and adds the stroke at once, so it draws while
                 // the finger moves.
-                currentStroke.onMove(motionEvent.getX(), motionEvent.getY());
+                currentStroke.onTouchDown(motionEvent.getX(), motionEvent.getY());
                 addAction(currentStroke);
                 return true;
 
             case MotionEvent.ACTION_MOVE:
-                currentStroke.onTouchDown(motionEvent.getX(), motionEvent.getY());
+                currentStroke.onTouchMove(motionEvent.getX(), motionEvent.getY());
                 // Eraser strokes live in every layer, so every layer redraws. Other strokes only
                 // need the current layer, which is invalidated after the switch.
-                if (brushType == 0) {
+                if (brushColor == 0) {
                     for (LayerCanvasView layer : layers) {
                         layer.invalidate();
                     }
@@ -144,7 +144,7 @@ public class DrawingTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_UP:
                 activity.refreshEditor();
                 currentStroke.onTouchUp(motionEvent.getX(), motionEvent.getY());
-                if (brushType == 0) {
+                if (brushColor == 0) {
                     for (LayerCanvasView layer : layers) {
                         layer.invalidate();
                     }
@@ -198,7 +198,7 @@ public class DrawingTouchListener implements View.OnTouchListener {
         Iterator<DrawAction> descendingIterator = actions.descendingIterator();
         while (descendingIterator.hasNext()) {
             DrawAction action = descendingIterator.next();
-            if (action.isSelectable()) {
+            if (action.isEraser()) {
                 for (LayerCanvasView layer : layers) {
                     if (layer == currentLayer) {
                         continue;
@@ -217,7 +217,7 @@ public class DrawingTouchListener implements View.OnTouchListener {
         if (action == null) {
             return;
         }
-        if (action.isSelectable()) {
+        if (action.isEraser()) {
             for (LayerCanvasView layer : layers) {
                 layer.removeAndRefresh(action);
             }
@@ -258,7 +258,7 @@ public class DrawingTouchListener implements View.OnTouchListener {
         }
 
         @Override
-        public void onMove(float x, float y) {
+        public void onTouchDown(float x, float y) {
             path = new Path();
             path.moveTo(x, y);
             lastX = x;
@@ -266,7 +266,7 @@ public class DrawingTouchListener implements View.OnTouchListener {
         }
 
         @Override
-        public void onTouchDown(float x, float y) {
+        public void onTouchMove(float x, float y) {
             float dx = Math.abs(x - lastX);
             float dy = Math.abs(y - lastY);
             // Samples closer than 4 px on both axes are skipped to smooth jitter. For example,
@@ -281,7 +281,7 @@ public class DrawingTouchListener implements View.OnTouchListener {
         }
 
         @Override
-        public boolean isSelectable() {
+        public boolean isEraser() {
             return false;
         }
 
@@ -306,7 +306,7 @@ public class DrawingTouchListener implements View.OnTouchListener {
         }
 
         @Override
-        public boolean isSelectable() {
+        public boolean isEraser() {
             return true;
         }
     }

@@ -19,11 +19,11 @@ public class LayerCanvasView extends View {
 	public interface DrawAction {
 		void draw(Canvas canvas);
 
-		boolean isSelectable();
-
-		void onMove(float x, float y);
+		boolean isEraser();
 
 		void onTouchDown(float x, float y);
+
+		void onTouchMove(float x, float y);
 
 		void onTouchUp(float x, float y);
 	}
