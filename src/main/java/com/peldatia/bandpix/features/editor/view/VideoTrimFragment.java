@@ -124,11 +124,11 @@ public class VideoTrimFragment extends BaseFragment implements VideoRangeEditor.
         mToolbar.setDoneEnable(true);
     }
 
-    public void playRange() {
+    public void saveRange() {
         mVideoRangeEditor.saveRange();
     }
 
-    public void pauseRange() {
+    public void restoreRange() {
         mVideoRangeEditor.restoreRange();
     }
 

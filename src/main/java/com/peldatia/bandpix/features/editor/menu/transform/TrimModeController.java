@@ -13,40 +13,41 @@ import timber.log.Timber;
 
 public class TrimModeController extends EditorModeController.AbstractEditorMode<OutlineTextView> {
 
-    private final EditState toolbarController;
+    private final EditState videoController;
     private final VideoTrimFragment trimFragment;
-    private final StageController editorCallback;
+    private final StageController stageController;
 
 
     private final EditorToolBar mToolbar;
 
     private final FragmentSwitcher mMenubar;
 
-    public TrimModeController(EditorToolBar mToolbar, FragmentSwitcher menubar, EditState toolbarController,
-                              VideoTrimFragment trimFragment, StageController editorCallback) {
+    public TrimModeController(EditorToolBar mToolbar, FragmentSwitcher menubar, EditState videoController,
+                              VideoTrimFragment trimFragment, StageController stageController) {
         this.mToolbar = mToolbar;
         this.mMenubar = menubar;
-        this.toolbarController = toolbarController;
+        this.videoController = videoController;
         this.trimFragment = trimFragment;
-        this.editorCallback = editorCallback;
+        this.stageController = stageController;
     }
 
     /**
-     * The superclass cancel runs first, then the trim is discarded and range playback paused.
+     * The superclass cancel runs first, then the trim is discarded: the video controller's and the
+     * range editor's ranges go back to the ones saved in onStart.
      */
     @Override
-    public void cancel2(EditorModeController.HistoryStep confirmedStep) {
-        super.cancel2(confirmedStep);
+    public void cancel2(EditorModeController.HistoryStep step) {
+        super.cancel2(step);
         Timber.e("onCancel");
-        toolbarController.restoreRange();
-        trimFragment.pauseRange();
+        videoController.restoreRange();
+        trimFragment.restoreRange();
     }
 
     @Override
     public void confirm2(EditorModeController.HistoryStep confirmedStep) {
         super.confirm2(confirmedStep);
         Timber.e("onConfirm");
-        toolbarController.resetToStart();
+        videoController.resetToStart();
     }
 
     @Override
@@ -59,18 +60,18 @@ public class TrimModeController extends EditorModeController.AbstractEditorMode<
 
         // Selects the tab by enum ordinal, so the menubar items must follow the EditorTool order.
         mMenubar.setCurrentItem(EditorTypes.EditorTool.TRIM.ordinal());
-        // The trim starts before range playback and the toolbar refresh, so the refresh sees the
-        // trim state.
-        toolbarController.saveRange();
-        trimFragment.playRange();
-        toolbarController.refreshLabels();
-        editorCallback.clearSelection();
+        // The video controller's and the range editor's ranges are saved before the toolbar refresh,
+        // so a cancel can restore them.
+        videoController.saveRange();
+        trimFragment.saveRange();
+        videoController.refreshLabels();
+        stageController.clearSelection();
     }
 
     @Override
     public void onStop() {
         super.onStop();
         Timber.e("onStop");
-        toolbarController.refreshLabels();
+        videoController.refreshLabels();
     }
 }
