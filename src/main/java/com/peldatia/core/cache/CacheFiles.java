@@ -145,7 +145,7 @@ public final class CacheFiles {
         }
     }
 
-    public static int countCacheFiles(File dir, SosDataType sosDataType, String serviceUserId) {
+    public static int deleteCacheFiles(File dir, SosDataType sosDataType, String serviceUserId) {
         File directory = new File(dir, getCacheDir(dir, sosDataType, serviceUserId));
         return FileUtils.deleteFilesIn(directory);
     }
@@ -155,7 +155,7 @@ public final class CacheFiles {
         return FileUtils.exists(file);
     }
 
-    public static boolean isCacheEmpty(File dir, String serviceUserId) {
+    public static boolean deleteCacheDirectory(File dir, String serviceUserId) {
         File sosDirectory = getSosDir(dir);
         File directory = new File(sosDirectory, serviceUserId);
         return !directory.exists() || FileUtils.deleteRecursively(directory);

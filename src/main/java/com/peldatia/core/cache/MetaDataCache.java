@@ -188,16 +188,16 @@ public final class MetaDataCache {
         return null;
     }
 
-    public static int countMetaData(final File cacheRootDir) {
-        int totalCacheCount = 0;
-        // listCacheIds gives null, not an empty list, when no user directories exist. The total is
+    public static int clearMetaData(final File cacheRootDir) {
+        int deletedCount = 0;
+        // listCacheIds gives null, not an empty list, when no user directories exist. The count is
         // then 0.
         List<String> serviceUserIdList = CacheFiles.listCacheIds(cacheRootDir, SosDataType.META_DATA);
         if (serviceUserIdList != null) {
             for (String serviceUserId : serviceUserIdList) {
-                totalCacheCount += CacheFiles.countCacheFiles(cacheRootDir, SosDataType.META_DATA, serviceUserId);
+                deletedCount += CacheFiles.deleteCacheFiles(cacheRootDir, SosDataType.META_DATA, serviceUserId);
             }
         }
-        return totalCacheCount;
+        return deletedCount;
     }
 }

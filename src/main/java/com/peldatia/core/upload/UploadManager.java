@@ -119,12 +119,12 @@ public class UploadManager {
 		}
 	}
 
-	public static int getCacheSize() throws Exception {
+	public static int clearMetaData() throws Exception {
 		if (!initialized) {
 			Log.e(TAG, ErrorCode.INIT_REQUIRED.getDescription ());
 			throw new IllegalStateException (ErrorCode.INIT_REQUIRED.getErrorCodeText ());
 		}
-		return MetaDataCache.countMetaData (UploadManager.cacheRootDirectory);
+		return MetaDataCache.clearMetaData (UploadManager.cacheRootDirectory);
 	}
 
 	private static ParallelismMode toExecutionType(final UploadMode uploadType) {
@@ -573,20 +573,20 @@ public class UploadManager {
 		return true;
 	}
 
-	public static boolean isCached(final String id) throws Exception {
+	public static boolean clearMatchingCache(final String matchingPattern) throws Exception {
 		if (!initialized) {
 			Log.e(TAG, ErrorCode.INIT_REQUIRED.getDescription ());
 			throw new IllegalStateException (ErrorCode.INIT_REQUIRED.getErrorCodeText ());
 		}
-		return CacheFiles.clearMatchingFiles (UploadManager.cacheRootDirectory, id);
+		return CacheFiles.clearMatchingFiles (UploadManager.cacheRootDirectory, matchingPattern);
 	}
 
-	public static boolean isCompleted(final String id) throws Exception {
+	public static boolean deleteCacheDirectory(final String serviceUserId) throws Exception {
 		if (!initialized) {
 			Log.e(TAG, ErrorCode.INIT_REQUIRED.getDescription ());
 			throw new IllegalStateException (ErrorCode.INIT_REQUIRED.getErrorCodeText ());
 		}
-		return CacheFiles.isCacheEmpty (UploadManager.cacheRootDirectory, id);
+		return CacheFiles.deleteCacheDirectory (UploadManager.cacheRootDirectory, serviceUserId);
 	}
 
 	public static void setServiceUserId(final String serviceUserId) {

@@ -24,13 +24,13 @@ public class VersionCheckThread extends Thread {
 		try {
 			Log.i(TAG, logPrefix() + "{Old Version : " + oldVersion + ", Version : " + newVersion + "}"
 					+ "|STARTED|");		
-			// A null old version means first run; only then do the isCached and isCompleted calls
-			// happen.
+			// A null old version means first run; only then are the stale .gd files and the fcud
+			// directory of older SDK versions deleted. An upgrade deletes the cached metadata files.
 			if ( oldVersion == null ) { // First
-				UploadManager.isCached("([^\\s]+(\\.(?i)(gd))$)");
-				UploadManager.isCompleted("fcud");
+				UploadManager.clearMatchingCache("([^\\s]+(\\.(?i)(gd))$)");
+				UploadManager.deleteCacheDirectory("fcud");
 			} else if ( oldVersion.compareTo(newVersion) < 0 ) { // Modify
-				UploadManager.getCacheSize();
+				UploadManager.clearMetaData();
 			}				
 		} catch (Exception e) {
 			Log.w(TAG, logPrefix() + "{Old Version : " + oldVersion + ", Version : " + newVersion + "}"
