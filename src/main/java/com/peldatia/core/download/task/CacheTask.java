@@ -24,56 +24,56 @@ public class CacheTask implements Runnable {
 
 	private static final String TAG = "CacheTask";
 	
-	private File cacheFile;
-	private ServerInfo config;
+	private File workspace;
+	private ServerInfo environment;
 	private SdkVersion version;
-	private ClientInfo storage;
-	private ServerSettings downloader;
-	private String key;
-	private MediaType listener;
-	private UploadMode callback;
-	private ParallelismMode observer; 
-	private int retryCount;
-	private long timeout;
-	private int maxSize;
-	private int flags;
-	private Transformer options;
-	private TransferCallback cacheEntry;
+	private ClientInfo serviceInfo;
+	private ServerSettings geoIpLocation;
+	private String localFilePath;
+	private MediaType mediaType;
+	private UploadMode uploadMode;
+	private ParallelismMode parallelismMode; 
+	private int uploadTypeBaseSize;
+	private long chunkSize;
+	private int maxRetryCount;
+	private int bufferSize;
+	private Transformer listener;
+	private TransferCallback callback;
 	
-	public CacheTask(File cacheFile, ServerInfo config, SdkVersion version
-			, ClientInfo storage, ServerSettings downloader, String key
-			, MediaType listener, UploadMode callback, ParallelismMode observer
-			, int retryCount, long timeout, int maxSize, int flags
-			, Transformer options, TransferCallback cacheEntry) {
-		this.cacheFile = cacheFile;
-		this.config = config;
+	public CacheTask(File workspace, ServerInfo environment, SdkVersion version
+			, ClientInfo serviceInfo, ServerSettings geoIpLocation, String localFilePath
+			, MediaType mediaType, UploadMode uploadMode, ParallelismMode parallelismMode
+			, int uploadTypeBaseSize, long chunkSize, int maxRetryCount, int bufferSize
+			, Transformer listener, TransferCallback callback) {
+		this.workspace = workspace;
+		this.environment = environment;
 		this.version = version;
-		this.storage = storage;
-		this.downloader = downloader;
-		this.key = key;
+		this.serviceInfo = serviceInfo;
+		this.geoIpLocation = geoIpLocation;
+		this.localFilePath = localFilePath;
+		this.mediaType = mediaType;
+		this.uploadMode = uploadMode;
+		this.parallelismMode = parallelismMode;
+		this.uploadTypeBaseSize = uploadTypeBaseSize;
+		this.chunkSize = chunkSize;
+		this.maxRetryCount = maxRetryCount;
+		this.bufferSize = bufferSize;
 		this.listener = listener;
 		this.callback = callback;
-		this.observer = observer;
-		this.retryCount = retryCount;
-		this.timeout = timeout;
-		this.maxSize = maxSize;
-		this.flags = flags;
-		this.options = options;
-		this.cacheEntry = cacheEntry;
 	}
 
 	@Override
 	public void run() {
 		try {
-			// The refresh receives the same downloader whose getUdServer() is read on the next
+			// The refresh receives the same geoIpLocation whose getUdServer() is read on the next
 			// line, so the upload sees that server as it stands after the refresh.
-			UploadManager.refreshGeoIpLocation(config, cacheFile, storage, downloader, maxSize, flags, options);
-			UploadManager.upload(cacheFile, version, storage, downloader.getUdServer(), key
-					, listener, callback, observer, retryCount, timeout, maxSize, flags
-					, options, cacheEntry);
+			UploadManager.refreshGeoIpLocation(environment, workspace, serviceInfo, geoIpLocation, maxRetryCount, bufferSize, listener);
+			UploadManager.upload(workspace, version, serviceInfo, geoIpLocation.getUdServer(), localFilePath
+					, mediaType, uploadMode, parallelismMode, uploadTypeBaseSize, chunkSize, maxRetryCount, bufferSize
+					, listener, callback);
 		} catch (Exception e) {
 			// A failure in the refresh skips the upload, and exceptions are only logged here;
-			// cacheEntry is not notified from this catch.
+			// callback is not notified from this catch.
 			Log.e(TAG, DeviceInfo.getStackTrace(e));
 		}
 	}
