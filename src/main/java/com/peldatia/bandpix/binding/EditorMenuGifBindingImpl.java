@@ -141,8 +141,8 @@ public class EditorMenuGifBindingImpl extends EditorMenuGifBinding implements Cl
     public void setMenuHandler(MainMenuFragment.MainMenuListener menuHandler) {
         this.mMenuHandler = menuHandler;
         synchronized (this) {
-            // Bit 2 triggers nothing in executeBindings, because onClick2 reads mMenuHandler when the click
-            // happens.
+            // Bit 2 triggers nothing in executeBindings, because onCallbackClick reads mMenuHandler
+            // when the click happens.
             dirtyFlags |= 2L;
         }
         notifyPropertyChanged(2);
@@ -197,7 +197,7 @@ public class EditorMenuGifBindingImpl extends EditorMenuGifBinding implements Cl
     }
 
     @Override
-    public final void onClick2(int id, View view) {
+    public final void onCallbackClick(int id, View view) {
         switch (id) {
             case 1: {
                 // localize variables for thread safety

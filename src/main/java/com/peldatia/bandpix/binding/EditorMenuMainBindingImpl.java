@@ -168,8 +168,8 @@ public class EditorMenuMainBindingImpl extends EditorMenuMainBinding implements 
     }
 
     /**
-     * Bit 2 is tested by no block in executeBindings. Listeners need no rebind because onClick2 reads
-     * mMenuHandler at click time.
+     * Bit 2 is tested by no block in executeBindings. Listeners need no rebind because
+     * onCallbackClick reads mMenuHandler at click time.
      */
     @Override
     public void setMenuHandler(MainMenuFragment.MainMenuListener menuHandler) {
@@ -242,7 +242,7 @@ public class EditorMenuMainBindingImpl extends EditorMenuMainBinding implements 
      * set the click is ignored, and unknown ids do nothing.
      */
     @Override
-    public final void onClick2(int id, View view) {
+    public final void onCallbackClick(int id, View view) {
         switch (id) {
             case 1: {
                 // localize variables for thread safety

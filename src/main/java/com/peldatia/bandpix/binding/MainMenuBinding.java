@@ -181,7 +181,7 @@ public class MainMenuBinding extends EditorMenuVideoBinding implements ClickCall
     private final View.OnClickListener callbackDraw;
 
     @Override
-    public final void onClick2(int mSourceId, View callbackArg) {
+    public final void onCallbackClick(int mSourceId, View callbackArg) {
 
         switch (mSourceId) {
             case 1: {

@@ -22,7 +22,7 @@ public final class ClickCallback implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        mListener.onClick2(mSourceId, v);
+        mListener.onCallbackClick(mSourceId, v);
     }
 
 
@@ -30,7 +30,7 @@ public final class ClickCallback implements View.OnClickListener {
     public interface ClickHandler {
 
 
-        void onClick2(int sourceId, View callbackArg_0);
+        void onCallbackClick(int sourceId, View view);
     }
 
 }

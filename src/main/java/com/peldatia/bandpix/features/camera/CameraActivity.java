@@ -664,7 +664,7 @@ public class CameraActivity extends CameraBaseActivity implements CameraAdapter.
     private void setupListeners() {
         mCameraModeView.setCameraModeChangeListener(CameraMode -> switchCameraMode(CameraMode));
 
-        progressDialog = new ProgressCircleDialog.ProgressCircleDialogBuilder(this).setCancelable2(false).build();
+        progressDialog = new ProgressCircleDialog.ProgressCircleDialogBuilder(this).setCancelable(false).build();
 
         mFilterNameView.setOnFilterNameChangeListener(new FilterNameView.FilterNameChangeListener() {
             @Override

@@ -1028,7 +1028,7 @@ public class EditorActivity extends BaseActivity implements EditorHost {
         }
 
         @Override
-        public void cancel2(HistoryStep step) {
+        public void onCancel(HistoryStep step) {
             // With unsaved confirmed edits, the user must agree before leaving. Choosing "no"
             // keeps the editor open.
             if (unsavedChanges) {
@@ -1052,7 +1052,7 @@ public class EditorActivity extends BaseActivity implements EditorHost {
         }
 
         @Override
-        public void confirm2(HistoryStep step) {
+        public void onConfirm(HistoryStep step) {
             if (saving) {
                 return;
             }
@@ -1199,7 +1199,7 @@ public class EditorActivity extends BaseActivity implements EditorHost {
         }
         
         @Override
-        public void confirm2(final HistoryStep step) {
+        public void onConfirm(final HistoryStep step) {
             // When getStroke() is non-zero, the user must agree to clear the mosaic before the
             // crop is applied. Cancelling the dialog leaves crop mode open.
             if (mMosaicView.getStroke() != 0) {
@@ -1329,15 +1329,15 @@ public class EditorActivity extends BaseActivity implements EditorHost {
         }
 
         @Override
-        public void cancel2(HistoryStep step) {
+        public void onCancel(HistoryStep step) {
             imageFragment.setOrientation(rotation, flipHorizontal, flipVertical);
-            super.cancel2(step);
+            super.onCancel(step);
         }
 
         @Override
-        public void confirm2(HistoryStep step) {
+        public void onConfirm(HistoryStep step) {
             AnalyticsHelper.sendEditAction(EditorTool.ROTATE.name());
-            super.confirm2(step);
+            super.onConfirm(step);
         }
     }
 
@@ -1415,24 +1415,24 @@ public class EditorActivity extends BaseActivity implements EditorHost {
         }
 
         @Override
-        public void confirm2(HistoryStep step) {
+        public void onConfirm(HistoryStep step) {
             AnalyticsHelper.sendEditAction(EditorTool.MOSAIC.name());
             stageController.showStage();
             mMosaicView.setTouchMode(false);
             // The stroke count is reset on confirm, so these strokes no longer enable undo.
-            // cancel2 clears them instead.
+            // onCancel clears them instead.
             mMosaicView.resetCount();
             mosaicFragment.setUndoEnabled(false);
-            super.confirm2(step);
+            super.onConfirm(step);
         }
 
         @Override
-        public void cancel2(HistoryStep step) {
+        public void onCancel(HistoryStep step) {
             stageController.showStage();
             mMosaicView.clear();
             mMosaicView.setTouchMode(false);
             mosaicFragment.setUndoEnabled(false);
-            super.cancel2(step);
+            super.onCancel(step);
         }
     }
 
@@ -1479,20 +1479,20 @@ public class EditorActivity extends BaseActivity implements EditorHost {
         }
 
         @Override
-        public void confirm2(HistoryStep step) {
+        public void onConfirm(HistoryStep step) {
             AnalyticsHelper.sendEditAction(EditorTool.ADJUST.name());
             adjustFragment.commitAdjustments();
             // The mosaic image is rebuilt from the adjusted render, so later mosaic strokes use
             // the new look.
             refreshImagePreview();
-            super.confirm2(step);
+            super.onConfirm(step);
         }
 
         @Override
-        public void cancel2(HistoryStep step) {
+        public void onCancel(HistoryStep step) {
             adjustFragment.onCancel();
             mMosaicView.setVisibility(View.VISIBLE);
-            super.cancel2(step);
+            super.onCancel(step);
         }
     }
 
@@ -1532,7 +1532,7 @@ public class EditorActivity extends BaseActivity implements EditorHost {
         }
 
         @Override
-        public void confirm2(HistoryStep historyStep) {
+        public void onConfirm(HistoryStep historyStep) {
             this.filterType = filterFragment.getSelectedFilter();
             AnalyticsHelper.sendEditActionWithLabel(EditorTool.FILTER.name(), this.filterType.name());
 
@@ -1541,14 +1541,14 @@ public class EditorActivity extends BaseActivity implements EditorHost {
                 refreshImagePreview();
             }
 
-            super.confirm2(historyStep);
+            super.onConfirm(historyStep);
         }
 
         @Override
-        public void cancel2(HistoryStep historyStep) {
+        public void onCancel(HistoryStep historyStep) {
             filterFragment.setFilter(filterType);
             mMosaicView.setVisibility(View.VISIBLE);
-            super.cancel2(historyStep);
+            super.onCancel(historyStep);
         }
     }
 
@@ -1598,16 +1598,16 @@ public class EditorActivity extends BaseActivity implements EditorHost {
         }
 
         @Override
-        public void confirm2(HistoryStep step) {
+        public void onConfirm(HistoryStep step) {
             AnalyticsHelper.sendEditAction(EditorTool.DRAW.name());
             drawController.discardDrawing();
-            super.confirm2(step);
+            super.onConfirm(step);
         }
 
         @Override
-        public void cancel2(HistoryStep step) {
+        public void onCancel(HistoryStep step) {
             drawController.commitDrawing();
-            super.cancel2(step);
+            super.onCancel(step);
         }
     }
 }

@@ -21,8 +21,8 @@ public class EditorModeController {
     public interface EditorMode<T> {
         void onStart();
         void onStop();
-        void confirm2(EditorModeController.HistoryStep step);
-        void cancel2(EditorModeController.HistoryStep step);
+        void onConfirm(EditorModeController.HistoryStep step);
+        void onCancel(EditorModeController.HistoryStep step);
         void setController(EditorModeController controller);
         T getValue();
         void setValue(T t);
@@ -37,12 +37,12 @@ public class EditorModeController {
         @Override
         public void onStop() {}
         @Override
-        public void confirm2(HistoryStep step) {
+        public void onConfirm(HistoryStep step) {
             step.proceed();
             setValue(null);
         }
         @Override
-        public void cancel2(HistoryStep step) {
+        public void onCancel(HistoryStep step) {
             step.proceed();
             setValue(null);
         }
@@ -175,13 +175,13 @@ public class EditorModeController {
     public void cancel() {
         EditorMode mode = getMode(currentMode);
         if (mode == null) { return; }
-        mode.cancel2(new CancelStep(mode));
+        mode.onCancel(new CancelStep(mode));
     }
 
     public void confirm() {
         EditorMode mode = getMode(currentMode);
         if (mode == null) { return; }
-        mode.confirm2(new ConfirmStep(mode));
+        mode.onConfirm(new ConfirmStep(mode));
     }
 
     public EditorMode getMode(int modeId) {

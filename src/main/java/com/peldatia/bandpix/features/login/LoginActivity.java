@@ -42,7 +42,7 @@ public class LoginActivity extends BaseActivity {
      */
     private void requestAccessToken(final String code) {
         final ProgressCircleDialog dialog = new ProgressCircleDialog.ProgressCircleDialogBuilder(this)
-                .setCancelable2(false)
+                .setCancelable(false)
                 .build();
         dialog.setAnchorView(getWindow().getDecorView());
         dialog.show();

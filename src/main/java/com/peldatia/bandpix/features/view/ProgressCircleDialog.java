@@ -172,7 +172,7 @@ public class ProgressCircleDialog extends AppCompatDialog {
       this.context = context;
     }
 
-    public ProgressCircleDialogBuilder setCancelable2(boolean cancelable) {
+    public ProgressCircleDialogBuilder setCancelable(boolean cancelable) {
       this.cancelable = cancelable;
       return this;
     }

@@ -451,7 +451,7 @@ public class LiveFilterRenderer implements Camera.PreviewCallback, GLSurfaceView
     }
 
     public void setBlurSize(float blurSize) {
-        blurFilter.setBlurSize2(blurSize);
+        blurFilter.setBlurSize(blurSize);
     }
 
     public interface CaptureCallback {

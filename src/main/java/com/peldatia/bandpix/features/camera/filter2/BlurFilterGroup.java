@@ -181,10 +181,10 @@ public class BlurFilterGroup extends GPUImageFilterGroup {
      * Every entry of filterList is cast to VariableBlurFilter; any other filter type there throws
      * ClassCastException.
      */
-    public void setBlurSize2(float value) {
+    public void setBlurSize(float blurSize) {
         List<GPUImageFilter> filterList = getFilters();
         for(int i = 0; i < getFilters().size(); i++) {
-            ((VariableBlurFilter) filterList.get(i)).setBlurSize(value);
+            ((VariableBlurFilter) filterList.get(i)).setBlurSize(blurSize);
         }
     }
 }

@@ -36,7 +36,7 @@ public class MemeEditorMode extends EditorModeController.AbstractEditorMode impl
     }
 
         @Override
-        public void confirm2(EditorModeController.HistoryStep step) {
+        public void onConfirm(EditorModeController.HistoryStep step) {
             EditText top = memeFragment.getTopEditText();
             EditText bottom = memeFragment.getBottomEditText();
             // Both fields empty means the meme is cleared, so addMeme gets null.
@@ -48,10 +48,10 @@ public class MemeEditorMode extends EditorModeController.AbstractEditorMode impl
                 memeData.secondaryText = TextViewUtils.copyTextView(bottom);
             }
             AnalyticsHelper.sendEditAction(EditorTypes.EditorTool.MEME.name());
-            // Added before super.confirm2, while this mode is still current. super then returns to
+            // Added before super.onConfirm, while this mode is still current. super then returns to
             // the previous mode, which calls onStop here.
             activity.getLayerStack().addMeme(memeData);
-            super.confirm2(step);
+            super.onConfirm(step);
         }
 
         @Override

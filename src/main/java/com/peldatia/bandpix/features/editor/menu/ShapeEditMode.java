@@ -12,7 +12,7 @@ import com.peldatia.bandpix.features.editor.view.layer.OutlineTextView;
 import com.peldatia.bandpix.features.view.FragmentSwitcher;
 
 /**
- * Edits the fill and outline of one OutlineTextView. Changes go to the layer live, and cancel2
+ * Edits the fill and outline of one OutlineTextView. Changes go to the layer live, and onCancel
  * puts back the values captured in onStart.
  */
 public class ShapeEditMode extends AbstractEditorMode<OutlineTextView> {
@@ -35,15 +35,15 @@ public class ShapeEditMode extends AbstractEditorMode<OutlineTextView> {
      * Restores the style captured in onStart before the base cancel runs, so the undone layer
      * shows its style from before the edit.
      */
-    @Override public void cancel2(HistoryStep current) {
+    @Override public void onCancel(HistoryStep current) {
         currentLayer.setFillColor(savedFillColor);
         currentLayer.setOutlineColor(savedOutlineColor);
         currentLayer.setOutlineWidth(savedOutlineWidth);
-        super.cancel2(current);
+        super.onCancel(current);
     }
 
-    @Override public void confirm2(HistoryStep current) {
-        super.confirm2(current);
+    @Override public void onConfirm(HistoryStep current) {
+        super.onConfirm(current);
     }
 
     @Override public void onStart() {
@@ -62,7 +62,7 @@ public class ShapeEditMode extends AbstractEditorMode<OutlineTextView> {
         currentLayer.setActivated(true);
         editorHost.getLayerStack().updateControlBox();
 
-        // Snapshot for cancel2; it is taken each time the mode starts.
+        // Snapshot for onCancel; it is taken each time the mode starts.
         savedFillColor = currentLayer.getFillColor();
         savedOutlineColor = currentLayer.getOutlineColor();
         savedOutlineWidth = currentLayer.getOutlineWidth();

@@ -30,15 +30,15 @@ public class TextEditMode extends AbstractEditorMode<TextLayerView> implements T
         this.textMenu = textMenu;
     }
 
-    @Override public void cancel2(HistoryStep current) {
-        super.cancel2(current);
+    @Override public void onCancel(HistoryStep current) {
+        super.onCancel(current);
     }
 
     /**
      * Applies the menu's model before the base confirm. A new layer is added through addText,
      * which also selects it.
      */
-    @Override public void confirm2(HistoryStep current) {
+    @Override public void onConfirm(HistoryStep current) {
         TextModel model = textMenu.getTextModel();
         if (editingLayer != null) {
             AnalyticsHelper.sendEditActionWithLabel(EditorTypes.EditorTool.TEXT.name(), "UPDATE");
@@ -47,7 +47,7 @@ public class TextEditMode extends AbstractEditorMode<TextLayerView> implements T
             AnalyticsHelper.sendEditActionWithLabel(EditorTypes.EditorTool.TEXT.name(), "CREATE");
             editorHost.getLayerStack().addText(model);
         }
-        super.confirm2(current);
+        super.onConfirm(current);
     }
 
     @Override public void onChange(boolean canConfirm) {

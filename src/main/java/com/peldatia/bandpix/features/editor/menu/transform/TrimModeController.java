@@ -36,16 +36,16 @@ public class TrimModeController extends EditorModeController.AbstractEditorMode<
      * range editor's ranges go back to the ones saved in onStart.
      */
     @Override
-    public void cancel2(EditorModeController.HistoryStep step) {
-        super.cancel2(step);
+    public void onCancel(EditorModeController.HistoryStep step) {
+        super.onCancel(step);
         Timber.e("onCancel");
         videoController.restoreRange();
         trimFragment.restoreRange();
     }
 
     @Override
-    public void confirm2(EditorModeController.HistoryStep confirmedStep) {
-        super.confirm2(confirmedStep);
+    public void onConfirm(EditorModeController.HistoryStep confirmedStep) {
+        super.onConfirm(confirmedStep);
         Timber.e("onConfirm");
         videoController.resetToStart();
     }

@@ -218,7 +218,7 @@ public class EditorImageFragment extends BaseFragment implements EditorRenderer 
          * Crop fractions apply to the unrotated source: 4000x3000 with (0.25, 0, 0.75, 1) gives
          * Rect(1000, 0, 3000, 3000). The sample size comes from the crop, not the whole image.
          */
-        public Bitmap decodeRegion2(int reqWidthInPx, int reqHeightInPx, RectF cropRatio) throws IOException {
+        public Bitmap decodeRegion(int reqWidthInPx, int reqHeightInPx, RectF cropRatio) throws IOException {
             int imageWidth = imageBounds.width();
             int imageHeight = imageBounds.height();
             Rect crop = new Rect(
@@ -260,7 +260,7 @@ public class EditorImageFragment extends BaseFragment implements EditorRenderer 
         }
 
         /**
-         * Same retry rule as decodeRegion2 but over the whole image; the result may be null, which
+         * Same retry rule as decodeRegion but over the whole image; the result may be null, which
          * scaleBitmap passes through.
          */
         public Bitmap getBitmap(int reqWidthInPx, int reqHeightInPx) throws IOException {
@@ -388,7 +388,7 @@ public class EditorImageFragment extends BaseFragment implements EditorRenderer 
 
             Bitmap bitmap = null;
             if (cropRatio != null) {
-                bitmap = bitmapLoader.decodeRegion2(maxWidth, maxHeight, cropRatio);
+                bitmap = bitmapLoader.decodeRegion(maxWidth, maxHeight, cropRatio);
                 // Power-of-two sampling is coarse, so the decode is scaled again to the request
                 // and the unscaled decode is recycled.
                 bitmap = BitmapLoader.scaleBitmap(bitmap, maxWidth, maxHeight, true);
