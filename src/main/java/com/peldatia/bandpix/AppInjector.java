@@ -6,7 +6,7 @@ public final class AppInjector {
     /**
      * Sets the bus that BandPixApplication.onCreate subscribes to for auth errors.
      */
-    public static void setDataComponent(BandPixApplication application, RxBus rxBus) {
-        application.dataComponent = rxBus;
+    public static void injectRxBus(BandPixApplication application, RxBus rxBus) {
+        application.rxBus = rxBus;
     }
 }

@@ -25,7 +25,7 @@ public class BandPixApplication extends androidx.multidex.MultiDexApplication {
 
     private static Tracker tracker;
 
-    RxBus dataComponent;
+    RxBus rxBus;
 
     /**
      * The cast only holds while BandPixApplication is the process's application class.
@@ -74,7 +74,7 @@ public class BandPixApplication extends androidx.multidex.MultiDexApplication {
         super.onCreate();
         appContext = this;
 
-        // Must run before the bus subscription below, which reads dataComponent.
+        // Must run before the bus subscription below, which reads rxBus.
         component = AppComponentImpl.builder()
                 .appModule(new AppModule(this))
                 .build();
@@ -90,8 +90,6 @@ public class BandPixApplication extends androidx.multidex.MultiDexApplication {
 
         initCore(this);
 
-        // opens the login screen whenever an auth error is posted on the bus
-        RxBus rxBus = dataComponent;
         // Each AuthException posted on the bus opens a new login screen.
         rxBus.observe(AuthException.class)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())

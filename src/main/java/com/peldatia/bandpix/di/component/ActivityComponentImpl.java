@@ -212,7 +212,7 @@ public final class ActivityComponentImpl implements ActivityInjector {
   }
 
   private EditorActivity injectEditorActivity(EditorActivity instance) {
-    EditorDataInjector.setEditData(instance, Preconditions.checkNotNull(appComponent.getLocalDataSource(), "Cannot return null from a non-@Nullable component method"));
+    EditorDataInjector.injectPreferences(instance, Preconditions.checkNotNull(appComponent.getLocalDataSource(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 

@@ -30,11 +30,11 @@ public final class AppComponentImpl implements AppComponent {
 
   private Provider<BandOpenApi> bandOpenApiProvider;
 
-  private AppContextFactory networkModule;
+  private AppContextFactory contextFactory;
 
   private Provider<AppPreferences> localDataSourceProvider;
 
-  private Provider<RxBus> converterProvider;
+  private Provider<RxBus> rxBusProvider;
 
   private Provider<BandPixRepository> dataRepositoryProvider;
 
@@ -52,7 +52,7 @@ public final class AppComponentImpl implements AppComponent {
 
   /**
    * Assignment order matters. authApiProvider, bandOpenApiProvider, localDataSourceProvider and
-   * converterProvider must be set before dataRepositoryProvider, which is created from them.
+   * rxBusProvider must be set before dataRepositoryProvider, which is created from them.
    */
   private void initialize(final Builder builder) {
     this.appModule = builder.appModule;
@@ -63,14 +63,14 @@ public final class AppComponentImpl implements AppComponent {
 
     // Kept as a plain factory, not wrapped in DoubleCheck.provider, and used only to build
     // localDataSourceProvider.
-    this.networkModule = AppContextFactory.create(builder.appModule);
+    this.contextFactory = AppContextFactory.create(builder.appModule);
 
-    this.localDataSourceProvider = DoubleCheck.provider(AppPreferencesFactory.create(networkModule)
+    this.localDataSourceProvider = DoubleCheck.provider(AppPreferencesFactory.create(contextFactory)
     );
 
-    this.converterProvider = DoubleCheck.provider(RxBusProvider.getInstance());
+    this.rxBusProvider = DoubleCheck.provider(RxBusProvider.getInstance());
 
-    this.dataRepositoryProvider = DoubleCheck.provider(BandPixRepositoryFactory.create(authApiProvider, bandOpenApiProvider, localDataSourceProvider, converterProvider)
+    this.dataRepositoryProvider = DoubleCheck.provider(BandPixRepositoryFactory.create(authApiProvider, bandOpenApiProvider, localDataSourceProvider, rxBusProvider)
     );
 
     this.bandPixServiceProvider = DoubleCheck.provider(BandPixServiceFactory.create(builder.appModule)
@@ -103,8 +103,8 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   private BandPixApplication injectApplication(BandPixApplication instance) {
-    // The application receives the RxBus from converterProvider.
-    AppInjector.setDataComponent(instance, converterProvider.get());
+    // The application receives the RxBus from rxBusProvider.
+    AppInjector.injectRxBus(instance, rxBusProvider.get());
     return instance;
   }
 

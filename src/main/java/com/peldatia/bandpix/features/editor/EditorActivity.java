@@ -266,7 +266,7 @@ public class EditorActivity extends BaseActivity implements EditorHost {
     private Handler mainHandler;
     ThrobberDialog loadingDialog;
 
-    AppPreferences mediaStore;
+    AppPreferences preferences;
 
     private MediaType editMode = MediaType.IMAGE;
     private boolean requestForExternal = false;

@@ -4,10 +4,10 @@ import com.peldatia.bandpix.data.preferences.AppPreferences;
 
 public final class EditorDataInjector {
     /**
-     * Stores the given preferences object straight into the activity's mediaStore field, with no
+     * Stores the given preferences object straight into the activity's preferences field, with no
      * check.
      */
-    public static void setEditData(final EditorActivity editorActivity, final AppPreferences mediaStore) {
-        editorActivity.mediaStore = mediaStore;
+    public static void injectPreferences(final EditorActivity editorActivity, final AppPreferences preferences) {
+        editorActivity.preferences = preferences;
     }
 }

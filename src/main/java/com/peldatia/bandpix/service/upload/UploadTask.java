@@ -35,7 +35,7 @@ import java.util.concurrent.Future;
 public class UploadTask extends BaseTask {
 
 	private final String bandKey;
-	private final String message;
+	private final String albumKey;
 	private final String[] imagePaths;
 	private final List<UploadedImage> uploadedImages;
 	/**
@@ -45,28 +45,28 @@ public class UploadTask extends BaseTask {
 
 	protected UploadTask(Parcel in) {
 		bandKey = in.readString();
-		message = in.readString();
+		albumKey = in.readString();
 		imagePaths = in.createStringArray();
 		// Read order must match writeToParcel.
 		uploadedImages = in.createTypedArrayList(UploadedImage.CREATOR);
 	}
 
-	public UploadTask(String bandKey, String message, String... imagePaths) {
+	public UploadTask(String bandKey, String albumKey, String... imagePaths) {
 		if (imagePaths == null || imagePaths.length == 0) {
 			throw new IllegalArgumentException("Image paths must not be null or empty.");
 		}
 		this.bandKey = bandKey;
-		this.message = message;
+		this.albumKey = albumKey;
 		this.imagePaths = imagePaths;
 		this.uploadedImages = new ArrayList<>(imagePaths.length);
 	}
 
 	/**
-	 * An empty message becomes "unassigned". Notification id 1 puts every upload in the same
+	 * An empty album key becomes "unassigned". Notification id 1 puts every upload in the same
 	 * TaskService group, so uploads run one at a time.
 	 */
-	public final static NotificationTask<List<String>> createTask(String bandKey, String message, String... imagePaths) {
-		final String m = TextUtils.isEmpty(message)? "unassigned" : message;
+	public final static NotificationTask<List<String>> createTask(String bandKey, String albumKey, String... imagePaths) {
+		final String m = TextUtils.isEmpty(albumKey)? "unassigned" : albumKey;
 		UploadTask task = new UploadTask(bandKey, m, imagePaths);
 		return new NotificationTask.Builder()
 				.setNotificationId(1)
@@ -203,7 +203,7 @@ public class UploadTask extends BaseTask {
 		BandPixApplication.from(getContext())
 				.getComponent()
 				.getDataRepository()
-				.createPhotos(bandKey, message, photos)
+				.createPhotos(bandKey, albumKey, photos)
 				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
 				.subscribe(future::set, future::setException, () -> showCompleteToast());
@@ -283,7 +283,7 @@ public class UploadTask extends BaseTask {
 		if (o == null || getClass() != o.getClass()) return false;
 		UploadTask other = (UploadTask) o;
 		if (!bandKey.equals(other.bandKey)) return false;
-		if (!message.equals(other.message)) return false;
+		if (!albumKey.equals(other.albumKey)) return false;
 		if (!Arrays.equals(imagePaths, other.imagePaths)) return false;
 		return true;
 	}
@@ -291,7 +291,7 @@ public class UploadTask extends BaseTask {
 	@Override
 	public int hashCode() {
 		int result = bandKey.hashCode();
-		result = 31 * result + message.hashCode();
+		result = 31 * result + albumKey.hashCode();
 		result = 31 * result + Arrays.hashCode(imagePaths);
 		return result;
 	}
@@ -299,7 +299,7 @@ public class UploadTask extends BaseTask {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(bandKey);
-		dest.writeString(message);
+		dest.writeString(albumKey);
 		dest.writeStringArray(imagePaths);
 		dest.writeTypedList(uploadedImages);
 	}

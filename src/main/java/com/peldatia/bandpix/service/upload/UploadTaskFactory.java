@@ -9,13 +9,13 @@ public class UploadTaskFactory {
      * Images and GIFs go to UploadTask and video to VideoUploadTask. Any other media type throws
      * IllegalArgumentException carrying the media.
      */
-    public static NotificationTask<List<String>> createUploadTask(String bandKey, String label, Media media) {
+    public static NotificationTask<List<String>> createUploadTask(String bandKey, String albumKey, Media media) {
         switch (media.getType()) {
             case IMAGE:
             case GIF:
-                return UploadTask.createTask(bandKey, label, media.getPath());
+                return UploadTask.createTask(bandKey, albumKey, media.getPath());
             case VIDEO:
-                return VideoUploadTask.createTask(bandKey, label, new String[]{media.getPath()});
+                return VideoUploadTask.createTask(bandKey, albumKey, new String[]{media.getPath()});
             default:
                 throw new IllegalArgumentException(media.toString());
         }

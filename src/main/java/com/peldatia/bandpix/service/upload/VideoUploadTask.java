@@ -58,14 +58,14 @@ public class VideoUploadTask extends BaseTask {
     }
 
     /**
-     * A null or empty label becomes "unassigned". Notification id 1 is fixed, so every video
+     * A null or empty album key becomes "unassigned". Notification id 1 is fixed, so every video
      * upload shares one notification slot.
      */
-    public static NotificationTask<List<String>> createTask(String bandKey, String label, String[] medias) {
-        if(TextUtils.isEmpty(label)) {
-            label = "unassigned";
+    public static NotificationTask<List<String>> createTask(String bandKey, String albumKey, String[] medias) {
+        if(TextUtils.isEmpty(albumKey)) {
+            albumKey = "unassigned";
         }
-        VideoUploadTask videoUploadTask = new VideoUploadTask(bandKey, label, medias);
+        VideoUploadTask videoUploadTask = new VideoUploadTask(bandKey, albumKey, medias);
         return new NotificationTask.Builder()
                 .setNotificationId(1)
                 .setSmallIcon(R.drawable.small_noti_icon)

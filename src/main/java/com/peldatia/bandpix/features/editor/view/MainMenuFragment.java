@@ -28,7 +28,7 @@ public class MainMenuFragment extends Fragment {
      * Injected in onCreateView and null until then. onResume and refreshStickerNewMark depend on
      * it.
      */
-    AppPreferences stickerRepository;
+    AppPreferences preferences;
 
     @BindView(R.id.editor_menu_main_sticker_new_mark)
     ImageView mBtnMenuStickerNewMark;
@@ -56,7 +56,7 @@ public class MainMenuFragment extends Fragment {
 
     /**
      * The activity must be a BaseActivity. Injection happens before anything reads
-     * stickerRepository.
+     * preferences.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -81,12 +81,12 @@ public class MainMenuFragment extends Fragment {
         super.onResume();
 
         // Re-read on every resume so the mark reflects changes made while paused.
-        menuState.overlayHidden.set(stickerRepository.getAccountPreferences().getButtonShown(getResources(), R.id.editor_menu_main_sticker,
+        menuState.overlayHidden.set(preferences.getAccountPreferences().getButtonShown(getResources(), R.id.editor_menu_main_sticker,
                 R.layout.fragment_editor_menu_main));
     }
 
     public void refreshStickerNewMark() {
-        stickerRepository.getAccountPreferences().putButtonShown(getResources(),
+        preferences.getAccountPreferences().putButtonShown(getResources(),
                 R.id.editor_menu_main_sticker, R.layout.fragment_editor_menu_main);
         menuState.overlayHidden.set(true);
     }

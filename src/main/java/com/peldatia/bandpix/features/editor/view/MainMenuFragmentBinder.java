@@ -5,9 +5,9 @@ import com.peldatia.bandpix.data.preferences.AppPreferences;
 public final class MainMenuFragmentBinder {
 
     /**
-     * Writes the preferences into the fragment's package-visible stickerRepository field.
+     * Writes the preferences into the fragment's package-visible preferences field.
      */
-    public static void bindMainMenuData(MainMenuFragment mainMenuFragment, AppPreferences mAppPref) {
-        mainMenuFragment.stickerRepository = mAppPref;
+    public static void bindMainMenuData(MainMenuFragment mainMenuFragment, AppPreferences preferences) {
+        mainMenuFragment.preferences = preferences;
     }
 }
