@@ -53,8 +53,8 @@ public class GifFrameLoader {
         rotateInverse.setRotate(-imageRotation);
         RectF cropRectF = new RectF();
         rotateInverse.mapRect(cropRectF, new RectF(previewRect));
-        int x = (int) (cropRectF.left < 0 ? src.getWidth() : 0);
-        int y = (int) (cropRectF.top < 0 ? src.getHeight() : 0);
+        int x = cropRectF.left < 0 ? src.getWidth() : 0;
+        int y = cropRectF.top < 0 ? src.getHeight() : 0;
         cropRectF.offset(x, y);
         Rect rotatedCropOutPutRect = new Rect((int) cropRectF.left, (int) cropRectF.top, (int) cropRectF.right, (int) cropRectF.bottom);
 
@@ -62,7 +62,7 @@ public class GifFrameLoader {
         int largeInDesiredSides = Math.max(desiredWidth, desiredHeight);
 
         float scaleFactor = largeInDesiredSides;
-        if ((rotatedCropOutPutRect.width() > rotatedCropOutPutRect.height()) ? true : false) {
+        if (rotatedCropOutPutRect.width() > rotatedCropOutPutRect.height()) {
             scaleFactor = scaleFactor / rotatedCropOutPutRect.width();
         } else {
             scaleFactor = scaleFactor / rotatedCropOutPutRect.height();

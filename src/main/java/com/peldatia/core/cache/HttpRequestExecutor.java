@@ -107,12 +107,8 @@ public final class HttpRequestExecutor {
             // still returned rather than thrown.
             statusCode = httpURLConnection.getResponseCode();
         } catch (final Exception e) {
-            try {
-                is = httpURLConnection.getErrorStream();
-                statusCode = httpURLConnection.getResponseCode();
-            } catch (Exception ex) {
-                throw ex;
-            }
+            is = httpURLConnection.getErrorStream();
+            statusCode = httpURLConnection.getResponseCode();
         }
 
         if (is == null) {
@@ -129,8 +125,6 @@ public final class HttpRequestExecutor {
                 sb.append(line);
             }
             return new ServerResponse(statusCode, sb.toString(), transferInfo);
-        } catch (final Exception e) {
-            throw e;
         } finally {
             // Closing the reader also closes the underlying response stream.
             if (rd != null) {

@@ -81,7 +81,7 @@ public class BandAlbumFragment extends BaseFragment {
                         // screen density.
                         drawable.setCornerRadius(17f);
                         drawable.setAntiAlias(true);
-                        ((ImageView) view).setImageDrawable(drawable);
+                        view.setImageDrawable(drawable);
                     }
                 });
     }

@@ -142,7 +142,7 @@ public class BandUploadActivity extends BaseActivity {
                         // setCornerRadius takes pixels, so 17 does not scale with screen density.
                         circularBitmapDrawable.setCornerRadius(17);
                         circularBitmapDrawable.setAntiAlias(true);
-                        ((ImageView)view).setImageDrawable(circularBitmapDrawable);
+                        view.setImageDrawable(circularBitmapDrawable);
                     }
                 });
 

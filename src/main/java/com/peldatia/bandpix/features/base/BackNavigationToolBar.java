@@ -87,7 +87,7 @@ public class BackNavigationToolBar extends Toolbar {
         final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = DisplayUtils.dpToPx(getContext(), 3);
         layoutParams.rightMargin = DisplayUtils.dpToPx(getContext(), 3);
-        if (hasRightItem == false) {
+        if (!hasRightItem) {
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             layoutParams.rightMargin += DisplayUtils.dpToPx(getContext(), 4);
             hasRightItem = true;

@@ -108,7 +108,7 @@ public class EditorToolBar extends Toolbar {
         mainCancel.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (validator.canLeaveMode(mode) == true) {
+                if (validator.canLeaveMode(mode)) {
                     setMode(Mode.EDIT_MAIN_MENU);
                 }
             }

@@ -212,10 +212,9 @@ public class CollageView extends View {
                 }
             } else {
                 if (edge.vertical) {
-                    // This parses as (edge.vertical == (coord[2] < 0)) ? false : true, so only
-                    // dividers of the other orientation are touched; coord[2] < 0 marks a vertical
-                    // divider.
-                    if (edgeCoords.get(i)[0] == edge.start.x && (edge.vertical == edgeCoords.get(i)[2] < 0 ? false : true)) {
+                    // edge.vertical != (coord[2] < 0): only dividers of the other orientation are
+                    // touched; coord[2] < 0 marks a vertical divider.
+                    if (edgeCoords.get(i)[0] == edge.start.x && (edge.vertical != (edgeCoords.get(i)[2] < 0))) {
                         // For a horizontal divider that starts on the moved line, its start moves
                         // by the shift and its handle keeps the same fraction of its span.
                         // Example: span 0.5..1.0 with the handle at 0.75 and a shift of 0.1 gives
@@ -227,7 +226,7 @@ public class CollageView extends View {
                                         * (edgeCoords.get(i)[1] - edgeCoords.get(i)[0] - shifting) + edgeCoords.get(i)[0] + shifting,
                                 edgeCoords.get(i)[3]
                         };
-                    } else if (edgeCoords.get(i)[1] == edge.start.x && (edge.vertical == edgeCoords.get(i)[2] < 0 ? false : true)) {
+                    } else if (edgeCoords.get(i)[1] == edge.start.x && (edge.vertical != (edgeCoords.get(i)[2] < 0))) {
                         coord = new float[]{
                                 edgeCoords.get(i)[0],
                                 edgeCoords.get(i)[1] + shifting,
@@ -243,7 +242,7 @@ public class CollageView extends View {
                         continue;
                     }
                 } else {
-                    if (edgeCoords.get(i)[0] == edge.start.y && (edge.vertical == edgeCoords.get(i)[2] < 0 ? false : true)) {
+                    if (edgeCoords.get(i)[0] == edge.start.y && (edge.vertical != (edgeCoords.get(i)[2] < 0))) {
                         coord = new float[]{
                                 edgeCoords.get(i)[0] + shifting,
                                 edgeCoords.get(i)[1],
@@ -251,7 +250,7 @@ public class CollageView extends View {
                                 ((edgeCoords.get(i)[3] - edgeCoords.get(i)[0]) / (edgeCoords.get(i)[1] - edgeCoords.get(i)[0]))
                                         * (edgeCoords.get(i)[1] - edgeCoords.get(i)[0] - shifting) + edgeCoords.get(i)[0] + shifting
                         };
-                    } else if (edgeCoords.get(i)[1] == edge.start.y && (edge.vertical == edgeCoords.get(i)[2] < 0 ? false : true)) {
+                    } else if (edgeCoords.get(i)[1] == edge.start.y && (edge.vertical != (edgeCoords.get(i)[2] < 0))) {
                         coord = new float[]{
                                 edgeCoords.get(i)[0],
                                 edgeCoords.get(i)[1] + shifting,
@@ -291,8 +290,8 @@ public class CollageView extends View {
                     // 10 and a 1000 x 500 bitmap give scale = max(240/500, 340/1000) = 0.48, so
                     // the image is 480 x 240. Then dx = (480 - 300) / 2 = 90 and dy = 20 centre
                     // it.
-                    float scale = Math.max((float) (cell.getPaddedHeight() + strokeWidth * 4) / bitmap.getHeight(),
-                            (float) (cell.getPaddedWidth() + strokeWidth * 4) / bitmap.getWidth());
+                    float scale = Math.max((cell.getPaddedHeight() + strokeWidth * 4) / bitmap.getHeight(),
+                            (cell.getPaddedWidth() + strokeWidth * 4) / bitmap.getWidth());
                     matrix.postScale(scale, scale);
                     maxScales[cell.getIndex()] = scale;
                     float dx = (thumbnails.get(cell.getIndex()).getWidth() * scale <= cell.getPaddedWidth()) ? 0 :
@@ -669,8 +668,8 @@ public class CollageView extends View {
 
             if (!previewMode && thumbnails.size() > 0) {
                 Bitmap bitmap = thumbnails.get(cell.getIndex());
-                scale = bitmap != null ? Math.max((float) (cell.getPaddedHeight() + strokeWidth * 4) / bitmap.getHeight(),
-                        (float) (cell.getPaddedWidth() + strokeWidth * 4) / bitmap.getWidth()) : 1;
+                scale = bitmap != null ? Math.max((cell.getPaddedHeight() + strokeWidth * 4) / bitmap.getHeight(),
+                        (cell.getPaddedWidth() + strokeWidth * 4) / bitmap.getWidth()) : 1;
                 // maxScales is the lower limit for pinch zoom on this cell.
                 maxScales[cell.getIndex()] = scale;
             }
@@ -789,8 +788,8 @@ public class CollageView extends View {
             float sx = mv[0];
             float sy = mv[4];
 
-            float scale = Math.max((float) (cell.getPaddedHeight() + strokeWidth * 4) / bitmap.getHeight(),
-                    (float) (cell.getPaddedWidth() + strokeWidth * 4) / bitmap.getWidth());
+            float scale = Math.max((cell.getPaddedHeight() + strokeWidth * 4) / bitmap.getHeight(),
+                    (cell.getPaddedWidth() + strokeWidth * 4) / bitmap.getWidth());
 
             // Only the scale entries change here; the translation waits for the checks below.
             if (bitmap.getWidth() * mv[0] < cell.getPaddedWidth() - strokeWidth ||
@@ -965,8 +964,8 @@ public class CollageView extends View {
         thumbnails.remove(selectedIndex);
         cellMatrices.remove(selectedIndex);
         thumbnails.add(selectedIndex, bitmap);
-        float scale = Math.max((float) (cell.getPaddedHeight() + strokeWidth * 2) / bitmap.getHeight(),
-                (float) (cell.getPaddedWidth() + strokeWidth * 2) / bitmap.getWidth());
+        float scale = Math.max((cell.getPaddedHeight() + strokeWidth * 2) / bitmap.getHeight(),
+                (cell.getPaddedWidth() + strokeWidth * 2) / bitmap.getWidth());
         Matrix m = new Matrix();
         float dx = 0;
         float dy = 0;

@@ -337,7 +337,7 @@ public class CollageEditActivity extends BaseActivity implements SeekBar.OnSeekB
 
                 // The base size is taken once, on the first frame change. Later changes scale from
                 // it rather than from the last resized value.
-                if (sizeCaptured == false) {
+                if (!sizeCaptured) {
                     baseWidth = params.width;
                     baseHeight = params.height;
 
@@ -449,7 +449,7 @@ public class CollageEditActivity extends BaseActivity implements SeekBar.OnSeekB
             boolean result = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.close();
 
-            if (result == false) {
+            if (!result) {
 
                 new File(directoryPath).delete();
 

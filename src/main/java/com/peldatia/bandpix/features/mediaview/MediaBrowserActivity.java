@@ -584,7 +584,7 @@ public class MediaBrowserActivity extends BaseActivity implements BackNavigation
                                     RoundedBitmapDrawableFactory.create(getResources(), resource);
                             circularBitmapDrawable.setCornerRadius(17f);
                             circularBitmapDrawable.setAntiAlias(true);
-                            ((ImageView) view).setImageDrawable(circularBitmapDrawable);
+                            view.setImageDrawable(circularBitmapDrawable);
                         }
                     });
 

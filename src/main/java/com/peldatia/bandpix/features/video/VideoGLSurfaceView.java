@@ -92,7 +92,7 @@ public class VideoGLSurfaceView extends GLSurfaceView implements View.OnLayoutCh
 
         boolean matched = renderer.isMatched();
         // Drawing is allowed only after onMeasure has marked the surface size as matching.
-        renderer.setRendering(matched ? true : false);
+        renderer.setRendering(matched);
 
     }
 

@@ -46,7 +46,7 @@ public class CustomSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeLis
      */
     private void updateProgressDrawable(int progress, boolean startFromMiddle) {
         Resources res = null;
-        if (startFromMiddle == true) {
+        if (startFromMiddle) {
             if (progress < getMax() / 2) {
                 res = getResources();
                 setProgressDrawable(res.getDrawable(R.drawable.seekbar_middle));

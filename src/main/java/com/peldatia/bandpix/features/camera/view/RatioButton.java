@@ -178,7 +178,7 @@ public class RatioButton extends RotateImageView implements View.OnClickListener
             view.getLayoutParams().height = newHeight;
             view.requestLayout();
 
-            if (adjustMargins == false) {
+            if (!adjustMargins) {
                 return;
             }
             // A negative height is applied to the view, but child margins are left as they are.

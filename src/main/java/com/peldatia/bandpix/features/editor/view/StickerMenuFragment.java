@@ -418,7 +418,7 @@ public class StickerMenuFragment extends BaseFragment {
         }
 
         public void loadThumbnails() {
-            this.loadDisposable = Observable.create((ObservableOnSubscribe<View>) emitter -> StickerItem.this.emitThumbnails(emitter)).toList().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(list -> StickerItem.this.setupThumbnails((List<View>) list));
+            this.loadDisposable = Observable.create((ObservableOnSubscribe<View>) emitter -> StickerItem.this.emitThumbnails(emitter)).toList().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(list -> StickerItem.this.setupThumbnails(list));
             StickerMenuFragment.this.disposables.add(this.loadDisposable);
         }
 

@@ -42,7 +42,7 @@ public class TextDrawable extends Drawable {
      * One dp in pixels, added to the intrinsic size as a margin. It is read once at class load, so
      * the application context must exist by then.
      */
-    public static final int onePx = (int) DisplayUtils.dpToPx(BandPixApplication.getContext(), 1.0f);
+    public static final int onePx = DisplayUtils.dpToPx(BandPixApplication.getContext(), 1.0f);
 
     private static final Xfermode clearXfermode = new PorterDuffXfermode(PorterDuff.Mode.CLEAR);
 
