@@ -24,7 +24,7 @@ public class NotificationHelper {
      * From API 26 a notification shows only in a channel. Creating the channel again is harmless.
      */
     public static String createChannel(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
                     new NotificationChannel(CHANNEL_ID, context.getString(R.string.notification_channel), NotificationManager.IMPORTANCE_DEFAULT));
         }
@@ -55,7 +55,7 @@ public class NotificationHelper {
 
         // On API 21 and later, the icon set above is replaced by getNotiIconResId, and the
         // original icon becomes the large icon.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder.setSmallIcon(notificationData.getNotiIconResId());
             builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), notificationData.getIconResId()));
         }

@@ -42,7 +42,7 @@ public final class HttpRequestExecutor {
     static {
         // A static block runs once when the class loads, and System.setProperty is process-wide,
         // so this affects every HttpURLConnection the app opens afterwards.
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             // Disable HTTP keep-alive below API level 8
             System.setProperty("http.keepAlive", "false");
         }

@@ -91,7 +91,7 @@ public class CollageEditActivity extends BaseActivity implements SeekBar.OnSeekB
 
     @TargetApi(21)
     private void applyTransitionName(View image, int collageType) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
 
@@ -257,7 +257,7 @@ public class CollageEditActivity extends BaseActivity implements SeekBar.OnSeekB
     @Override
     @TargetApi(21)
     protected TransitionOptions getTransitionOptions() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return null;
         }
         TransitionSet transitionSet = new TransitionSet();

@@ -337,7 +337,7 @@ public class MediaPickerFragment extends BaseFragment {
          */
         @TargetApi(value = Build.VERSION_CODES.LOLLIPOP)
         private void setThumbTransitionName(View view, String path) {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 return;
             }
             view.setTransitionName(String.format("SelImage_%s", path));

@@ -142,7 +142,7 @@ public class SelectedImageFragment extends BaseFragment {
 
         @TargetApi(value = Build.VERSION_CODES.LOLLIPOP)
         private void setThumbTransitionName(View view, int position) {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 return;
             }
             // Keyed by position with the same prefix the picker uses with a path.

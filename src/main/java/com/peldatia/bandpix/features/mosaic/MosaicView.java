@@ -69,7 +69,7 @@ public class MosaicView extends View {
 
     private void init(Context context) {
         mContext = context;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 

@@ -68,7 +68,7 @@ public class CustomSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeLis
         this.setPadding(0, 0, 0, 0);
         // Half of 12dp in pixels.
         thumbOffset = DisplayUtils.dpToPx(context, 12) / 2;
-        if(android.os.Build.VERSION.SDK_INT >= 21){
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP){
             this.setSplitTrack(false);
         }
     }

@@ -63,7 +63,7 @@ public class SplitThumbSeekBar extends SeekBar {
     }
 
     void initPaint() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setSplitTrack(false); // no thumb gap in between.
         }
 

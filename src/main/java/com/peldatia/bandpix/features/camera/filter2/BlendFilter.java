@@ -21,7 +21,7 @@ import jp.co.cyberagent.android.gpuimage.util.OpenGlUtils;
  */
 public class BlendFilter extends GPUImageFilter {
     private int blendIndex = 0;
-    private int blendTexture = -1;
+    private int blendTexture = OpenGlUtils.NO_TEXTURE;
 
     public BlendFilter(int blendIndex){
         super( "attribute vec4 position;\n" +
@@ -97,7 +97,7 @@ public class BlendFilter extends GPUImageFilter {
         floatBuffer2.position(0);
         GLES20.glVertexAttribPointer(getAttribTextureCoordinate(), 2, GLES20.GL_FLOAT, false, 0, floatBuffer2);
         GLES20.glEnableVertexAttribArray(getAttribTextureCoordinate());
-        if (textureId != -1) {
+        if (textureId != OpenGlUtils.NO_TEXTURE) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
             GLES20.glUniform1i(getUniformTexture(), 0);
@@ -106,7 +106,7 @@ public class BlendFilter extends GPUImageFilter {
 
         // Second draw reuses the bound program and quad, sampling the overlay instead of the
         // input.
-        if(blendTexture != -1){
+        if(blendTexture != OpenGlUtils.NO_TEXTURE){
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, blendTexture);
             GLES20.glEnable(GLES20.GL_BLEND);            // Turn Blending On
 
@@ -148,10 +148,10 @@ public class BlendFilter extends GPUImageFilter {
                                   // refilled instead of a new one made.
                                   blendTexture = OpenGlUtils.loadTexture(bitmap, blendTexture, true);
                               } else {
-                                    if(blendTexture != -1){
+                                    if(blendTexture != OpenGlUtils.NO_TEXTURE){
                                         GLES20.glDeleteTextures(1, new int[]{blendTexture}, 0);
                                     }
-                                  blendTexture = -1;
+                                  blendTexture = OpenGlUtils.NO_TEXTURE;
                               }
                               // Updated only once the task runs, so the field lags a new index
                               // until the next draw.
@@ -165,7 +165,7 @@ public class BlendFilter extends GPUImageFilter {
     public void onDestroy(){
         super.onDestroy();
         GLES20.glDeleteTextures(1, new int[]{blendTexture}, 0);
-        blendTexture = -1;
+        blendTexture = OpenGlUtils.NO_TEXTURE;
     }
 
     @Override

@@ -11,6 +11,7 @@ import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.util.OpenGlUtils;
 import jp.co.cyberagent.android.gpuimage.util.Rotation;
 import jp.co.cyberagent.android.gpuimage.b.GlTextureUtils;
 import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
@@ -52,10 +53,10 @@ public class LookupFilter extends GPUImageFilter {
 			" }";
 
 	/**
-	 * -1 means no texture has been uploaded; the upload only happens while it holds -1, and
+	 * NO_TEXTURE means no texture has been uploaded; the upload only happens while it holds it, and
 	 * onDestroy restores it.
 	 */
-	public int lookupTexture = -1;
+	public int lookupTexture = OpenGlUtils.NO_TEXTURE;
 	public int lookupLocation;
 
 	public LookupFilter() {
@@ -106,7 +107,7 @@ public class LookupFilter extends GPUImageFilter {
 		runOnDraw(new Runnable() {
 			@Override
 			public void run() {
-				if (lookupTexture == -1) {
+				if (lookupTexture == OpenGlUtils.NO_TEXTURE) {
 					// Unit 3 keeps the table off unit 0, which holds the input image. It must
 					// match the sampler index set in onDrawArraysPre.
 					GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
@@ -115,7 +116,7 @@ public class LookupFilter extends GPUImageFilter {
 							256,
 							256,
 							GLES20.GL_RGB,
-							-1);
+							OpenGlUtils.NO_TEXTURE);
 					// clear only resets position and limit; it does not release the buffer.
 					buffer.clear();
 				}
@@ -128,7 +129,7 @@ public class LookupFilter extends GPUImageFilter {
 		super.onDestroy();
 
 		GLES20.glDeleteTextures(1, new int[] {lookupTexture}, 0);
-		lookupTexture = -1;
+		lookupTexture = OpenGlUtils.NO_TEXTURE;
 	}
 
 	@Override

@@ -45,7 +45,7 @@ public class PhotoPreviewList extends RelativeLayout {
          */
         @TargetApi(21)
         private void applyTransitionName(View view, String url) {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 return;
             }
             view.setTransitionName(String.format("SelImage_%s", url));
