@@ -40,26 +40,7 @@ public class VideoTrimSaveTest {
 
     @Test
     public void trimmedRangeReachesTheTranscoderOnSave() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        File clip = new File(app.getFilesDir(), "clip.mp4");
-        try (FileOutputStream out = new FileOutputStream(clip)) {
-            out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
-        }
-        Media media = new Media(clip.getPath(), "video/mp4", 10000, null);
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, media.getUri()),
-                MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
-
-        ConfigurationInfo gles2 = new ConfigurationInfo();
-        gles2.reqGlEsVersion = 0x20000;
-        Shadows.shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
-        Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        EditorActivity activity = Robolectric.buildActivity(EditorActivity.class,
-                EditorActivity.createIntent(app, media)).setup().get();
-        // The editor shows its menus once the preview is ready, through a background task.
-        for (int i = 0; i < 100 && !activity.isMainMenu(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        EditorActivity activity = openVideoEditor(new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4"));
 
         activity.findViewById(R.id.editor_menu_video_trim).performClick();
         ShadowLooper.idleMainLooper();
