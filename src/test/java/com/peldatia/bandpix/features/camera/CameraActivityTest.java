@@ -205,6 +205,37 @@ public class CameraActivityTest {
     }
 
     @Test
+    public void aFourthPhotoHeadsTheStripAndTheOldestLeavesIt() throws Exception {
+        ActivityController<CameraActivity> controller = openCamera();
+        CameraActivity activity = controller.get();
+        CameraAdapter camera = CameraHolder.getInstance();
+        ShutterButton shutter = activity.findViewById(R.id.btn_shoot);
+        RecyclerView thumbnails = activity.findViewById(R.id.photo_preview_list);
+        ArrayList<String> shot = new ArrayList<>();
+
+        for (int i = 0; i < 4; i++) {
+            // The shutter takes a tap once the last shot has ended.
+            waitFor(() -> {
+                tap(shutter);
+                return !shutter.isReady();
+            });
+            shadowOf(Looper.getMainLooper()).idle();
+            Camera.Size size = camera.getCamera().getParameters().getPictureSize();
+            camera.onPictureTaken(jpeg(size.width, size.height), camera.getCamera());
+            waitFor(() -> thumbnails.getChildAt(0) != null && !shot.contains(thumbnails.getChildAt(0).getTag())
+                    && thumbnails.getChildAt(0).findViewById(R.id.result_progress_view).getVisibility() != View.VISIBLE);
+            shot.add((String) thumbnails.getChildAt(0).getTag());
+        }
+
+        // Three are kept, newest first: the last of them is the second photo.
+        assertEquals(3, thumbnails.getAdapter().getItemCount());
+        thumbnails.scrollToPosition(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(shot.get(1), thumbnails.getChildAt(thumbnails.getChildCount() - 1).getTag());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void aFailedShotArmsTheShutterAgain() throws Exception {
         ActivityController<CameraActivity> controller = openCamera();
         ShutterButton shutter = controller.get().findViewById(R.id.btn_shoot);

@@ -78,16 +78,14 @@ public abstract class BaseCameraShotHelper {
     }
 
     public final void startShot(CameraAdapter cameraController, String currentPath) {
-        this.cameraController = cameraController;
-        this.currentPath = currentPath;
-        // The controller, path and start rotation are replaced even when the shot is then rejected
-        // as already running.
-        startRotation = getCaptureRotation();
-
         if (shooting) {
             LogUtil.logDebug(BaseCameraShotHelper.class.getSimpleName(), "shoot err : already shoot status...");
             return;
         }
+        this.cameraController = cameraController;
+        this.currentPath = currentPath;
+        startRotation = getCaptureRotation();
+
         LogUtil.logDebug("CameraShootFlow", "shoot-start");
         shooting = true;
 

@@ -99,7 +99,7 @@ public class PhotoPreviewList extends RelativeLayout {
 
         /**
          * Inserting, then trimming index 3, keeps at most 3 items. With position 0, the oldest
-         * item, pushed to index 3, is dropped.
+         * item, pushed to index 3, is dropped. The list scrolls to the new item, so it shows.
          */
         public synchronized void add(final int position, final PhotoItem item) {
             PhotoPreviewList.this.post(new Runnable() {
@@ -108,6 +108,8 @@ public class PhotoPreviewList extends RelativeLayout {
                     timber.log.Timber.w("PhotoPreviewList : add - " + item.getPath());
                     photos.add(position, item);
                     photosByPath.put(item.getPath(), item);
+                    notifyItemInserted(position);
+                    mRecyclerView.scrollToPosition(position);
 
                     if (photos.size() > 3) {
                         PhotoItem photoItem = photos.get(3);
@@ -115,7 +117,6 @@ public class PhotoPreviewList extends RelativeLayout {
                         photos.remove(3);
                         notifyItemRemoved(3);
                     }
-                    notifyItemInserted(position);
                 }
             });
         }
