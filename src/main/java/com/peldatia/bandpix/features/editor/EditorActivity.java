@@ -1072,7 +1072,7 @@ public class EditorActivity extends BaseActivity implements EditorHost {
                             .doOnSubscribe(this::onSaveStarted)
                             .doOnNext(saved -> saveAsJpeg(imageSavePath))
                             .doFinally(this::onSaveCancelled)
-                            .subscribe();
+                            .subscribe(saved -> { }, this::onImageError);
                     break;
                 case GIF:
                     String gifSavePath = CameraHelper.createGifFilePath();
@@ -1091,6 +1091,7 @@ public class EditorActivity extends BaseActivity implements EditorHost {
                         @Override
                         public void onCancel(DialogInterface dialogInterface) {
                             saveDisposable.dispose();
+                            saving = false;
                             showSaveCancelToast();
                         }
                     });
@@ -1134,6 +1135,11 @@ public class EditorActivity extends BaseActivity implements EditorHost {
             dialog.dismiss();
             saving = false;
             saveAndFinish(path, FORMAT.GIF);
+        }
+
+        private void onImageError(Throwable throwable) throws Exception {
+            showSaveFailToast();
+            LogUtil.logError(throwable, "SAVE", "FAIL TO SAVE IMAGE");
         }
 
         private void onGifError(ProgressDialog dialog, Throwable throwable) throws Exception {
@@ -1330,7 +1336,10 @@ public class EditorActivity extends BaseActivity implements EditorHost {
 
         @Override
         public void onCancel(HistoryStep step) {
-            imageFragment.setOrientation(rotation, flipHorizontal, flipVertical);
+            // onStart cancels before imageFragment is set when the renderer is not an image.
+            if (imageFragment != null) {
+                imageFragment.setOrientation(rotation, flipHorizontal, flipVertical);
+            }
             super.onCancel(step);
         }
 
@@ -1600,13 +1609,13 @@ public class EditorActivity extends BaseActivity implements EditorHost {
         @Override
         public void onConfirm(HistoryStep step) {
             AnalyticsHelper.sendEditAction(EditorTool.DRAW.name());
-            drawController.discardDrawing();
+            drawController.commitDrawing();
             super.onConfirm(step);
         }
 
         @Override
         public void onCancel(HistoryStep step) {
-            drawController.commitDrawing();
+            drawController.discardDrawing();
             super.onCancel(step);
         }
     }

@@ -322,6 +322,25 @@ public class EditorActivityTest {
     }
 
     @Test
+    public void aPhotoGoneBeforeSavingSaysSoAndKeepsTheEditorOpen() throws Exception {
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setErrorHandler(uncaught::add);
+        try {
+            File photo = writeJpeg(400, 300);
+            EditorActivity activity = openEditor(photo);
+            assertTrue(photo.delete());
+
+            activity.findViewById(R.id.save).performClick();
+            waitFor(() -> ShadowToast.getLatestToast() != null);
+            assertEquals(activity.getString(R.string.editor_save_fail_alert), ShadowToast.getTextOfLatestToast());
+            assertTrue(uncaught.toString(), uncaught.isEmpty());
+            assertFalse(activity.isFinishing());
+        } finally {
+            RxJavaPlugins.reset();
+        }
+    }
+
+    @Test
     public void anOutputThatCannotBeWrittenAnswersTheCallerCancelled() throws Exception {
         Media photo = new Media(writeJpeg(400, 300).getPath());
         EditorActivity activity = openEditor(EditorActivity.createExternalSaveIntent(RuntimeEnvironment.getApplication(),

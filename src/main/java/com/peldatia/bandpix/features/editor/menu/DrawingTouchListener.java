@@ -173,7 +173,7 @@ public class DrawingTouchListener implements View.OnTouchListener {
      * Does nothing when no session is active. Otherwise every layer rebuilds its cache, and the
      * session's actions and touch routing are dropped.
      */
-    public void discardDrawing() {
+    public void commitDrawing() {
         if (currentLayer == null) { return; }
         for (LayerCanvasView layer : layers) {
             layer.rebuildCache();
@@ -183,7 +183,7 @@ public class DrawingTouchListener implements View.OnTouchListener {
         currentLayer = null;
     }
 
-    public void commitDrawing() {
+    public void discardDrawing() {
         if (currentLayer == null) { return; }
         // When the current layer holds exactly as many actions as the session, the whole layer is
         // removed.

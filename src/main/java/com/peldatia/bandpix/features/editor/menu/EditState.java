@@ -194,10 +194,10 @@ public class EditState implements Player.EventListener {
                 TimeUnit.MILLISECONDS.toMicros(rangeStart),
                 TimeUnit.MILLISECONDS.toMicros(rangeEnd)
         );
-        Future<Void> result = VideoTranscoder.getInstance()
-                .transcodeVideo(fileDescriptor, outFile.getAbsolutePath(), FormatStrategyPresets.createDefault(), range, listener);
+        // onStart comes first: the dialog it posts is then built before any transcode callback.
         callback.onStart(1000);
-        return result;
+        return VideoTranscoder.getInstance()
+                .transcodeVideo(fileDescriptor, outFile.getAbsolutePath(), FormatStrategyPresets.createDefault(), range, listener);
     }
 
     /**

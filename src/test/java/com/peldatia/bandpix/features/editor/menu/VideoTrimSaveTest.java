@@ -8,8 +8,10 @@ import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -97,8 +99,24 @@ public class VideoTrimSaveTest {
         assertEquals(timeline / 4, range.rightMargin);
     }
 
+    @Test
+    public void aLinkToRotateAVideoLeavesItsMainMenuUp() throws Exception {
+        File clip = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "clip.mp4");
+        EditorActivity activity = openVideoEditor(clip, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("bandpix://edit/rotate?image_path=" + clip.getPath())).setClass(RuntimeEnvironment.getApplication(), EditorActivity.class));
+
+        // The rotate tool is for pictures alone: it gives way at once.
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isMainMenu());
+    }
+
     /** Writes a fake 10 s clip to clip, opens it in the editor and waits for its main menu. */
     private static EditorActivity openVideoEditor(File clip) throws Exception {
+        return openVideoEditor(clip, null);
+    }
+
+    /** As above, through the given intent (a link) when there is one. */
+    private static EditorActivity openVideoEditor(File clip, Intent intent) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         try (FileOutputStream out = new FileOutputStream(clip)) {
             out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
@@ -111,7 +129,7 @@ public class VideoTrimSaveTest {
         Shadows.shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         EditorActivity activity = Robolectric.buildActivity(EditorActivity.class,
-                EditorActivity.createIntent(app, media)).setup().get();
+                intent != null ? intent : EditorActivity.createIntent(app, media)).setup().get();
         for (int i = 0; i < 100 && !activity.isMainMenu(); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();

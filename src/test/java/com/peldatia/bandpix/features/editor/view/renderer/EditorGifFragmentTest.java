@@ -1,6 +1,7 @@
 package com.peldatia.bandpix.features.editor.view.renderer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
@@ -38,6 +40,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
@@ -50,11 +53,10 @@ public class EditorGifFragmentTest {
     private static final int W = 64;
     private static final int H = 48;
 
-    @Test
-    public void memeCaptionIsDrawnOnTheSavedFrames() throws Exception {
+    /** Opens the editor on three grey NV21 frames, added to frames as the camera writes them, and waits for its main menu. */
+    private static EditorActivity openGifEditor(ArrayList<String> frames) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
-        ArrayList<String> frames = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
             // A grey NV21 preview frame, written as the camera writes its GIF frames.
             byte[] nv21 = new byte[W * H * 3 / 2];
@@ -78,6 +80,21 @@ public class EditorGifFragmentTest {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
+        return activity;
+    }
+
+    private static Intent saved(EditorActivity activity) throws Exception {
+        for (int i = 0; i < 300 && Shadows.shadowOf(activity).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        return Shadows.shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void memeCaptionIsDrawnOnTheSavedFrames() throws Exception {
+        ArrayList<String> frames = new ArrayList<>();
+        EditorActivity activity = openGifEditor(frames);
 
         activity.findViewById(R.id.editor_menu_gif_meme).performClick();
         ShadowLooper.idleMainLooper();
@@ -87,13 +104,9 @@ public class EditorGifFragmentTest {
         ShadowLooper.idleMainLooper();
 
         activity.findViewById(R.id.save).performClick();
-        for (int i = 0; i < 300 && Shadows.shadowOf(activity).peekNextStartedActivity() == null; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
 
         // The saved GIF opens in the media browser; read it back.
-        Intent browser = Shadows.shadowOf(activity).getNextStartedActivity();
+        Intent browser = saved(activity);
         File gif = new File(((Media) browser.getParcelableExtra("media")).getPath());
         assertEquals("GIF89a", new String(Files.readAllBytes(gif.toPath()), 0, 6, "US-ASCII"));
         ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();
@@ -110,5 +123,19 @@ public class EditorGifFragmentTest {
             }
             assertTrue("caption pixels on the frame: " + changed, changed > 10);
         }
+    }
+
+    @Test
+    public void aSaveCancelledFromItsProgressLetsTheNextSaveRun() throws Exception {
+        EditorActivity activity = openGifEditor(new ArrayList<>());
+
+        activity.findViewById(R.id.save).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().cancel();
+        // The save button takes one tap a second.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        activity.findViewById(R.id.save).performClick();
+
+        assertNotNull(saved(activity));
     }
 }
