@@ -491,6 +491,10 @@ public class CollageEditActivity extends BaseActivity implements SeekBar.OnSeekB
 
         } catch (IOException e) {
             LogUtil.logError(e, "CollageEdit", "SAVE FAIL");
+            runOnUiThread(() -> {
+                Toast.makeText(this, getString(R.string.camera_picture_save_failed), Toast.LENGTH_SHORT).show();
+                loadingDialog.dismiss();
+            });
         }
 
     }

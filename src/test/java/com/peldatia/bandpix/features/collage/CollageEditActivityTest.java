@@ -3,6 +3,8 @@ package com.peldatia.bandpix.features.collage;
 import static com.peldatia.bandpix.features.mediapicker.GalleryFiles.storeJpeg;
 import static com.peldatia.bandpix.features.mediapicker.GalleryFiles.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +31,7 @@ import androidx.fragment.app.Fragment;
 
 import com.peldatia.bandpix.R;
 import com.peldatia.bandpix.data.model.Media;
+import com.peldatia.bandpix.features.camera.capture.CameraHelper;
 import com.peldatia.bandpix.features.mediapicker.CollageEditActivity;
 import com.peldatia.bandpix.features.share.ShareActivity;
 import com.peldatia.stubs.MediaStoreProvider;
@@ -42,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -138,19 +142,47 @@ public class CollageEditActivityTest {
         assertEquals(Color.RED, nearest(saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 4)));
     }
 
+    @Test
+    public void aCollageThatCannotBeWrittenSaysSoAndStays() throws Exception {
+        File dir = new File(app.getFilesDir(), "DCIM/Camera");
+        ArrayList<Uri> uris = new ArrayList<>(Arrays.asList(
+                picture(dir, "red.jpg", 8, Color.RED), picture(dir, "blue.jpg", 8, Color.BLUE)));
+        CollageEditActivity activity = Robolectric.buildActivity(CollageEditActivity.class,
+                CollageEditActivity.createCollageIntent(app, uris, 1, false)).setup().get();
+        android.app.Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
+        View collage = ((ViewGroup) activity.findViewById(R.id.collage)).getChildAt(0);
+        collage.draw(new Canvas(Bitmap.createBitmap(collage.getWidth(), collage.getHeight(), Bitmap.Config.ARGB_8888)));
+        // A file stands where the photo folder should be.
+        File folder = new File(CameraHelper.getImageDirectory());
+        folder.delete();
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+
+        startSaveAtMedium(activity);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(activity.getString(R.string.camera_picture_save_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(loading.isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
     /** Saves at the medium size and returns the saved file that the share screen is opened on. */
     private static String saveAtMedium(CollageEditActivity activity) throws Exception {
+        startSaveAtMedium(activity);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        return ((Media) share.getParcelableExtra("share_item")).getPath();
+    }
+
+    /** Picks the medium size in the save dialog and confirms it. */
+    private static void startSaveAtMedium(CollageEditActivity activity) {
         activity.findViewById(R.id.save).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView sizes = dialog.getListView();
         sizes.performItemClick(sizes.getChildAt(1), 1, 1);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent share = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
-        return ((Media) share.getParcelableExtra("share_item")).getPath();
     }
 
     private static Uri picture(File dir, String name, int size, int color) throws Exception {
