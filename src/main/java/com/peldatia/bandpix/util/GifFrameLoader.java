@@ -35,7 +35,7 @@ public class GifFrameLoader {
     GifDecoder gifDrawable;
     Bitmap[] frames; // for raw frames
     Bitmap previewBitmap; // for encoded gif
-    ExecutorService executor = new ThreadPoolExecutor(1,1,0, TimeUnit.MILLISECONDS, new LinkedBlockingDeque<Runnable>());
+    ExecutorService executor = new ThreadPoolExecutor(0,1,60, TimeUnit.SECONDS, new LinkedBlockingDeque<Runnable>());
     private AtomicBoolean previewRunning = new AtomicBoolean(false);
 
     private FrameTimer frameTimer = new FrameTimerImpl(this);

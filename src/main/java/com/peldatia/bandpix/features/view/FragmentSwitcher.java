@@ -159,6 +159,7 @@ public class FragmentSwitcher extends FrameLayout {
             mAdapter.finishUpdate(this);
 
             pageHolders.clear();
+            currentItem = -1;
         }
         mAdapter = adapter;
         // adapter must be non-null; it is dereferenced right here.

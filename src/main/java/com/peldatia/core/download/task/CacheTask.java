@@ -72,9 +72,12 @@ public class CacheTask implements Runnable {
 					, mediaType, uploadMode, parallelismMode, uploadTypeBaseSize, chunkSize, maxRetryCount, bufferSize
 					, listener, callback);
 		} catch (Exception e) {
-			// A failure in the refresh skips the upload, and exceptions are only logged here;
-			// callback is not notified from this catch.
+			// A failure in the refresh skips the upload. The callback hears of every failure, so
+			// its caller stops waiting; one that upload already reported is reported again.
 			Log.e(TAG, DeviceInfo.getStackTrace(e));
+			if (callback != null) {
+				callback.onFailure(e);
+			}
 		}
 	}
 }
