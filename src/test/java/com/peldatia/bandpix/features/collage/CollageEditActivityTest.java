@@ -100,19 +100,11 @@ public class CollageEditActivityTest {
 
     @Test
     public void aPictureDraggedOntoAnotherIsSavedInTheOtherCell() throws Exception {
-        File dir = new File(app.getFilesDir(), "DCIM/Camera");
         // A large picture is loaded downsampled, a small one at full size.
-        ArrayList<Uri> uris = new ArrayList<>(Arrays.asList(
-                picture(dir, "red.jpg", 800, Color.RED), picture(dir, "blue.jpg", 8, Color.BLUE)));
-        CollageEditActivity activity = Robolectric.buildActivity(CollageEditActivity.class,
-                CollageEditActivity.createCollageIntent(app, uris, 1, false)).setup().get();
-        android.app.Dialog loading = ShadowDialog.getLatestDialog();
-        waitFor(() -> !loading.isShowing());
+        CollageEditActivity activity = openRedOverBlue("red.jpg", 800);
 
         // A long press on the top cell picks its picture up; it is dropped on the bottom cell.
         View collage = ((ViewGroup) activity.findViewById(R.id.collage)).getChildAt(0);
-        // The screen draws it once before it is touched.
-        collage.draw(new Canvas(Bitmap.createBitmap(collage.getWidth(), collage.getHeight(), Bitmap.Config.ARGB_8888)));
         float x = collage.getWidth() / 2f;
         float top = collage.getHeight() / 4f;
         collage.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, top, 0));
@@ -127,16 +119,7 @@ public class CollageEditActivityTest {
 
     @Test
     public void aPictureWithAPlusInItsNameIsSaved() throws Exception {
-        File dir = new File(app.getFilesDir(), "DCIM/Camera");
-        ArrayList<Uri> uris = new ArrayList<>(Arrays.asList(
-                picture(dir, "red+1.jpg", 800, Color.RED), picture(dir, "blue.jpg", 8, Color.BLUE)));
-        CollageEditActivity activity = Robolectric.buildActivity(CollageEditActivity.class,
-                CollageEditActivity.createCollageIntent(app, uris, 1, false)).setup().get();
-        android.app.Dialog loading = ShadowDialog.getLatestDialog();
-        waitFor(() -> !loading.isShowing());
-        // The screen draws it once before it is saved.
-        View collage = ((ViewGroup) activity.findViewById(R.id.collage)).getChildAt(0);
-        collage.draw(new Canvas(Bitmap.createBitmap(collage.getWidth(), collage.getHeight(), Bitmap.Config.ARGB_8888)));
+        CollageEditActivity activity = openRedOverBlue("red+1.jpg", 800);
 
         Bitmap saved = BitmapFactory.decodeFile(saveAtMedium(activity));
         assertEquals(Color.RED, nearest(saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 4)));
@@ -144,15 +127,7 @@ public class CollageEditActivityTest {
 
     @Test
     public void aCollageThatCannotBeWrittenSaysSoAndStays() throws Exception {
-        File dir = new File(app.getFilesDir(), "DCIM/Camera");
-        ArrayList<Uri> uris = new ArrayList<>(Arrays.asList(
-                picture(dir, "red.jpg", 8, Color.RED), picture(dir, "blue.jpg", 8, Color.BLUE)));
-        CollageEditActivity activity = Robolectric.buildActivity(CollageEditActivity.class,
-                CollageEditActivity.createCollageIntent(app, uris, 1, false)).setup().get();
-        android.app.Dialog loading = ShadowDialog.getLatestDialog();
-        waitFor(() -> !loading.isShowing());
-        View collage = ((ViewGroup) activity.findViewById(R.id.collage)).getChildAt(0);
-        collage.draw(new Canvas(Bitmap.createBitmap(collage.getWidth(), collage.getHeight(), Bitmap.Config.ARGB_8888)));
+        CollageEditActivity activity = openRedOverBlue("red.jpg", 8);
         // A file stands where the photo folder should be.
         File folder = new File(CameraHelper.getImageDirectory());
         folder.delete();
@@ -162,8 +137,22 @@ public class CollageEditActivityTest {
         startSaveAtMedium(activity);
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(activity.getString(R.string.camera_picture_save_failed), ShadowToast.getTextOfLatestToast());
-        assertFalse(loading.isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the loading throbber
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** Opens the editor on a red picture above a small blue one, and draws it once as the screen does. */
+    private CollageEditActivity openRedOverBlue(String red, int redSize) throws Exception {
+        File dir = new File(app.getFilesDir(), "DCIM/Camera");
+        ArrayList<Uri> uris = new ArrayList<>(Arrays.asList(
+                picture(dir, red, redSize, Color.RED), picture(dir, "blue.jpg", 8, Color.BLUE)));
+        CollageEditActivity activity = Robolectric.buildActivity(CollageEditActivity.class,
+                CollageEditActivity.createCollageIntent(app, uris, 1, false)).setup().get();
+        android.app.Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
+        View collage = ((ViewGroup) activity.findViewById(R.id.collage)).getChildAt(0);
+        collage.draw(new Canvas(Bitmap.createBitmap(collage.getWidth(), collage.getHeight(), Bitmap.Config.ARGB_8888)));
+        return activity;
     }
 
     /** Saves at the medium size and returns the saved file that the share screen is opened on. */
